@@ -1,0 +1,20 @@
+package com.tencent.stat;
+
+import android.app.Activity;
+
+public class EasyActivity extends Activity {
+
+    @Override
+    protected void onPause() {
+        // Reports the pause to StatService after the framework callback has run.
+        super.onPause();
+        StatService.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatService.onResume(this);
+    }
+
+}

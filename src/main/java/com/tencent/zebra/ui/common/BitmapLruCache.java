@@ -1,0 +1,34 @@
+package com.tencent.zebra.ui.common;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+/**
+ * Entries are weighed in bytes by BitmapUtil, so maxSize is a byte budget.
+ */
+public class BitmapLruCache extends LruCache<String, Bitmap> {
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    @Override
+    protected int sizeOf(String key, Bitmap value) {
+        return measureBitmap(key, value);
+    }
+
+    @Override
+    protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+        recycleEvictedBitmap(evicted, key, oldValue, newValue);
+    }
+
+    protected int measureBitmap(String key, Bitmap entry) {
+        return BitmapUtil.getBitmapSize(entry);
+    }
+
+    protected void recycleEvictedBitmap(boolean evicted, String key, Bitmap oldValue,
+                                        Bitmap newValue) {
+        // Runs on eviction, explicit remove and replacement by put, so any bitmap leaving the
+        // cache is recycled.
+        oldValue.recycle();
+    }
+}
