@@ -1,0 +1,63 @@
+package com.tencent.mojime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.tencent.zebra.util.OpenUDIDService;
+import com.tencent.zebra.util.StorageUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Robolectric runs on the app's own manifest and resources. */
+@RunWith(RobolectricTestRunner.class)
+public class AppManifestTest {
+
+    @Test
+    public void unmountedStorageRefusesThePhotoWithTheAppsOwnMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("com.tencent.mojime", app.getPackageName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        assertFalse(StorageUtil.isSdcardCanTakePhoto(app));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(app.getString(R.string.error_sdcard_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals("The SD card is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openUdidServiceIsDeclaredAndAnswersTheStoredId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent("org.OpenUDID.GETUDID"), 0);
+        assertNotNull(info);
+        assertEquals(OpenUDIDService.class.getName(), info.serviceInfo.name);
+
+        app.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).edit().putString("openudid", "abc123").commit();
+        IBinder binder = Robolectric.setupService(OpenUDIDService.class).onBind(new Intent());
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInt(7);
+        data.setDataPosition(0);
+        binder.transact(1, data, reply, 0);
+        reply.setDataPosition(0);
+        assertEquals(7, reply.readInt());
+        assertEquals("abc123", reply.readString());
+    }
+}
