@@ -91,7 +91,6 @@ import com.tencent.camera2.CameraFeatureManager;
 import com.tencent.component.utils.PlatformUtil;
 import com.tencent.exif.EXIFUtil;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
-import com.tencent.gallery.common.OrientationUtils;
 import com.tencent.gallery.config.CameraModeConfig;
 import com.tencent.ibg.camera.ui.widget.AnimationPageAdapter;
 import com.tencent.ibg.camera.ui.widget.AnimationPageClick;
@@ -112,10 +111,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mojime.R;
-import com.tencent.perf.PerfLogger;
 import com.tencent.stat.h;
+import com.tencent.utils.BitmapWatermark;
 import com.tencent.utils.ExifUtil;
-import com.tencent.utils.TipBitmapUtil;
 import com.tencent.watermark.FrameElement;
 import com.tencent.watermark.ImageElement;
 import com.tencent.watermark.KeyClickInfo;
@@ -134,11 +132,9 @@ import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.OnlineReqManager;
 import com.tencent.zebra.logic.data.ProxyData;
 import com.tencent.zebra.logic.data.TimeCostRecorder;
-import com.tencent.zebra.logic.data.TimeStatistics;
 import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.logic.font.FontManager;
 import com.tencent.zebra.logic.manager.WatermarkUpdater;
-import com.tencent.zebra.logic.memory.MemoryManager;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
@@ -814,7 +810,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                 case 80009:
                     FileLogger.debug(TAG, "CameraActivity MSG_SAVING_TO_CAMERA............");
                     dismissLoadingDialog();
-                    TimeCostRecorder.getInstance().endRecord("finish_switch_time");
+                    TimeCostRecorder.getInstance().markEnd("finish_switch_time");
                     break;
                 case 80010: {
                     FileLogger.debug(TAG, "CameraActivity MSG_SAVING_TO_CAMERA............");
@@ -825,7 +821,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     if (!TextUtils.isEmpty(path)) {
                         shareSavedImage(path);
                     }
-                    TimeCostRecorder.getInstance().endRecord("finish_switch_time");
+                    TimeCostRecorder.getInstance().markEnd("finish_switch_time");
                     break;
                 }
                 case 80011:
@@ -861,19 +857,19 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                                         outputFile.createNewFile();
                                     }
                                     com.tencent.zebra.util.Util.copyFile(file.getPath(), outputFile.getPath());
-                                    ProxyData.getInstance().setResult(true);
+                                    ProxyData.getInstance().setDataLegal(true);
                                 } catch (IOException e) {
                                     if (file != null) {
                                         ProxyData.getInstance().setOutputUri(Uri.fromFile(file));
-                                        ProxyData.getInstance().setResult(true);
+                                        ProxyData.getInstance().setDataLegal(true);
                                     } else {
                                         e.printStackTrace();
-                                        ProxyData.getInstance().setResult(false);
+                                        ProxyData.getInstance().setDataLegal(false);
                                     }
                                 }
                             } else {
                                 ProxyData.getInstance().setOutputUri(Uri.fromFile(file));
-                                ProxyData.getInstance().setResult(true);
+                                ProxyData.getInstance().setDataLegal(true);
                             }
                             // ProxyData's result and URI must be set before finish(), because the
                             // activity ends right after.
@@ -3006,7 +3002,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         FileLogger.debug(TAG, "onStop begin");
         restoreRinger();
 
-        long t = PerfLogger.start();
+        long t = Logger.start();
 
         if (cameraModule != null) {
             cameraModule.onStop();
@@ -3020,7 +3016,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         // currentDialog is dismissed after super.onStop; the call does nothing if it is null or
         // not showing.
         dismissDialog(currentDialog);
-        PerfLogger.end("onStop", t);
+        Logger.end("onStop", t);
     }
 
     @Override
@@ -4846,7 +4842,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             } else {
                 iconImage = BitmapFactory.decodeResource(getResources(), R.drawable.btn_refresh_tips);
             }
-            Bitmap tipImage = TipBitmapUtil.createTipBitmap(tip, iconImage, true, (int) tipSize, tipColor);
+            Bitmap tipImage = BitmapWatermark.createMultiLineTextBitmap(tip, iconImage, true, (int) tipSize, tipColor);
 
 
             cameraSwitchView.setImageBitmap(tipImage);
@@ -5001,8 +4997,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                         }
 
 
-                        TimeStatistics.getInstance().markEnd("store_data_time");
-                        MemoryManager.getInstance().forceGc();
+                        TimeCostRecorder.getInstance().markEnd("store_data_time");
+                        MemoryCacheManager.getInstance().forceGc();
 
                         deleteSavedTempPicture();
 
@@ -5094,8 +5090,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             localBitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
         }
 
-        TimeStatistics.getInstance().markEnd("mark_data_time");
-        TimeStatistics.getInstance().markStart("cover_data_time");
+        TimeCostRecorder.getInstance().markEnd("mark_data_time");
+        TimeCostRecorder.getInstance().markStart("cover_data_time");
         // RGB_565 drops alpha, so the final image is opaque. The watermark's transparency only
         // matters while it is drawn over the preview.
         Bitmap localBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
@@ -5103,8 +5099,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         localCanvas.setBitmap(localBitmap);
         localCanvas.drawBitmap(previewBitmap, 0, 0, null);
         localCanvas.drawBitmap(localBitmap2, 0, 0, null);
-        TimeStatistics.getInstance().markEnd("cover_data_time");
-        TimeStatistics.getInstance().markStart("store_data_time");
+        TimeCostRecorder.getInstance().markEnd("cover_data_time");
+        TimeCostRecorder.getInstance().markStart("store_data_time");
 
         // The rotated watermark is recycled as soon as it is composited, so fewer full-size
         // bitmaps are alive at once. When no rotation happened, localBitmap2 is bitmap2 itself.
@@ -5112,7 +5108,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             FileLogger.debug(TAG, "[mergeAndSaveWmpic] recycle WaterBase_Bitmap2");
             localBitmap2.recycle();
         }
-        MemoryManager.getInstance().forceGc();
+        MemoryCacheManager.getInstance().forceGc();
 
         Bitmap previewLocalBitmap = localBitmap;
 
@@ -5150,7 +5146,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             }
         }
 
-        MemoryManager.getInstance().forceGc();
+        MemoryCacheManager.getInstance().forceGc();
         return savePicturePath;
     }
 
@@ -6549,7 +6545,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             // Only tilts in [0, 45) or [225, 360) are acted on; readings from 45 up to 225 post
             // nothing and keep the last compensation.
             if ((orientation >= 0 && orientation < 45) || (orientation >= 225 && orientation < 360)) {
-                lastOrientation = OrientationUtils.roundOrientation(orientation, lastOrientation);
+                lastOrientation = Util.roundOrientation(orientation, lastOrientation);
                 // The rounded tilt plus the display rotation, wrapped to [0, 360): a rounded 270
                 // on a display turned 90 gives (270 + 90) % 360 = 0.
                 int tmp = (lastOrientation + Util.getDisplayRotation(CameraActivity.this)) % 360;
