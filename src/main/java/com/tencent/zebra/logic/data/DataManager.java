@@ -62,10 +62,9 @@ import android.text.TextUtils;
 import com.tencent.mojime.R;
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
-import com.tencent.zebra.logic.config.ConfigCallback;
-import com.tencent.zebra.logic.config.ConfigInfo;
-import com.tencent.zebra.logic.update.UpdateCallback;
-import com.tencent.zebra.logic.update.UpdateInfo;
+import com.tencent.zebra.logic.filter.SelectionState;
+import com.tencent.zebra.logic.model.Impression;
+import com.tencent.zebra.logic.model.LoadCallback;
 import com.tencent.zebra.ui.hometown.DistanceCalc;
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.FileUtil;
@@ -530,10 +529,10 @@ public class DataManager {
             // The timestamp is set before the item is stored and persisted, so both copies carry
             // the receive time.
             weatherInfoItemIn.setTimestamp(System.currentTimeMillis());
-            if (null == weatherInfoItemIn) {
+            if (null == DataManager.this.weatherInfo) {
                 DataManager.this.locationFetched = false;
 
-            } else if (!weatherInfoItemIn.getWeatherPhenomena()
+            } else if (!DataManager.this.weatherInfo.getWeatherPhenomena()
                     .equals(weatherInfoItemIn.getWeatherPhenomena())) {
 
                 DataManager.this.locationFetched = true;
@@ -807,7 +806,7 @@ public class DataManager {
             ret.name = anniName;
             ret.date = anniDate;
             // The time defaults to 0 when only the name and date were saved.
-            ret.time = anniTime;
+            ret.updateTime = anniTime;
 
             FileLogger.debug(LOG_TAG, "getLastChosenAniversary latestMemorialDay = "
                     + ret.toString());
@@ -851,10 +850,10 @@ public class DataManager {
         // 读取本地预置数据
         long initStart = System.currentTimeMillis();
         LocalPreData localData = LocalPreData.getInstance();
-        markTypeMap = localData.getCategoryInfoMap();
-        FileLogger.info(TAG, "[init] local preset markTypeMap.size = " + markTypeMap.size());
-        markItemMap = localData.getMarkItemMap();
-        FileLogger.info(TAG, "[init] local preset markItemMap.size = " + markItemMap.size());
+        indexMapA = localData.getCategoryInfoMap();
+        FileLogger.info(TAG, "[init] local preset indexMapA.size = " + indexMapA.size());
+        locationMapA = localData.getMarkItemMap();
+        FileLogger.info(TAG, "[init] local preset locationMapA.size = " + locationMapA.size());
         FileLogger.info(TAG, "[init] + 1 get preset data, cost:" + (System.currentTimeMillis() - initStart));
 
         // 初始化数据库引用
@@ -869,59 +868,59 @@ public class DataManager {
         if (!dbHelper.tableExists("TABLE_MARK_TYPE")) {
             FileLogger.debug(TAG, "[init] create table WatermarkTypeItem");
             String sql = "CREATE TABLE TABLE_MARK_TYPE ( TID TEXT PRIMARY KEY, TNAME TEXT, COUNT INTEGER, ICON_URL TEXT, ICON_SELECTED_URL TEXT, ICON_PATH TEXT, LOCAL_INDEX INTEGER, SVR_INDEX INTEGER, CUR_MARK_NUM INTEGER)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_WATERMARK")) {
             FileLogger.debug(TAG, "[init] create table WatermarkItem");
             String sql = "CREATE TABLE TABLE_WATERMARK ( SID TEXT PRIMARY KEY, NAME TEXT, SIZE INTEGER, THUMBURL TEXT, URL TEXT, APPV INTEGER, MASK INTEGER, TID TEXT, RESPATH TEXT, PICTHUMBPATH TEXT, EXTENSION BLOB, CREATETIME TEXT, NEW_ITEM INTEGER, JSNURL TEXT, LOCAL_INDEX INTEGER, PRIORITY INTEGER, MAIN_FILE TEXT, OLD_VER INTEGER, CUR_VER INTEGER, IS_LOCAL_DATA INTEGER, ENABLE INTEGER)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_LOCATION_INFO")) {
             FileLogger.debug(TAG, "[init] create table LocationInfoItem");
             String sql = "CREATE TABLE TABLE_LOCATION_INFO ( LONGITUDE DOUBLE, LATITUDE DOUBLE, LOC_LIST BLOB, START_TIME LONG)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
         if (!dbHelper.tableExists("TABLE_WEATHER_INFO")) {
             FileLogger.debug(TAG, "[init] create table WeatherInfoItem");
             String sql = "CREATE TABLE TABLE_WEATHER_INFO ( CITY_NAME TEXT, POST_CODE TEXT, SUN_RISE_TIME TEXT, SUN_SET_TIME TEXT, WIND_DIRECTION TEXT, WIND_POWER TEXT, AIR_HUMIDITY TEXT, AIR_POLLUTION TEXT, HIGH_TEMPERATURE TEXT, LOW_TEMPERATURE TEXT, REAL_TIME_TEMPERATURE TEXT, WEATHER_PHENOMENA TEXT, PM2_5 TEXT, TIME_STAMP LONG, CATEGORY TEXT, UV TEXT)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_USED_LOCATION")) {
             FileLogger.debug(TAG, "[init] create table LocNameAndType");
             String sql = "CREATE TABLE TABLE_USED_LOCATION ( NAME TEXT, TYPE TEXT, LONGITUDE DOUBLE, LATITUDE DOUBLE,UPDATE_TIME LONG, POI_ID TEXT, COUNTRY_NAME TEXT )";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_MEMORIALDAY_HIS")) {
             FileLogger.debug(TAG, "[init] create table MemorialDayHistoryItem");
             String sql = "CREATE TABLE TABLE_MEMORIALDAY_HIS ( NAME TEXT , DATE TEXT , UPDATE_TIME LONG)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_AD_ITEM")) {
             FileLogger.debug(TAG, "[init] create table WMAdItem");
             String sql = "CREATE TABLE TABLE_AD_ITEM ( APP_ID INTEGER, POSITION_ID INTEGER, MODE INTEGER, IS_UPDATED INTEGER, ON_OFF INTEGER, COVER_URL TEXT, CONTENT TEXT, TITLE TEXT, WMID TEXT, WM_URL TEXT, PACKAGE_URL TEXT, PACKAGE_VERSION INTEGER )";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_WM_RES_ITEM")) {
             FileLogger.debug(TAG, "[init] create table WMResoucesItem");
             String sql = "CREATE TABLE TABLE_WM_RES_ITEM ( WM_ID TEXT, IS_ENCRYPT INTEGER, VERSION INTEGER, XML_RES_URL TEXT)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_OPDATA")) {
             FileLogger.debug(TAG, "[init] create table WMOpDataItem");
             String sql = "CREATE TABLE TABLE_OPDATA ( WM_ID TEXT, SCENE_ID TEXT, MASK INTEGER, BG_TIME INTEGER, END_TIME INTEGER)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
         if (!dbHelper.tableExists("online_res")) {
             FileLogger.debug(TAG, "[init] create table OnlineRes");
             String s = "CREATE TABLE online_res ( sid TEXT, keyname TEXT, content TEXT, file TEXT  ) ";
-            dbHelper.execSql(s);
+            dbHelper.execSQL(s);
         }
 
         FileLogger.info(TAG, "[init] + 3 create table, cost:" + (System.currentTimeMillis() - initStart));
@@ -968,7 +967,7 @@ public class DataManager {
         FileLogger.info(TAG, "[init] + 10 initAndStartLocService, cost:" + (System.currentTimeMillis() - initStart));
 
         initStart = System.currentTimeMillis();
-        recentAnniversary = generateRecentAnniversary();
+        latestMemorialDay = generateRecentAnniversary();
         FileLogger.info(TAG, "[init] + 11 generateRecentAnniversary, cost:" + (System.currentTimeMillis() - initStart));
 
         initStart = System.currentTimeMillis();
@@ -1291,7 +1290,7 @@ public class DataManager {
     }
 
     public boolean hasWatermarkItem(String resId) {
-        // Looks only in concurrentLocationMap, not in markItemMap.
+        // Looks only in concurrentLocationMap, not in locationMapA.
         return concurrentLocationMap != null && isWmResLegal(concurrentLocationMap.get(resId));
     }
 
@@ -1312,7 +1311,7 @@ public class DataManager {
                 FileLogger.error(TAG, "[checkSdCardDataLegal] dbHelper is null");
                 return;
             }
-            cursor = dbHelper.queryTable("TABLE_WATERMARK", "");
+            cursor = dbHelper.query5("TABLE_WATERMARK", "");
             while (cursor != null && cursor.moveToNext()) {
 
                 String filePath = cursor.getString(cursor.getColumnIndex("RESPATH"));
@@ -1502,7 +1501,7 @@ public class DataManager {
         concurrentNestedMap.clear();
         concurrentStringMap.clear();
 
-        itemListJ.clear();
+        recommItems.clear();
 
         locHistory.clear();
         memorialDayHistory.clear();
@@ -1525,11 +1524,11 @@ public class DataManager {
     }
 
     private void clearNameMaps() {
-        indexMapC.clear();
-        indexMapB.clear();
+        presetTypeMap.clear();
+        onlineTypeMap.clear();
         hideTypeMap.clear();
-        itemsByNameB.clear();
-        itemsByNameA.clear();
+        presetItemMap.clear();
+        onlineItemMap.clear();
         hideItemMap.clear();
     }
 
@@ -2384,7 +2383,7 @@ public class DataManager {
 
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_AD_ITEM", "");
+            cursor = dbHelper.query5("TABLE_AD_ITEM", "");
             if (cursor != null && cursor.moveToFirst()) {
                 int cursorCount = cursor.getCount();
                 for (int i = 0; i < cursorCount; i++) {
@@ -2410,7 +2409,7 @@ public class DataManager {
         //从DB中读取数据成功之后才开始分组
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_OPDATA", "");
+            cursor = dbHelper.query5("TABLE_OPDATA", "");
             ArrayList<OpData> dbList = new ArrayList<OpData>();
             while (cursor != null && cursor.moveToNext()) {
                 OpData om = new OpData();
@@ -2419,7 +2418,7 @@ public class DataManager {
                 dbList.add(om);
             }
 
-            // An empty table leaves itemListG untouched, because filterActiveOpData returns
+            // An empty table leaves opDataItems untouched, because filterActiveOpData returns
             // without clearing it.
             filterActiveOpData(dbList);
         } catch (Exception e) {
@@ -2436,7 +2435,7 @@ public class DataManager {
     private void loadOnlineResFromDb() {
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("online_res", "");
+            cursor = dbHelper.query5("online_res", "");
             while (cursor != null && cursor.moveToNext()) {
                 OnlineRes or = new OnlineRes();
                 or.loadFromCursor(cursor);
@@ -2461,14 +2460,14 @@ public class DataManager {
      */
     private void filterActiveOpData(List<OpData> dbList) {
         if ((dbList != null) && (dbList.size() != 0)) {
-            itemListG.clear();
+            opDataItems.clear();
 
             for (OpData opData : dbList) {
                 // Only the lowest bit of the mask decides activity: a mask of 3 is kept and a mask
                 // of 2 is dropped.
                 int opOperation = opData.getMask() & 1;
                 if (1 == opOperation) {
-                    itemListG.add(opData);
+                    opDataItems.add(opData);
                 }
             }
         }
@@ -2482,7 +2481,7 @@ public class DataManager {
 
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_WM_RES_ITEM", "");
+            cursor = dbHelper.query5("TABLE_WM_RES_ITEM", "");
             while (cursor != null && cursor.moveToNext()) {
                 WmResItem wr = new WmResItem();
                 wr.loadFromCursor(cursor);
@@ -2511,7 +2510,7 @@ public class DataManager {
 
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_MARK_TYPE", "");
+            cursor = dbHelper.query5("TABLE_MARK_TYPE", "");
             if (cursor != null && cursor.moveToFirst()) {
                 int cursorCount = cursor.getCount();
                 FileLogger.info("DataManager", "[loadTypesDataFromDB] cursor count = " + cursorCount);
@@ -2939,21 +2938,21 @@ public class DataManager {
                         ConcurrentHashMap<String, WatermarkTypeItem> allItemsTypeCombin =
                                 new ConcurrentHashMap<String, WatermarkTypeItem>();
                         // On duplicate keys the later putAll wins, so hideTypeMap entries override
-                        // indexMapB, which override indexMapC. ConcurrentHashMap rejects null keys
+                        // onlineTypeMap, which override presetTypeMap. ConcurrentHashMap rejects null keys
                         // and values, so a null entry in any source map makes putAll throw; that
                         // lands in the outer catch, which posts 10001 with arg1 10016.
-                        allItemsTypeCombin.putAll(indexMapC);
-                        allItemsTypeCombin.putAll(indexMapB);
+                        allItemsTypeCombin.putAll(presetTypeMap);
+                        allItemsTypeCombin.putAll(onlineTypeMap);
                         allItemsTypeCombin.putAll(hideTypeMap);
                         FileLogger.error("DataManager", "[doCheckAndUpdate] server allTypesMap.size = "
                                 + allItemsTypeCombin.size());
 
                         ConcurrentHashMap<String, WatermarkItem> allItemsCombin =
                                 new ConcurrentHashMap<String, WatermarkItem>();
-                        // Same precedence for items: hideItemMap overrides itemsByNameA, which
-                        // overrides itemsByNameB, and null entries throw as above.
-                        allItemsCombin.putAll(itemsByNameB);
-                        allItemsCombin.putAll(itemsByNameA);
+                        // Same precedence for items: hideItemMap overrides onlineItemMap, which
+                        // overrides presetItemMap, and null entries throw as above.
+                        allItemsCombin.putAll(presetItemMap);
+                        allItemsCombin.putAll(onlineItemMap);
                         allItemsCombin.putAll(hideItemMap);
                         FileLogger.error("DataManager", "[doCheckAndUpdate] server allItemsMap.size = "
                                 + allItemsCombin.size());
@@ -3138,7 +3137,7 @@ public class DataManager {
         // The exception is then rethrown to the caller after logging.
         db.beginTransaction();
         // Delete old ADs first
-        dbHelper.execSql("DELETE FROM TABLE_AD_ITEM");
+        dbHelper.execSQL("DELETE FROM TABLE_AD_ITEM");
 
         try {
             for (AdItem ad : ads) {
@@ -3167,7 +3166,7 @@ public class DataManager {
         // exception is rethrown.
         db.beginTransaction();
         // Delete old OpData first
-        dbHelper.execSql("DELETE FROM TABLE_OPDATA");
+        dbHelper.execSQL("DELETE FROM TABLE_OPDATA");
 
         try {
             for (OpData op : opDatas) {
@@ -3192,7 +3191,7 @@ public class DataManager {
         SQLiteDatabase db = dbHelper.getDatabase();
         db.beginTransaction();
         // Delete old resources first
-        dbHelper.execSql("DELETE FROM TABLE_WM_RES_ITEM");
+        dbHelper.execSQL("DELETE FROM TABLE_WM_RES_ITEM");
 
         int size = resItems.size();
         // Unlike the AD and op updates, exceptions are only logged here. A failed insert still
@@ -3252,10 +3251,10 @@ public class DataManager {
         int foundIndex = -1;
         int tmpIndex = -1;
         // 查询sid
-        for (int i = 0; i < itemListJ.size(); i++) {
-            if (itemListJ.get(i).sid.equals("*")) {
+        for (int i = 0; i < recommItems.size(); i++) {
+            if (recommItems.get(i).sid.equals("*")) {
                 tmpIndex = i;
-            } else if (itemListJ.get(i).sid.equals(sid)) {
+            } else if (recommItems.get(i).sid.equals(sid)) {
                 foundIndex = i;
                 break;
             }
@@ -3263,7 +3262,7 @@ public class DataManager {
         // 查询sceneId
         if (foundIndex != -1) {
             // 直接找到
-            RecommItem item = itemListJ.get(foundIndex);
+            RecommItem item = recommItems.get(foundIndex);
             // A sceneId of "000" matches any scene for a matched sid. The "*" fallback is used
             // only when its own sceneId is "000".
             if (item.sceneId.equals(sceneId) || item.sceneId.equals("000")) {
@@ -3271,7 +3270,7 @@ public class DataManager {
             }
         } else if (tmpIndex != -1) {
             // 非法sid，查询默认的sceneId
-            RecommItem item = itemListJ.get(tmpIndex);
+            RecommItem item = recommItems.get(tmpIndex);
             if (item.sceneId.equals("000")) {
                 recommArrayList = item.recommMap.get(key);
             }
@@ -3280,7 +3279,7 @@ public class DataManager {
         ArrayList<String> result = new ArrayList<String>();
         // When no recommendation list is found, or it is empty, the dictionary's list for sid and
         // key is used. The result is always a new list, so callers can change it without affecting
-        // itemListJ or the dictionary list.
+        // recommItems or the dictionary list.
         if ((recommArrayList == null) || (recommArrayList.size() == 0)) {
             if (WaterMarkDictionary.getInstance().getListData(sid, key) != null) {
                 result.addAll(WaterMarkDictionary.getInstance().getListData(sid, key));
@@ -3466,7 +3465,7 @@ public class DataManager {
 
                 //遍历本地场景列表
                 for (int j = 0; j < sceneListSize; j++) {
-                    sceneItemTmp = bannerList.get(j);
+                    sceneItemTmp = sceneList.get(j);
                     if (sceneItemTmp == null || item == null) {
                         FileLogger.debug("DataManager", "addMemWaterMarkScene itemTmp:"
                                 + sceneItemTmp + " item:"
@@ -4040,7 +4039,7 @@ public class DataManager {
                                             file.delete();
                                             FileLogger.debug("DataManager", "processWmResData, wmcFile = " + wmcFile);
 
-                                            MemoryCacheManager.getInstance().getWatermarkCache().invalidate(wmId);
+                                            MemoryCacheManager.getInstance().getWatermarkCache().removeDom(wmId);
                                         }
 
                                         @Override
@@ -4065,9 +4064,9 @@ public class DataManager {
                                     };
                                     // 下载水印资源文件
                                     Runnable downloadRunnable = new HttpDownloadTask(url, cacheDir, fileName, listener, false);
-                                    // Each download runs on its own thread and this loop does not
-                                    // wait for it.
-                                    new Thread(downloadRunnable).start();
+                                    // Each download runs on this thread, so downloadFailed is settled
+                                    // before it is tested after the loop.
+                                    downloadRunnable.run();
                                 }
                             }
                         }
@@ -4362,7 +4361,7 @@ public class DataManager {
         return lii;
     }
 
-    public void requestConfiguration(final String imei, final ConfigCallback callback) {
+    public void requestConfiguration(final String imei, final com.tencent.zebra.logic.filter.LoadCallback callback) {
         ResponseListener listener = new ResponseListener() {
 
             @Override
@@ -4373,7 +4372,7 @@ public class DataManager {
             public void onGetResponseSucceed(byte[] content, int requestedId) {
                 String xml = new String(content);
                 Log.i("newdemotion", xml);
-                ConfigInfo state = new ConfigInfo();
+                SelectionState state = new SelectionState();
                 if (xml != null) {
                     JsonMap jm = JsonUtil.parse(xml);
                     JsonMap root = null;
@@ -4388,14 +4387,14 @@ public class DataManager {
                     if (root != null) {
                         Log.i("newdemotion", root.toString());
                         state.setId(root.getInt("id"));
-                        state.setDescription(root.getString("desc"));
+                        state.setTag(root.getString("desc"));
                         String content1 = root.getString("content");
                         String arr[] = content1.split(",");
                         for (String str : arr) {
                             if (str.startsWith("s")) {
-                                state.addSItem(str.substring(1));
+                                state.addSelectedItem(str.substring(1));
                             } else if (str.startsWith("d")) {
-                                state.addDItem(str.substring(1));
+                                state.addExcludedItem(str.substring(1));
                             }
                         }
                         callback.onLoaded(state);
@@ -4424,34 +4423,34 @@ public class DataManager {
         }
     }
 
-    public void checkAppUpdate(List<NameValuePair> headers, final UpdateCallback callback) {
+    public void checkAppUpdate(List<NameValuePair> headers, final LoadCallback callback) {
         Log.d("Update APP", "Updating APP...");
         ResponseListener listener = new ResponseListener() {
 
             @Override
             public void onGetResponseSucceed(String str, int requestedId) {
-                UpdateInfo mi = null;
+                Impression mi = null;
                 if (str != null) {
                     try {
                         JSONObject localJSONObject = new JSONObject(str);
-                        mi = new UpdateInfo();
-                        mi.setRet(localJSONObject.getInt("Ret"));
-                        if (mi.getRet() == 0) {
+                        mi = new Impression();
+                        mi.setImpressionId(localJSONObject.getInt("Ret"));
+                        if (mi.getImpressionId() == 0) {
                             String str2 = localJSONObject.getString("Data");
                             if (str2 != null) {
-                                mi.setHasData(true);
+                                mi.setEnabled(true);
                                 JSONObject localJSONObject2 = new JSONObject(str2);
-                                mi.setEnableStartupTips(localJSONObject2.getString("enable_startup_tips"));
-                                mi.setVersionCode(localJSONObject2.getString("versioncode"));
-                                mi.setVersionName(localJSONObject2.getString("versionname"));
-                                mi.setWhatIsNew(localJSONObject2.getString("whatisnew").replace("\\\\n", "\n"));
-                                mi.setUrl(localJSONObject2.getString("url"));
-                                mi.setForceUpdateVer(localJSONObject2.getString("force_update_ver"));
-                                mi.setBtn1(localJSONObject2.getString("btn1"));
-                                mi.setBtn2(localJSONObject2.getString("btn2"));
-                                mi.setTitle(localJSONObject2.getString("title"));
+                                mi.setMainImpression(localJSONObject2.getString("enable_startup_tips"));
+                                mi.setFeatures(localJSONObject2.getString("versioncode"));
+                                mi.setLooks(localJSONObject2.getString("versionname"));
+                                mi.setTwoCharacter(localJSONObject2.getString("whatisnew").replace("\\\\n", "\n"));
+                                mi.setHappy(localJSONObject2.getString("url"));
+                                mi.setCharacter(localJSONObject2.getString("force_update_ver"));
+                                mi.setThreeCharacter(localJSONObject2.getString("btn1"));
+                                mi.setFourCharacter(localJSONObject2.getString("btn2"));
+                                mi.setDynamic(localJSONObject2.getString("title"));
                             } else {
-                                mi.setHasData(false);
+                                mi.setEnabled(false);
                             }
                         }
                     } catch (JSONException e) {
@@ -4588,9 +4587,9 @@ public class DataManager {
                 try{
                     String sql = "DELETE FROM TABLE_USED_LOCATION";
                     FileLogger.debug("DataManager", "updateUserHistoryDBTransaction sql = " + sql);
-                    self.dbHelper.execSql(sql); 
+                    self.dbHelper.execSQL(sql); 
                     for (LocNameAndType item: self.locHistory) {
-                        self.dbHelper.insert("TABLE_USED_LOCATION", item.getContentValues());
+                        self.dbHelper.insert2("TABLE_USED_LOCATION", item.getContentValues());
                     }
                     self.dbHelper.getDatabase().setTransactionSuccessful();
                 }catch(Exception e){
@@ -4616,9 +4615,9 @@ public class DataManager {
         if(!TextUtils.isEmpty(happyScore))
             faceInfoItem.setHappyScore(happyScore);
         if(!TextUtils.isEmpty(index))
-            faceInfoItem.setIndex(index);
+            faceInfoItem.setPoemIndex(index);
         if(!TextUtils.isEmpty(type))
-            faceInfoItem.setType(type);
+            faceInfoItem.setPoemType(type);
         if(!TextUtils.isEmpty(coupleSex))
             faceInfoItem.setCoupleSex(coupleSex);
         if(!TextUtils.isEmpty(coupleScore))
@@ -4744,8 +4743,8 @@ public class DataManager {
                 try {
                     // 单引号转义，避免名称中带引号时拼出错误的SQL
                     final String whereCaluse = "NAME='" + String.valueOf(item.name).replace("'", "''") + "'";
-                    DBHelper.getInstance().delete("TABLE_MEMORIALDAY_HIS", whereCaluse);
-                    DBHelper.getInstance().insert("TABLE_MEMORIALDAY_HIS", item.getContentValues());
+                    DBHelper.getInstance().delete2("TABLE_MEMORIALDAY_HIS", whereCaluse);
+                    DBHelper.getInstance().insert2("TABLE_MEMORIALDAY_HIS", item.getContentValues());
                     dbHelper.getDatabase().setTransactionSuccessful();
 
                 } catch (Exception e) {
@@ -4911,7 +4910,7 @@ public class DataManager {
 
             // delete cache
             MemoryCacheManager.getInstance().getWatermarkCache()
-                    .remove(wmItem.getSid());
+                    .removeDom(wmItem.getSid());
         } catch (Exception e) {
             FileLogger.error(LOG_TAG, "Error in deleteWatermarkData.", e);
             result = false;
