@@ -597,7 +597,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     {
         try
         {
-            DataManager.getInstance().requestConfiguration(
+            DataManager.getInstance().checkAppUpdate(
                     com.tencent.zebra.util.Util.generateUpdateAppParams(CameraActivity.this), new LoadCallback() {
 
                         @Override

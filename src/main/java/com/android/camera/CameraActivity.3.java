@@ -408,7 +408,7 @@ public class CameraActivity extends ActivityBase implements
 			@Override
 			public void run() {
 				long len15 = System.currentTimeMillis();
-				DataManager.getInstance().initData();
+				DataManager.getInstance().init();
 				WatermarkDataObserver.getInstance().requestInitialize();
 
 				FileLogger.debug(TAG, "[onCreate] + 21, DataManager init time cost:"

@@ -2950,7 +2950,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                 scale = 0.0F;
                             }
                             if (originBitmap != null) {
-                                QQFaceInfo qqFaceInfo = DataManager.getInstance().getFaceInfo();
+                                QQFaceInfo qqFaceInfo = DataManager.getInstance().getFaceInfo2();
                                 Bitmap resultBitmap;
                                 // Makeup reuses known face info when it exists; otherwise the
                                 // attributes are computed from this bitmap first. Either way the

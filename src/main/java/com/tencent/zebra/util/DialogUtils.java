@@ -194,7 +194,7 @@ public final class DialogUtils {
                             dependencyCopy);
                     if (dataChanged) {
                         // 只要需要更新，就更新
-                        DataManager.getInstance().refreshWatermark();
+                        DataManager.getInstance().requestRefresh();
                     }
                     dialog.dismiss();
                     return true;
@@ -250,7 +250,7 @@ public final class DialogUtils {
                         dependencyCopy);
                 if (dataChanged) {
                     // 只要需要更新，就更新
-                    DataManager.getInstance().refreshWatermark();
+                    DataManager.getInstance().requestRefresh();
                 }
                 dialog.dismiss();
             }
@@ -295,7 +295,7 @@ public final class DialogUtils {
                 defaultTxtValue + ",len=" + defaultTxtValue.length());
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
         String sid = WatermarkDataManager.getInstance().getCurrentSid();
-        final List<String> recomments = DataManager.getInstance().getRecommendTexts(sid, "", keyName);
+        final List<String> recomments = DataManager.getInstance().getWatermarkRecomData(sid, "", keyName);
         
         final BottomDialog dialog = new BottomDialog(context, 289);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
@@ -458,7 +458,7 @@ public final class DialogUtils {
 
                         if (dataChanged) {
                             // 只要需要更新，就更新
-                            DataManager.getInstance().refreshWatermark();
+                            DataManager.getInstance().requestRefresh();
                         }
 
                         editDialog.dismiss();
@@ -575,7 +575,7 @@ public final class DialogUtils {
 
                     if (dataChanged) {
                         // 只要需要更新，就更新
-                        DataManager.getInstance().refreshWatermark();
+                        DataManager.getInstance().requestRefresh();
                     }
                     Log.v(TAG, "onItemClick, position:" + position + "|text:" + text);
                     dialog.dismiss();
@@ -666,7 +666,7 @@ public final class DialogUtils {
         // The first element of the matched logic key is the dictionary key that both the selection
         // lookup and the grid click use.
         final String keyValue = Util.matchLogicKeyName(String.valueOf(keyName))[0];
-        final ArrayList<SceneItem> dataSource = DataManager.getInstance().getSceneItems(sid);
+        final ArrayList<SceneItem> dataSource = DataManager.getInstance().getWaterMarkSceneData(sid);
         // String.valueOf turns a missing value into the text "null". That text matches no scene
         // id, so nothing is marked selected.
         String tmp = String.valueOf(WaterMarkDictionary.getInstance().getValue(keyValue));
@@ -989,14 +989,14 @@ public final class DialogUtils {
         // The item type decides below whether list rows get an image.
         final String itemType = DataManager.getInstance().getItemType(sid, keyName);
         final String keyValue = Util.matchLogicKeyName(keyName)[0];
-        final ArrayList<SceneItem> dataSource = DataManager.getInstance().getSceneItems(sid);
+        final ArrayList<SceneItem> dataSource = DataManager.getInstance().getWaterMarkSceneData(sid);
         final String prefValue = String.valueOf(WaterMarkDictionary.getInstance().getValue(keyValue));
         if (dataSource == null || dataSource.size() == 0) {
         	RqdUtils.sendErrorMsg("[createFullScreenListChooserDialog] dataSource empty, key:" + keyName + 
         			"|keyType:" + keyName + "|sid:" + sid);
             return null;
         }
-        String title = DataManager.getInstance().getItemTitle(sid, keyName);
+        String title = DataManager.getInstance().getPickerTitle(sid, keyName);
         final StyleableDialog dialog = new StyleableDialog(context, 33);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
         dialog.getCustomActionBar().setTitle(title);
@@ -1128,8 +1128,8 @@ public final class DialogUtils {
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
 
         String sid = WatermarkDataManager.getInstance().getCurrentSid();
-        List<String> recommends = DataManager.getInstance().getRecommendTexts(sid, "", propKeyName);
-        List<String> languageRecommends = DataManager.getInstance().getRecommendTexts(sid, "", "lyricTitle");
+        List<String> recommends = DataManager.getInstance().getWatermarkRecomData(sid, "", propKeyName);
+        List<String> languageRecommends = DataManager.getInstance().getWatermarkRecomData(sid, "", "lyricTitle");
         // Each list entry pairs a sentence with the name at the same index.
         final List<String> dialectRecommends = composeRecommends(recommends, languageRecommends);
         final String sentenceNameDef = getFrontValue("lyricTitle",
@@ -1335,7 +1335,7 @@ public final class DialogUtils {
                         
                         if (sentenceChanged || languageNameChanged) {
                             // 只要需要更新，就更新
-                            DataManager.getInstance().refreshWatermark();
+                            DataManager.getInstance().requestRefresh();
                         }
                         editDialog.dismiss();
                         dialog.getWindow().setWindowAnimations(R.style.animRightInAndOut); // 设置窗口弹出动画
@@ -1452,7 +1452,7 @@ public final class DialogUtils {
 
                     if (sentenceChanged || languageNameChanged) {
                         // 只要需要更新，就更新
-                        DataManager.getInstance().refreshWatermark();
+                        DataManager.getInstance().requestRefresh();
                     }
                     dialog.dismiss();
                 }
@@ -1599,7 +1599,7 @@ public final class DialogUtils {
     public static Dialog createAnniversaryDialog(final Context context, final String type) {
         // "babymemorialDay" selects record 1. Any other type uses record 0.
         final int dialogType = "babymemorialDay".equals(type) ? 1 : 0;
-        final MemorialDayHistoryItem dialogInfoItem = DataManager.getInstance().getMemorialDay(dialogType);
+        final MemorialDayHistoryItem dialogInfoItem = DataManager.getInstance().getLastChosenAnniversary(dialogType);
         final BottomDialog dialog = new BottomDialog(context, 33);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
         dialog.setLeftClickListener(new OnClickListener() {
@@ -1624,8 +1624,8 @@ public final class DialogUtils {
                 info.name = eventEditText.getText().toString();
                 info.date = dateTextView.getText().toString();
                 info.updateTime = System.currentTimeMillis();
-                DataManager.getInstance().saveMemorialDay(info, dialogType);
-                DataManager.getInstance().refreshWatermark();
+                DataManager.getInstance().setLastChosenAnniversary(info, dialogType);
+                DataManager.getInstance().requestRefresh();
                 // 更新节点树
                 WatermarkDataObserver.getInstance().notifyMemorialDayChanged();
                 dialog.dismiss();
@@ -1633,7 +1633,7 @@ public final class DialogUtils {
         });
 
         // 判断是否显示历史记录
-        boolean shouldShowHis = DataManager.getInstance().getMemorialDayHistory().size() > 0;
+        boolean shouldShowHis = DataManager.getInstance().getLatestUsedAnniversaries().size() > 0;
         if (shouldShowHis) {
             eventRecord.setVisibility(View.VISIBLE);
         } else {
@@ -1700,7 +1700,7 @@ public final class DialogUtils {
                 
                 View layout = LayoutInflater.from(context).inflate(R.layout.list, null);
                 ListView list = (ListView) layout.findViewById(R.id.list);
-                List<MemorialDayHistoryItem> historyItems = DataManager.getInstance().getMemorialDayHistory();
+                List<MemorialDayHistoryItem> historyItems = DataManager.getInstance().getLatestUsedAnniversaries();
                 List<Object> data = new ArrayList<Object>();
                 // Record 1 shows history only. Other records put the suggested day first, behind
                 // its own divider.
@@ -1709,7 +1709,7 @@ public final class DialogUtils {
                     break;
                 default:
                     // 建议数据
-                    MemorialDayHistoryItem sysItem = DataManager.getInstance().getSuggestedMemorialDay();
+                    MemorialDayHistoryItem sysItem = DataManager.getInstance().getSystemAnniversary();
                     if (sysItem != null) {
                         data.add(new DividerItem());
                         data.add(sysItem);
@@ -1932,7 +1932,7 @@ public final class DialogUtils {
                     }
                     // The value goes to the referenced key first, then into the dictionary under
                     // this dialog's key.
-                    DataManager.getInstance().setRefValue(refKeyName, newText);
+                    DataManager.getInstance().saveSpecifiedPersonalInfo(refKeyName, newText);
                     
                     if (!TextUtils.isEmpty(newText)) {
                         WaterMarkDictionary.getInstance().setValue(mKeyName, newText);
@@ -1991,8 +1991,8 @@ public final class DialogUtils {
         String sid;
         sid = WatermarkDataManager.getInstance().getCurrentSid();
         
-        List<String> recommends = DataManager.getInstance().getRecommendTexts(sid, "", propKeyName);
-        List<String> languageRecommends = DataManager.getInstance().getRecommendTexts(sid, "",
+        List<String> recommends = DataManager.getInstance().getWatermarkRecomData(sid, "", propKeyName);
+        List<String> languageRecommends = DataManager.getInstance().getWatermarkRecomData(sid, "",
                 "fangyanStrLanguage");
         final List<String> dialectRecommends = composeRecommends(recommends, languageRecommends);
         final String languageNameDef = getLanguageValue("fangyanStrLanguage",
@@ -2141,7 +2141,7 @@ public final class DialogUtils {
 
                         if (sentenceChanged || languageNameChanged) {
                             // 只要需要更新，就更新
-                            DataManager.getInstance().refreshWatermark();
+                            DataManager.getInstance().requestRefresh();
                         }
                         editDialog.dismiss();
                         dialog.getWindow().setWindowAnimations(R.style.animRightInAndOut); // 设置窗口弹出动画
@@ -2258,7 +2258,7 @@ public final class DialogUtils {
                     
                     if (sentenceChanged || languageNameChanged) {
                         // 只要需要更新，就更新
-                        DataManager.getInstance().refreshWatermark();
+                        DataManager.getInstance().requestRefresh();
                     }
                     dialog.dismiss();
                 }
@@ -2342,7 +2342,7 @@ public final class DialogUtils {
         String sid = WatermarkDataManager.getInstance().getCurrentSid();
         // The lunar recommendations come from their own source. The adapter below treats a null
         // list as empty.
-        final List<String> recomments = DataManager.getInstance().getLunarRecommendTexts(sid, "", keyName);
+        final List<String> recomments = DataManager.getInstance().getLunarTermWords(sid, "", keyName);
 
         final BottomDialog dialog = new BottomDialog(context, 289);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
@@ -2457,7 +2457,7 @@ public final class DialogUtils {
 
                         if (dataChanged) {
                             // 只要需要更新，就更新
-                            DataManager.getInstance().refreshWatermark();
+                            DataManager.getInstance().requestRefresh();
                         }
                         editDialog.dismiss();
                         dialog.getWindow().setWindowAnimations(R.style.animRightInAndOut); // 设置窗口弹出动画
@@ -2565,7 +2565,7 @@ public final class DialogUtils {
 
                     if (dataChanged) {
                         // 只要需要更新，就更新
-                        DataManager.getInstance().refreshWatermark();
+                        DataManager.getInstance().requestRefresh();
                     }
                     Log.v(TAG, "onItemClick, position:" + position + "|text:" + text);
                     dialog.dismiss();
@@ -2684,7 +2684,7 @@ public final class DialogUtils {
          */
         protected Integer loadImage(Integer... params) {
             // The downloaded item replaces the one passed in, so the later decode uses its paths.
-            sceneItem = DataManager.getInstance().downloadSceneItem(sceneItem);
+            sceneItem = DataManager.getInstance().resolveKey(sceneItem);
             
             cacheKey = params[0];
             sampleSize = params[1];

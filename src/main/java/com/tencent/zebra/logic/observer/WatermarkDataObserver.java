@@ -641,11 +641,11 @@ public class WatermarkDataObserver implements StatusListener {
 	private void updateAltitudeData() {
 		FileLogger.debug(TAG, "updateAltitudeData");
 
-		double altitude = DataManager.getInstance().getLastAltitude();
+		double altitude = DataManager.getInstance().getShutButtonPressAltitude();
 		// -10000.0 is the value setDefaultAltitude stores. Right after the altitude timer starts,
 		// the current reading is used instead of the last one.
 		if (altitude == -10000.0) {
-			altitude = DataManager.getInstance().getCurrentAltitude();
+			altitude = DataManager.getInstance().getCurrentAltitude2();
 			Log.d("Altitude", "WatermarkShow / getWatermarkViewAtIndex() / current Altitude = " + altitude);
 		}
 		WaterMarkDictionary.getInstance().updateLogicData("gps.altitudeValue", String.valueOf(altitude));
@@ -685,7 +685,7 @@ public class WatermarkDataObserver implements StatusListener {
 		String pm2_5 = "-1";
 		String windPower = "";
 		String ultraviolet = "";
-		WeatherInfoItem weatherinfo = DataManager.getInstance().getWeatherInfo();
+		WeatherInfoItem weatherinfo = DataManager.getInstance().getCurWeatherInfo();
 		if (weatherinfo != null) {
 			weatherString = weatherinfo.getWeatherText();
 			weather = weatherinfo.getWeather();
@@ -709,7 +709,7 @@ public class WatermarkDataObserver implements StatusListener {
 	}
 
 	private void updateSunriseSunsetData() {
-		String sunrise_sunset[] = DataManager.getInstance().getSunriseSunset();
+		String sunrise_sunset[] = DataManager.getInstance().getSunRiseSet();
 		if (sunrise_sunset.length == 2) {
 			WaterMarkDictionary.getInstance().updateLogicData("sunrise", sunrise_sunset[0]);
 			WaterMarkDictionary.getInstance().updateLogicData("sunset", sunrise_sunset[1]);
@@ -1540,7 +1540,7 @@ public class WatermarkDataObserver implements StatusListener {
 		int accountIndex = 0;
 		int pageIndex = 0;
 		try {
-			String initStr = DataManager.getInstance().getUserProfileJson();
+			String initStr = DataManager.getInstance().getPersonalJsonInfo();
 			FileLogger.debug(TAG, "InitParms: jsonStr=" + initStr);
 			// "{}" means no profile is stored. initStr must not be null.
 			if (!initStr.equals("{}")) {
@@ -1621,13 +1621,13 @@ public class WatermarkDataObserver implements StatusListener {
 			pos = false;
 		}
 		if (isHmoe) {
-			String city = DataManager.getInstance().getHometownCity();
+			String city = DataManager.getInstance().getHometown();
 			String distance = pos ? DataManager.getInstance().getHometownDistance(latitude, longitude) : "-";
 			WaterMarkDictionary.getInstance().updateLogicData("longDistanceCity", city);
 			WaterMarkDictionary.getInstance().updateLogicData("longDistanceCityDistance", String.valueOf(distance));
 		} else {
-			String city_love = DataManager.getInstance().getLoveCity();
-			String distance_love = pos ? DataManager.getInstance().getLoveCityDistance(latitude, longitude) : "-";
+			String city_love = DataManager.getInstance().getLoverCity();
+			String distance_love = pos ? DataManager.getInstance().getLoverCityDistance(latitude, longitude) : "-";
 			WaterMarkDictionary.getInstance().updateLogicData("longDistanceLoveCity", city_love);
 			WaterMarkDictionary.getInstance().updateLogicData("longDistanceLoveCityDistance", distance_love);
 		}
@@ -2022,7 +2022,7 @@ public class WatermarkDataObserver implements StatusListener {
 	}
 	
 	protected void setDefaultAltitude() {
-		DataManager.getInstance().setLastAltitude(-10000.0);
+		DataManager.getInstance().setShutButtonPressAltitude(-10000.0);
 	}
 	
 	/**
@@ -2071,7 +2071,7 @@ public class WatermarkDataObserver implements StatusListener {
 				preferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
 			}
 			int temp_now = 0, temp_low = 0, temp_high = 0;
-			WeatherInfoItem item = DataManager.getInstance().getWeatherInfo();
+			WeatherInfoItem item = DataManager.getInstance().getCurWeatherInfo();
 			if (item != null) {
 				// Each field must parse as a whole integer; "21.5" or an empty string throws
 				// NumberFormatException. These values replace the temperature strings

@@ -210,7 +210,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					.getString(R.string.check_update));
 			dialog.show();
 			try {
-				DataManager.getInstance().requestConfiguration(Util.generateUpdateAppParams(this), new LoadCallback() {
+				DataManager.getInstance().checkAppUpdate(Util.generateUpdateAppParams(this), new LoadCallback() {
 
 							@Override
 							public void onLoaded(Impression impression) {
@@ -439,7 +439,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		progressDialog.setCanceledOnTouchOutside(false);
 		try {
-			DataManager.getInstance().requestConfiguration(Util.generateUpdateAppParams(this),
+			DataManager.getInstance().checkAppUpdate(Util.generateUpdateAppParams(this),
 					new LoadCallback() {
 
 						@Override

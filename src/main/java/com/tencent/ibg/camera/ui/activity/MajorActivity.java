@@ -493,7 +493,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
     protected void onDestroy(){
         super.onDestroy();
         activityRunning = false;
-        DataManager.getInstance().release();
+        DataManager.getInstance().destroy();
         FileLogger.debug(TAG, "onDestroy() end, kill my process now, process id = " +  android.os.Process.myPid());
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);

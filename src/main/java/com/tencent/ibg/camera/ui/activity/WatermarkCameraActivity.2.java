@@ -103,7 +103,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     // The refresh time is recorded only after the data has been refreshed. The
                     // failure cases below set it to -1 instead.
                     DataManager.getInstance().setLastRefreshTime(System.currentTimeMillis());
-                    DataManager.getInstance().onDataRefreshed();
+                    DataManager.getInstance().requestRefresh();
                     break;
 
                 case 10007: {
@@ -273,7 +273,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
                 case 10035: {
                     onResumeHook();
-                    ArrayList<SceneItem> sceneItems = DataManager.getInstance().getSceneItems(sid);
+                    ArrayList<SceneItem> sceneItems = DataManager.getInstance().getWaterMarkSceneData(sid);
                     // With no scene items, no dialog is shown. A grid chooser is used when the
                     // first item has an image URL, and a list chooser otherwise. Only the first
                     // item is checked.
@@ -312,7 +312,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     dismissDialog(currentDialog);
                     String nickName = "";
                     try {
-                        String userInfo = DataManager.getInstance().getUserInfo();
+                        String userInfo = DataManager.getInstance().getPersonalJsonInfo();
                         // An empty JSON object "{}" skips parsing. A parse failure leaves nickName
                         // empty.
                         if (!userInfo.equals("{}")) {

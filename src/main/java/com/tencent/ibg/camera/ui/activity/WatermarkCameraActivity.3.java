@@ -302,13 +302,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 long startTime = System.currentTimeMillis();
                 // Local data is loaded before the observer starts and before the update check
                 // runs.
-                DataManager.getInstance().loadLocalData();
+                DataManager.getInstance().init();
                 WatermarkDataObserver.getInstance().start();
                 Log.d(TAG3,
                         "[onCreate] + 21, DataManager init time cost:"
                         + (System.currentTimeMillis() - startTime));
                 long startTime1 = System.currentTimeMillis();
-                DataManager.getInstance().doCheckAndUpdate(isWatermarkFirstRun);
+                DataManager.getInstance().checkAndUpdate(isWatermarkFirstRun);
                 Log.d(TAG3,
                         "[onCreate] + 22, doCheckAndUpdate cost:" + (System.currentTimeMillis() - startTime1));
                 long startTime2 = System.currentTimeMillis();
@@ -413,7 +413,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                         refreshWatermarkSelection();
                         // With no used watermarks after the refresh, the user is sent to the
                         // gallery.
-                        if (DataManager.getInstance().getUsedWatermarks().isEmpty()) {
+                        if (DataManager.getInstance().getLocalWmTypes().isEmpty()) {
                             FileLogger.info(TAG3, "[onCreate] have no used watermark, go to gallery");
                             gotoGallery((Bundle) null);
                         }

@@ -112,7 +112,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements
 	private void refreshWatermarkList() {
 		if (mWaterMarkAdapter != null) {
 
-			ArrayList<WatermarkTypeItem> items = DataManager.getInstance().getWatermarkTypeItems();
+			ArrayList<WatermarkTypeItem> items = DataManager.getInstance().getLocalWmTypes();
 
 			// The names keep the order of the type items. An empty item list gives the adapter an
 			// empty list.

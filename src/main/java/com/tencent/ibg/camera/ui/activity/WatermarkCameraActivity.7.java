@@ -438,7 +438,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements
             // 90 with addDegree 90 gives 0.
             watermarkRenderer.mShotOrientation = orientation;
             watermarkRenderer.mShotOrientate = (currentWatermarkIndex + addDegree) % 180;
-            DataManager.getInstance().refresh();
+            DataManager.getInstance().requestRefresh();
             FileLogger.debug(TAG3,"changeToPreviewState(), [10], time cost = " + DateUtils.calcTimeCost(t));
             t = System.currentTimeMillis();
         } catch(Exception e) {
