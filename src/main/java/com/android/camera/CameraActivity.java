@@ -1256,7 +1256,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 			@Override
 			public void run() {
 				long len15 = System.currentTimeMillis();
-				DataManager.getInstance().initData();
+				DataManager.getInstance().init();
 				WatermarkDataObserver.getInstance().requestInitialize();
 
 				FileLogger.debug(TAG, "[onCreate] + 21, DataManager init time cost:"
@@ -5762,7 +5762,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     {
         try
         {
-            DataManager.getInstance().requestConfiguration(
+            DataManager.getInstance().checkAppUpdate(
                     com.tencent.zebra.util.Util.generateUpdateAppParams(CameraActivity.this), new LoadCallback() {
 
                         @Override

@@ -387,7 +387,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     // The refresh time is recorded only after the data has been refreshed. The
                     // failure cases below set it to -1 instead.
                     DataManager.getInstance().setLastRefreshTime(System.currentTimeMillis());
-                    DataManager.getInstance().onDataRefreshed();
+                    DataManager.getInstance().requestRefresh();
                     break;
 
                 case 10007: {
@@ -557,7 +557,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
                 case 10035: {
                     onResumeHook();
-                    ArrayList<SceneItem> sceneItems = DataManager.getInstance().getSceneItems(sid);
+                    ArrayList<SceneItem> sceneItems = DataManager.getInstance().getWaterMarkSceneData(sid);
                     // With no scene items, no dialog is shown. A grid chooser is used when the
                     // first item has an image URL, and a list chooser otherwise. Only the first
                     // item is checked.
@@ -596,7 +596,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     dismissDialog(currentDialog);
                     String nickName = "";
                     try {
-                        String userInfo = DataManager.getInstance().getUserInfo();
+                        String userInfo = DataManager.getInstance().getPersonalJsonInfo();
                         // An empty JSON object "{}" skips parsing. A parse failure leaves nickName
                         // empty.
                         if (!userInfo.equals("{}")) {
@@ -1064,13 +1064,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 long startTime = System.currentTimeMillis();
                 // Local data is loaded before the observer starts and before the update check
                 // runs.
-                DataManager.getInstance().loadLocalData();
+                DataManager.getInstance().init();
                 WatermarkDataObserver.getInstance().start();
                 Log.d(TAG3,
                         "[onCreate] + 21, DataManager init time cost:"
                         + (System.currentTimeMillis() - startTime));
                 long startTime1 = System.currentTimeMillis();
-                DataManager.getInstance().doCheckAndUpdate(isWatermarkFirstRun);
+                DataManager.getInstance().checkAndUpdate(isWatermarkFirstRun);
                 Log.d(TAG3,
                         "[onCreate] + 22, doCheckAndUpdate cost:" + (System.currentTimeMillis() - startTime1));
                 long startTime2 = System.currentTimeMillis();
@@ -1175,7 +1175,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                         refreshWatermarkSelection();
                         // With no used watermarks after the refresh, the user is sent to the
                         // gallery.
-                        if (DataManager.getInstance().getUsedWatermarks().isEmpty()) {
+                        if (DataManager.getInstance().getLocalWmTypes().isEmpty()) {
                             FileLogger.info(TAG3, "[onCreate] have no used watermark, go to gallery");
                             gotoGallery((Bundle) null);
                         }
@@ -1857,7 +1857,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 	private void refreshWatermarkList() {
 		if (mWaterMarkAdapter != null) {
 
-			ArrayList<WatermarkTypeItem> items = DataManager.getInstance().getWatermarkTypeItems();
+			ArrayList<WatermarkTypeItem> items = DataManager.getInstance().getLocalWmTypes();
 
 			// The names keep the order of the type items. An empty item list gives the adapter an
 			// empty list.
@@ -3248,7 +3248,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             // 90 with addDegree 90 gives 0.
             watermarkRenderer.mShotOrientation = orientation;
             watermarkRenderer.mShotOrientate = (currentWatermarkIndex + addDegree) % 180;
-            DataManager.getInstance().refresh();
+            DataManager.getInstance().requestRefresh();
             FileLogger.debug(TAG3,"changeToPreviewState(), [10], time cost = " + DateUtils.calcTimeCost(t));
             t = System.currentTimeMillis();
         } catch(Exception e) {
