@@ -1,0 +1,28 @@
+package FileUpload;
+
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+/**
+ * Watermark content of an uploaded picture; no field is used by the app.
+ */
+public final class MarkContentBox extends JceStruct
+{
+
+	@Override
+	public void writeTo(JceOutputStream _os)
+	{
+	}
+
+	@Override
+	public void readFrom(JceInputStream _is)
+	{
+	}
+
+	@Override
+	public void display(StringBuilder _os, int _level)
+	{
+	}
+}
