@@ -1,0 +1,94 @@
+package lanreno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import zentelix.stListPhotoByIndexReq;
+
+public class ProtocolRoundTripTest {
+
+    private static stSendPhotoReq sendPhotoRequest(String sender, long uin) {
+        stReqComm comm = new stReqComm("app", "user-" + uin, uin, 3, 1, 2, new byte[] {7, 8, 9}, 11L, 12L);
+        ArrayList<stReceiverInfo> receivers = new ArrayList<stReceiverInfo>(
+                Arrays.asList(new stReceiverInfo(uin + 1, "friend"), new stReceiverInfo(uin + 2, "")));
+        Map<String, ArrayList<stPhotoInfo>> photos = new HashMap<String, ArrayList<stPhotoInfo>>();
+        photos.put("album", new ArrayList<stPhotoInfo>(Arrays.asList(
+                new stPhotoInfo("p1", "http://photo/1", "http://thumb/1", 1024L),
+                new stPhotoInfo("p2", "http://photo/2", "http://thumb/2", 1L << 40))));
+        photos.put("empty", new ArrayList<stPhotoInfo>());
+        return new stSendPhotoReq(comm, receivers, photos, sender, -5);
+    }
+
+    private static byte[] encode(com.qq.taf.jce.JceStruct struct) {
+        JceOutputStream out = new JceOutputStream();
+        struct.writeTo(out);
+        return out.toByteArray();
+    }
+
+    private static stSendPhotoReq decode(byte[] bytes) {
+        stSendPhotoReq request = new stSendPhotoReq();
+        request.readFrom(new JceInputStream(bytes));
+        return request;
+    }
+
+    /** A send-photo request (nested comm struct, list of receivers, map of photo lists) reads back equal, and each
+     * read builds its own nested structs rather than filling the shared prototypes. */
+    @Test
+    public void sendPhotoRequestReadsBackEqual() {
+        stSendPhotoReq first = sendPhotoRequest("Sender", 100L);
+        stSendPhotoReq second = sendPhotoRequest("Other", 200L);
+
+        stSendPhotoReq firstRead = decode(encode(first));
+        stSendPhotoReq secondRead = decode(encode(second));
+
+        assertEquals(first, firstRead);
+        assertEquals(second, secondRead);
+        assertNotEquals(firstRead.reqComm, secondRead.reqComm);
+        assertEquals("p2", firstRead.mapPhotoInfo.get("album").get(1).photo_id);
+    }
+
+    /** A packet carrying two named structs is encoded and decoded back into new structs of the same classes. */
+    @Test
+    public void packetCarriesTwoNamedStructs() {
+        zentelix.stReqComm comm = new zentelix.stReqComm("app", "user", 42L, 1, 2, 3, new byte[] {1}, 4L, 5L);
+        stListPhotoByIndexReq list = new stListPhotoByIndexReq(comm, 20L, 10L, 640);
+        com.qq.a.a.f packet = new com.qq.a.a.f();
+        ((com.qq.a.a.c) packet).a("UTF-8");
+        packet.f("UppServer");
+        packet.g("listPhotoByIndex");
+        packet.a("stReqComm", comm);
+        packet.a("stListPhotoByIndexReq", list);
+        byte[] bytes = packet.f();
+
+        com.qq.a.a.f decoded = new com.qq.a.a.f();
+        decoded.a(bytes);
+
+        assertEquals(comm, decoded.d("stReqComm"));
+        assertEquals(list, decoded.d("stListPhotoByIndexReq"));
+    }
+
+    /** A request without its required comm struct (tag 0) is refused when read. */
+    @Test
+    public void missingRequiredTagIsAnError() {
+        stSendPhotoReq request = sendPhotoRequest("Sender", 100L);
+        request.reqComm = null;
+        byte[] bytes = encode(request);
+        try {
+            decode(bytes);
+            fail("read without the required comm struct");
+        } catch (IllegalStateException expected) {
+            assertEquals("JCE: required tag 0 not found", expected.getMessage());
+        }
+    }
+}
