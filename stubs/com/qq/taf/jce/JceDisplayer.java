@@ -16,27 +16,39 @@ public class JceDisplayer {
     }
 
     public JceDisplayer display(Object value, String name) {
-        for (int i = 0; i < level; i++) {
-            sb.append('\t');
-        }
+        indent();
         if (name != null) {
             sb.append(name).append(": ");
         }
         if (value instanceof JceStruct) {
             sb.append("{\n");
             ((JceStruct) value).display(sb, level + 1);
+            indent();
             sb.append("}\n");
         } else if (value instanceof Collection || value instanceof Map) {
-            Collection<?> items = value instanceof Map ? ((Map<?, ?>) value).entrySet() : (Collection<?>) value;
+            boolean map = value instanceof Map;
+            Collection<?> items = map ? ((Map<?, ?>) value).entrySet() : (Collection<?>) value;
             sb.append(items.size()).append(", [\n");
             for (Object item : items) {
-                new JceDisplayer(sb, level + 1).display(item, null);
+                JceDisplayer inner = new JceDisplayer(sb, level + 1);
+                if (map) {
+                    inner.display(((Map.Entry<?, ?>) item).getValue(), String.valueOf(((Map.Entry<?, ?>) item).getKey()));
+                } else {
+                    inner.display(item, null);
+                }
             }
+            indent();
             sb.append("]\n");
         } else {
             sb.append(value instanceof byte[] ? Arrays.toString((byte[]) value) : value).append('\n');
         }
         return this;
+    }
+
+    private void indent() {
+        for (int i = 0; i < level; i++) {
+            sb.append('\t');
+        }
     }
 
     public JceDisplayer displaySimple(Object value, boolean more) {
