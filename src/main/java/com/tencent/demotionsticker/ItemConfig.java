@@ -320,7 +320,7 @@ public class ItemConfig {
 
     public static class WordConfig {
         public static int baseScale = DensityUtil
-                .dipToPx(150.0f);
+                .dpToPx(150.0f);
         public static final int MAX_LINE_COUNT = 26;
         public String words;
         public int maxCount;

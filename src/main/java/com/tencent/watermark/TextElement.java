@@ -893,7 +893,7 @@ public class TextElement extends WaterMarkNode {
             String tmpValueString = String.valueOf(value);
             // Everything from the marker on is dropped: "5_$SUF$_x" becomes "5".
             int suffixIndex = tmpValueString.indexOf("_$SUF$_");
-            AppLog.e(TAG,"refreshContent() key = " + keyName + "; tmpValueString = " + tmpValueString + " ; index = "+ suffixIndex);
+            AppLog.error(TAG,"refreshContent() key = " + keyName + "; tmpValueString = " + tmpValueString + " ; index = "+ suffixIndex);
             if (-1 != suffixIndex) {
                 // 处理 传递过来的参数 xxx_$SUF$_xxx
                 tmpValueString = tmpValueString.substring(0, suffixIndex);

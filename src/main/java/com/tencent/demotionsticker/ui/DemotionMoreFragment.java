@@ -32,7 +32,7 @@ import com.tencent.ibg.library.network.DownloadRequest;
 import com.tencent.ibg.library.network.NetworkProgressListener;
 import com.tencent.ibg.library.network.NetworkRequestBase;
 import com.tencent.ibg.library.network.RequestState;
-import com.tencent.ibg.utils.utils.FileNameUtil;
+import com.tencent.ibg.utils.utils.NetworkUtil;
 import com.tencent.mojime.R;
 import com.tencent.watermark.StatManager;
 import com.tencent.zebra.util.DeviceInfoUtil;
@@ -102,7 +102,7 @@ public class DemotionMoreFragment
 
                                 DemotionMoreFragment.this.sendStatus(id, STATUS_DOWNLOADING);
 
-                                String filename = FileNameUtil.getFileName(downloadUrl);
+                                String filename = NetworkUtil.getFileNameFromUrl(downloadUrl);
 
                                 DemotionMoreFragment.this.idByFileName.put(filename, id);
 
@@ -125,7 +125,7 @@ public class DemotionMoreFragment
                     break;
                 case MSG_DOWNLOAD_SUCCESS:
                 case MSG_DOWNLOAD_FAILED:
-                    String filename =  FileNameUtil.getFileName((String)message.obj);
+                    String filename =  NetworkUtil.getFileNameFromUrl((String)message.obj);
 
                     int id = ((Integer)DemotionMoreFragment.this.idByFileName.get(filename)).intValue();
                     if (MSG_DOWNLOAD_SUCCESS == message.what)
@@ -659,7 +659,7 @@ public class DemotionMoreFragment
 
         public void onSuccess(NetworkRequestBase<?> request, RequestState context)
         {
-            String filename =  FileNameUtil.getFileName(request.getRequestURL());
+            String filename =  NetworkUtil.getFileNameFromUrl(request.getRequestURL());
 
             int id = ((Integer)DemotionMoreFragment.this.idByFileName.get(filename)).intValue();
             DemotionMoreFragment.this.sendStatus(id, STATUS_NOT_DOWNLOADED);
@@ -681,7 +681,7 @@ public class DemotionMoreFragment
         public void onFailure(NetworkRequestBase<?> request, RequestState context)
         {
             Log.d("DEDownload_DemotionMoreFragment", "DownloadDemotionListener onFailure url=" + request.getRequestURL());
-            String filename =  FileNameUtil.getFileName(request.getRequestURL());
+            String filename =  NetworkUtil.getFileNameFromUrl(request.getRequestURL());
 
             int id = ((Integer)DemotionMoreFragment.this.idByFileName.get(filename)).intValue();
             DemotionMoreFragment.this.sendStatus(id, STATUS_ERROR);

@@ -59,7 +59,7 @@ public abstract class ThreadTaskBase<Params, Progress, Result> {
                 result = get();
                 deliverResult(result);
             } catch (InterruptedException e) {
-                AppLog.e(TAG, e);
+                AppLog.error(TAG, e);
             } catch (ExecutionException e) {
                 // A failure inside doInBackground2 is rethrown on the worker thread and never
                 // reaches finish().

@@ -47,7 +47,7 @@ public class ProtocolXmlPush extends ProtocolXmlBase<FeedbackEventListener> {
 
 	@Override
 	public void onFailure(String info, Throwable e) {
-		AppLog.f("testdev", "feedback onFailure:info=" + info + " e=" + e);
+		AppLog.info("testdev", "feedback onFailure:info=" + info + " e=" + e);
 		Log.i("sampledevpush", "getfail " + info);
 		fireEvent().onResponseFeedbackResult(-1, info);
 	}
@@ -104,7 +104,7 @@ public class ProtocolXmlPush extends ProtocolXmlBase<FeedbackEventListener> {
 
 	@Override
 	public int request() {
-		AppLog.f("testdev", "feedback request:" + mJSONRequest.toString());
+		AppLog.info("testdev", "feedback request:" + mJSONRequest.toString());
 		int a = super.request();
 		return a;
 	}

@@ -12,7 +12,7 @@ import com.tencent.ibg.library.network.RequestObserver;
 import com.tencent.ibg.library.network.RequestState;
 import com.tencent.ibg.utils.utils.AppLog;
 import com.tencent.ibg.utils.utils.CryptoUtil;
-import com.tencent.ibg.utils.utils.GenericUtil;
+import com.tencent.ibg.utils.utils.GenericUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public abstract class PushBase<IConcreteEvent extends PushEventListener>
     public PushBase(Context context, Map<String, String> params) {
         super(PUSH_URL);
         this.context = context;
-        mEventProducer = new EventProducer<IConcreteEvent>(GenericUtil.getGenericType(getClass()));
+        mEventProducer = new EventProducer<IConcreteEvent>(GenericUtils.getSuperclassTypeArgument(getClass()));
         // set request type
         setRequestType(1);
         if (params != null) {
@@ -126,9 +126,9 @@ public abstract class PushBase<IConcreteEvent extends PushEventListener>
             super.addINetworkManagerEventHandler(this);
             Log.i("sampledev push", "before request2");
             ret = super.request();
-            AppLog.a(TAG, "token=[" + ret + "] Request=" + iParamString);
+            AppLog.debug(TAG, "token=[" + ret + "] Request=" + iParamString);
         } catch (Exception e) {
-            AppLog.b(getClass().getSimpleName(), e.getMessage());
+            AppLog.error(getClass().getSimpleName(), e.getMessage());
             e.printStackTrace();
             return -1;
         }
@@ -169,7 +169,7 @@ public abstract class PushBase<IConcreteEvent extends PushEventListener>
                 temp = CryptoUtil.decode(temp);
                 Log.i("sampledev push", "success" + new String(temp));
                 JSONObject object = new JSONObject(new String(response.data));
-                AppLog.a(TAG, "token=["
+                AppLog.debug(TAG, "token=["
                         + response.requestNo + "] OnSuccess: "
                         + object.toString());
             } catch (JSONException e) {
@@ -190,7 +190,7 @@ public abstract class PushBase<IConcreteEvent extends PushEventListener>
             if (response.data != null) {
                 String body = new String(response.data);
 
-                AppLog.a(TAG, "token=["
+                AppLog.debug(TAG, "token=["
                         + response.requestNo + "] OnSuccess: " + body);
 
             }

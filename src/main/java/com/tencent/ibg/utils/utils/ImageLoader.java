@@ -75,7 +75,7 @@ public class ImageLoader {
 				if (size > MAX_CACHE_SIZE){
 					result = true;
 					
-					Logger.log("removeEldestEntry", "size=" + size + ", remove key=" + eldest.getKey());
+					Logger.debug("removeEldestEntry", "size=" + size + ", remove key=" + eldest.getKey());
 					
 					// This runs inside put while the caller holds the lruCache lock, so softCache
 					// is locked inside lruCache here; other methods take the two locks one at a
@@ -127,7 +127,7 @@ public class ImageLoader {
 					// 本地加载
 					Drawable drawable = cached == null ? loadAssetDrawable(imageUrl) : cached;
 					
-					Logger.log("loadImage", "begain loading image=" + imageUrl + "; drawable" + "=" + drawable);
+					Logger.debug("loadImage", "begain loading image=" + imageUrl + "; drawable" + "=" + drawable);
 					
 					// 加载完成后设置回调信息
 					if (drawable != null){

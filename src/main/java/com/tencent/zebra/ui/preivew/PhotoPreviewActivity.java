@@ -416,7 +416,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
             // findByPath and recycleByPath compare only this hash, never the path string.
             pathHash = path.hashCode();
 
-            final int padding = DensityUtil.dip2px(6.f);
+            final int padding = DensityUtil.dpToPx(6.f);
 
             this.imageView = new ImageView(activity);
             // CENTER shows placeholders at their natural size. A loaded bitmap switches the view

@@ -93,7 +93,7 @@ public class PreviewActivity extends Activity implements OnClickListener {
 	private static boolean fromQZone = false;
 	private static boolean fromOtherApp = false;
 
-	private Typeface typeface = FontUtils.loadTypeface(FontUtils.DEFAULT_FONT);
+	private Typeface typeface = FontUtils.getTypeface(FontUtils.DEFAULT_FONT);
 	protected LoadingTipsHelper helper;
 
 	private MyViewPager viewPager;

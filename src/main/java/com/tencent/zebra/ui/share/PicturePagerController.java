@@ -194,7 +194,7 @@ public class PicturePagerController {
                         // Text width is capped so the text ends at 150dp. For example, a scaled
                         // width of 300, x of 100 and width of 250 give 200.
                         int rawWidth = 150;
-                        int scaleWidth = DensityUtil.dip2px(rawWidth);
+                        int scaleWidth = DensityUtil.dpToPx(rawWidth);
                         int width = itemConfig.wordConfig.getWidth();
                         if (scaleWidth > 0) {
                             if (width > scaleWidth - itemConfig.wordConfig.getX()) {

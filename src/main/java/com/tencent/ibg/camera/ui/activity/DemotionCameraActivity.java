@@ -871,7 +871,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	 * onNewIntent, which re-attaches listeners to the same views.
 	 */
 	public void initUIComponent() {
-		long t1 = Logger.start();
+		long t1 = Logger.startTiming();
 		if (!CameraFeatureManager.getInstance().isCameraSwitchSupported()) {
 			cameraEnabled = false;
 		}
@@ -1028,7 +1028,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 		flashModeSelection.updateFlashBg(0);
 
-		Logger.end("CameraActivity init", t1);
+		Logger.logElapsed("CameraActivity init", t1);
 	}
 
 	private void initBackButton() {
@@ -1588,7 +1588,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	protected void onStop() {
 		FileLogger.debug(TAG, "onStop begin");
 		restoreAudio();
-		long t1 = Logger.start();
+		long t1 = Logger.startTiming();
 
 		if (cameraModule != null) {
 			cameraModule.onStop();
@@ -1600,7 +1600,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		FileLogger.debug(TAG, "onStop end");
 		super.onStop();
 		dismissDialog(currentDialog);
-		Logger.end("onStop", t1);
+		Logger.logElapsed("onStop", t1);
 	}
 
 	@Override

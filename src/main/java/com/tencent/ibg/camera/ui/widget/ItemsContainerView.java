@@ -44,7 +44,7 @@ public class ItemsContainerView extends LinearLayout implements Releasable {
         setOrientation(VERTICAL);
         if(itemPicWidth == 0){
             // screen width minus the outer paddings, shared by the items of one row
-            itemPicWidth=(ActivityBase.screenWidth-DensityUtil.dipToPx(PADDING_LARGE*2)-DensityUtil.dipToPx(PADDING_MEDIUM*2))/ITEMS_PER_ROW;
+            itemPicWidth=(ActivityBase.screenWidth-DensityUtil.dpToPx(PADDING_LARGE*2)-DensityUtil.dpToPx(PADDING_MEDIUM*2))/ITEMS_PER_ROW;
         }
         Log.d("ItemsContainerView", "ITEM_PIC_WIDTH="+itemPicWidth);
     }
@@ -111,7 +111,7 @@ public class ItemsContainerView extends LinearLayout implements Releasable {
         ViewGroup row = createRow();
         if(row != null){
             LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) row.getLayoutParams();
-            parms.bottomMargin = DensityUtil.dipToPx(MARGIN_SMALL);
+            parms.bottomMargin = DensityUtil.dpToPx(MARGIN_SMALL);
             addView(row);
         }
     }
@@ -157,7 +157,7 @@ public class ItemsContainerView extends LinearLayout implements Releasable {
             // startIndex is a multiple of ITEMS_PER_ROW, so this is the column. Every column but
             // the first gets a left margin.
             if (i % ITEMS_PER_ROW != 0) {
-                parms.leftMargin = DensityUtil.dipToPx(MARGIN_SMALL);
+                parms.leftMargin = DensityUtil.dpToPx(MARGIN_SMALL);
             }
             row.addView(itemView);
         }

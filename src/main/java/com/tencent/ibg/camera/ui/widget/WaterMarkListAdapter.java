@@ -67,8 +67,8 @@ public class WaterMarkListAdapter extends BaseAdapter {
     }
 
     // 设置边间距
-    view.setPadding(DensityUtil.dipToPx(16), 0, DensityUtil.dipToPx(16), 0);
-    view.setMinimumSize(DensityUtil.dipToPx(152), DensityUtil.dipToPx(48));
+    view.setPadding(DensityUtil.dpToPx(16), 0, DensityUtil.dpToPx(16), 0);
+    view.setMinimumSize(DensityUtil.dpToPx(152), DensityUtil.dpToPx(48));
 
     return view;
   }

@@ -7,7 +7,7 @@ import com.tencent.ibg.library.network.NetworkRequestBase;
 import com.tencent.ibg.library.network.RequestObserver;
 import com.tencent.ibg.library.network.RequestState;
 import com.tencent.ibg.utils.utils.AppLog;
-import com.tencent.ibg.utils.utils.ClassUtil;
+import com.tencent.ibg.utils.utils.GenericUtils;
 import com.tencent.ibg.utils.utils.CryptoUtil;
 
 import org.apache.http.entity.ByteArrayEntity;
@@ -78,7 +78,7 @@ public abstract class ProtocolJsonBase<IConcreteEvent extends JsonProtocolListen
     	super(url);
     	mJSONRequest = new JSONObject();
     	// The event producer is keyed by the concrete subclass, not by this base class.
-    	mEventProducer = new EventProducer<IConcreteEvent>(ClassUtil.getKey(this.getClass()));
+    	mEventProducer = new EventProducer<IConcreteEvent>(GenericUtils.getSuperclassTypeArgument(this.getClass()));
     	setRequestType(1);
         // Every request body carries protocol_id and device_id. A JSONException here is only
         // logged, and construction still completes.

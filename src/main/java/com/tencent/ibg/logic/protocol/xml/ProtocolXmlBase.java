@@ -10,7 +10,7 @@ import com.tencent.ibg.library.network.NetworkRequestBase;
 import com.tencent.ibg.library.network.RequestObserver;
 import com.tencent.ibg.library.network.RequestState;
 import com.tencent.ibg.utils.utils.AppLog;
-import com.tencent.ibg.utils.utils.ClassUtil;
+import com.tencent.ibg.utils.utils.GenericUtils;
 import com.tencent.ibg.utils.utils.CryptoUtil;
 import com.tencent.ibg.utils.utils.JsonUtil;
 
@@ -80,7 +80,7 @@ public abstract class ProtocolXmlBase<IConcreteEvent extends XmlProtocolListener
 		// The JSON object only holds fields until send time. Only keys the converters read reach
 		// the server, so protocol_id and device_id appear in neither XML body.
 		mJSONRequest = new JSONObject();
-		mEventProducer = new EventProducer<IConcreteEvent>(ClassUtil.getKey(this.getClass()));
+		mEventProducer = new EventProducer<IConcreteEvent>(GenericUtils.getSuperclassTypeArgument(this.getClass()));
 		setRequestType(1);
 		try {
         	/**将协议号写到JSON里*/

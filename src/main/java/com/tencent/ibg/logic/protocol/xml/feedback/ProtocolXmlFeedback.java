@@ -33,7 +33,7 @@ public class ProtocolXmlFeedback extends ProtocolXmlBase<FeedbackEventListener> 
 
     @Override
     public void onFailure(String info, Throwable e) {
-        AppLog.f("testdev", "feedback onFailure:info=" + info + " e=" + e);
+        AppLog.info("testdev", "feedback onFailure:info=" + info + " e=" + e);
         fireEvent().onResponseFeedbackResult(-1, info);
     }
 
@@ -159,7 +159,7 @@ public class ProtocolXmlFeedback extends ProtocolXmlBase<FeedbackEventListener> 
 
     @Override
     public int request() {
-        AppLog.f("testdev", "feedback request:" + mJSONRequest.toString());
+        AppLog.info("testdev", "feedback request:" + mJSONRequest.toString());
         return super.request();
     }
 }
