@@ -121,7 +121,7 @@ public class MemoryCacheManager
     cacheParams.diskCacheEnabled = false;
     this.imageCache = new ImageCache(context, 200);
     this.imageCache.init(this.activity.getSupportFragmentManager(), cacheParams);
-    this.imageCache.setDestroying(false);
+    this.imageCache.setExitTasksEarly(false);
     // Uses 10% of the heap and 15 DOM entries. WatermarkCache throws if the percent is outside
     // 0.05 to 0.8.
     this.watermarkCache = new WatermarkCache(0.1F, 15);
@@ -198,9 +198,9 @@ public class MemoryCacheManager
     if (this.imageCache != null)
     {
       // getImageCache resets this flag to false. Any call to it after destroy2 undoes this.
-      this.imageCache.setDestroying(true);
-      this.imageCache.releaseAll();
-      this.imageCache.closeCaches();
+      this.imageCache.setExitTasksEarly(true);
+      this.imageCache.clearCache();
+      this.imageCache.closeCache();
     }
     if (this.watermarkCache != null)
       this.watermarkCache.clearAll();
@@ -217,7 +217,7 @@ public class MemoryCacheManager
    */
   public ImageCache getImageCache()
   {
-    this.imageCache.setDestroying(false);
+    this.imageCache.setExitTasksEarly(false);
     return this.imageCache;
   }
 
@@ -279,7 +279,7 @@ public class MemoryCacheManager
         this.watermarkCache.clearAll();
       }
       if (this.imageCache != null)
-        this.imageCache.clearMemory();
+        this.imageCache.clearCache();
       break;
     case 1:
       if (this.watermarkCache != null)
@@ -345,7 +345,7 @@ public class MemoryCacheManager
         case 0:
           // Heap figures are integer MB before formatting, so they always end in .00. Watermark
           // sizes are in KB, so /1024.0F gives MB, e.g. 6554 KB shows as 6.40MB.
-          MemoryCacheManager.this.memoryText.setText("maxMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.maxMemory / 1048576L) + "MB" + "\n" + "totalMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.totalMemory / 1048576L) + "MB" + "\n" + "usedMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.usedMemory / 1048576L) + "MB" + "\n" + "freeMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.freeMemory / 1048576L) + "MB" + "\n" + "场景缓存:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.getImageCache().getMemCache().getSize() / 1024.0F) + "MB" + "\n" + "水印缓存:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.getWatermarkCache().getImageCache().size() / 1024.0F) + "MB/" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.getWatermarkCache().getImageCache().maxSize() / 1024.0F) + "MB" + "\n" + "DOM缓存:" + MemoryCacheManager.this.getWatermarkCache().getDomCache().size() + "/" + MemoryCacheManager.this.getWatermarkCache().getDomCache().maxSize() + "\n" + "水印缓存添加次数:" + MemoryCacheManager.this.getWatermarkCache().getImageCache().putCount() + "\n" + "水印缓存删除次数:" + MemoryCacheManager.this.getWatermarkCache().getImageCache().evictionCount() + "\n" + "DOM缓存添加次数:" + MemoryCacheManager.this.getWatermarkCache().getDomCache().putCount() + "\n" + "DOM缓存删除次数:" + MemoryCacheManager.this.getWatermarkCache().getDomCache().evictionCount());
+          MemoryCacheManager.this.memoryText.setText("maxMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.maxMemory / 1048576L) + "MB" + "\n" + "totalMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.totalMemory / 1048576L) + "MB" + "\n" + "usedMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.usedMemory / 1048576L) + "MB" + "\n" + "freeMemory:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.freeMemory / 1048576L) + "MB" + "\n" + "场景缓存:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.getImageCache().getMemCache().size() / 1024.0F) + "MB" + "\n" + "水印缓存:" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.getWatermarkCache().getImageCache().size() / 1024.0F) + "MB/" + MemoryCacheManager.this.numberFormat.format(MemoryCacheManager.this.getWatermarkCache().getImageCache().maxSize() / 1024.0F) + "MB" + "\n" + "DOM缓存:" + MemoryCacheManager.this.getWatermarkCache().getDomCache().size() + "/" + MemoryCacheManager.this.getWatermarkCache().getDomCache().maxSize() + "\n" + "水印缓存添加次数:" + MemoryCacheManager.this.getWatermarkCache().getImageCache().putCount() + "\n" + "水印缓存删除次数:" + MemoryCacheManager.this.getWatermarkCache().getImageCache().evictionCount() + "\n" + "DOM缓存添加次数:" + MemoryCacheManager.this.getWatermarkCache().getDomCache().putCount() + "\n" + "DOM缓存删除次数:" + MemoryCacheManager.this.getWatermarkCache().getDomCache().evictionCount());
           break;
         case 1:
           Toast.makeText(MemoryCacheManager.this.context, "", 0).show();

@@ -76,7 +76,7 @@ public class WatermarkCache
         if ((evicted) && (RecyclingBitmapDrawable.class.isInstance(oldValue)))
         {
           FileLogger.debug("WatermarkCache", "[entryRemoved] is RecyclingBitmapDrawable, setIsCached key = " + key);
-          ((RecyclingBitmapDrawable)oldValue).setCached(false);
+          ((RecyclingBitmapDrawable)oldValue).setIsCached(false);
         }
         else
         {
@@ -122,7 +122,7 @@ public class WatermarkCache
               if ((drawable instanceof RecyclingBitmapDrawable))
               {
                 FileLogger.debug("WatermarkCache", "[entryRemoved] is RecyclingBitmapDrawable, setIsDisplayed false");
-                ((RecyclingBitmapDrawable)drawable).setDisplayed(false);
+                ((RecyclingBitmapDrawable)drawable).setIsDisplayed(false);
               }
             }
           }
@@ -149,7 +149,7 @@ public class WatermarkCache
     {
       if (RecyclingBitmapDrawable.class.isInstance(drawable))
       {
-        ((RecyclingBitmapDrawable)drawable).setCached(true);
+        ((RecyclingBitmapDrawable)drawable).setIsCached(true);
       }
       FileLogger.debug("WatermarkCache", "put into WatermarkImageCache, data = " + key);
       this.imageCache.put(key, drawable);

@@ -163,13 +163,13 @@ public class AvatarMgrFragment extends Fragment {
         FileLogger.debug(TAG, "[onCreate] mScreenWidth = " + mScreenWidth + ", totalSpace = " + totalPadSize + ", mItemSize = " + mItemSize);
         //初始化adapter
         this.mAdapter = new AvatarAdapter(this);
-        ImageCacheConfig.ImageCacheConfigBuilder builder = new ImageCacheConfig.ImageCacheConfigBuilder(getActivity(), AVATAR_KEY);
+        ImageCacheConfig.ImageCacheParams builder = new ImageCacheConfig.ImageCacheParams(getActivity(), AVATAR_KEY);
         // The memory cache is limited to 5% of the budget that ImageCacheConfig works from.
         builder.setMemCacheSizePercent(0.05f);
         //初始化头像缩略图加载器及其相关构造参数
         this.mAvatarLoader = new ImageCache(getActivity(), mItemSize);
         this.mAvatarLoader.setLoadingImage(R.drawable.avatar_default);
-        this.mAvatarLoader.addImageCache(getActivity().getSupportFragmentManager(),builder);
+        this.mAvatarLoader.init(getActivity().getSupportFragmentManager(),builder);
         this.mAvatarLoader.setImageSize(mItemSize);
         //读取上次保存于Preference中的两种路径(1:选中的图片路径 2:拍照或者裁剪临时存储的路径)
         SharedPreferences pref = getActivity().getSharedPreferences(PREFS_NAME, 0);
