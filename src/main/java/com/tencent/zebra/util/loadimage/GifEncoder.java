@@ -6,15 +6,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * Writes an animated GIF89a: start, then addFrame for each frame (with the delay and transparent
- * colour set before it), then finish. Each frame gets its own palette of at most 256 colours,
- * picked from the most frequent colours of the frame.
+ * colour set before it), then finish. Each frame gets its own palette of at most 256 colours.
  */
 public class GifEncoder {
     private static final int MAX_CODE = 4096;
+    /** Bits kept of red, green and blue, finest first; the last always fits in 255 entries. */
+    private static final int[][] BIT_DEPTHS = {
+            {5, 5, 5}, {4, 4, 4}, {4, 4, 3}, {3, 4, 3}, {3, 3, 3}, {3, 3, 2}, {2, 3, 2}, {2, 2, 2}
+    };
 
     private OutputStream out;
     private boolean firstFrame = true;
@@ -100,79 +102,59 @@ public class GifEncoder {
     }
 
     /**
-     * Index 0 is the transparent colour when one is set. Colours are counted in bins of 5 bits per
-     * channel; the most frequent bins become palette entries at the mean colour of their pixels,
-     * and every other bin takes the nearest entry.
+     * Index 0 is the transparent colour when one is set. Colours are grouped into bins by their
+     * top bits, using the finest of BIT_DEPTHS whose bins fit in the palette; each bin's entry is
+     * the mean colour of its pixels.
      */
     private byte[] quantize(int[] pixels, int[] palette) {
-        int bins = 1 << 15;
-        int[] counts = new int[bins];
-        long[] sums = new long[bins * 3];
-        for (int pixel : pixels) {
-            if (hasTransparent && (pixel & 0xFFFFFF) == transparentRgb) {
-                continue;
-            }
-            int bin = binOf(pixel);
-            counts[bin]++;
-            sums[bin * 3] += (pixel >> 16) & 0xFF;
-            sums[bin * 3 + 1] += (pixel >> 8) & 0xFF;
-            sums[bin * 3 + 2] += pixel & 0xFF;
-        }
         int first = hasTransparent ? 1 : 0;
         palette[0] = transparentRgb;
-        Integer[] order = new Integer[bins];
-        for (int i = 0; i < bins; i++) {
-            order[i] = i;
-        }
-        final int[] binCounts = counts;
-        Arrays.sort(order, new Comparator<Integer>() {
-            @Override
-            public int compare(Integer a, Integer b) {
-                return binCounts[b] - binCounts[a];
+        int[] pixelBins = new int[pixels.length];
+        int[] binIndex = null;
+        int used = 0;
+        for (int[] depth : BIT_DEPTHS) {
+            binIndex = new int[1 << (depth[0] + depth[1] + depth[2])];
+            Arrays.fill(binIndex, -1);
+            used = first;
+            for (int i = 0; i < pixels.length && used <= 256; i++) {
+                if (!isTransparent(pixels[i])) {
+                    int pixel = pixels[i];
+                    int bin = ((pixel >> 16 & 0xFF) >> (8 - depth[0])) << (depth[1] + depth[2])
+                            | ((pixel >> 8 & 0xFF) >> (8 - depth[1])) << depth[2]
+                            | (pixel & 0xFF) >> (8 - depth[2]);
+                    pixelBins[i] = bin;
+                    if (binIndex[bin] < 0) {
+                        binIndex[bin] = used++;
+                    }
+                }
             }
-        });
-        int used = first;
-        for (int i = 0; used < 256 && counts[order[i]] > 0; i++, used++) {
-            int bin = order[i];
-            palette[used] = (int) (sums[bin * 3] / counts[bin]) << 16
-                    | (int) (sums[bin * 3 + 1] / counts[bin]) << 8
-                    | (int) (sums[bin * 3 + 2] / counts[bin]);
+            if (used <= 256) {
+                break;
+            }
         }
-        int[] binIndex = new int[bins];
-        Arrays.fill(binIndex, -1);
+        int[] counts = new int[256];
+        long[] sums = new long[256 * 3];
         byte[] indices = new byte[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
-            int pixel = pixels[i];
-            if (hasTransparent && (pixel & 0xFFFFFF) == transparentRgb) {
-                continue;
+            if (!isTransparent(pixels[i])) {
+                int index = binIndex[pixelBins[i]];
+                indices[i] = (byte) index;
+                counts[index]++;
+                sums[index * 3] += pixels[i] >> 16 & 0xFF;
+                sums[index * 3 + 1] += pixels[i] >> 8 & 0xFF;
+                sums[index * 3 + 2] += pixels[i] & 0xFF;
             }
-            int bin = binOf(pixel);
-            if (binIndex[bin] < 0) {
-                binIndex[bin] = nearest(pixel, palette, first, used);
-            }
-            indices[i] = (byte) binIndex[bin];
+        }
+        for (int index = first; index < used; index++) {
+            palette[index] = (int) (sums[index * 3] / counts[index]) << 16
+                    | (int) (sums[index * 3 + 1] / counts[index]) << 8
+                    | (int) (sums[index * 3 + 2] / counts[index]);
         }
         return indices;
     }
 
-    private static int binOf(int pixel) {
-        return ((pixel >> 19) & 0x1F) << 10 | ((pixel >> 11) & 0x1F) << 5 | ((pixel >> 3) & 0x1F);
-    }
-
-    private static int nearest(int pixel, int[] palette, int from, int to) {
-        int best = from;
-        int bestDistance = Integer.MAX_VALUE;
-        for (int i = from; i < to; i++) {
-            int red = ((pixel >> 16) & 0xFF) - ((palette[i] >> 16) & 0xFF);
-            int green = ((pixel >> 8) & 0xFF) - ((palette[i] >> 8) & 0xFF);
-            int blue = (pixel & 0xFF) - (palette[i] & 0xFF);
-            int distance = red * red + green * green + blue * blue;
-            if (distance < bestDistance) {
-                bestDistance = distance;
-                best = i;
-            }
-        }
-        return best;
+    private boolean isTransparent(int pixel) {
+        return hasTransparent && (pixel & 0xFFFFFF) == transparentRgb;
     }
 
     /**
