@@ -34,8 +34,9 @@ public class GifEncoderDecoderTest {
                 int i = y * WIDTH + x;
                 halves[i] = x < WIDTH / 2 ? RED : BACKGROUND;
                 gradient[i] = 0xFF000000 | (x * 2) << 16 | (y * 3) << 8 | (x + y);
-                // Sixteen colours in random order fill the LZW table several times over.
-                noise[i] = 0xFF000000 | random.nextInt(16) * 0x0F0F0F;
+                // 64 colours in random order fill the LZW table, which then starts again.
+                int c = random.nextInt(64);
+                noise[i] = 0xFF000000 | (c >> 4) * 0x550000 | (c >> 2 & 3) * 0x5500 | (c & 3) * 0x55;
             }
         }
 
