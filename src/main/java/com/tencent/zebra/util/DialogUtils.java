@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.LruCache;
-import android.support.v4.util.LruCacheNew;
+import android.support.v4.util.LruCache;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
@@ -697,7 +697,7 @@ public final class DialogUtils {
         // The cache is keyed by grid position and sized by the scene count. Entries removed with
         // evicted true have their bitmaps recycled. Entries replaced or removed are left to their
         // holders.
-        final LruCacheNew<Integer, Bitmap> bitmapCache = new LruCacheNew<Integer, Bitmap>(dataSource.size()) {
+        final LruCache<Integer, Bitmap> bitmapCache = new LruCache<Integer, Bitmap>(dataSource.size()) {
             
             @Override
             protected void entryRemoved(boolean evicted, Integer key, Bitmap oldValue, Bitmap newValue) {
@@ -723,14 +723,14 @@ public final class DialogUtils {
             private final List<SceneItem> mItems;
             private final int mNumColumns;
             private final String mSelectedSceneId;
-            private LruCacheNew<Integer, Boolean> mStateCache;
+            private LruCache<Integer, Boolean> mStateCache;
 
             public GridAdapter(Context context, List<SceneItem> items, int numColumns, String selectedSceneId) {
                 mContext = context;
                 mItems = items;
                 mNumColumns = numColumns;
                 mSelectedSceneId = selectedSceneId;
-                mStateCache = new LruCacheNew<Integer, Boolean>(items.size());
+                mStateCache = new LruCache<Integer, Boolean>(items.size());
             }
 
             /**
@@ -1017,7 +1017,7 @@ public final class DialogUtils {
                 super();
                 mContext = context;
                 mItems = items;
-                new LruCacheNew<Integer, Bitmap>(mItems.size());
+                new LruCache<Integer, Bitmap>(mItems.size());
                 mSelectedSid = prefValue;
             }
 
