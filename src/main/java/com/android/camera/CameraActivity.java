@@ -3002,7 +3002,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         FileLogger.debug(TAG, "onStop begin");
         restoreRinger();
 
-        long t = Logger.start();
+        long t = Logger.startTiming();
 
         if (cameraModule != null) {
             cameraModule.onStop();
@@ -3016,7 +3016,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         // currentDialog is dismissed after super.onStop; the call does nothing if it is null or
         // not showing.
         dismissDialog(currentDialog);
-        Logger.end("onStop", t);
+        Logger.logElapsed("onStop", t);
     }
 
     @Override
@@ -3148,7 +3148,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                 dialog.setPositiveButton(R.string.exit_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppLog.d("CameraActivity", "CameraActivity finish BACKFROMTAKEPHOTO KEYCODE_BACK 1");
+                        AppLog.debug("CameraActivity", "CameraActivity finish BACKFROMTAKEPHOTO KEYCODE_BACK 1");
                         ReportInfo reportInfo = ReportInfo.create(1, 6);
                         DataReport.getInstance().report(reportInfo);
 

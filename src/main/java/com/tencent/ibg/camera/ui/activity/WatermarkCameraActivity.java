@@ -1339,7 +1339,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
      */
     public void initViews() {
 
-        long startTime = Logger.now();
+        long startTime = Logger.startTiming();
 
         // This can only clear controlsEnabled. When the feature manager allows controls, the
         // earlier value is kept.
@@ -1426,7 +1426,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         }
 
         if (mWaterMarkListView != null) {
-            mWaterMarkListView.setSpacing(DensityUtil.dip2px(8f));
+            mWaterMarkListView.setSpacing(DensityUtil.dpToPx(8f));
             mWaterMarkAdapter = new WaterMarkListAdapter(appContext);
 
             mWaterMarkListView.setAdapter(mWaterMarkAdapter);
@@ -1439,9 +1439,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             // 192 again.
             if (watermarkRenderer.mTopSpaceHeight != 0) {
                 mWaterMarkListView.setPadding(0, watermarkRenderer.mTopSpaceHeight, 0, 0);
-                mWaterMarkListView.setAnchorOffset(DensityUtil.dip2px(96f) - watermarkRenderer.mTopSpaceHeight);
+                mWaterMarkListView.setAnchorOffset(DensityUtil.dpToPx(96f) - watermarkRenderer.mTopSpaceHeight);
             } else {
-                mWaterMarkListView.setAnchorOffset(DensityUtil.dip2px(96f));
+                mWaterMarkListView.setAnchorOffset(DensityUtil.dpToPx(96f));
             }
 
             mWaterMarkListView.setOnItemSelectedListener(new WaterMarkListView.OnItemSelectedListener() {
@@ -1472,9 +1472,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
             if (watermarkRenderer.mTopSpaceHeight != 0) {
                 mWaterMarkListNine.setPadding(0, watermarkRenderer.mTopSpaceHeight, 0, 0);
-                mWaterMarkListNine.setTopOffset(DensityUtil.dip2px(96f) - watermarkRenderer.mTopSpaceHeight);
+                mWaterMarkListNine.setTopOffset(DensityUtil.dpToPx(96f) - watermarkRenderer.mTopSpaceHeight);
             } else {
-                mWaterMarkListNine.setTopOffset(DensityUtil.dip2px(96f));
+                mWaterMarkListNine.setTopOffset(DensityUtil.dpToPx(96f));
             }
 
             mWaterMarkListNine.setOnItemSingleTapListener(new WaterMarkListViewNineOld.OnItemSingleTapListener() {
@@ -2398,7 +2398,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         // The preview is stopped and the camera control released before super.onStop. Any open
         // dialog is dismissed afterwards.
         onPreviewStopped();
-		long start = Logger.currentTime();
+		long start = Logger.startTiming();
 		
         if(cameraModule != null) {
             cameraModule.onStop();
@@ -2413,7 +2413,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
 		super.onStop();
         dismissDialog(currentDialog);
-		Logger.logTiming("onStop", start);
+		Logger.logElapsed("onStop", start);
 	}
 	
 	@Override
@@ -4157,7 +4157,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
 		private void showDateText() {
 		Date date = new Date();
-		String text = TimeFormats.dateFormat.format(date);
+		String text = TimeFormats.DEFAULT_FORMAT.format(date);
 		showText(text, false, false, View.GONE);
 	}
 
