@@ -14,7 +14,7 @@ import android.database.Cursor;
  * WaterMark ID: 水印id<br>
  * WaterMark Package URL: 水印包下载地址<br>
  */
-public class AdItem implements StickerSelection {
+public class AdItem implements DatabaseItem {
     /**
      * Row model for TABLE_AD_ITEM. Each of the twelve fields maps to the column of the same name,
      * and loadFromCursor and getContentValues carry all twelve both ways.

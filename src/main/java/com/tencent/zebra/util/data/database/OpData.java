@@ -7,7 +7,7 @@ import android.database.Cursor;
  * Row model for TABLE_OPDATA. The table declares no key or constraint, so inserting the same WM_ID
  * twice keeps two rows.
  */
-public class OpData implements StickerSelection {
+public class OpData implements DatabaseItem {
     public static final String TABLE_NAME = "TABLE_OPDATA";
     public static final String COLUMN_WM_ID = "WM_ID";
     public static final String COLUMN_SCENE_ID = "SCENE_ID";

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Recommand HashMap:推荐关系表, 键为String, 值为String的ArrayList.<br>
  * 两个集合均序列化后以BLOB保存.
  */
-public class RecommItem implements StickerSelection {
+public class RecommItem implements DatabaseItem {
     public static final String TABLE_NAME = "TABLE_RECOMM_ITEM";
     public static final String COLUMN_SID = "SID";
     public static final String COLUMN_SCENE_ID = "SCENE_ID";

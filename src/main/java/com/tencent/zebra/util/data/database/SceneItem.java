@@ -6,7 +6,7 @@ import android.database.Cursor;
 /**
  * Row model for TABLE_SCENE_ITEM.
  */
-public class SceneItem implements StickerSelection {
+public class SceneItem implements DatabaseItem {
 
     /**
      * Bounds is a non-static inner class, so each instance belongs to one SceneItem and is created

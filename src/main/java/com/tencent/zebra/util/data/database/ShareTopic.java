@@ -7,7 +7,7 @@ import android.database.Cursor;
  * Row model for TABLE_SHARE_TOPIC. No column is a key, so duplicate WM_ID or SCENE_ID rows are
  * kept.
  */
-public class ShareTopic implements StickerSelection {
+public class ShareTopic implements DatabaseItem {
     public static final String TABLE_NAME = "TABLE_SHARE_TOPIC";
     public static final String COLUMN_WM_ID = "WM_ID";
     public static final String COLUMN_SCENE_ID = "SCENE_ID";

@@ -8,7 +8,7 @@ import java.util.Arrays;
 /**
  * Row model for TABLE_WATERMARK, keyed by SID.
  */
-public class WatermarkItem implements StickerSelection {
+public class WatermarkItem implements DatabaseItem {
     public static final String TABLE_NAME = "TABLE_WATERMARK"; // 表名
     public static final String COLUMN_SID = "SID";
     public static final String COLUMN_NAME = "NAME";

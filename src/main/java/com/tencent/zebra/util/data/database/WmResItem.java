@@ -6,7 +6,7 @@ import android.database.Cursor;
 /**
  * Row model for TABLE_WM_RES_ITEM. There is no key, so repeated inserts for one WM_ID add rows.
  */
-public class WmResItem implements StickerSelection {
+public class WmResItem implements DatabaseItem {
     public static final String TABLE_NAME = "TABLE_WM_RES_ITEM";
     public static final String COLUMN_WM_ID = "WM_ID";
     public static final String COLUMN_IS_ENCRYPT = "IS_ENCRYPT";

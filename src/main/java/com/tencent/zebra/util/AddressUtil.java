@@ -1,0 +1,21 @@
+package com.tencent.zebra.util;
+
+/**
+ * Addresses of the servers the helpers talk to. They are plain fields so that a setting (or a
+ * test) can point them at another host, such as a server on this machine.
+ */
+public class AddressUtil {
+
+    /** JCE requests go to JCE_COMMON_URL/apply/cmd. */
+    public static String JCE_COMMON_URL = "http://203.0.113.10/jce";
+
+    /** Network-quality reports. */
+    public static String MM_REPORT_URL = "http://203.0.113.10/mmreport";
+
+    /** Share timing reports, one address per direction. */
+    public static String JP_REPORT_UP_URL = "http://203.0.113.10/jpreport/up";
+    public static String JP_REPORT_DOWN_URL = "http://203.0.113.10/jpreport/down";
+
+    /** Online watermark resources are fetched from RES_SERVER_URL/path. */
+    public static String RES_SERVER_URL = "http://203.0.113.10/res";
+}
