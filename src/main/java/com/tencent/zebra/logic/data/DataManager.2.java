@@ -113,59 +113,59 @@ public class DataManager {
         if (!dbHelper.tableExists("TABLE_MARK_TYPE")) {
             FileLogger.debug(TAG, "[init] create table WatermarkTypeItem");
             String sql = "CREATE TABLE TABLE_MARK_TYPE ( TID TEXT PRIMARY KEY, TNAME TEXT, COUNT INTEGER, ICON_URL TEXT, ICON_SELECTED_URL TEXT, ICON_PATH TEXT, LOCAL_INDEX INTEGER, SVR_INDEX INTEGER, CUR_MARK_NUM INTEGER)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_WATERMARK")) {
             FileLogger.debug(TAG, "[init] create table WatermarkItem");
             String sql = "CREATE TABLE TABLE_WATERMARK ( SID TEXT PRIMARY KEY, NAME TEXT, SIZE INTEGER, THUMBURL TEXT, URL TEXT, APPV INTEGER, MASK INTEGER, TID TEXT, RESPATH TEXT, PICTHUMBPATH TEXT, EXTENSION BLOB, CREATETIME TEXT, NEW_ITEM INTEGER, JSNURL TEXT, LOCAL_INDEX INTEGER, PRIORITY INTEGER, MAIN_FILE TEXT, OLD_VER INTEGER, CUR_VER INTEGER, IS_LOCAL_DATA INTEGER, ENABLE INTEGER)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_LOCATION_INFO")) {
             FileLogger.debug(TAG, "[init] create table LocationInfoItem");
             String sql = "CREATE TABLE TABLE_LOCATION_INFO ( LONGITUDE DOUBLE, LATITUDE DOUBLE, LOC_LIST BLOB, START_TIME LONG)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
         if (!dbHelper.tableExists("TABLE_WEATHER_INFO")) {
             FileLogger.debug(TAG, "[init] create table WeatherInfoItem");
             String sql = "CREATE TABLE TABLE_WEATHER_INFO ( CITY_NAME TEXT, POST_CODE TEXT, SUN_RISE_TIME TEXT, SUN_SET_TIME TEXT, WIND_DIRECTION TEXT, WIND_POWER TEXT, AIR_HUMIDITY TEXT, AIR_POLLUTION TEXT, HIGH_TEMPERATURE TEXT, LOW_TEMPERATURE TEXT, REAL_TIME_TEMPERATURE TEXT, WEATHER_PHENOMENA TEXT, PM2_5 TEXT, TIME_STAMP LONG, CATEGORY TEXT, UV TEXT)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_USED_LOCATION")) {
             FileLogger.debug(TAG, "[init] create table LocNameAndType");
             String sql = "CREATE TABLE TABLE_USED_LOCATION ( NAME TEXT, TYPE TEXT, LONGITUDE DOUBLE, LATITUDE DOUBLE,UPDATE_TIME LONG, POI_ID TEXT, COUNTRY_NAME TEXT )";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_MEMORIALDAY_HIS")) {
             FileLogger.debug(TAG, "[init] create table MemorialDayHistoryItem");
             String sql = "CREATE TABLE TABLE_MEMORIALDAY_HIS ( NAME TEXT , DATE TEXT , UPDATE_TIME LONG)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_AD_ITEM")) {
             FileLogger.debug(TAG, "[init] create table WMAdItem");
             String sql = "CREATE TABLE TABLE_AD_ITEM ( APP_ID INTEGER, POSITION_ID INTEGER, MODE INTEGER, IS_UPDATED INTEGER, ON_OFF INTEGER, COVER_URL TEXT, CONTENT TEXT, TITLE TEXT, WMID TEXT, WM_URL TEXT, PACKAGE_URL TEXT, PACKAGE_VERSION INTEGER )";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_WM_RES_ITEM")) {
             FileLogger.debug(TAG, "[init] create table WMResoucesItem");
             String sql = "CREATE TABLE TABLE_WM_RES_ITEM ( WM_ID TEXT, IS_ENCRYPT INTEGER, VERSION INTEGER, XML_RES_URL TEXT)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
 
         if (!dbHelper.tableExists("TABLE_OPDATA")) {
             FileLogger.debug(TAG, "[init] create table WMOpDataItem");
             String sql = "CREATE TABLE TABLE_OPDATA ( WM_ID TEXT, SCENE_ID TEXT, MASK INTEGER, BG_TIME INTEGER, END_TIME INTEGER)";
-            dbHelper.execSql(sql);
+            dbHelper.execSQL(sql);
         }
         if (!dbHelper.tableExists("online_res")) {
             FileLogger.debug(TAG, "[init] create table OnlineRes");
             String s = "CREATE TABLE online_res ( sid TEXT, keyname TEXT, content TEXT, file TEXT  ) ";
-            dbHelper.execSql(s);
+            dbHelper.execSQL(s);
         }
 
         FileLogger.info(TAG, "[init] + 3 create table, cost:" + (System.currentTimeMillis() - initStart));
@@ -562,7 +562,7 @@ public class DataManager {
                 FileLogger.error(TAG, "[checkSdCardDataLegal] dbHelper is null");
                 return;
             }
-            cursor = dbHelper.queryTable("TABLE_WATERMARK", "");
+            cursor = dbHelper.query5("TABLE_WATERMARK", "");
             while (cursor != null && cursor.moveToNext()) {
 
                 String filePath = cursor.getString(cursor.getColumnIndex("RESPATH"));

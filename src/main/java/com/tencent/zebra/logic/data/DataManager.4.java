@@ -518,7 +518,7 @@ public class DataManager {
 
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_AD_ITEM", "");
+            cursor = dbHelper.query5("TABLE_AD_ITEM", "");
             if (cursor != null && cursor.moveToFirst()) {
                 int cursorCount = cursor.getCount();
                 for (int i = 0; i < cursorCount; i++) {
@@ -544,7 +544,7 @@ public class DataManager {
         //从DB中读取数据成功之后才开始分组
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_OPDATA", "");
+            cursor = dbHelper.query5("TABLE_OPDATA", "");
             ArrayList<OpData> dbList = new ArrayList<OpData>();
             while (cursor != null && cursor.moveToNext()) {
                 OpData om = new OpData();
@@ -570,7 +570,7 @@ public class DataManager {
     private void loadOnlineResFromDb() {
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("online_res", "");
+            cursor = dbHelper.query5("online_res", "");
             while (cursor != null && cursor.moveToNext()) {
                 OnlineRes or = new OnlineRes();
                 or.loadFromCursor(cursor);
@@ -616,7 +616,7 @@ public class DataManager {
 
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_WM_RES_ITEM", "");
+            cursor = dbHelper.query5("TABLE_WM_RES_ITEM", "");
             while (cursor != null && cursor.moveToNext()) {
                 WmResItem wr = new WmResItem();
                 wr.loadFromCursor(cursor);
@@ -645,7 +645,7 @@ public class DataManager {
 
         Cursor cursor = null;
         try {
-            cursor = dbHelper.queryTable("TABLE_MARK_TYPE", "");
+            cursor = dbHelper.query5("TABLE_MARK_TYPE", "");
             if (cursor != null && cursor.moveToFirst()) {
                 int cursorCount = cursor.getCount();
                 FileLogger.info("DataManager", "[loadTypesDataFromDB] cursor count = " + cursorCount);

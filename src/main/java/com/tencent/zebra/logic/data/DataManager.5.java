@@ -601,7 +601,7 @@ public class DataManager {
         // The exception is then rethrown to the caller after logging.
         db.beginTransaction();
         // Delete old ADs first
-        dbHelper.execSql("DELETE FROM TABLE_AD_ITEM");
+        dbHelper.execSQL("DELETE FROM TABLE_AD_ITEM");
 
         try {
             for (AdItem ad : ads) {
@@ -630,7 +630,7 @@ public class DataManager {
         // exception is rethrown.
         db.beginTransaction();
         // Delete old OpData first
-        dbHelper.execSql("DELETE FROM TABLE_OPDATA");
+        dbHelper.execSQL("DELETE FROM TABLE_OPDATA");
 
         try {
             for (OpData op : opDatas) {
@@ -655,7 +655,7 @@ public class DataManager {
         SQLiteDatabase db = dbHelper.getDatabase();
         db.beginTransaction();
         // Delete old resources first
-        dbHelper.execSql("DELETE FROM TABLE_WM_RES_ITEM");
+        dbHelper.execSQL("DELETE FROM TABLE_WM_RES_ITEM");
 
         int size = resItems.size();
         // Unlike the AD and op updates, exceptions are only logged here. A failed insert still

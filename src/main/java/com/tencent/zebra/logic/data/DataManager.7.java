@@ -288,13 +288,13 @@ public class DataManager {
                 Log.i("newdemotion", xml);
                 ConfigInfo state = new ConfigInfo();
                 if (xml != null) {
-                    JsonMap jm = JsonUtil.parse(xml);
+                    JsonMap jm = JsonUtil.toJson(xml);
                     JsonMap root = null;
                     try {
-                        root = jm.getChild("root");
-                        root = root.getChild("body");
-                        root = root.getChild("itemlist");
-                        root = root.getChild("item");
+                        root = jm.getJsonMap("root");
+                        root = root.getJsonMap("body");
+                        root = root.getJsonMap("itemlist");
+                        root = root.getJsonMap("item");
                     } catch (Exception e) {
                         Log.i("newdemotion", "parse xml error");
                     }
@@ -501,9 +501,9 @@ public class DataManager {
                 try{
                     String sql = "DELETE FROM TABLE_USED_LOCATION";
                     FileLogger.debug("DataManager", "updateUserHistoryDBTransaction sql = " + sql);
-                    self.dbHelper.execSql(sql); 
+                    self.dbHelper.execSQL(sql); 
                     for (LocNameAndType item: self.locHistory) {
-                        self.dbHelper.insert("TABLE_USED_LOCATION", item.getContentValues());
+                        self.dbHelper.insert2("TABLE_USED_LOCATION", item.getContentValues());
                     }
                     self.dbHelper.getDatabase().setTransactionSuccessful();
                 }catch(Exception e){
@@ -657,8 +657,8 @@ public class DataManager {
                 try {
                     // 单引号转义，避免名称中带引号时拼出错误的SQL
                     final String whereCaluse = "NAME='" + String.valueOf(item.name).replace("'", "''") + "'";
-                    DBHelper.getInstance().delete("TABLE_MEMORIALDAY_HIS", whereCaluse);
-                    DBHelper.getInstance().insert("TABLE_MEMORIALDAY_HIS", item.getContentValues());
+                    DBHelper.getInstance().delete2("TABLE_MEMORIALDAY_HIS", whereCaluse);
+                    DBHelper.getInstance().insert2("TABLE_MEMORIALDAY_HIS", item.getContentValues());
                     dbHelper.getDatabase().setTransactionSuccessful();
 
                 } catch (Exception e) {
