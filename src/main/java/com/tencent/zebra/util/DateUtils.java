@@ -79,26 +79,26 @@ public class DateUtils {
         return (int) Math.round((double) diff / DAY_MILLIS);
     }
 
-    /** Years, months and days from start to end, for an end not before start. */
+    /**
+     * Whole years, months and days from start to end, for an end not before start. A month is
+     * counted from a day to the same day of the next month, or that month's last day when it is
+     * shorter.
+     */
     public static int[] getDateDiff(Date start, Date end) {
         Calendar from = Calendar.getInstance();
-        from.setTime(start);
+        from.setTime(startOfDay(start));
         Calendar to = Calendar.getInstance();
-        to.setTime(end);
-        int years = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
-        int months = to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
-        int days = to.get(Calendar.DAY_OF_MONTH) - from.get(Calendar.DAY_OF_MONTH);
-        if (days < 0) {
+        to.setTime(startOfDay(end));
+        int months = (to.get(Calendar.YEAR) - from.get(Calendar.YEAR)) * 12 + to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
+        Calendar anchor = (Calendar) from.clone();
+        anchor.add(Calendar.MONTH, months);
+        if (anchor.after(to)) {
             months--;
-            Calendar previousMonth = (Calendar) to.clone();
-            previousMonth.add(Calendar.MONTH, -1);
-            days += previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+            anchor = (Calendar) from.clone();
+            anchor.add(Calendar.MONTH, months);
         }
-        if (months < 0) {
-            years--;
-            months += 12;
-        }
-        return new int[] { years, months, days };
+        int days = (int) Math.round((double) (to.getTimeInMillis() - anchor.getTimeInMillis()) / DAY_MILLIS);
+        return new int[] { months / 12, months % 12, days };
     }
 
     private static long toMinutes(String time, String defaultTime) {

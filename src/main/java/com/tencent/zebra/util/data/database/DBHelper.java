@@ -677,8 +677,9 @@ public class DBHelper {
         /**
          * Runs when the stored version is below DB_VERSION (7). The steps key on oldVersion and do
          * not chain. The version 1 and version 2 steps each run only for that exact version. The
-         * "<= DB_VERSION_3" (5) and "<= DB_VERSION_4" (6) steps run for every older database, in
-         * that order. newVersion is only logged.
+         * "<= DB_VERSION_4" (6) and "<= DB_VERSION_3" (5) steps run for every older database, in
+         * that order, as the rows the second one carries over are read with ENABLE. newVersion is
+         * only logged.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -715,6 +716,19 @@ public class DBHelper {
             // version 2.
             if (oldVersion == DB_VERSION_2) {
                 updateLocalDownloadedWatermarkData(db);
+            }
+
+            try {
+                // DEFAULT(1) makes every existing row read as enabled.
+                if (oldVersion <= DB_VERSION_4 && DBHelper.tableExists(db, "TABLE_WATERMARK")) {
+                    Integer defVal = 1;
+                    db.execSQL("ALTER TABLE TABLE_WATERMARK ADD COLUMN " +
+                            "ENABLE" + " INTEGER DEFAULT(" + defVal + ")");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                FileLogger.error(TAG, "onUpgrade while execute oldVersion <= DB_VERSION_4 got exception. "
+                        + "oldVersion = " + oldVersion + ", newVersion = " + newVersion, e);
             }
 
             if (oldVersion <= DB_VERSION_3) {
@@ -861,19 +875,6 @@ public class DBHelper {
 
                 // Runs whether or not the table steps above succeeded.
                 OldDataUtil.clear();
-            }
-
-            try {
-                // DEFAULT(1) makes every existing row read as enabled.
-                if (oldVersion <= DB_VERSION_4 && DBHelper.tableExists(db, "TABLE_WATERMARK")) {
-                    Integer defVal = 1;
-                    db.execSQL("ALTER TABLE TABLE_WATERMARK ADD COLUMN " +
-                            "ENABLE" + " INTEGER DEFAULT(" + defVal + ")");
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                FileLogger.error(TAG, "onUpgrade while execute oldVersion <= DB_VERSION_4 got exception. "
-                        + "oldVersion = " + oldVersion + ", newVersion = " + newVersion, e);
             }
         }
     }
