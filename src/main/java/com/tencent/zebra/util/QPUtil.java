@@ -32,10 +32,10 @@ public class QPUtil {
     /** Longest side of a picture decoded by getOrResizeBitmap(path, false). */
     private static final int MAX_RESIZED_SIDE = 1024;
 
-    public static final int NETWORK_UNKNOWN = 0;
-    public static final int NETWORK_WIFI = 1;
-    public static final int NETWORK_3G = 2;
-    public static final int NETWORK_2G = 3;
+    private static final int NETWORK_UNKNOWN = 0;
+    private static final int NETWORK_WIFI = 1;
+    private static final int NETWORK_3G = 2;
+    private static final int NETWORK_2G = 3;
 
     public static void DisplayInfo(String info) {
         Util.DisplayInfo(info);

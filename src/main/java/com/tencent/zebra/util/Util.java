@@ -110,10 +110,6 @@ public class Util {
         }
     }
 
-    public static String getImei(Context context) {
-        return QPUtil.getImei(context);
-    }
-
     public static int getScreenDpi(Context context) {
         return context.getResources().getDisplayMetrics().densityDpi;
     }

@@ -12,10 +12,6 @@ public class JsonMap {
 
     final JSONObject object;
 
-    public JsonMap() {
-        this(new JSONObject());
-    }
-
     public JsonMap(String json) {
         try {
             object = new JSONObject(json);

@@ -522,7 +522,7 @@ public class DataReport {
             String uuid = getUUID().replace("-", "");
             FileLogger.debug(TAG, "[initBaseData] uuid = " + uuid);
 
-            String imei = Util.getImei(mContext);
+            String imei = QPUtil.getImei(mContext);
             FileLogger.debug(TAG, "[initBaseData] imei = " + imei);
             mDevId = uuid + "imei" + (TextUtils.isEmpty(imei) ? "0" : imei);
 
