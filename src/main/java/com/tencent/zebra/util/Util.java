@@ -168,11 +168,11 @@ public class Util {
     }
 
     /**
-     * An activity recreated after the system killed the process has lost the state it was started
-     * with: it is finished and true is returned.
+     * An activity recreated from saved state after the system killed it has lost what it was
+     * started with: it is finished and true is returned.
      */
     public static boolean fixKilledBySystem(Bundle savedInstanceState, Activity activity) {
-        if (savedInstanceState != null && GlobalConfig.getContext() == null) {
+        if (savedInstanceState != null) {
             activity.finish();
             return true;
         }
