@@ -1,6 +1,7 @@
 package com.tencent.zebra.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Rounding for the values shown in watermarks.
@@ -9,7 +10,7 @@ public class MathUtil {
 
     /** value rounded half up to scale decimal places. */
     public static double round(double value, int scale) {
-        return new BigDecimal(Double.toString(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 
     /** value rounded to three decimal places. */
