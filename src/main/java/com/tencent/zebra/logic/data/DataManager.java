@@ -4374,13 +4374,13 @@ public class DataManager {
                 Log.i("newdemotion", xml);
                 SelectionState state = new SelectionState();
                 if (xml != null) {
-                    JsonMap jm = JsonUtil.parse(xml);
+                    JsonMap jm = JsonUtil.toJson(xml);
                     JsonMap root = null;
                     try {
-                        root = jm.getChild("root");
-                        root = root.getChild("body");
-                        root = root.getChild("itemlist");
-                        root = root.getChild("item");
+                        root = jm.getJsonMap("root");
+                        root = root.getJsonMap("body");
+                        root = root.getJsonMap("itemlist");
+                        root = root.getJsonMap("item");
                     } catch (Exception e) {
                         Log.i("newdemotion", "parse xml error");
                     }
