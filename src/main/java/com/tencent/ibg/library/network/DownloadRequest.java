@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.OpenResponseHandler;
 import com.tencent.ibg.library.exception.NetworkException;
 import com.tencent.ibg.library.network.dispatch.NetworkClient;
 import com.tencent.ibg.utils.utils.NetworkUtil;
@@ -138,7 +138,7 @@ public class DownloadRequest extends NetworkRequestBase<NetworkProgressListener>
      * Streams the body to disk on the background thread. Results go out as messages and are
      * handled where listeners are called.
      */
-    public class DownloadHandler extends AsyncHttpResponseHandler {
+    public class DownloadHandler extends OpenResponseHandler {
         private RequestState response;
 
         public RequestState getResponse() {
@@ -363,7 +363,7 @@ public class DownloadRequest extends NetworkRequestBase<NetworkProgressListener>
                 // With a known length, stopping early (including after cancel()) throws here and
                 // is reported as failure. With a length of 0 or -1, any stop counts as success and
                 // the file is renamed.
-                if (contentLength > 0 && contentLength != currentLength) {
+                if (contentLength > 0 && contentLength != currentLength - mCurrentProgress) {
                     throw new IOException("Download incomplete: " + currentLength + " != " + contentLength);
                 }
                 return currentLength;

@@ -80,13 +80,13 @@ public class EventProducer<IConcreteEvent extends Event> implements EventRegistr
      * @return
      */
     private static int getMethodKey(Method method) {
-        // The key is Method.hashCode XORed with each parameter type's hashCode, memoised per
-        // Method. For (String, int) it is h(method) ^ h(String.class) ^ h(int.class).
+        // The key is the method name's hashCode XORed with each parameter type's hashCode,
+        // memoised per Method. For (String, int) it is h(name) ^ h(String.class) ^ h(int.class).
         int ret;
         if (methodHashes.containsKey(method)) {
             ret = methodHashes.get(method);
         } else {
-            ret = method.hashCode();
+            ret = method.getName().hashCode();
             Class<?>[] parameters = method.getParameterTypes();
             for (Class<?> parameter : parameters) {
                 ret ^= parameter.hashCode();

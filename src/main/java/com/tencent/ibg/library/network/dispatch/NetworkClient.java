@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.OpenResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.ibg.library.ApplicationHolder;
 import com.tencent.ibg.library.event.impl.EventBus;
@@ -347,7 +348,7 @@ public class NetworkClient {
 	/**
 	 * Response handler that carries raw bytes instead of text, for both success and failure.
 	 */
-	public static class BinaryResponseHandler extends AsyncHttpResponseHandler {
+	public static class BinaryResponseHandler extends OpenResponseHandler {
 		public void onBinarySuccess(byte[] binaryData) {
 		}
 

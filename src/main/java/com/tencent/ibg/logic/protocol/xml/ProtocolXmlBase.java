@@ -185,7 +185,7 @@ public abstract class ProtocolXmlBase<IConcreteEvent extends XmlProtocolListener
 			if (mIsEncodeToBase64)
 				byteRequest = CryptoUtil.encodeBase64(byteRequest);
 			
-			setEntity(new ByteArrayEntity(strRequest.getBytes()));
+			setEntity(new ByteArrayEntity(byteRequest));
 			super.addINetworkManagerEventHandler(this);
 			int nToken = super.request();
 			return nToken;
