@@ -394,9 +394,9 @@ public class MMReportManager implements ResponseListener {
 
     @Override
     public void onGetResponseSucceed(String response, int status) {
-        // Only status 200 clears the queue. Any other status, or a failed request, leaves the
-        // models for the next upload.
-        if (200 == status) clearModels();
+        // Only status 200 takes the sent models (at most one batch) off the queue. Any other
+        // status, or a failed request, leaves them for the next upload.
+        if (200 == status) models.subList(0, Math.min(MAX_BATCH_SIZE, models.size())).clear();
     }
 
     @Override
