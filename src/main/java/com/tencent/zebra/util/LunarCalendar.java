@@ -391,7 +391,7 @@ public class LunarCalendar {
     }
 
     public static String getSunPhase() {
-        return WeatherConstants.PHASES[0];
+        return WeatherConstants.moonPhaseNames[0];
     }
 
     /**
@@ -407,7 +407,7 @@ public class LunarCalendar {
             TheDate = DateUtils.DATE_YYMMDD_FORMAT.parse(strDate);
         } catch (ParseException e1) {
             e1.printStackTrace();
-            return WeatherConstants.PHASES[1];
+            return WeatherConstants.moonPhaseNames[1];
         }
         int yearTmp = TheDate.getYear();
         if (yearTmp < 1900)
@@ -442,24 +442,24 @@ public class LunarCalendar {
 
         // the day within the lunar month selects the phase
         if (offset == 1)
-            return WeatherConstants.PHASES[1];
+            return WeatherConstants.moonPhaseNames[1];
         if (offset > 1 && offset <= 6)
-            return WeatherConstants.PHASES[2];
+            return WeatherConstants.moonPhaseNames[2];
         if (offset > 6 && offset <= 8)
-            return WeatherConstants.PHASES[3];
+            return WeatherConstants.moonPhaseNames[3];
         if (offset > 8 && offset <= 14)
-            return WeatherConstants.PHASES[4];
+            return WeatherConstants.moonPhaseNames[4];
         if (offset > 14 && offset <= 16)
-            return WeatherConstants.PHASES[5];
+            return WeatherConstants.moonPhaseNames[5];
         if (offset > 16 && offset <= 21)
-            return WeatherConstants.PHASES[6];
+            return WeatherConstants.moonPhaseNames[6];
         if (offset > 21 && offset <= 23)
-            return WeatherConstants.PHASES[7];
+            return WeatherConstants.moonPhaseNames[7];
         // Days 24-29 of a 30-day month land here, or 24-28 of a 29-day month.
         if (offset > 23 && offset <= monthDays - 1)
-            return WeatherConstants.PHASES[8];
+            return WeatherConstants.moonPhaseNames[8];
         if (offset == monthDays)
-            return WeatherConstants.PHASES[9];
-        return WeatherConstants.PHASES[1];
+            return WeatherConstants.moonPhaseNames[9];
+        return WeatherConstants.moonPhaseNames[1];
     }
 }

@@ -317,7 +317,7 @@ public class SosoMapLocation {
                             .getAttribute(ExifInterface.TAG_GPS_ALTITUDE);
                     String exifAltitudeRef = exif
                             .getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF);
-                    String exifDate = exif.getAttribute(ExifInterface.TAG_DATE_TIME);
+                    String exifDate = exif.getAttribute(ExifInterface.TAG_DATETIME);
 
                     // On a ParseException, mFixedDate keeps whatever value it had before.
                     if (exifDate != null) {

@@ -206,50 +206,50 @@ public class WeatherInfo implements ResponseListener
 					{
 						FileLogger.debug(TAG, "onGetResponseSucceed, key = " + key + ", date = " + info._date);
 
-						tempForecastInfo.dayWeather = info._bwea;			//白天天气现象
-						tempForecastInfo.nightWeather = info._ewea;				//夜间天气现象
-						tempForecastInfo.dayWindDirection = info._bwd;			//白天风向
-						tempForecastInfo.nightWindDirection = info._ewd;				//夜间风向
-						tempForecastInfo.dayWindForce = info._bws;			//白天风力
-						tempForecastInfo.nightWindForce = info._ews;				//夜间风力
-						tempForecastInfo.maxTemp = info._tmax;				//最高温度
-						tempForecastInfo.minTemp = info._tmin;				//最低温度
+						tempForecastInfo.weatherDaytime = info._bwea;			//白天天气现象
+						tempForecastInfo.weatherNight = info._ewea;				//夜间天气现象
+						tempForecastInfo.windDirectionDaytime = info._bwd;			//白天风向
+						tempForecastInfo.windDirectionNight = info._ewd;				//夜间风向
+						tempForecastInfo.windPowerDaytime = info._bws;			//白天风力
+						tempForecastInfo.windPowerNight = info._ews;				//夜间风力
+						tempForecastInfo.maxTemperature = info._tmax;				//最高温度
+						tempForecastInfo.minTemperature = info._tmin;				//最低温度
 
-						tempForecastInfo.ctIndex = info._ct;
-						tempForecastInfo.ctLevel = info._ct_n;
+						tempForecastInfo.dressing = info._ct;
+						tempForecastInfo.dressingDetail = info._ct_n;
 						
-						tempForecastInfo.coIndex = info._co;
-						tempForecastInfo.coLevel = info._co_n;
+						tempForecastInfo.catchCode = info._co;
+						tempForecastInfo.catchColdDetail = info._co_n;
 						
-						tempForecastInfo.clIndex = info._cl;
-						tempForecastInfo.clLevel = info._cl_n;
+						tempForecastInfo.morningExe = info._cl;
+						tempForecastInfo.morningExeDetail = info._cl_n;
 						
-						tempForecastInfo.acIndex = info._ac;
-						tempForecastInfo.acLevel = info._ac_n;
+						tempForecastInfo.airCond = info._ac;
+						tempForecastInfo.airCondDetail = info._ac_n;
 						
-						tempForecastInfo.xcIndex = info._xc;
-						tempForecastInfo.xcLevel = info._xc_n;
+						tempForecastInfo.carWash = info._xc;
+						tempForecastInfo.carWashDetail = info._xc_n;
 						
-						tempForecastInfo.ysIndex = info._ys;
-						tempForecastInfo.ysLevel = info._ys_n;
+						tempForecastInfo.umbrella = info._ys;
+						tempForecastInfo.umbrellaDetail = info._ys_n;
 						
-						tempForecastInfo.plIndex = info._pl;
-						tempForecastInfo.plLevel = info._pl_n;
+						tempForecastInfo.polution = info._pl;
+						tempForecastInfo.polutionDetail = info._pl_n;
 						
-						tempForecastInfo.pjIndex = info._pj;
-						tempForecastInfo.pjLevel = info._pj_n;
+						tempForecastInfo.beer = info._pj;
+						tempForecastInfo.beerDetail = info._pj_n;
 						
-						tempForecastInfo.lsIndex = info._ls;
-						tempForecastInfo.lsLevel = info._ls_n;
+						tempForecastInfo.drying = info._ls;
+						tempForecastInfo.dryingDetail = info._ls_n;
 						
-						tempForecastInfo.gjIndex = info._gj;
-						tempForecastInfo.gjLevel = info._gj_n;
+						tempForecastInfo.shopping = info._gj;
+						tempForecastInfo.shoppingDetail = info._gj_n;
 						
-						tempForecastInfo.uvIndex = info._uv;
-						tempForecastInfo.uvLevel = info._uv_n;
+						tempForecastInfo.uv = info._uv;
+						tempForecastInfo.uvDetail = info._uv_n;
 						
-						tempForecastInfo.zsIndex = info._zs;
-						tempForecastInfo.zsLevel = info._zs_n;
+						tempForecastInfo.heatstroke = info._zs;
+						tempForecastInfo.heatstrokeDetail = info._zs_n;
 						
 						forecastList.put(key, tempForecastInfo);
 					}
@@ -281,10 +281,10 @@ public class WeatherInfo implements ResponseListener
 						tempWeatherAlarmInfo.signalType = info.signalType;
 						tempWeatherAlarmInfo.signalLevel = info.signalLevel;
 						tempWeatherAlarmInfo.issueTime = info.issueTime;
-						tempWeatherAlarmInfo.relieveTime = info.relieveTime;
+						tempWeatherAlarmInfo.remissionTime = info.relieveTime;
 						tempWeatherAlarmInfo.issueContent = info.issueContent;
-						tempWeatherAlarmInfo.latitude = info.lat;
-						tempWeatherAlarmInfo.longitude = info.lon;
+						tempWeatherAlarmInfo.lat = info.lat;
+						tempWeatherAlarmInfo.lon = info.lon;
 						tempWeatherAlarmInfo.signalTypeInt = info.signalTypeInt;
 						tempWeatherAlarmInfo.signalLevelInt = info.signalLevelInt;
 						
