@@ -173,7 +173,7 @@ public class DataReport {
                     FileLogger.debug(TAG, "sendReport(), reportData origin length = " + reportDataLength);
                     FileLogger.debug(TAG, "sendReport(), reportData compressed length = " + reportDataLength);
                     Log.i("datareport","reportdata "+new String(reportData));
-                    mReportThread.post(new HttpRequestTask("http://203.0.113.10/dataCollection/uploadData", listener, reportData));
+                    mReportThread.post(new HttpRequestTask(JceUtils.buildUrl(JceUtils.JceConstants.DATA_COLLECTION_APPLY, JceUtils.JceConstants.UPLOAD_DATA_CMD), listener, reportData));
                 }
             } catch (Exception e) {
                 sendMsg(CODE_UPLOAD_FAIL);
