@@ -1,60 +1,23 @@
 package com.tencent.zebra.util.lz4;
 
-import java.util.Arrays;
+import net.jpountz.lz4.LZ4Exception;
+import net.jpountz.lz4.LZ4Factory;
 
 /**
- * Decodes LZ4 blocks, as compressed server responses come.
+ * LZ4 block decompression of server responses, through the pure-Java decoder of lz4-java.
  */
 public class Lz4Utils {
 
     /**
-     * Decodes the first length bytes of src, a block that decodes to at most maxLength bytes.
-     * Returns null when the block is malformed or decodes to more than maxLength.
+     * The first srcLength bytes of src decompressed; null when they are not a valid LZ4 block or
+     * would grow past maxDestLength bytes.
      */
-    public static byte[] decompress(byte[] src, int length, int maxLength) {
-        byte[] dest = new byte[maxLength];
-        int s = 0;
-        int d = 0;
+    public static byte[] decompress(byte[] src, int srcLength, int maxDestLength) {
         try {
-            while (s < length) {
-                int token = src[s++] & 0xFF;
-                int literals = token >>> 4;
-                if (literals == 15) {
-                    int b;
-                    do {
-                        b = src[s++] & 0xFF;
-                        literals += b;
-                    } while (b == 255);
-                }
-                System.arraycopy(src, s, dest, d, literals);
-                s += literals;
-                d += literals;
-                // The last sequence holds literals only.
-                if (s >= length) {
-                    break;
-                }
-                int offset = (src[s++] & 0xFF) | (src[s++] & 0xFF) << 8;
-                int match = token & 15;
-                if (match == 15) {
-                    int b;
-                    do {
-                        b = src[s++] & 0xFF;
-                        match += b;
-                    } while (b == 255);
-                }
-                match += 4;
-                if (offset == 0 || offset > d) {
-                    return null;
-                }
-                // Byte by byte, since a match may overlap the bytes it is copying.
-                for (int i = 0; i < match; i++) {
-                    dest[d + i] = dest[d - offset + i];
-                }
-                d += match;
-            }
-        } catch (IndexOutOfBoundsException e) {
+            return LZ4Factory.safeInstance().safeDecompressor()
+                    .decompress(src, 0, srcLength, maxDestLength);
+        } catch (LZ4Exception e) {
             return null;
         }
-        return Arrays.copyOf(dest, d);
     }
 }
