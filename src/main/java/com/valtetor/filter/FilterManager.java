@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import com.tencent.mojime.R;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -94,7 +96,7 @@ public class FilterManager {
     public static Bitmap loadBitmap(int resourceID) {
         InputStream is = appContext.getResources().openRawResource(resourceID);
         byte[] originalBytes = DesFileCrypto.readDecrypted(is);
-        StreamCloser.closeQuietly(is);
+        StreamUtils.closeQuietly(is);
         if (originalBytes == null) {
             return null;
         }
@@ -111,7 +113,7 @@ public class FilterManager {
     public static Bitmap loadBitmapWithConfig(int resourceID, Bitmap.Config bitmapConfig) {
         InputStream is = appContext.getResources().openRawResource(resourceID);
         byte[] originalBytes = DesFileCrypto.readDecrypted(is);
-        StreamCloser.closeQuietly(is);
+        StreamUtils.closeQuietly(is);
         if (originalBytes == null) {
             return null;
         }
@@ -923,7 +925,7 @@ public class FilterManager {
         filter.enabled = selected;
         filtersChanged = true;
         if (selected) {
-            settings.saveFilter(filter);
+            settings.insertFilter(filter);
         } else {
             settings.deleteByName(filter.getName());
         }
