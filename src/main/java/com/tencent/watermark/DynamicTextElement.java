@@ -1,6 +1,6 @@
 package com.tencent.watermark;
 
-import android.support.v4.util.SparseArrayCompat2;
+import android.util.SparseArray;
 
 /**
  * Text element whose text comes from face data at runtime. Its position comes from align plus
@@ -54,7 +54,7 @@ public class DynamicTextElement extends TextElement
         this.text = tag;
     }
 
-    public void setAttributes(final SparseArrayCompat2<Object> parameter)
+    public void setAttributes(final SparseArray<Object> parameter)
     {
         this.properties = parameter;
     }

@@ -1,7 +1,6 @@
 package com.tencent.watermark;
 
 import android.content.Context;
-import android.support.v4.util.SparseArrayCompat2;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -50,7 +49,7 @@ public class FrameElement extends WaterMarkNode
      * Maps logicKey to logic value to keyName to attributes. A "DEFAULT" value entry serves values
      * that have no case of their own.
      */
-    private HashMap<String, HashMap<String, HashMap<String, SparseArrayCompat2<Object>>>> logicCaseMap = new HashMap<>();
+    private HashMap<String, HashMap<String, HashMap<String, SparseArray<Object>>>> logicCaseMap = new HashMap<>();
     // 上个期的逻辑值
     Map<String, String> mergedLogicValues = new HashMap<>();
 
@@ -245,7 +244,7 @@ public class FrameElement extends WaterMarkNode
                 dynamicImage.watermarkItem = item;
             }
             // 设置dynamicImage和faceNode属性
-            final SparseArrayCompat2<Object> dynamicImage_attrs = new SparseArrayCompat2<Object>();
+            final SparseArray<Object> dynamicImage_attrs = new SparseArray<Object>();
             // Keys 7-10 and 3-6 get the same box, so layout2 finds the same geometry at any angle.
             dynamicImage_attrs.put(2, 10); // texttype
             dynamicImage_attrs.put(100, scene.getPicPath()); // picPath
@@ -362,7 +361,7 @@ public class FrameElement extends WaterMarkNode
                         dynamicText.resolveText(sticker, feature_counter);
 
                         // Per-face values are written into a clone of the template's properties.
-                        SparseArrayCompat2<Object> attrs = textTemplate.properties.clone();
+                        SparseArray<Object> attrs = textTemplate.properties.clone();
 
                         // 静态布局私有属性
                         int sX = KeyConstants.getInt(attrs, 9);
@@ -521,7 +520,7 @@ public class FrameElement extends WaterMarkNode
                 FileLogger.debug(TAG, "mergeLogic, sid = " + this.sid + ", logicKey = " + logicKey + ", logicValue = " + value);
 
                 FileLogger.debug(TAG, "mergeLogic, sid = " + this.sid + ", logicKey = " + logicKey + ", logicValue = " + value + " is not empty");
-                HashMap<String, SparseArrayCompat2<Object>> case_obj = null;
+                HashMap<String, SparseArray<Object>> case_obj = null;
                 if (!TextUtils.isEmpty(value)) {
                     case_obj = this.logicCaseMap.get(logicKey).get(value);
                 }
@@ -542,7 +541,7 @@ public class FrameElement extends WaterMarkNode
                             attrs = new SparseArray<Object>();
                             this.mergedAttributes.put(key, attrs);
                         }
-                        SparseArrayCompat2<Object> oppoAttrs = case_obj.get(key);
+                        SparseArray<Object> oppoAttrs = case_obj.get(key);
                         // 设置属性
                         for (int i = 0; i < oppoAttrs.size(); ++i) {
                             int oppoAttr_key = oppoAttrs.keyAt(i);
@@ -579,7 +578,7 @@ public class FrameElement extends WaterMarkNode
      * @param properties
      * @return
      */
-    protected boolean[] mergeLogicCase(final String keyname, final SparseArrayCompat2<Object> properties) {
+    protected boolean[] mergeLogicCase(final String keyname, final SparseArray<Object> properties) {
 
         // Copies the merged overrides for keyname into properties. mergeLogic must run first,
         // because mergedAttributes starts null.
@@ -677,18 +676,18 @@ public class FrameElement extends WaterMarkNode
      * @param logicValue
      * @param keyName
      */
-    public SparseArrayCompat2<Object> getLogicAttributes(String logicKey, String logicValue, String keyName) {
+    public SparseArray<Object> getLogicAttributes(String logicKey, String logicValue, String keyName) {
         // Besides reading, creates empty maps for an unseen logicKey and logicValue.
         // putLogicAttributes relies on those maps existing.
         synchronized (this.logicCaseMap) {
-            HashMap<String, HashMap<String, SparseArrayCompat2<Object>>> logicObjs = this.logicCaseMap.get(logicKey);
+            HashMap<String, HashMap<String, SparseArray<Object>>> logicObjs = this.logicCaseMap.get(logicKey);
             if (logicObjs == null) {
-                logicObjs = new HashMap<String, HashMap<String, SparseArrayCompat2<Object>>>();
+                logicObjs = new HashMap<String, HashMap<String, SparseArray<Object>>>();
                 this.logicCaseMap.put(logicKey, logicObjs);
             }
-            HashMap<String, SparseArrayCompat2<Object>> caseObjs = logicObjs.get(logicValue);
+            HashMap<String, SparseArray<Object>> caseObjs = logicObjs.get(logicValue);
             if (caseObjs == null) {
-                caseObjs = new HashMap<String, SparseArrayCompat2<Object>>();
+                caseObjs = new HashMap<String, SparseArray<Object>>();
                 logicObjs.put(logicValue, caseObjs);
             }
             return caseObjs.get(keyName);
@@ -703,7 +702,7 @@ public class FrameElement extends WaterMarkNode
      * @param keyName
      * @param attributes
      */
-    public void putLogicAttributes(String logicKey, String logicValue, String keyName, SparseArrayCompat2<Object> attributes) {
+    public void putLogicAttributes(String logicKey, String logicValue, String keyName, SparseArray<Object> attributes) {
         // Needs getLogicAttributes to have been called first with the same logicKey and
         // logicValue, so both map levels exist.
         synchronized (this.logicCaseMap) {

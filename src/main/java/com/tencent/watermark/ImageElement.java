@@ -3,7 +3,7 @@ package com.tencent.watermark;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.NinePatchDrawable;
-import android.support.v4.util.SparseArrayCompat2;
+import android.util.SparseArray;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +37,13 @@ import ua.anatolii.graphics.ninepatch.NinePatchChunk;
 public class ImageElement extends WaterMarkNode {
 	private static final String TAG = "ImageElement";
 	
-	private SparseArrayCompat2<Object> cachedValues;
+	private SparseArray<Object> cachedValues;
     public WatermarkItemImpl data;
     public String keyname;
     private Context context;
     private static final String NIL = "nil";
 	
-	public void setAttributes(SparseArrayCompat2<Object> properties) {
+	public void setAttributes(SparseArray<Object> properties) {
     	this.properties = properties;
     }
 	
@@ -226,7 +226,7 @@ public class ImageElement extends WaterMarkNode {
 			// These bounds use the configured margin and width, not the zeroed values.
 			int[] subviewBounds = new int[] { marginLeft, marginTop, width, height };
 			layoutByAnchor(imgParams, firstView, subviewBounds);
-            AnchorBounds anchorBounds = new AnchorBounds(firstView, imgParams.leftMargin, imgParams.topMargin, viewWidth, height);
+            WatermarkOptions anchorBounds = new WatermarkOptions(firstView, imgParams.leftMargin, imgParams.topMargin, viewWidth, height);
 			firstView.watermarkOptions = anchorBounds;
 			
 			//if file_name is not exist, then hide it.
@@ -342,7 +342,7 @@ public class ImageElement extends WaterMarkNode {
 		}
 		
         FileLogger.verbose(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", before merge logic filenameOld = " + filenameOld);
-        SparseArrayCompat2<Object> cachedValuesCopy = properties.clone(); // cur data
+        SparseArray<Object> cachedValuesCopy = properties.clone(); // cur data
         // ret[0] says the merge changed something, and ret[1] says a logic case matched.
         boolean[] ret = ((FrameElement) getRoot()).mergeLogicCase(keyname, cachedValuesCopy);
         boolean isChangeInLogic = ret[0];

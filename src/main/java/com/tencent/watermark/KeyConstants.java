@@ -1,6 +1,6 @@
 package com.tencent.watermark;
 
-import android.support.v4.util.SparseArrayCompat2;
+import android.util.SparseArray;
 
 /**
  * Integer keys for the properties sparse arrays, read through the typed getters below.
@@ -75,7 +75,7 @@ public final class KeyConstants {
 	 * 通用函数封装
 	 */
 
-	public static int getInt(SparseArrayCompat2<Object> properties, int key) {
+	public static int getInt(SparseArray<Object> properties, int key) {
 		// A null array or a missing key gives 0. A stored value of another type throws
 		// ClassCastException.
 		return ((properties != null && properties.get(key) != null) ? (Integer) properties.get(key) : 0);
@@ -84,11 +84,11 @@ public final class KeyConstants {
 	/**
 	 * Same as getInt, but returns val instead of 0 when the key is absent.
 	 */
-	public static int getIntOrDefault(SparseArrayCompat2<Object> properties, int key, int val) {
+	public static int getIntOrDefault(SparseArray<Object> properties, int key, int val) {
 		return ((properties != null && properties.get(key) != null) ? (Integer)properties.get(key) : val );
 	}
 
-	public static String getString(SparseArrayCompat2<Object> properties, int key) {
+	public static String getString(SparseArray<Object> properties, int key) {
 		return ((properties != null && properties.get(key) != null) ? (String) properties.get(key) : null);
 	}
 
@@ -96,15 +96,15 @@ public final class KeyConstants {
 	 * A missing key reads as false, so an explicit false cannot be told apart from an absent
 	 * entry.
 	 */
-	public static boolean getBoolean(SparseArrayCompat2<Object> properties, int key) {
+	public static boolean getBoolean(SparseArray<Object> properties, int key) {
 		return ((properties != null && properties.get(key) != null) ? (Boolean) properties.get(key) : false);
 	}
 
-	public static float getFloat(SparseArrayCompat2<Object> properties, int key) {
+	public static float getFloat(SparseArray<Object> properties, int key) {
 		return ((properties != null && properties.get(key) != null) ? (Float) properties.get(key) : 0);
 	}
 
-	public static Object[] getObjectArray(SparseArrayCompat2<Object> properties, int key) {
+	public static Object[] getObjectArray(SparseArray<Object> properties, int key) {
 		// Returns a shallow clone, so callers can reorder the result without touching the stored
 		// array, while the elements themselves are shared.
 		return ((properties != null && properties.get(key) != null) ? ((Object[]) properties.get(key)).clone() : null);

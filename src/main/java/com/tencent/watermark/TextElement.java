@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
-import android.support.v4.util.SparseArrayCompat2;
+import android.util.SparseArray;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.StaticLayout;
@@ -68,7 +68,7 @@ public class TextElement extends WaterMarkNode {
      * The logic-merged copy of properties built in update(). layout2 reads every setting from
      * here, while properties keeps the defaults.
      */
-    private SparseArrayCompat2<Object> values;
+    private SparseArray<Object> values;
 
     @Override
     public void layout2(final ViewGroup parent, final int orientation, final boolean isLand, final int shotDirection, final Context context) {
@@ -598,7 +598,7 @@ public class TextElement extends WaterMarkNode {
             // layoutByAnchor may move first, so the bounds below read its margins after that call.
             layoutByAnchor(first, firstView, deftParams);
 
-            firstView.watermarkOptions = new AnchorBounds(firstView, first.leftMargin, first.topMargin, width, height);
+            firstView.watermarkOptions = new WatermarkOptions(firstView, first.leftMargin, first.topMargin, width, height);
 
             FileLogger.debug(TAG, "layout(), keyname = " + keyName + ", type = " + str_text_type + ", clickType = " + nClickType + ", textvalue = " + textValue);
             // Only these click types get a second, clickable view. Any other type gets none from
@@ -844,7 +844,7 @@ public class TextElement extends WaterMarkNode {
 
         // mergeLogicCase works on a clone, so properties keeps the defaults that are compared
         // against below.
-        SparseArrayCompat2<Object> properties_copy = properties.clone();
+        SparseArray<Object> properties_copy = properties.clone();
         boolean[] result = ((FrameElement) getRoot()).mergeLogicCase(keyName, properties_copy);
         boolean isChangeInLogic = result[0];
         boolean isDefaultLogic = result[1];

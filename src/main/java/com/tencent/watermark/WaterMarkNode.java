@@ -1,7 +1,7 @@
 package com.tencent.watermark;
 
 import android.content.Context;
-import android.support.v4.util.SparseArrayCompat2;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -31,13 +31,13 @@ public abstract class WaterMarkNode implements LayoutElement {
     public WaterMarkNode anchor;
     public WaterMarkNode parent;
     protected boolean needsLayout = true;
-    public SparseArrayCompat2<Object> properties;
+    public SparseArray<Object> properties;
     public boolean visible;
 
     private List<WaterMarkNode> children;
 
     public WaterMarkNode() {
-        properties = new SparseArrayCompat2<Object>();
+        properties = new SparseArray<Object>();
         this.children = new ArrayList<WaterMarkNode>();
         visible = true;
 
@@ -176,7 +176,7 @@ public abstract class WaterMarkNode implements LayoutElement {
     public void layoutByAnchor(RelativeLayout.LayoutParams layoutparams, View view, int[] ai) {
         if (anchor != null) {
             float f = (float) WatermarkShow.getInstance().mCameraW / (float) WatermarkShow.getInstance().mViewportW;
-            AnchorBounds anchorbounds = anchor.firstView.watermarkOptions;
+            WatermarkOptions anchorbounds = anchor.firstView.watermarkOptions;
             if (anchorbounds != null) {
                 int i = anchorbounds.left;
                 int j = anchorbounds.top;

@@ -67,7 +67,6 @@ import com.tencent.watermark.WatermarkItem2;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.watermark.WatermarkUtils;
 import com.tencent.watermark.data.WaterMarkDomData;
-import com.tencent.zebra.foundation.widget.BottomDialog;
 import com.tencent.zebra.foundation.widget.TitleBarView;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
@@ -110,7 +109,7 @@ public final class DialogUtils {
     public static Dialog createTextEditorDialog(Context context, Object obj) {
         final LengthState lengthState = new LengthState();
 
-        final BottomDialog dialog = new BottomDialog(context, 530);
+        final StyleableDialog dialog = new StyleableDialog(context, 530);
         dialog.setCanceledOnTouchOutside(true);
         View layout = LayoutInflater.from(context).inflate(R.layout.wm_chooser_text_editor, null);
 
@@ -297,7 +296,7 @@ public final class DialogUtils {
         String sid = WatermarkDataManager.getInstance().getCurrentSid();
         final List<String> recomments = DataManager.getInstance().getRecommendTexts(sid, "", keyName);
         
-        final BottomDialog dialog = new BottomDialog(context, 289);
+        final StyleableDialog dialog = new StyleableDialog(context, 289);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
         View layout = LayoutInflater.from(context).inflate(R.layout.wm_chooser_long_text, null);
 
@@ -365,7 +364,7 @@ public final class DialogUtils {
             }
             @Override
             public void onClick(View v) {
-                final BottomDialog editDialog = new BottomDialog(context, 545);
+                final StyleableDialog editDialog = new StyleableDialog(context, 545);
                 editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
                 dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
                 View layout = LayoutInflater.from(context).inflate(R.layout.wm_chooser_long_text_edit, null);
@@ -1135,7 +1134,7 @@ public final class DialogUtils {
         final String sentenceNameDef = getFrontValue("lyricTitle",
                 lyricsNameLengthState.maxLength, languageRecommends);
         final int sentenceNameLength = sentenceNameDef.length() < 0 ? 0 : sentenceNameDef.length();
-        final BottomDialog dialog = new BottomDialog(context, 289);
+        final StyleableDialog dialog = new StyleableDialog(context, 289);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
         View layout = LayoutInflater.from(context).inflate(R.layout.wm_chooser_dialect_text, null);
@@ -1175,7 +1174,7 @@ public final class DialogUtils {
         editor.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final BottomDialog editDialog = new BottomDialog(context, 289);
+                final StyleableDialog editDialog = new StyleableDialog(context, 289);
                 editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
                 dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
@@ -1600,7 +1599,7 @@ public final class DialogUtils {
         // "babymemorialDay" selects record 1. Any other type uses record 0.
         final int dialogType = "babymemorialDay".equals(type) ? 1 : 0;
         final MemorialDayHistoryItem dialogInfoItem = DataManager.getInstance().getMemorialDay(dialogType);
-        final BottomDialog dialog = new BottomDialog(context, 33);
+        final StyleableDialog dialog = new StyleableDialog(context, 33);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
         dialog.setLeftClickListener(new OnClickListener() {
             @Override
@@ -1689,7 +1688,7 @@ public final class DialogUtils {
         eventRecord.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final BottomDialog dialog = new BottomDialog(context, 33);
+                final StyleableDialog dialog = new StyleableDialog(context, 33);
                 dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
                 dialog.setLeftClickListener(new OnClickListener() {
                     @Override
@@ -1842,7 +1841,7 @@ public final class DialogUtils {
         String sid;
         sid = WatermarkDataManager.getInstance().getCurrentSid();
         
-        final BottomDialog editDialog = new BottomDialog(context, 545);
+        final StyleableDialog editDialog = new StyleableDialog(context, 545);
         editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
         View layout = null;
         // Limits above 20 get the long edit layout. All others get the mid-size one.
@@ -1999,7 +1998,7 @@ public final class DialogUtils {
                 languageNameLengthState.maxLength, languageRecommends);
 
         final int languageNameLength = languageNameDef.length() < 0 ? 0 : languageNameDef.length();
-        final BottomDialog dialog = new BottomDialog(context, 289);
+        final StyleableDialog dialog = new StyleableDialog(context, 289);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
         View layout = LayoutInflater.from(context).inflate(R.layout.wm_chooser_dialect_text, null);
@@ -2040,7 +2039,7 @@ public final class DialogUtils {
         editor.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final BottomDialog editDialog = new BottomDialog(context, 545);
+                final StyleableDialog editDialog = new StyleableDialog(context, 545);
                 editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
                 dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
@@ -2344,7 +2343,7 @@ public final class DialogUtils {
         // list as empty.
         final List<String> recomments = DataManager.getInstance().getLunarRecommendTexts(sid, "", keyName);
 
-        final BottomDialog dialog = new BottomDialog(context, 289);
+        final StyleableDialog dialog = new StyleableDialog(context, 289);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
         View layout = LayoutInflater.from(context).inflate(R.layout.wm_chooser_long_text, null);
         final TextView textItem = (TextView) layout.findViewById(R.id.text_item);
@@ -2381,7 +2380,7 @@ public final class DialogUtils {
         editor.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final BottomDialog editDialog = new BottomDialog(context, 545);
+                final StyleableDialog editDialog = new StyleableDialog(context, 545);
                 editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
                 dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 

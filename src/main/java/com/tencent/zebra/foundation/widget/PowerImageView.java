@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.tencent.watermark.WatermarkInfo;
 import com.tencent.watermark.WatermarkManager;
 import com.tencent.watermark.WatermarkOptions;
-import com.tencent.zebra.ui.camera.SceneStatus;
+import com.tencent.zebra.ui.camera.GuidePaint;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.loadimage.RecyclingBitmapDrawable;
 import com.tencent.zebra.util.log.FileLogger;
@@ -184,8 +184,8 @@ public class PowerImageView extends ImageView {
             if (WatermarkManager.getInstance().mSceneStatus.getAlpha() != -1) {
                 float width = getWidth();
                 float height = getHeight();
-                SceneStatus sceneStatus = WatermarkManager.getInstance().mSceneStatus;
-                canvas.drawRect(0, 0, width, height, SceneStatus.paint);
+                GuidePaint sceneStatus = WatermarkManager.getInstance().mSceneStatus;
+                canvas.drawRect(0, 0, width, height, GuidePaint.paint);
             }
         }
     }

@@ -39,7 +39,7 @@ import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
 import com.tencent.mojime.R;
 import com.tencent.watermark.PhotoBitmapUtil;
 import com.tencent.watermark.WaterMarkDictionary;
-import com.tencent.zebra.foundation.widget.BottomDialog;
+import com.tencent.ibg.camera.ui.widget.actionbar.StyleableDialog;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.util.log.FileLogger;
 import com.tencent.zebra.util.loadimage.ImageCache;
@@ -824,9 +824,9 @@ public class AvatarMgrFragment extends Fragment {
             // tag the activity adds it under, or the add buttons do nothing.
             final AvatarMgrFragment mgrFragment = (AvatarMgrFragment) getActivity().getSupportFragmentManager().findFragmentByTag("AvatarMgrActivity");
             int type = getArguments().getInt(ARG_TYPE);
-            BottomDialog dialog = null;
+            StyleableDialog dialog = null;
             if (type == TYPE_ADD) { //如果adapter position == 0 则弹出添加头像的dialog
-                dialog = new BottomDialog(getActivity(), 258);
+                dialog = new StyleableDialog(getActivity(), 258);
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_up_three_row, null);
                 dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
@@ -872,7 +872,7 @@ public class AvatarMgrFragment extends Fragment {
                 // This is the path chosen on the long-pressed tile. The second row confirms the
                 // deletion, and the first only closes the dialog.
                 final String delAvatarPath = getArguments().getString(KEY_DEL_AVATAR_PATH);
-                dialog = new BottomDialog(getActivity(), 258);
+                dialog = new StyleableDialog(getActivity(), 258);
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_up_two_row, null);
                 dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
