@@ -4374,7 +4374,7 @@ public class DataManager {
                 Log.i("newdemotion", xml);
                 SelectionState state = new SelectionState();
                 if (xml != null) {
-                    JsonMap jm = JsonUtil.parse(xml);
+                    JsonMap jm = JsonUtil.toJson(xml);
                     JsonMap root = null;
                     try {
                         root = jm.getChild("root");
