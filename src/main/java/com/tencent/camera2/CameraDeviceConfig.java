@@ -1868,11 +1868,12 @@ public class CameraDeviceConfig {
 	}
 	
     /**
-     * Writes a single string and commits it synchronously before returning.
+     * Writes a single string into the device preferences that loadConfigFromPrefs reads, and
+     * commits it synchronously before returning.
      */
     public static void putStringPref(Context context,String key, String value)
     {
-    	SharedPreferences perf_set = context.getSharedPreferences(key, 0);
+    	SharedPreferences perf_set = context.getSharedPreferences(devicePreferenceName, 0);
 		SharedPreferences.Editor edit = perf_set.edit();
 		edit.putString(key, value);
 		edit.commit();
