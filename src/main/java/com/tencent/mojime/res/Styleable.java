@@ -7,6 +7,7 @@ import com.tencent.mojime.R;
  * the order the attributes are declared there.
  */
 public final class Styleable {
+    public static final int[] ACTION_BAR = R.styleable.ActionBar;
     public static final int[] PullableListView = R.styleable.PullableListView;
     public static final int[] SmoothHorizontalScrollListView = R.styleable.SmoothHorizontalScrollListView;
     public static final int[] STAMP_VIEW = R.styleable.StampView;

@@ -55,10 +55,10 @@ import com.tencent.demotionsticker.ItemConfig;
 import com.tencent.demotionsticker.StickerFileUtil;
 import com.tencent.demotionsticker.ui.DemotionFragmentActivity;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
-import com.tencent.ibg.camera.share.sns.FacebookEventHandler;
-import com.tencent.ibg.camera.share.sns.FacebookManager;
-import com.tencent.ibg.camera.share.sns.WeiboManager;
-import com.tencent.ibg.camera.share.sns.WeiboTokenKeeper;
+import com.tencent.ibg.camera.social.account.FacebookEventHandler;
+import com.tencent.ibg.camera.social.account.FacebookManager;
+import com.tencent.ibg.camera.social.account.WeiboManager;
+import com.tencent.ibg.camera.social.account.WeiboAccountKeeper;
 import com.tencent.ibg.utils.utils.FontUtils;
 import com.tencent.ibg.utils.utils.ResourceUtils;
 import com.tencent.mojime.GifCache;
@@ -268,7 +268,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                     return;
                 }
                 if (shareTarget == TARGET_FACEBOOK) {
-                    if (FacebookManager.getInstance().isSessionValid(SaveShareActivity.this)) {
+                    if (FacebookManager.getInstance().isLoggedIn(SaveShareActivity.this)) {
                         String lang = "en";
                         // Appends a language tag to the shared URL. The tag is "zh-CN" for CN,
                         // "zh-TW" for TW and "en" otherwise, e.g. "&lang=zh-TW".
@@ -1801,7 +1801,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         shareReceiver = new ShareBroadcastReceiver();
         preferences = getSharedPreferences("setting_infos", Context.MODE_PRIVATE);
 
-        WeiboManager.getInstance().accessToken = WeiboTokenKeeper
+        WeiboManager.getInstance().accessToken = WeiboAccountKeeper
                 .readAccessToken(SaveShareActivity.this);
 
         fromSavedStuff = getIntent().getBooleanExtra(
@@ -2053,7 +2053,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                     public void a(String response) {
                         com.sina.weibo.sdk.openapi.a.w username = com.sina.weibo.sdk.openapi.a.w.a(response);
                         if (username != null) {
-                            WeiboTokenKeeper.writeAccessToken(SaveShareActivity.this,
+                            WeiboAccountKeeper.saveAccount(SaveShareActivity.this,
                                     WeiboManager.getInstance().accessToken, username.c);
                         }
                     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ant.liao.GifView;
-import com.tencent.ibg.camera.share.weibo.WeiboManager;
+import com.tencent.ibg.camera.social.account.WeiboManager;
 import com.tencent.ibg.camera.share.weibo.WeiboShareTask;
 import com.tencent.mojime.R;
 import com.tencent.zebra.util.UnitConversionUtil;
@@ -189,7 +189,7 @@ public class ShareEditActivity extends Activity {
     private void sendShare() {
 
         // 向微博分享内容
-        if (WeiboManager.getInstance().accessToken == null || !WeiboManager.getInstance().accessToken.isSessionValid())
+        if (WeiboManager.getInstance().accessToken == null || !WeiboManager.getInstance().accessToken.a())
             return;
 
         // The hidden suffix is put back after every occurrence of the prefix. If the user deleted
