@@ -16,6 +16,10 @@ public class AddressUtil {
     public static String JP_REPORT_UP_URL = "http://203.0.113.10/jpreport/up";
     public static String JP_REPORT_DOWN_URL = "http://203.0.113.10/jpreport/down";
 
+    /** XML feedback and push polling (ProtocolXmlFeedback, ProtocolXmlPush). */
+    public static String FEEDBACK_URL = "http://api.service.example/fcgi-bin/feedback";
+    public static String PUSH_URL = "http://api.service.example/fcgi-bin/getpush";
+
     /** Online watermark resources are fetched from RES_SERVER_URL/path. */
     public static String RES_SERVER_URL = "http://203.0.113.10/res";
 }

@@ -6,6 +6,7 @@ import com.tencent.ibg.logic.protocol.xml.ProtocolXmlBase;
 import com.tencent.ibg.logic.protocol.xml.feedback.FeedbackEventListener;
 import com.tencent.ibg.utils.utils.AppLog;
 import com.tencent.ibg.utils.utils.JsonUtil;
+import com.tencent.zebra.util.AddressUtil;
 
 import org.json.JSONException;
 
@@ -17,7 +18,7 @@ public class ProtocolXmlPush extends ProtocolXmlBase<FeedbackEventListener> {
 	public final static String PUSH_URL = "http://203.0.113.48/fcgi-bin/getpush";
 
 	public ProtocolXmlPush() {
-		super("http://api.service.example/fcgi-bin/getpush", -1);
+		super(AddressUtil.PUSH_URL, -1);
 	}
 
 	@Override

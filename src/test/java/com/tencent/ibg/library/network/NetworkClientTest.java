@@ -16,6 +16,7 @@ import com.tencent.ibg.logic.protocol.xml.ProtocolXmlBase;
 import com.tencent.ibg.logic.protocol.xml.feedback.FeedbackEventListener;
 import com.tencent.ibg.logic.protocol.xml.feedback.ProtocolXmlFeedback;
 import com.tencent.ibg.logic.push.ProtocolXmlPush;
+import com.tencent.zebra.util.AddressUtil;
 
 import org.apache.http.client.HttpResponseException;
 import org.junit.After;
@@ -169,8 +170,8 @@ public class NetworkClientTest {
 
     @Test
     public void feedbackReachesTheServerAndAnIncompleteOneFails() throws Exception {
+        AddressUtil.FEEDBACK_URL = xml.url() + "/fcgi-bin/feedback";
         ProtocolXmlFeedback feedback = new ProtocolXmlFeedback();
-        feedback.setRequestURL(xml.url() + "/fcgi-bin/feedback");
         final FeedbackRecorder recorder = new FeedbackRecorder();
         feedback.addEventHandler(recorder);
         feedback.setEmail("a&b@example.org");
@@ -192,8 +193,8 @@ public class NetworkClientTest {
     @Test
     public void pushPollHandsOnEachHeldMessageOnce() throws Exception {
         xml.addMessage("mojime", "", "{\"type\":\"1\"}");
+        AddressUtil.PUSH_URL = xml.url() + "/fcgi-bin/getpush";
         ProtocolXmlPush push = new ProtocolXmlPush();
-        push.setRequestURL(xml.url() + "/fcgi-bin/getpush");
         final FeedbackRecorder recorder = new FeedbackRecorder();
         push.addEventHandler(recorder);
         push.setAppName("mojime");

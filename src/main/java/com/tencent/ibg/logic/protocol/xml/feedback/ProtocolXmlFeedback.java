@@ -3,6 +3,7 @@ package com.tencent.ibg.logic.protocol.xml.feedback;
 import com.tencent.ibg.logic.protocol.xml.ProtocolXmlBase;
 import com.tencent.ibg.utils.utils.AppLog;
 import com.tencent.ibg.utils.utils.JsonUtil;
+import com.tencent.zebra.util.AddressUtil;
 
 import org.json.JSONException;
 
@@ -19,7 +20,7 @@ public class ProtocolXmlFeedback extends ProtocolXmlBase<FeedbackEventListener> 
     public final static String JSONKEY_CONTENT = "content";
 
     public ProtocolXmlFeedback() {
-        super("http://api.service.example/fcgi-bin/feedback", -1);
+        super(AddressUtil.FEEDBACK_URL, -1);
     }
 
     @Override
