@@ -127,7 +127,6 @@ import com.tencent.watermark.WatermarkShow;
 import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.foundation.widget.page.CirclePageIndicator;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
-import com.tencent.zebra.logic.common.CommonManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.OnlineReqManager;
 import com.tencent.zebra.logic.data.ProxyData;
@@ -138,7 +137,6 @@ import com.tencent.zebra.logic.manager.WatermarkUpdater;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
-import com.tencent.zebra.logic.save.SaveManager;
 import com.tencent.zebra.ui.avatar.AvatarMgrActivity;
 import com.tencent.zebra.ui.camera.GuideAnimator;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
@@ -1634,7 +1632,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 
         WaterMarkDictionary.getInstance().destroy();
         VersionManager.getInstance().release();
-        CommonManager.getInstance().release();
+        MemoryCacheManager.getInstance().destroy2();
 
         // The global context is cleared before OnlineReqManager and DataManager are released, so
         // those release calls run with no global context set.
@@ -2052,7 +2050,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             public void onClick(View view) {
                 setFaceMakeupDegree(QQFace.FaceMakeupDegree.FaceMakeupDegreeNone);
                 toggleCosmeticOptions();
-                DataManager.getInstance().cosmeticEnabled = false;
+                DataManager.getInstance().faceMakeupEnabled = false;
                 // With cosmetics off, the preview falls back to the unprocessed source bitmap.
                 previewImage.setImageBitmap(previewSourceBitmap);
                 // Face nodes are restored only when a nonzero level was active, so choosing "none"
@@ -2718,7 +2716,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         FileLogger.debug(TAG, "onPause(), [3], time cost = " + DateUtils.calcTimeCost(tm1));
         tm1 = System.currentTimeMillis();
 
-        WatermarkDataObserver.getInstance().pauseTimers();
+        WatermarkDataObserver.getInstance().updateDefaultCaptureData();
         FileLogger.debug(TAG, "onPause(), [4], time cost = " + DateUtils.calcTimeCost(tm1));
         tm1 = System.currentTimeMillis();
 
@@ -3851,7 +3849,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                         }
                         if (defaultWaterMarkId != pre_tag) {
                             defaultWaterMarkId = pre_tag;
-                            MemoryCacheManager.getInstance().getWatermarkCache().clear();
+                            MemoryCacheManager.getInstance().getWatermarkCache().clearAll();
 
                         }
 
@@ -4618,8 +4616,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 								TimeCostRecorder
 										.getInstance()
 										.markEnd("store_data_time");
-								SaveManager.getInstance()
-										.onSaveFinished();
+								MemoryCacheManager.getInstance()
+										.forceGc();
 							// The temporary original is deleted and the key is reset before the
 							// result message, whether or not the merge succeeded.
 							deleteSavedTempPicture();
@@ -5649,7 +5647,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                                 .debug(TAG, "[checkWatermarkSceneIntent] thread opened because view inited");
 
                         WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache()
-                                .getDomData(sid);
+                                .getDom(sid);
 
                         FileLogger.debug(TAG, "[checkWatermarkSceneIntent] tid = " + tid
                                 + ", sid = " + sid + ", keyname = " + keyname + ", data = "

@@ -1248,14 +1248,14 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         TimeCostRecorder.getInstance().markStart("switch_view_time");
         long startTime = System.currentTimeMillis();
         String sid = WatermarkDataManager.getInstance().getCurrentSid();
-        WaterMarkDomData domData = MemoryCacheManager.getInstance().getDomCache().findDomData(sid);
+        WaterMarkDomData domData = MemoryCacheManager.getInstance().getWatermarkCache().getDom(sid);
         // The watermark type comes from the cached DOM data for the current sid, falling back to
         // the sid itself when it is empty.
         if (domData != null) {
-            WatermarkDataObserver.getInstance().currentWatermarkType = domData.mWatermarkType;
+            WatermarkDataObserver.getInstance().lastShotWatermarkType = domData.mWatermarkType;
         }
-        if (TextUtils.isEmpty(WatermarkDataObserver.getInstance().currentWatermarkType)) {
-            WatermarkDataObserver.getInstance().currentWatermarkType = sid;
+        if (TextUtils.isEmpty(WatermarkDataObserver.getInstance().lastShotWatermarkType)) {
+            WatermarkDataObserver.getInstance().lastShotWatermarkType = sid;
         }
         FileLogger.debug(TAG, "onShutterButtonClick(), [1], time cost = " + (System.currentTimeMillis() - startTime));
         long checkTime = System.currentTimeMillis();
@@ -1277,8 +1277,8 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                     FileLogger.debug(TAG,
                             "onShutterButtonClick(), [3], time cost = " + (System.currentTimeMillis() - focusCheckTime));
                     long observerTime = System.currentTimeMillis();
-                    WatermarkDataObserver.getInstance().onShutterPrepare();
-                    WatermarkDataObserver.getInstance().onShutterStart();
+                    WatermarkDataObserver.getInstance().onCameraChangeToPreview2();
+                    WatermarkDataObserver.getInstance().onPreviewStart();
                     FileLogger.debug(TAG,
                             "onShutterButtonClick(), [4], time cost = " + (System.currentTimeMillis() - observerTime));
                     long snapTime = System.currentTimeMillis();
@@ -2923,7 +2923,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                 }
                                 activity.onFaceAnalysisFinish();
                                 FileLogger.debug(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate before");
-                                WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
+                                WatermarkDataObserver.getInstance().onFaceUpdate2(true, faceNodes);
                                 FileLogger.debug(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate after");
                                 Set<String> sidsByTid = DataManager.getInstance().getSidsByTid("beauty");
                                 if (sidsByTid != null) {
@@ -2968,7 +2968,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                             faceNodes[i] = new QQFaceNode(qqFaceInfo.faceNodes[i]);
                                             faceNodes[i].scale(scale, scale);
                                         }
-                                        WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
+                                        WatermarkDataObserver.getInstance().onFaceUpdate2(true, faceNodes);
                                         DataManager.getInstance().setFaceNodes(faceNodes);
                                         DataManager.getInstance().backupFaceNodes();
                                     }
@@ -2998,13 +2998,13 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                     resultBitmap = originBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                     QQFace.FaceMakeup(originBitmap, resultBitmap, newFaceInfo,
                                             QQFace.FaceMakeupDegree.faceMakeupDegreeFromInt(cosmeticDegree));
-                                    WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
+                                    WatermarkDataObserver.getInstance().onFaceUpdate2(true, faceNodes);
                                     DataManager.getInstance().setFaceNodes(faceNodes);
                                     DataManager.getInstance().backupFaceNodes();
                                     activity.onCosmeticFinish();
                                 }
                                 FileLogger.debug(TAG, "MSG_FACE_COSMETIC, onPreviewImageUpdate before");
-                                WatermarkDataObserver.getInstance().onPreviewImageUpdate(resultBitmap);
+                                WatermarkDataObserver.getInstance().onPreviewImageUpdate2(resultBitmap);
                                 FileLogger.debug(TAG, "MSG_FACE_COSMETIC, onPreviewImageUpdate after");
                                 Set<String> sidsByTid = DataManager.getInstance().getSidsByTid("beauty");
                                 if (sidsByTid != null) {

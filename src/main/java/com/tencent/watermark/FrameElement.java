@@ -181,7 +181,7 @@ public class FrameElement extends WaterMarkNode
         if (faces == null) {
             return;
         }
-        final WaterMarkDomData domData = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(sid);
+        final WaterMarkDomData domData = MemoryCacheManager.getInstance().getWatermarkCache().getDom(sid);
         String targetParam = "";
         if (domData != null) {
             if (domData.dynamicImageParm != null) {

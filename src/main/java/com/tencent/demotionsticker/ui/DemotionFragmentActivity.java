@@ -306,14 +306,14 @@ public class DemotionFragmentActivity extends FragmentActivity {
      */
     private void checkNewDemotion() {
         if (GalleryAppImpl.newDemotionData != null
-                && GalleryAppImpl.newDemotionData.getThemeIds() != null) {
+                && GalleryAppImpl.newDemotionData.getSelectedSet() != null) {
             String jsonStr = SharePreferenceUtil.getPreference(this,
                     "com.tencent.mojime.notify.user").getString(
                     "singe.demotion",
                     null);
             Set<String> items = SelectionState.parseItems(jsonStr);
             if (items != null) {
-                for (String s : GalleryAppImpl.newDemotionData.getThemeIds()) {
+                for (String s : GalleryAppImpl.newDemotionData.getSelectedSet()) {
                     boolean isshowed = false;
                     for (String item : items) {
                         if (item.equals(s)) {
@@ -700,7 +700,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
                             "com.tencent.mojime.notify.user");
                     // Storing the current ids marks them as seen, so checkNewDemotion reports no
                     // tip for them next time.
-                    preferences.edit().putString("singe.demotion", GalleryAppImpl.newDemotionData.serializeThemeIds()).commit();
+                    preferences.edit().putString("singe.demotion", GalleryAppImpl.newDemotionData.joinSelectedItems()).commit();
 			    }
 			    if (moreFragment == null) {
 			        moreFragment = new DemotionMoreFragment(DemotionFragmentActivity.this);

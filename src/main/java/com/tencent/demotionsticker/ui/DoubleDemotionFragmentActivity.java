@@ -47,7 +47,7 @@ import com.tencent.ibg.camera.ui.widget.NavigationHorizontalScrollView;
 import com.tencent.ibg.utils.utils.FontUtils;
 import com.tencent.mojime.GifCache;
 import com.tencent.watermark.WatermarkShow;
-import com.tencent.zebra.logic.notify.NotifySetStore;
+import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.ui.common.GifView;
 import com.tencent.zebra.util.DialogUtils;
 import com.tencent.zebra.util.SharePreferenceUtil;
@@ -391,11 +391,11 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         // If no seen set is stored, every published theme counts as new. Otherwise the tip shows
         // as soon as one published id is missing from the stored set. The set is written when the
         // More button clears the tip.
-        if (GalleryAppImpl.newDemotionData != null && GalleryAppImpl.newDemotionData.getThemeIds() != null) {
-            Set<String> seenIds = NotifySetStore.parse(SharePreferenceUtil.getPreference(this,
+        if (GalleryAppImpl.newDemotionData != null && GalleryAppImpl.newDemotionData.getSelectedSet() != null) {
+            Set<String> seenIds = SelectionState.parseItems(SharePreferenceUtil.getPreference(this,
                     "com.tencent.mojime.notify.user").getString("double.demotion", null));
             if (seenIds != null) {
-                for (String themeId : GalleryAppImpl.newDemotionData.getThemeIds()) {
+                for (String themeId : GalleryAppImpl.newDemotionData.getSelectedSet()) {
                     boolean found = false;
                     for (String seenId : seenIds) {
                         if (seenId.equals(themeId)) {
@@ -704,7 +704,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                     DoubleDemotionFragmentActivity.this.mNewTipsImage.setVisibility(View.GONE);
                     SharePreferenceUtil.getPreference(DoubleDemotionFragmentActivity.this,
                             "com.tencent.mojime.notify.user").edit()
-                            .putString("double.demotion", GalleryAppImpl.newDemotionData.getThemeIdString()).commit();
+                            .putString("double.demotion", GalleryAppImpl.newDemotionData.joinSelectedItems()).commit();
                 }
                 if (DoubleDemotionFragmentActivity.this.mMoreFragment == null) {
                     DoubleDemotionFragmentActivity.this.mMoreFragment = new DemotionMoreFragment(DoubleDemotionFragmentActivity.this);

@@ -18,4 +18,10 @@ public class AddressUtil {
 
     /** Online watermark resources are fetched from RES_SERVER_URL/path. */
     public static String RES_SERVER_URL = "http://203.0.113.10/res";
+
+    /** Theme configuration: the IMEI is posted, the answer is XML. */
+    public static String CONFIGURATION_URL = "http://203.0.113.10/fcgi-bin/configuration";
+
+    /** App-update check: the version fields are posted as a form, the answer is JSON. */
+    public static String UPDATE_URL = "http://203.0.113.10/onlineupdate/update.php";
 }

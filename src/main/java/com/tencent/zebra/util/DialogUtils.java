@@ -847,7 +847,7 @@ public final class DialogUtils {
                 // Clicks on padding cells past the real scenes are ignored.
                 if (position < dataSource.size()) {
                     final String sid = WatermarkDataManager.getInstance().getCurrentSid();
-                    WaterMarkDomData strWaterMarkDom = MemoryCacheManager.getInstance().getDomCache().getDomData(sid);
+                    WaterMarkDomData strWaterMarkDom = MemoryCacheManager.getInstance().getWatermarkCache().getDom(sid);
                     String strType = WatermarkDataManager.getInstance().getWatermarkType(sid);
                     // Face-expression watermarks store the clicked position into the size array at
                     // this key's index and rebuild the node tree. No file check is done.
@@ -961,7 +961,7 @@ public final class DialogUtils {
 			public void onDismiss(DialogInterface dialog) {
 				if(bitmapCache != null){
 					bitmapCache.evictAll();
-					MemoryCacheManager.getInstance().releaseCache();
+					MemoryCacheManager.getInstance().onLowMemoryTrim2(0);
 				}
 			}
         });
@@ -1626,7 +1626,7 @@ public final class DialogUtils {
                 DataManager.getInstance().setLastChosenAnniversary(info, dialogType);
                 DataManager.getInstance().requestRefresh();
                 // 更新节点树
-                WatermarkDataObserver.getInstance().notifyMemorialDayChanged();
+                WatermarkDataObserver.getInstance().requestMemorial();
                 dialog.dismiss();
             }
         });
@@ -1776,7 +1776,7 @@ public final class DialogUtils {
             if(save) {
                 saveCustomizedWords(null,keyName);
             }
-            MemoryCacheManager.getInstance().getDomCache().removeDomData(WatermarkDataManager.getInstance().getCurrentSid());
+            MemoryCacheManager.getInstance().getWatermarkCache().removeDom(WatermarkDataManager.getInstance().getCurrentSid());
             WaterMarkDictionary.getInstance().setValue(keyName, "");
             WaterMarkDictionary.getInstance().setValue(keyName+"Length", "0");
         }else if (!text.equals(newText)) {

@@ -15,7 +15,7 @@ import com.tencent.camera2.CameraDeviceConfig;
 import com.tencent.gallery.util.AppContextHolder;
 import com.tencent.ibg.library.ApplicationHolder;
 import com.tencent.zebra.logic.data.DataManager;
-import com.tencent.zebra.logic.memory.MemoryManager;
+import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.push.MyPushService;
 import com.tencent.zebra.logic.servermanager.PushService;
 import com.tencent.zebra.util.GlobalConfig;
@@ -145,7 +145,7 @@ public class GalleryAppImpl extends Application {
 		// Memory is released here only below API 14. On newer levels this callback does nothing
 		// extra.
 		if(Build.VERSION.SDK_INT<14){
-			MemoryManager.getInstance().releaseMemory();
+			MemoryCacheManager.getInstance().onLowMemory2();
 		}
 	}
 

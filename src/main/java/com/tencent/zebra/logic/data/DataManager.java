@@ -52,6 +52,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -61,6 +62,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import com.tencent.mojime.R;
 import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.ImageElement;
+import com.tencent.watermark.KeyConstants;
+import com.tencent.watermark.TextElement;
+import com.tencent.watermark.WaterMarkNode;
+import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.logic.model.Impression;
@@ -83,6 +89,7 @@ import com.tencent.zebra.util.download.DownloadListener;
 import com.tencent.zebra.util.download.HttpDownloadTask;
 import com.tencent.zebra.util.download.HttpRequestTask;
 import com.tencent.zebra.util.download.JceUtils;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.download.ResponseListener;
 import com.tencent.zebra.util.json.JsonMap;
 import com.tencent.zebra.util.json.JsonUtil;
@@ -2178,6 +2185,14 @@ public class DataManager {
     /**
      * 格式化好的json字符串
      */
+    /**
+     * After the hometown or lover city was chosen again: the observer recomputes both distances.
+     */
+    public void refreshHometownData() {
+        WatermarkDataObserver.getInstance().requestLongDistanceCity();
+        WatermarkDataObserver.getInstance().requestLongDistanceLoveCity();
+    }
+
     public String getPersonalJsonInfo() {
         String personalInfoStr = "{}";
         if (prefs != null) {
@@ -3382,6 +3397,26 @@ public class DataManager {
         return text;
     }
 
+    /**
+     * The element type (key 1 of its properties, e.g. "starrating") of the element named keyName
+     * among the direct children of the watermark's root frame; null when the DOM of sid is not
+     * cached or no child has that name.
+     */
+    public String getItemType(String sid, String keyName) {
+        WaterMarkDomData dom = MemoryCacheManager.getInstance().getDomData(sid);
+        if (dom == null || dom.rootElement == null) {
+            return null;
+        }
+        for (WaterMarkNode node : dom.rootElement.getChildren()) {
+            String name = node instanceof ImageElement ? ((ImageElement) node).keyname
+                    : node instanceof TextElement ? ((TextElement) node).keyName : null;
+            if (keyName != null && keyName.equals(name)) {
+                return KeyConstants.getString(node.properties, 1);
+            }
+        }
+        return null;
+    }
+
     public ArrayList<String> getSceneNames(String key) {
         ArrayList<String> nameItemList = new ArrayList<String>();
 
@@ -4190,6 +4225,16 @@ public class DataManager {
             + File.separator + "StoryCam";
     
     public boolean dataChanged = false;
+    // Centre and radius of the sun arc that the observer moves the sun and moon along.
+    public int sunArcRadius;
+    public int sunArcX;
+    public int sunArcY;
+    public Point facePoint;
+    public boolean watermarkReady;
+    // Path of the picture being saved (the gallery source); the save writes its EXIF there.
+    public String currentAccountKey = "";
+    public String originJpegPath;
+    public boolean faceMakeupEnabled;
     public int count;
     private FaceInfoItem faceInfoItem;
     private MemorialDayHistoryItem latestMemorialDay;
@@ -4377,10 +4422,10 @@ public class DataManager {
                     JsonMap jm = JsonUtil.toJson(xml);
                     JsonMap root = null;
                     try {
-                        root = jm.getChild("root");
-                        root = root.getChild("body");
-                        root = root.getChild("itemlist");
-                        root = root.getChild("item");
+                        root = jm.getJsonMap("root");
+                        root = root.getJsonMap("body");
+                        root = root.getJsonMap("itemlist");
+                        root = root.getJsonMap("item");
                     } catch (Exception e) {
                         Log.i("newdemotion", "parse xml error");
                     }
@@ -4415,7 +4460,7 @@ public class DataManager {
         try {
             new Thread(
                     new HttpRequestTask(
-                            "http://203.0.113.10/fcgi-bin/configuration", 
+                            AddressUtil.CONFIGURATION_URL,
                             listener, imei.getBytes("UTF-8"))
                     ).start();
         } catch (UnsupportedEncodingException e1) {
@@ -4479,10 +4524,10 @@ public class DataManager {
             }
 
         };
-        Log.d("Update APP", "Updating APP...url=" + "http://203.0.113.10/onlineupdate/update.php");
+        Log.d("Update APP", "Updating APP...url=" + AddressUtil.UPDATE_URL);
         new Thread(
                 new HttpRequestTask(
-                        "http://203.0.113.10/onlineupdate/update.php", headers, listener)
+                        AddressUtil.UPDATE_URL, headers, listener)
                 ).start();
     }
 

@@ -17,6 +17,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
 
 /**
  * Singleton holding the last stored app, core and preset versions. init must run before any other
@@ -366,5 +369,19 @@ public class VersionManager {
 		if (prefs != null) {
 			prefs.edit().putInt(PREFS_PUSH_VERSION, version).commit();
 		}
+	}
+
+	/**
+	 * The new theme selection from the configuration service; see DataManager.requestConfiguration.
+	 */
+	public void requestDemotionData(String imei, com.tencent.zebra.logic.filter.LoadCallback callback) {
+		DataManager.getInstance().requestConfiguration(imei, callback);
+	}
+
+	/**
+	 * The app-update check with the given request fields; see DataManager.checkAppUpdate.
+	 */
+	public void requestConfiguration(List<NameValuePair> params, com.tencent.zebra.logic.model.LoadCallback callback) {
+		DataManager.getInstance().checkAppUpdate(params, callback);
 	}
 }

@@ -312,6 +312,22 @@ public class WatermarkDataObserver implements StatusListener {
 		}
 	}
 
+	/**
+	 * The scene chosen for a face-expression watermark changed: the faces last seen are applied
+	 * again, so the watermark shows the texts of the new scene.
+	 */
+	public void notifySceneChanged(String sid) {
+		FileLogger.debug(TAG, "notifySceneChanged(), sid = " + sid);
+		onFaceUpdate2(true, DataManager.getInstance().getFaceNodes());
+	}
+
+	/**
+	 * While capturing, the time shown is pinned to captureTime; otherwise it follows the clock.
+	 */
+	public void setCaptureState(boolean capturing, Date captureTime) {
+		currentTime = capturing ? captureTime : null;
+	}
+
 	public void onPreviewImageUpdate2(Bitmap b) {
 		if (observerThread != null) {
 			observerThread.handler.removeMessages(MSG_PREVIEW_IMAGE);
@@ -688,13 +704,13 @@ public class WatermarkDataObserver implements StatusListener {
 		WeatherInfoItem weatherinfo = DataManager.getInstance().getCurWeatherInfo();
 		if (weatherinfo != null) {
 			weatherString = weatherinfo.getWeatherText();
-			weather = weatherinfo.getWeather();
-			temperatureString = weatherinfo.getTemperature();
-			temperatureString_min = weatherinfo.getTemperatureLow();
-			temperatureString_max = weatherinfo.getTemperatureHigh();
+			weather = weatherinfo.getWeatherPhenomena();
+			temperatureString = weatherinfo.getRealTimeTemp();
+			temperatureString_min = weatherinfo.getLowTemp();
+			temperatureString_max = weatherinfo.getHighTemp();
 			pm2_5 = weatherinfo.getPm25();
 			windPower = weatherinfo.getWindPower();
-			ultraviolet = weatherinfo.getUltraviolet();
+			ultraviolet = weatherinfo.getUv();
 		}
 		WaterMarkDictionary.getInstance().updateLogicData("temperature", temperatureString);
 		WaterMarkDictionary.getInstance().updateLogicData("temperatureLogic", temperatureString);
@@ -1155,7 +1171,7 @@ public class WatermarkDataObserver implements StatusListener {
 
 	public void removeDynamicFaces(String id) {
 		final WMRelativeLayout layout;
-		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(id);
+		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(id);
 		if (data == null || data.rootElement == null) {
 			return;
 		}
@@ -1196,7 +1212,7 @@ public class WatermarkDataObserver implements StatusListener {
 	
 	public void removeDynamicFullScreen(String id) {
 		final WMRelativeLayout layout;
-		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(id);
+		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(id);
 		if (data == null || data.rootElement == null) {
 			return;
 		}
@@ -1425,7 +1441,7 @@ public class WatermarkDataObserver implements StatusListener {
 	}
 	
 	private void checkAltitudeTimer(String id) {
-		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(id);
+		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(id);
 		// The altitude timer runs only for a "gps." watermark type in photo mode. Every other case
 		// stops it.
 		if (data != null && data.mWatermarkType != null && data.mWatermarkType.equals("gps.") && activity.isPhotoMode()) {
@@ -1642,7 +1658,7 @@ public class WatermarkDataObserver implements StatusListener {
 	public void collectDecibel2(String id) {
 		FileLogger.debug(TAG, "collectDecibel(), spl, lastWatermarkType = " + lastWatermarkType 
 				+ ", lastShotWatermarkType = " + lastShotWatermarkType);
-		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(id);
+		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(id);
 		if (!TextUtils.isEmpty(lastWatermarkType)) {
 			if ("db".equals(lastWatermarkType)) {
 				WaterMarkDictionary.getInstance().updateLogicData("decibel.album.status", "");
@@ -1687,7 +1703,7 @@ public class WatermarkDataObserver implements StatusListener {
 	}
 	
 	public void detectSpeedFilter(String id) {
-		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(id);
+		WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(id);
 		if (!TextUtils.isEmpty(lastWatermarkType)) {
 			WaterMarkDictionary.getInstance().updateLogicData("gps.status", "");
 			if ("speedString".equals(lastWatermarkType)) {
@@ -1803,7 +1819,7 @@ public class WatermarkDataObserver implements StatusListener {
 							}
 							currentTime = SosoMapLocation.getInstance().getFixedDate();
 							String curId = WatermarkDataManager.getInstance().getCurrentSid();
-							WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(curId);
+							WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(curId);
 							if (data != null) {
 								// lastWatermarkType becomes the current watermark's type, or its
 								// sid when the type is empty. A non-empty value changes what
@@ -1835,7 +1851,7 @@ public class WatermarkDataObserver implements StatusListener {
 						DataManager.getInstance().clearFaceInfo();
 						DataManager.getInstance().clearFaceNodes();
 						String curId = WatermarkDataManager.getInstance().getCurrentSid();
-						WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(curId);
+						WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(curId);
 						if (data != null && data.needSnapPostion()) {
 							DataManager.getInstance().resetWatermarkDist(curId);
 						}
@@ -1883,7 +1899,7 @@ public class WatermarkDataObserver implements StatusListener {
 						DataManager.getInstance().requestRefresh();
 						break;
 					case MSG_CLEAR_CACHE:
-						MemoryCacheManager.getInstance().getWatermarkCache().clear();
+						MemoryCacheManager.getInstance().getWatermarkCache().clearAll();
 						break;
 					case MSG_WATERMARK_CHANGED:
 						{
@@ -2076,9 +2092,9 @@ public class WatermarkDataObserver implements StatusListener {
 				// Each field must parse as a whole integer; "21.5" or an empty string throws
 				// NumberFormatException. These values replace the temperature strings
 				// updateWeatherData wrote just before. Without weather info all three are "0".
-				temp_now = Integer.parseInt(item.getTemperature());
-				temp_low = Integer.parseInt(item.getTemperatureLow());
-				temp_high = Integer.parseInt(item.getTemperatureHigh());
+				temp_now = Integer.parseInt(item.getRealTimeTemp());
+				temp_low = Integer.parseInt(item.getLowTemp());
+				temp_high = Integer.parseInt(item.getHighTemp());
 			}
 			WaterMarkDictionary.getInstance().updateLogicData("temperature", String.valueOf(temp_now));
 			WaterMarkDictionary.getInstance().updateLogicData("temperatureLow", Integer.toString(temp_low));

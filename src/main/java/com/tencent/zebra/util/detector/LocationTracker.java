@@ -486,7 +486,7 @@ public class LocationTracker {
                         // run.
                         double bearing = calculateBearing(oldLat, oldLon, latitude, longitude);
                         int sector = bearingToSector(bearing);
-                        WatermarkDataObserver.getInstance().requestDirection(sector);
+                        WatermarkDataObserver.getInstance().requestEightSquare(sector);
                     }
 
                 }

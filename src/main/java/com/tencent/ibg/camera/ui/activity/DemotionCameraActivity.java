@@ -840,7 +840,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		watermarkShow.release();
 		WatermarkDataObserver.getInstance().destroy();
 		WaterMarkDictionary.getInstance().destroy();
-		MemoryCacheManager.getInstance().destroy();
+		MemoryCacheManager.getInstance().destroy2();
 		OnlineReqManager.getInstance().release();
 		try {
 			if (DataManager.getInstance() != null) {
@@ -1434,7 +1434,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		FileLogger.debug(TAG, "onPause(), [3], time cost = " + DateUtils.calcTimeCost(t1));
 		t1 = System.currentTimeMillis();
 
-		WatermarkDataObserver.getInstance().pauseTimers();
+		WatermarkDataObserver.getInstance().updateDefaultCaptureData();
 
 		FileLogger.debug(TAG, "onPause(), [4], time cost = " + DateUtils.calcTimeCost(t1));
 		t1 = System.currentTimeMillis();
@@ -2185,7 +2185,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 			cachedBitmap2.recycle();
 		}
 		cachedBitmap2 = null;
-		MemoryCacheManager.getInstance().releaseCache();
+		MemoryCacheManager.getInstance().onLowMemoryTrim2(0);
 	}
 
 	public void showPreviewBg() {

@@ -43,8 +43,7 @@ import com.tencent.mojime.R;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.VersionManager;
-import com.tencent.zebra.logic.demotion.DemotionData;
-import com.tencent.zebra.logic.demotion.DemotionDataCallback;
+import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
 import com.tencent.zebra.ui.guidepage.ChristmasGuidePageActivity;
@@ -285,9 +284,9 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
     private void fetchDemotionData() {
 
         try {
-            VersionManager.getInstance().requestDemotionData(Util.generateNewDemotionParams(), new DemotionDataCallback() {
+            VersionManager.getInstance().requestDemotionData(Util.generateNewDemotionParams(), new com.tencent.zebra.logic.filter.LoadCallback() {
                 @Override
-                public void onLoaded(DemotionData demotionData) {
+                public void onLoaded(SelectionState demotionData) {
                     GalleryAppImpl.newDemotionData = demotionData;
                 }
 
@@ -645,7 +644,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
 
                 @Override
                 public void onLoaded(Impression impression) {
-                    if (impression != null && impression.getResultCode() == 0 && impression.isValid()) {
+                    if (impression != null && impression.getImpressionId() == 0 && impression.isEnabled()) {
 
                         String character = impression.getFeatures();
                         GalleryAppImpl.lastestVersion = Integer.valueOf(character);

@@ -888,7 +888,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         super.onCreate(bundle);
         this.createTime = System.currentTimeMillis();
         long startTime = this.createTime;
-        TimeCostRecorder.getInstance().markTime("first_launch_time");
+        TimeCostRecorder.getInstance().markStart("first_launch_time");
         if (bundle != null) {
             FileLogger.debug(TAG3, "[onCreate] bundle state = " + bundle.toString());
         }
@@ -1065,7 +1065,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 // Local data is loaded before the observer starts and before the update check
                 // runs.
                 DataManager.getInstance().init();
-                WatermarkDataObserver.getInstance().start();
+                WatermarkDataObserver.getInstance().requestInitialize();
                 Log.d(TAG3,
                         "[onCreate] + 21, DataManager init time cost:"
                         + (System.currentTimeMillis() - startTime));
@@ -1315,7 +1315,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         watermarkRenderer.release();
         WatermarkDataObserver.getInstance().destroy();
         WaterMarkDictionary.getInstance().destroy();
-        MemoryCacheManager.getInstance().destroy();
+        MemoryCacheManager.getInstance().destroy2();
         OnlineReqManager.getInstance().release();
         // A failure in DataManager teardown is caught, so it cannot escape onDestroy. Everything
         // else has already been released by this point.
@@ -2177,7 +2177,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "onPause(), [3], time cost = " + timeCost);
 		timeStart = System.currentTimeMillis();
 		
-		WatermarkDataObserver.getInstance().stop();
+		WatermarkDataObserver.getInstance().updateDefaultCaptureData();
 		
 		timeCost = DateUtils.calcTimeCost(timeStart);
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "onPause(), [4], time cost = " + timeCost);
@@ -2306,7 +2306,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 		timeStart = System.currentTimeMillis();
 
 		if (this.isPhotoMode())
-			WatermarkDataObserver.getInstance().start();
+			WatermarkDataObserver.getInstance().requestInitialize();
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "[onResume] time cost 13 = " + (System.currentTimeMillis() - timeStart));
 		timeStart = System.currentTimeMillis();
 		// The message is posted 300 ms later, after the resume work above has finished.
@@ -3264,10 +3264,10 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             ((PhotoModule) cameraModule).getPictureCondition().open();
             ((PhotoModule) cameraModule).setJobCancelled(false);
 
-            FileLogger.debug(TAG3,"changeToPreviewState(), [7], totalTakePhotoTime = " + (System.currentTimeMillis() - TimeCostRecorder.getInstance().getStartTime("total_photo_time")));
-            TimeCostRecorder.getInstance().end("pic_show_time");
+            FileLogger.debug(TAG3,"changeToPreviewState(), [7], totalTakePhotoTime = " + (System.currentTimeMillis() - TimeCostRecorder.getInstance().getMarkTime("total_photo_time")));
+            TimeCostRecorder.getInstance().markEnd("pic_show_time");
 
-            TimeCostRecorder.getInstance().end("total_photo_time");
+            TimeCostRecorder.getInstance().markEnd("total_photo_time");
         }
 
     }
@@ -3376,7 +3376,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         {
             hideCameraControls();
         }
-        TimeCostRecorder.getInstance().end("switch_view_time");
+        TimeCostRecorder.getInstance().markEnd("switch_view_time");
 
     }
 
@@ -4444,7 +4444,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 					FileLogger.debug(TAG3, "[checkWatermarkSceneIntent] block thread because view not init");
 					MemoryCacheManager.getInstance().getCondition().block();
 					FileLogger.debug(TAG3, "[checkWatermarkSceneIntent] thread opened because view inited");
-					WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(sid);
+					WaterMarkDomData data = MemoryCacheManager.getInstance().getWatermarkCache().getDom(sid);
 
 					FileLogger.debug(TAG3, "[checkWatermarkSceneIntent] tid = " + tid + ", sid = " + sid + ", keyname = " + keyname + ", data = " + data + ", tryCount = " + 0);
 					if (data != null) {
