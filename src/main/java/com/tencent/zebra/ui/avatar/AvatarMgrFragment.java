@@ -39,7 +39,7 @@ import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
 import com.tencent.mojime.R;
 import com.tencent.watermark.PhotoBitmapUtil;
 import com.tencent.watermark.WaterMarkDictionary;
-import com.tencent.zebra.foundation.widget.BottomDialog;
+import com.tencent.ibg.camera.ui.widget.actionbar.StyleableDialog;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.util.log.FileLogger;
 import com.tencent.zebra.util.loadimage.ImageCache;
@@ -163,13 +163,13 @@ public class AvatarMgrFragment extends Fragment {
         FileLogger.debug(TAG, "[onCreate] mScreenWidth = " + mScreenWidth + ", totalSpace = " + totalPadSize + ", mItemSize = " + mItemSize);
         //初始化adapter
         this.mAdapter = new AvatarAdapter(this);
-        ImageCacheConfig.ImageCacheConfigBuilder builder = new ImageCacheConfig.ImageCacheConfigBuilder(getActivity(), AVATAR_KEY);
+        ImageCacheConfig.ImageCacheParams builder = new ImageCacheConfig.ImageCacheParams(getActivity(), AVATAR_KEY);
         // The memory cache is limited to 5% of the budget that ImageCacheConfig works from.
         builder.setMemCacheSizePercent(0.05f);
         //初始化头像缩略图加载器及其相关构造参数
         this.mAvatarLoader = new ImageCache(getActivity(), mItemSize);
         this.mAvatarLoader.setLoadingImage(R.drawable.avatar_default);
-        this.mAvatarLoader.addImageCache(getActivity().getSupportFragmentManager(),builder);
+        this.mAvatarLoader.init(getActivity().getSupportFragmentManager(),builder);
         this.mAvatarLoader.setImageSize(mItemSize);
         //读取上次保存于Preference中的两种路径(1:选中的图片路径 2:拍照或者裁剪临时存储的路径)
         SharedPreferences pref = getActivity().getSharedPreferences(PREFS_NAME, 0);
@@ -824,9 +824,9 @@ public class AvatarMgrFragment extends Fragment {
             // tag the activity adds it under, or the add buttons do nothing.
             final AvatarMgrFragment mgrFragment = (AvatarMgrFragment) getActivity().getSupportFragmentManager().findFragmentByTag("AvatarMgrActivity");
             int type = getArguments().getInt(ARG_TYPE);
-            BottomDialog dialog = null;
+            StyleableDialog dialog = null;
             if (type == TYPE_ADD) { //如果adapter position == 0 则弹出添加头像的dialog
-                dialog = new BottomDialog(getActivity(), 258);
+                dialog = new StyleableDialog(getActivity(), 258);
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_up_three_row, null);
                 dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
@@ -872,7 +872,7 @@ public class AvatarMgrFragment extends Fragment {
                 // This is the path chosen on the long-pressed tile. The second row confirms the
                 // deletion, and the first only closes the dialog.
                 final String delAvatarPath = getArguments().getString(KEY_DEL_AVATAR_PATH);
-                dialog = new BottomDialog(getActivity(), 258);
+                dialog = new StyleableDialog(getActivity(), 258);
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_up_two_row, null);
                 dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
