@@ -209,7 +209,7 @@ public class NetworkState extends BroadcastReceiver {
                             networkType = TYPE_3G;
                             break;
 
-                    case TelephonyManager.NETWORK_TYPE_ONE_XRTT:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_GPRS:

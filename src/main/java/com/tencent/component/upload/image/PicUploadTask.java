@@ -46,6 +46,10 @@ public class PicUploadTask extends FileUploadTask
 	private int uploadFlags;
 	private String requestTag;
 
+	private String source;
+	private int sourceType;
+	private byte[] fileData;
+
 	private static final String EMPTY = "";
 	private static final String UPLOAD_DIR_NAME = "tencent/component/uploader";
 
@@ -195,6 +199,21 @@ public class PicUploadTask extends FileUploadTask
 	public void setRequestTag(String tag)
 	{
 		this.requestTag = tag;
+	}
+
+	public void setSource(String source)
+	{
+		this.source = source;
+	}
+
+	public void setSourceType(int sourceType)
+	{
+		this.sourceType = sourceType;
+	}
+
+	public void setFileData(byte[] fileData)
+	{
+		this.fileData = fileData;
 	}
 
 	public void setNeedFeeds(int isFeeds)
