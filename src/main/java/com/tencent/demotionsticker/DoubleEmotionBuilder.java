@@ -252,7 +252,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 					continue;
 				}
 
-				faces = manager.getItems(theme.id);
+				faces = manager.getStickersByTheme(theme.id);
 				
 				if (faces == null || faces.size() == 0) {
 					continue;
@@ -281,7 +281,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 	@Override
 	protected void applyResult(int themeId) {
 		InterDemotionConfig manager = InterDemotionConfig.getInstance();
-		List<ItemConfig> items = manager.getItems(themeId);
+		List<ItemConfig> items = manager.getStickersByTheme(themeId);
 		
 		if (items == null || items.size() == 0) {
 			return;

@@ -240,7 +240,7 @@ public class StickerFileUtil {
             }
             // The merged result overwrites the base file. Any exception, such as a missing file or
             // key, returns false.
-            ThemeJsonWriter.write(baseJsonMap, baseJsonPath);
+            theme.ThemeFileLoader.writeJsonFile(baseJsonMap, baseJsonPath);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,9 +4,9 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.google.gson.h;
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.demotionsticker.TextUtil;
 import com.tencent.ibg.library.ApplicationHolder;
 
@@ -48,30 +48,30 @@ public class HeadManager {
 
             if (!TextUtils.isEmpty(jstHeadManagerConfig)) {
 
-                h jArr = new n().a(jstHeadManagerConfig).r().c("head").s();
+                JsonArray jArr = new JsonParser().parse(jstHeadManagerConfig).getAsJsonObject().get("head").getAsJsonArray();
 
-                int size = jArr.a();
+                int size = jArr.size();
                 for (int i = 0; i < size; i++) {
-                    m jobj = jArr.a(i).r();
+                    JsonObject jobj = jArr.get(i).getAsJsonObject();
                     HeadInfo item = new HeadInfo();
-                    item.id = jobj.c("id").i();
+                    item.id = jobj.get("id").getAsInt();
 
-                    item.maskUrl = jobj.c("mask").c();
-                    item.displayUrl = jobj.c("display").c();
+                    item.maskUrl = jobj.get("mask").getAsString();
+                    item.displayUrl = jobj.get("display").getAsString();
 
-                    item.leftEyeX = jobj.c("leftEyeX").g();
-                    item.leftEyeY = jobj.c("leftEyeY").g();
-                    item.rightEyeX = jobj.c("rightEyeX").g();
-                    item.rightEyeY = jobj.c("rightEyeY").g();
+                    item.leftEyeX = jobj.get("leftEyeX").getAsFloat();
+                    item.leftEyeY = jobj.get("leftEyeY").getAsFloat();
+                    item.rightEyeX = jobj.get("rightEyeX").getAsFloat();
+                    item.rightEyeY = jobj.get("rightEyeY").getAsFloat();
 
-                    item.mouthX = jobj.c("mouthX").i();
-                    item.mouthY = jobj.c("mouthY").i();
-                    item.chinY = jobj.c("chinY").i();
+                    item.mouthX = jobj.get("mouthX").getAsInt();
+                    item.mouthY = jobj.get("mouthY").getAsInt();
+                    item.chinY = jobj.get("chinY").getAsInt();
 
-                    item.rectLeft = jobj.c("rectLeft").i();
-                    item.rectTop = jobj.c("rectTop").i();
-                    item.rectRight = jobj.c("rectRight").i();
-                    item.rectBottom = jobj.c("rectBottom").i();
+                    item.rectLeft = jobj.get("rectLeft").getAsInt();
+                    item.rectTop = jobj.get("rectTop").getAsInt();
+                    item.rectRight = jobj.get("rectRight").getAsInt();
+                    item.rectBottom = jobj.get("rectBottom").getAsInt();
 
                     // A repeated id replaces the earlier entry in headsById, but both remain in
                     // heads.

@@ -486,7 +486,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
         // Themes are reloaded when the stored language differs from the device country, so names
         // match the locale.
         if (!DemotionConfig.getInstance().language.equals(GalleryAppImpl.country)) {
-            DemotionConfig.getInstance().restoreThemes(this);
+            DemotionConfig.getInstance().restoreLastThemes(this);
             DemotionConfig.getInstance().language = GalleryAppImpl.country;
         }
 		// The config posts MSG_ADD_THEMES to this handler when new themes arrive.
@@ -504,7 +504,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
                 Log.d(TAG, "demo_them_id=" + themeId);
                 themes.add(theme);
 				List<ItemConfig> items = DemotionConfig.getInstance()
-						.getItemsByThemeId(themeId);
+						.getStickersByTheme(themeId);
 				if (items != null) {
 					Map<Integer, GridEntry> data = new HashMap<Integer, GridEntry>();
 					for (int j = 0; j < items.size(); j++) {
@@ -554,7 +554,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 		// An unknown theme or item id drops the update silently.
 		if (list == null)
 			return;
-		ItemConfig config = DemotionConfig.getInstance().getItem(itemId);
+		ItemConfig config = DemotionConfig.getInstance().getSticker(itemId);
 		if (config == null) {
 			return;
 		}
@@ -795,7 +795,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 					int demotionSize = StickerFileUtil.countGifFiles(currentThemeId, true, list);
 					Log.i(TAG, "demotionSize " + demotionSize);
 					Log.i(TAG, "savedgifnum " + savedCounts[currentPosition]);
-					List<ItemConfig> items = DemotionConfig.getInstance().getThemeItems(currentThemeId);
+					List<ItemConfig> items = DemotionConfig.getInstance().getStickersByTheme(currentThemeId);
 					// Fewer files than items means the theme is still building, so the user is
 					// asked to wait.
 					if (items != null && items.size() > demotionSize) {
@@ -1174,7 +1174,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	            tabContent.isNew = true;
 	            tabItems.add(tabContent);
 	           List<ItemConfig> items = DemotionConfig.getInstance()
-                   .getThemeItems(ids[i]);
+                   .getStickersByTheme(ids[i]);
             pagerAdapter.addTheme(theme, items);
             // Keeps the current tab selected while tabs are appended.
             tabScrollView.setPendingIndex(oldPosition);

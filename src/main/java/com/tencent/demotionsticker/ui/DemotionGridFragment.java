@@ -146,7 +146,7 @@ public class DemotionGridFragment extends Fragment implements AdapterView.OnItem
 			if (activity != null && activity instanceof DemotionFragmentActivity) {
 				DemotionFragmentActivity ae = (DemotionFragmentActivity) activity;
 				intent.putExtra("INTENT_THEME_ID", String.valueOf(ae.getCurrentThemeId()));
-				List<ItemConfig> items = DemotionConfig.getInstance().getStickers(ae.getCurrentThemeId());
+				List<ItemConfig> items = DemotionConfig.getInstance().getStickersByTheme(ae.getCurrentThemeId());
 				if (items != null && position >= 0 && position < items.size())
 					intent.putExtra("INTENT_ITEM_ID", String.valueOf(items.get(position).index));
 				intent.putExtra("INTENT_FACE_ID", String.valueOf(ae.getFaceIndex()));
@@ -157,7 +157,7 @@ public class DemotionGridFragment extends Fragment implements AdapterView.OnItem
 			if (activity != null && activity instanceof DoubleDemotionFragmentActivity) {
 				DoubleDemotionFragmentActivity ae = (DoubleDemotionFragmentActivity) activity;
 				intent.putExtra("INTENT_THEME_ID", String.valueOf(ae.getCurrentThemeId()));
-				List<ItemConfig> items = InterDemotionConfig.getInstance().getStickers(ae.getCurrentThemeId());
+				List<ItemConfig> items = InterDemotionConfig.getInstance().getStickersByTheme(ae.getCurrentThemeId());
 				if (items != null && position >= 0 && position < items.size())
 					intent.putExtra("INTENT_ITEM_ID", String.valueOf(items.get(position).index));
 				intent.putExtra("INTENT_HASHCODE", ae.getStartTime());

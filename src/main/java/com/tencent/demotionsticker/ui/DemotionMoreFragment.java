@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.demotionsticker.DemotionStorage;
-import com.tencent.demotionsticker.DoubleDemotionManager;
-import com.tencent.demotionsticker.SingleDemotionManager;
+import com.tencent.demotionsticker.DemotionConfig;
+import com.tencent.demotionsticker.InterDemotionConfig;
 import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
 import com.tencent.ibg.camera.ui.activity.InterDEmotionStartActivity;
 import com.tencent.ibg.camera.ui.activity.MajorActivity;
@@ -151,12 +151,12 @@ public class DemotionMoreFragment
                                 info.setStickersetid(String.valueOf(id));
                                 if (DemotionMoreFragment.this.singleDemotion)
                                 {
-                                    SingleDemotionManager.getInstance().installPackage(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
+                                    DemotionConfig.getInstance().downloadTheme(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
                                     info.setStickertype("1");
                                 }
                                 else
                                 {
-                                    DoubleDemotionManager.getInstance().installPackage(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
+                                    InterDemotionConfig.getInstance().downloadTheme(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
                                     info.setStickertype("2");
                                 }
 

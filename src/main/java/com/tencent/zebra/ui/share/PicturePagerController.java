@@ -173,7 +173,7 @@ public class PicturePagerController {
                 // config supplies the word settings.
                 Integer stickerId = stickerIds.get(position);
                 ItemConfig itemConfig = (useSecondaryTheme ? InterDemotionConfig.getInstance() : DemotionConfig.getInstance())
-                        .getItemConfig(stickerId);
+                        .getSticker(stickerId);
                 if (itemConfig.wordConfig != null
                         && itemConfig.wordConfig.enabled) {
                     if (!TextUtils.isEmpty(path)) {

@@ -710,7 +710,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             config = DemotionConfig.getInstance();
         }
         
-        ItemConfig item = config.getItem(itemId);
+        ItemConfig item = config.getSticker(itemId);
         if (item != null 
                 && item.wordConfig != null
                 && item.wordConfig.enabled) {

@@ -729,7 +729,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 			@Override
 			public void run() {
 				showLoadingDialog(getResources().getString(R.string.face_building));
-				DemotionConfig.getInstance().init(DemotionCameraActivity.this);
+				DemotionConfig.getInstance().restoreLastThemes(DemotionCameraActivity.this);
 				processPhotoAsync();
 			}
 		}.start();
