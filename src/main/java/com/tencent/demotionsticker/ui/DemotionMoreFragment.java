@@ -35,6 +35,7 @@ import com.tencent.ibg.library.network.RequestState;
 import com.tencent.ibg.utils.utils.NetworkUtil;
 import com.tencent.mojime.R;
 import com.tencent.watermark.StatManager;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.DeviceInfoUtil;
 import com.tencent.zebra.util.DialogUtils;
 import com.tencent.zebra.util.QPUtil;
@@ -178,6 +179,7 @@ public class DemotionMoreFragment
                             String idStr = PREF_KEY_PREFIX + id;
                             DemotionMoreFragment.prefs.edit().putInt(idStr, 2).commit();
                         }
+                        DemotionMoreFragment.this.startNextDownload();
 
                         if (DemotionMoreFragment.downloadRequests != null) {
                             DemotionMoreFragment.downloadRequests.remove(Integer.valueOf(id));
@@ -261,11 +263,11 @@ public class DemotionMoreFragment
         }
         else if (this.singleDemotion)
         {
-            this.webView.loadUrl("http://tips.example/store/single.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
+            this.webView.loadUrl(AddressUtil.STORE_URL + "/single.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
         }
         else
         {
-            this.webView.loadUrl("http://tips.example/store/double.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
+            this.webView.loadUrl(AddressUtil.STORE_URL + "/double.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
         }
 
         this.webView.setBackgroundColor(this.activity.getResources().getColor(R.color.homepage_background));

@@ -18,4 +18,7 @@ public class AddressUtil {
 
     /** Online watermark resources are fetched from RES_SERVER_URL/path. */
     public static String RES_SERVER_URL = "http://203.0.113.10/res";
+
+    /** The sticker store's pages: STORE_URL/single.html and STORE_URL/double.html. */
+    public static String STORE_URL = "http://tips.example/store";
 }
