@@ -28,4 +28,7 @@ public class AddressUtil {
 
     /** App-update check: the version fields are posted as a form, the answer is JSON. */
     public static String UPDATE_URL = "http://203.0.113.10/onlineupdate/update.php";
+
+    /** The sticker store's pages: STORE_URL/single.html and STORE_URL/double.html. */
+    public static String STORE_URL = "http://tips.example/store";
 }
