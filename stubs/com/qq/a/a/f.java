@@ -1,10 +1,13 @@
 /* Stand-in for the JCE request/response packet: a request id, servant and function name and the named structs of
- * the base class, encoded to one byte array and decoded back. */
+ * the base class, encoded to one byte array and decoded back. The array starts with its own length (4 bytes, big-endian,
+ * counting themselves), which SocketUploader reads to frame a response and which decoding skips. */
 package com.qq.a.a;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class f extends c {
@@ -40,13 +43,14 @@ public class f extends c {
         out.write(servantName, 1);
         out.write(funcName, 2);
         out.write(data, 3);
-        return out.toByteArray();
+        byte[] body = out.toByteArray();
+        return ByteBuffer.allocate(4 + body.length).putInt(4 + body.length).put(body).array();
     }
 
     /** Decodes a packet made by f(), replacing what this one holds. */
     @SuppressWarnings("unchecked")
     public void a(byte[] bytes) {
-        JceInputStream in = new JceInputStream(bytes);
+        JceInputStream in = new JceInputStream(Arrays.copyOfRange(bytes, 4, bytes.length));
         in.setServerEncoding(encoding);
         requestId = in.read(0, 0, true);
         servantName = in.readString(1, true);

@@ -13,6 +13,7 @@ import com.tencent.component.upload.UploadManager;
 import com.tencent.component.upload.UploadTask;
 import com.tencent.component.upload.image.PicUploadTask;
 import com.tencent.component.upload.report.BatchReporter;
+import com.tencent.mojime.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -30,6 +31,7 @@ public class UploadTestDemoActivity extends Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    setContentView(R.layout.upload_test_demo);
 
     // Registered with the application context so the monitor is not tied to this activity.
     NetworkState.getInstance().register(getApplicationContext());
@@ -41,7 +43,7 @@ public class UploadTestDemoActivity extends Activity
     UploadManager.getInstance().setPorts(8080, 8080);
     UploadManager.getInstance().setListener(new BatchReporter());
 
-    Button btnUpload = null;
+    Button btnUpload = (Button) findViewById(R.id.btn_upload);
     btnUpload.setOnClickListener(new View.OnClickListener(){
       @Override
       public void onClick(View view) {
@@ -84,6 +86,7 @@ public class UploadTestDemoActivity extends Activity
               exception.printStackTrace();
             }
           });
+          UploadManager.getInstance().addPicTask(task);
           tasks.add(task);
         }
         // Both tasks are handed over in one call.

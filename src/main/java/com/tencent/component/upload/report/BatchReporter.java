@@ -7,6 +7,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 
 import com.tencent.component.upload.UploadManager;
 
@@ -99,7 +100,7 @@ public class BatchReporter
       if ((getErrMsg() != null) && (!"".equalsIgnoreCase(getErrMsg())))
       {
         buf.append(",");
-        buf.append("\"msg\":").append(getErrMsg());
+        buf.append("\"msg\":").append(JSONObject.quote(getErrMsg()));
       }
 
       buf.append("}");

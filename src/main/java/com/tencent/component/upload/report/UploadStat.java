@@ -10,7 +10,7 @@ public class UploadStat
   public static final String TERMINAL_VERSION = "QQFriendV3.2";
   public static final int OP_UPLOAD = 0;
   public static final int OP_DOWNLOAD = 1;
-  private static final String BASE_URL = "http://p.store.example/photo?";
+  private static String BASE_URL = "http://p.store.example/photo?";
   private int networkType = 0;
   private int retCode = 0;
   private long fileSize = 0L;
@@ -86,13 +86,20 @@ public class UploadStat
   }
 
   /**
+   * Points the reports at another collector; url ends where the query begins, like BASE_URL.
+   */
+  public static void setBaseUrl(String url) {
+    BASE_URL = url;
+  }
+
+  /**
    * Op 0 and 1 match OP_UPLOAD and OP_DOWNLOAD; any other op yields an empty string.
    */
   public static String buildUrl(int op) {
     if (op == 0)
-      return "http://p.store.example/photo?" + "op=upload";
+      return BASE_URL + "op=upload";
     if (op == 1) {
-      return "http://p.store.example/photo?" + "op=down";
+      return BASE_URL + "op=down";
     }
     return "";
   }
