@@ -71,7 +71,7 @@ import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
-import com.tencent.zebra.ui.hometown.DistanceCalc;
+import com.tencent.zebra.util.detector.LocationTracker;
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.FileUtil;
 import com.tencent.zebra.util.GlobalConfig;
@@ -2128,7 +2128,7 @@ public class DataManager {
             homeLongitude = Double.valueOf(longitudeStr);
         }
 
-        double disdouble = DistanceCalc.getDistance(homeLatitude, homeLongitude, latitude, longitude);
+        double disdouble = LocationTracker.calculateDistance(homeLatitude, homeLongitude, latitude, longitude);
         // The fraction is dropped before dividing, and the integer division truncates again.
         // 12345.9 becomes 12345 and then 12, and anything under 1000 gives "0".
         int dis = (int) disdouble;
@@ -2174,7 +2174,7 @@ public class DataManager {
             loverCityLongitude = Double.valueOf(longitudeStr);
         }
 
-        double disdouble = DistanceCalc.getDistance(loverCityLatitude, loverCityLongitude, latitude, longitude);
+        double disdouble = LocationTracker.calculateDistance(loverCityLatitude, loverCityLongitude, latitude, longitude);
         // Same truncation as the hometown distance: 999.9 yields "0".
         int dis = (int) disdouble;
         dis /= 1000;//换算成公里
