@@ -353,7 +353,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         faceDetectorThread.start();
         jobThread = new JobThread();
         FilterManager.init(this.activity);
-        filter = FilterManager.defaultFilter;
+        filter = FilterManager.currentFilter;
         this.activity.getLayoutInflater().inflate(getLayoutId(), (ViewGroup) this.rootView);
         imageCaptureIntent = checkImageCaptureIntent();
         if (CameraModeConfig.USE_SCREEN_NAIL) {
@@ -449,7 +449,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                     ((CameraScreenNail) activity.screenNail).setSnapshotMode(true);
                 }
                 cameraDevice.snapShot();
-                SoundPlayer.getInstance(activity).play(R.raw.fastshutter2);
+                SoundPlayer.getInstance(activity).playSound(R.raw.fastshutter2);
                 snapped = true;
             }
         } else {
@@ -459,7 +459,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
 
     private void updateCameraSettings() {
         CameraAppHolder.getInstance().reload();
-        filter = FilterManager.defaultFilter;
+        filter = FilterManager.currentFilter;
         applyHdrSetting(((Boolean) CameraAppHolder.getInstance().get(CameraAppHolder.KEY_HDR)).booleanValue());
         if (cameraId == CameraDeviceManager.getInstance().getFrontCameraId()) {
             pendingCameraId = CameraDeviceManager.getInstance().getBackCameraId();
@@ -712,7 +712,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             // While switching cameras the event is consumed without dispatch. Zoom gets first
             // claim, and in full screen the bottom slider gets the next.
             if (cameraState != STATE_SWITCHING && (zoomRenderer == null || !zoomRenderer.onTouchEvent(ev))
-                    && (!activity.isFullScreen() || bottomSlideBlock == null || !bottomSlideBlock.handleTouch(ev))) {
+                    && (!activity.isFullScreen() || bottomSlideBlock == null || !bottomSlideBlock.onTouchEvent(ev))) {
                 if (gestures != null && renderOverlay != null) {
                     // A move while the slider is active cancels any preview gesture so it cannot
                     // also fire.
@@ -739,12 +739,12 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
 
     public void setFilterEnabled(boolean enabled) {
         if (enabled) {
-            filter = FilterManager.defaultFilter;
+            filter = FilterManager.currentFilter;
             if (cameraDevice != null) {
                 cameraDevice.setFilter(filter);
             }
         } else {
-            filter = FilterManager.plainFilter;
+            filter = FilterManager.originalFilter;
             if (cameraDevice != null) {
                 cameraDevice.setFilter(filter);
             }
@@ -998,7 +998,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             msg.setData(bundle);
             FileLogger.debug(TAG, "faceCosmetic(), msg.what = " + msg.what);
             msg.sendToTarget();
-            activity.onCosmeticStart();
+            activity.showLoadingDialog();
         }
     }
 
@@ -1026,7 +1026,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
     private void sendToFaceAnalysis(Message msg) {
         FileLogger.debug(TAG, "sendToFaceAnalysis(), msg.what = " + msg.what);
         msg.sendToTarget();
-        activity.onFaceAnalysisStart();
+        activity.showFaceDetectDialog();
         pendingFaceMessage = null;
     }
 
@@ -2921,7 +2921,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                     FileLogger.debug(TAG, "MSG_FACE_ANALYSIS faceNodes length = "
                                             + (faceNodes == null ? "null" : (Object) Integer.valueOf(faceNodes.length)));
                                 }
-                                activity.onFaceAnalysisFinish();
+                                activity.dismissFaceDetectDialog();
                                 FileLogger.debug(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate before");
                                 WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
                                 FileLogger.debug(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate after");
@@ -2972,7 +2972,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                         DataManager.getInstance().setFaceNodes(faceNodes);
                                         DataManager.getInstance().backupFaceNodes();
                                     }
-                                    activity.onCosmeticFinish();
+                                    activity.dismissLoadingDialog();
                                 } else {
                                     QQFaceInfo newFaceInfo;
                                     if (originBitmap.getConfig().equals(Bitmap.Config.ARGB_8888)) {
@@ -3001,7 +3001,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                     WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
                                     DataManager.getInstance().setFaceNodes(faceNodes);
                                     DataManager.getInstance().backupFaceNodes();
-                                    activity.onCosmeticFinish();
+                                    activity.dismissLoadingDialog();
                                 }
                                 FileLogger.debug(TAG, "MSG_FACE_COSMETIC, onPreviewImageUpdate before");
                                 WatermarkDataObserver.getInstance().onPreviewImageUpdate(resultBitmap);
@@ -3016,7 +3016,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                             }
                             // A null bitmap still reports cosmetic finish so the activity does not
                             // keep waiting.
-                            activity.onCosmeticFinish();
+                            activity.dismissLoadingDialog();
                             break;
                         }
                         default:

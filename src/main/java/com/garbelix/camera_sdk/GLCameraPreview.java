@@ -12,7 +12,7 @@ import android.opengl.GLUtils;
 import android.os.ConditionVariable;
 import android.util.AttributeSet;
 
-import com.android.camera_sdk.JpegUtil;
+import com.android.camera_sdk.ExifUtil;
 import com.android.camera_sdk.PhotoModuleRender;
 import com.valtetor.filter.BaseFilter;
 import com.valtetor.filter.GLSLRender;
@@ -331,7 +331,7 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 			queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					int degree = JpegUtil.getOrientation(data);
+					int degree = ExifUtil.getOrientation(data);
 					Bitmap src = BitmapUtils2.decodeBytesScaled(data, degree,false);
 					Bitmap out = applyRotation(src, 0);
 					photoListener.onBitmapFiltered(out);

@@ -47,6 +47,20 @@ public class BottomBarSlider {
         void onSlideUpdate();
     }
     
+    /**
+     * A module driven by the slider: it supplies the bar views and hears how a slide ends.
+     */
+    public interface Listener {
+        View getBottomBarView();
+        View getBottomBarContent();
+        void onSlideCancel();
+        void onSlideFinish();
+        void onSlideBack();
+        void onSlideStop();
+        void onSlideCapture();
+        void onSlideStateChanged(int event, int oldValue);
+    }
+    
     public BottomBarSlider(Activity activity) {
         this.activity = activity;
     }
@@ -211,6 +225,13 @@ public class BottomBarSlider {
             }
         }
 
+    }
+    
+    /**
+     * No drag and no scroll under way.
+     */
+    public boolean isIdle() {
+        return !dragging && !scrolling;
     }
     
     public boolean isBarVisible() {

@@ -444,4 +444,36 @@ public class CameraFeatureManager {
 	public boolean getDecodeSampleSize() {
 		return lowStorage;
 	}
+	/**
+	 * The preview orientation set for older systems (2.3), for the front or back camera; 0 when
+	 * none is set or on newer systems.
+	 */
+	public int getFixedPreviewOrientation(boolean front) {
+		if (Build.VERSION.SDK_INT >= 14) {
+			return 0;
+		}
+		return front ? frontPreviewOrientation23 : previewOrientation23;
+	}
+
+	/**
+	 * The extra turn this device's photos need, by camera, by system (4.0 and later, or 2.3) and
+	 * by the device orientation rounded to 0, 90, 180 or 270.
+	 */
+	public int getPhotoRotateDegree(boolean front, int orientation) {
+		boolean v40 = Build.VERSION.SDK_INT >= 14;
+		switch (((orientation + 45) / 90 % 4) * 90) {
+			case 90:
+				return front ? (v40 ? frontPhotoRotateDegree40_90 : frontPhotoRotateDegree23_90)
+						: (v40 ? backPhotoRotateDegree40_90 : backPhotoRotateDegree23_90);
+			case 180:
+				return front ? (v40 ? frontPhotoRotateDegree40_180 : frontPhotoRotateDegree23_180)
+						: (v40 ? backPhotoRotateDegree40_180 : backPhotoRotateDegree23_180);
+			case 270:
+				return front ? (v40 ? frontPhotoRotateDegree40_270 : frontPhotoRotateDegree23_270)
+						: (v40 ? backPhotoRotateDegree40_270 : backPhotoRotateDegree23_270);
+			default:
+				return front ? (v40 ? frontPhotoRotateDegree40_0 : frontPhotoRotateDegree23_0)
+						: (v40 ? backPhotoRotateDegree40_0 : backPhotoRotateDegree23_0);
+		}
+	}
 }

@@ -19,7 +19,9 @@ import com.android.camera.CameraModule;
 import com.android.camera.CameraPreference;
 import com.android.camera.CameraScreenNail;
 import com.android.camera.ComboPreferences;
+import com.android.camera.PreviewFrameLayout;
 import com.android.camera.ShutterButton;
+import com.android.camera.Storage;
 import com.android.camera.ui.CameraSwitcher;
 import com.android.camera.ui.RotateImageView;
 import com.android.camera_sdk.CameraDeviceManager;
@@ -108,6 +110,138 @@ public class BaseCameraActivity extends ActivityBase implements
 		return rootFrame.getRootView();
 	}
 	public void onCameraReady() {
+	}
+
+	/**
+	 * MODE_1 reports a capture as done once the original is saved, MODE_2 as soon as the
+	 * picture is taken.
+	 */
+	protected int saveMode = MODE_1;
+	protected View snapButton;
+	protected View takePicToggleButton;
+	protected View tipView;
+	protected boolean faceDetectPaused;
+	protected boolean faceViewVisible = true;
+	protected PreviewFrameLayout previewFrameLayout;
+	private Handler activityHandler;
+	private ProgressDialog hdrDialog;
+
+	public Context getAppContext() {
+		return appContext;
+	}
+
+	/**
+	 * The handler the camera module posts its messages to, made once by createHandler.
+	 */
+	public Handler getActivityHandler() {
+		if (activityHandler == null) {
+			activityHandler = createHandler();
+		}
+		return activityHandler;
+	}
+
+	public int getSaveMode() {
+		return saveMode;
+	}
+
+	public View getSnapButton() {
+		return snapButton;
+	}
+
+	public View getTakePicToggleButton() {
+		return takePicToggleButton;
+	}
+
+	public View getTipView() {
+		return tipView;
+	}
+
+	public View getTopBar() {
+		return findViewById(R.id.top_bar_container);
+	}
+
+	public void setPreviewFrameLayout(PreviewFrameLayout layout) {
+		previewFrameLayout = layout;
+	}
+
+	public boolean isFaceDetectPaused() {
+		return faceDetectPaused;
+	}
+
+	public boolean isFaceViewVisible() {
+		return faceViewVisible;
+	}
+
+	/**
+	 * A picture can be taken once the camera is ready and the storage has room for it.
+	 */
+	public boolean canTakePicture() {
+		return cameraReady && getAvailableSpace() > Storage.LOW_STORAGE_THRESHOLD;
+	}
+
+	/**
+	 * Same pattern as showLoadingDialog, on its own dialog instance.
+	 */
+	public void showHdrProgress() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (hdrDialog == null) {
+					hdrDialog = new ProgressDialog(BaseCameraActivity.this);
+					hdrDialog.setMessage(getString(R.string.hdr_processing));
+					hdrDialog.setCancelable(false);
+				}
+				if (!hdrDialog.isShowing()) {
+					hdrDialog.show();
+				}
+			}
+		});
+	}
+
+	public void hideHdrProgress() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (hdrDialog != null && hdrDialog.isShowing()) {
+					hdrDialog.dismiss();
+				}
+			}
+		});
+	}
+
+	/**
+	 * True while an HDR picture is being merged: the progress shows; false hides it.
+	 */
+	public void setHdrProcessing(boolean processing) {
+		if (processing) {
+			showHdrProgress();
+		} else {
+			hideHdrProgress();
+		}
+	}
+
+	public void hidePopups() {
+	}
+
+	public void hideSettingPanels() {
+	}
+
+	public void refreshPreview() {
+	}
+
+	public void setThumbnailEnabled(boolean enabled) {
+	}
+
+	public void onImageCaptureIntent() {
+	}
+
+	public void onPreviewTouched() {
+	}
+
+	public void onShutterPressed() {
+	}
+
+	public void onCaptureDone() {
 	}
     public final static int MODE_1 = 0x1;
     public final static int MODE_2 = 0x02;
