@@ -1,8 +1,11 @@
 /* Stand-in for the Sina Weibo service behind the SDK stand-ins of this package: the account signed
-   in on the device (none until a test's own call signs one in) and the tokens issued to it. */
+   in on the device (none until a test's own call signs one in), the tokens issued to it and the
+   statuses posted with them. */
 package com.sina.weibo.sdk;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class WeiboService {
@@ -11,6 +14,7 @@ public class WeiboService {
     private static String signedInUid;
     private static String signedInScreenName;
     private static final Set<String> issuedTokens = new HashSet<String>();
+    private static final List<String> postedStatuses = new ArrayList<String>();
 
     public static synchronized void signIn(String uid, String screenName) {
         signedInUid = uid;
@@ -47,5 +51,18 @@ public class WeiboService {
 
     public static synchronized boolean revokeToken(String token) {
         return issuedTokens.remove(token);
+    }
+
+    /** Posts a status for the token's account; its id, or null for a token it never issued. */
+    public static synchronized String postStatus(String token, String status, byte[] image) {
+        if (!issuedTokens.contains(token)) {
+            return null;
+        }
+        postedStatuses.add(status);
+        return String.valueOf(postedStatuses.size());
+    }
+
+    public static synchronized List<String> postedStatuses() {
+        return new ArrayList<String>(postedStatuses);
     }
 }
