@@ -15,6 +15,7 @@ import com.tencent.zebra.util.log.FileLogger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -179,8 +180,9 @@ public class Util {
         return false;
     }
 
-    /** Headers of the update check: the installed version, the OS version and the device. */
-    public static List<NameValuePair> generateUpdateAppParams(Context context) {
+    /** Headers of the update check: the installed version, the OS version and the device. Its
+     * callers catch JSONException. */
+    public static List<NameValuePair> generateUpdateAppParams(Context context) throws JSONException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("versioncode", String.valueOf(QPUtil.getAppVersionCode(context))));
         params.add(new BasicNameValuePair("versionname", QPUtil.getAppVersionName(context)));

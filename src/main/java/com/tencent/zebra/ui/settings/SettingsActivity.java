@@ -31,7 +31,7 @@ import com.tencent.mojime.R;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
-import com.tencent.zebra.ui.guidepage.ChristmasGuidePageActivity;
+import com.tencent.zebra.ui.guidepage.GuidePageActivity;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.SharePreferenceUtil;
 import com.tencent.zebra.util.Util;
@@ -268,7 +268,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.setting_help:
-			startActivity(new Intent(this, ChristmasGuidePageActivity.class));
+			startActivity(new Intent(this, GuidePageActivity.class));
 			break;
 		}
 	}
