@@ -306,14 +306,14 @@ public class DemotionFragmentActivity extends FragmentActivity {
      */
     private void checkNewDemotion() {
         if (GalleryAppImpl.newDemotionData != null
-                && GalleryAppImpl.newDemotionData.getThemeIds() != null) {
+                && GalleryAppImpl.newDemotionData.getSelectedSet() != null) {
             String jsonStr = SharePreferenceUtil.getPreference(this,
                     "com.tencent.mojime.notify.user").getString(
                     "singe.demotion",
                     null);
             Set<String> items = SelectionState.parseItems(jsonStr);
             if (items != null) {
-                for (String s : GalleryAppImpl.newDemotionData.getThemeIds()) {
+                for (String s : GalleryAppImpl.newDemotionData.getSelectedSet()) {
                     boolean isshowed = false;
                     for (String item : items) {
                         if (item.equals(s)) {
@@ -537,9 +537,9 @@ public class DemotionFragmentActivity extends FragmentActivity {
 				tabContent = new ItemTabContent();
 				tabContent.id = theme.id;
 				tabContent.sourceType = ItemTabContent.ImageSourceType.fromFile;
-				tabContent.thumbPath = theme.thumb;
+				tabContent.imagePath = theme.thumb;
 			}
-			tabContent.title = theme.name;
+			tabContent.name = theme.name;
 			tabContent.isNew = preferences.getBoolean("key_pref_single_demotion_new_id_" + tabContent.id, false);
 			tabItems.add(tabContent);
 			// The pager gets one page per theme, in the same order as themes and tabItems.
@@ -700,7 +700,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
                             "com.tencent.mojime.notify.user");
                     // Storing the current ids marks them as seen, so checkNewDemotion reports no
                     // tip for them next time.
-                    preferences.edit().putString("singe.demotion", GalleryAppImpl.newDemotionData.serializeThemeIds()).commit();
+                    preferences.edit().putString("singe.demotion", GalleryAppImpl.newDemotionData.joinSelectedItems()).commit();
 			    }
 			    if (moreFragment == null) {
 			        moreFragment = new DemotionMoreFragment(DemotionFragmentActivity.this);
@@ -742,7 +742,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	private void initTabs() {
 		if (tabItems != null && tabItems.size() > 0) {
 			DemotionTabAdapter adapter = new DemotionTabAdapter(this, tabItems);
-			tabScrollView.clearItems();
+			tabScrollView.reset();
 			tabScrollView.setAdapter(adapter);
 		}
 	}
@@ -971,7 +971,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 		ItemTabContent tabContent = new ItemTabContent();
 		tabContent.id = id;
 		tabContent.sourceType = ItemTabContent.ImageSourceType.fromResource;
-		tabContent.resId = resId;
+		tabContent.iconResId = resId;
 		contentMap.put(tabContent.id, tabContent);
 	}
 
@@ -1169,8 +1169,8 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	           ItemTabContent tabContent = new ItemTabContent();
 	            tabContent.id = theme.id;
 	            tabContent.sourceType = ItemTabContent.ImageSourceType.fromFile;
-	            tabContent.thumbPath = theme.thumb;
-	            tabContent.title = theme.name;
+	            tabContent.imagePath = theme.thumb;
+	            tabContent.name = theme.name;
 	            tabContent.isNew = true;
 	            tabItems.add(tabContent);
 	           List<ItemConfig> items = DemotionConfig.getInstance()

@@ -178,14 +178,14 @@ public class DemotionGridAdapter extends BaseAdapter {
 						// The overlay is built once per holder. On reuse only the text is
 						// refreshed, while size, rotation and click targets stay as first built.
 						if (viewHolder.textView == null) {
-							if (entry.item.wordConfig.rotation != 0.0f) {
-								viewHolder.textLayout.setRotation(entry.item.wordConfig.rotation);
+							if (entry.item.wordConfig.angle != 0.0f) {
+								viewHolder.textLayout.setRotation(entry.item.wordConfig.angle);
 								// Pivot sits at the centre of the word box, e.g. x 20 and width
 								// 100 give pivotX 70.
-								viewHolder.textLayout.setPivotX(entry.item.wordConfig.getX()
-										+ entry.item.wordConfig.getWidth() / 2);
-								viewHolder.textLayout.setPivotY(entry.item.wordConfig.getY()
-										+ entry.item.wordConfig.getHeight() / 2);
+								viewHolder.textLayout.setPivotX(entry.item.wordConfig.getScaledLeft()
+										+ entry.item.wordConfig.getScaledWidth() / 2);
+								viewHolder.textLayout.setPivotY(entry.item.wordConfig.getScaledTop()
+										+ entry.item.wordConfig.getScaledHeight() / 2);
 							}
 
 							// Width is 0 before the first layout, so it falls back to 150dp.
@@ -193,31 +193,31 @@ public class DemotionGridAdapter extends BaseAdapter {
 							if (wordsWidth <= 0) {
 								wordsWidth = DensityUtil.dpToPx(150.0F);
 							}
-							int textWidth = entry.item.wordConfig.getWidth();
+							int textWidth = entry.item.wordConfig.getScaledWidth();
 							// 根据wordsWidth确定宽度，防止放置文字超过字符背景面积
-							if (wordsWidth > 0 && textWidth > wordsWidth - entry.item.wordConfig.getX()) {
-								textWidth = wordsWidth - entry.item.wordConfig.getX(); // 设置字符宽度
+							if (wordsWidth > 0 && textWidth > wordsWidth - entry.item.wordConfig.getScaledLeft()) {
+								textWidth = wordsWidth - entry.item.wordConfig.getScaledLeft(); // 设置字符宽度
 							}
 							viewHolder.textView = new TextView(viewHolder.textLayout.getContext());
-							viewHolder.textView.setText(entry.item.wordConfig.text);
+							viewHolder.textView.setText(entry.item.wordConfig.words);
 							viewHolder.textView.setBackgroundResource(R.drawable.text_emotion_shape);
 							viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-									entry.item.wordConfig.getTextSize());
+									entry.item.wordConfig.getScaledLineHeight());
 							viewHolder.textView.setSingleLine();
 							viewHolder.textView.setGravity(Gravity.CENTER);
-							if (!TextUtils.isEmpty(entry.item.wordConfig.textColor)) {
+							if (!TextUtils.isEmpty(entry.item.wordConfig.color)) {
 								// Color.parseColor throws IllegalArgumentException for an
 								// unrecognised colour string.
-								viewHolder.textView.setTextColor(Color.parseColor(entry.item.wordConfig.textColor));
+								viewHolder.textView.setTextColor(Color.parseColor(entry.item.wordConfig.color));
 							}
 							viewHolder.textView.setTypeface(Typeface.DEFAULT_BOLD);
 							// Width is reduced by half the height to leave room for the edit icon
 							// overhanging the right edge, e.g. 260 wide and 40 high gives 240.
-							LayoutParams vlp = new LayoutParams(textWidth - entry.item.wordConfig.getHeight() / 2,
-									entry.item.wordConfig.getHeight());
+							LayoutParams vlp = new LayoutParams(textWidth - entry.item.wordConfig.getScaledHeight() / 2,
+									entry.item.wordConfig.getScaledHeight());
 							vlp.leftMargin = 0;
 							// A negative y is replaced by a 2px top margin.
-							vlp.topMargin = entry.item.wordConfig.getY() < 0 ? 2 : entry.item.wordConfig.getY();
+							vlp.topMargin = entry.item.wordConfig.getScaledTop() < 0 ? 2 : entry.item.wordConfig.getScaledTop();
 							viewHolder.textLayout.addView(viewHolder.textView, vlp);
 							// Ids have to be set before the icon's RelativeLayout rules read
 							// getId() below.
@@ -231,13 +231,13 @@ public class DemotionGridAdapter extends BaseAdapter {
 							});
 							ImageView temp = new ImageView(viewHolder.textLayout.getContext());
 							temp.setImageResource(R.drawable.icon_emotion_edit);
-							LayoutParams templp = new LayoutParams(entry.item.wordConfig.getHeight(),
-									entry.item.wordConfig.getHeight());
+							LayoutParams templp = new LayoutParams(entry.item.wordConfig.getScaledHeight(),
+									entry.item.wordConfig.getScaledHeight());
 							templp.addRule(RelativeLayout.ALIGN_RIGHT, viewHolder.textView.getId());
 							templp.addRule(RelativeLayout.ALIGN_TOP, viewHolder.textView.getId());
 							// A negative right margin of half the icon size makes the icon
 							// straddle the text view's right edge.
-							templp.setMargins(0, 0, -entry.item.wordConfig.getHeight() / 2, 0);
+							templp.setMargins(0, 0, -entry.item.wordConfig.getScaledHeight() / 2, 0);
 							viewHolder.textLayout.addView(temp, templp);
 							temp.setId(2);
 							temp.setOnClickListener(new OnClickListener() {
@@ -248,7 +248,7 @@ public class DemotionGridAdapter extends BaseAdapter {
 								}
 							});
 						} else {
-							viewHolder.textView.setText(entry.item.wordConfig.text);
+							viewHolder.textView.setText(entry.item.wordConfig.words);
 						}
 					} else {
 						viewHolder.textLayout.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class DemotionTabAdapter extends BaseAdapter {
 		ItemTabContent tabContent = items.get(position);
 		viewHolder.icon.setVisibility(View.VISIBLE);
 		if (tabContent.sourceType == ItemTabContent.ImageSourceType.fromResource) {
-			viewHolder.icon.setImageResource(tabContent.resId);
+			viewHolder.icon.setImageResource(tabContent.iconResId);
 		} else if (tabContent.sourceType == ItemTabContent.ImageSourceType.fromFile) {
 			File f = new File(tabContent.imagePath);
 			// A missing file leaves whatever bitmap the recycled view already showed. The bitmap

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.demotionsticker.BuildParams;
-import com.tencent.demotionsticker.DemotionState;
+import com.tencent.demotionsticker.DemotionTask;
 import com.tencent.demotionsticker.DoubleEmotionBuilder;
 import com.tencent.demotionsticker.EmotionManager;
 import com.tencent.demotionsticker.IndexChangeListener;
@@ -37,7 +37,7 @@ import com.tencent.demotionsticker.InterDemotionConfig;
 import com.tencent.demotionsticker.ItemChangeListener;
 import com.tencent.demotionsticker.ItemConfig;
 import com.tencent.demotionsticker.ItemUpdateListener;
-import com.tencent.demotionsticker.StickerEnv;
+import com.tencent.demotionsticker.StickerOutlineTask;
 import com.tencent.demotionsticker.StickerFileUtil;
 import com.tencent.demotionsticker.StickerTheme;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
@@ -47,7 +47,7 @@ import com.tencent.ibg.camera.ui.widget.NavigationHorizontalScrollView;
 import com.tencent.ibg.utils.utils.FontUtils;
 import com.tencent.mojime.GifCache;
 import com.tencent.watermark.WatermarkShow;
-import com.tencent.zebra.logic.notify.NotifySetStore;
+import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.ui.common.GifView;
 import com.tencent.zebra.util.DialogUtils;
 import com.tencent.zebra.util.SharePreferenceUtil;
@@ -97,7 +97,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
     DemotionPagerAdapter mPagerAdapter;
     BuildParams mBuildParams;
     List<StickerTheme> mThemeList;
-    DoubleEmotionBuilder mBuilder;
+    StickerOutlineTask mBuilder;
     private ViewPager mViewPager;
     private ImageView mBackButton;
     private ImageView mHomeButton;
@@ -266,7 +266,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         ItemTabContent content = new ItemTabContent();
         content.id = id;
         content.sourceType = ItemTabContent.ImageSourceType.fromResource;
-        content.resId = resId;
+        content.iconResId = resId;
         sTabContents.put(content.id, content);
     }
 
@@ -279,19 +279,19 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Stores a finished GIF in the slot given by its item's config.index, replacing the
+     * Stores a finished GIF in the slot given by its item's config.mode, replacing the
      * placeholder made in initData. It then broadcasts the paths of the whole theme. The call
      * returns without doing anything if the theme has no entry map or the item id has no config.
      */
     private void sendGifToBroadcast(int themeId, int itemId, String path, int vflag) {
         Map<Integer, DemotionGridAdapter.GridEntry> entries = mStickerMap.get(String.valueOf(themeId));
         if (entries != null) {
-            ItemConfig config = InterDemotionConfig.getInstance().getItem(itemId);
+            ItemConfig config = InterDemotionConfig.getInstance().getSticker(itemId);
             if (config != null) {
                 DemotionGridAdapter.GridEntry entry = new DemotionGridAdapter.GridEntry();
-                entry.path = path;
-                entry.config = config;
-                entries.put(config.index, entry);
+                entry.gifPath = path;
+                entry.item = config;
+                entries.put(config.mode, entry);
                 mStickerMap.put(String.valueOf(themeId), entries);
                 DemotionGridFragment fragment = mFragmentMap.get(String.valueOf(themeId));
                 // Only fragments the pager currently holds are in mFragmentMap, so a theme whose
@@ -311,9 +311,9 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 for (int i = 0; i < sortedKeys.length; i++) {
                     DemotionGridAdapter.GridEntry item = entries.get(sortedKeys[i]);
                     if (item != null) {
-                        paths.add(item.path);
-                        if (item.config != null) {
-                            mojiIds.add(Integer.valueOf(item.config.mojiId));
+                        paths.add(item.gifPath);
+                        if (item.item != null) {
+                            mojiIds.add(Integer.valueOf(item.item.index));
                         }
                     }
                 }
@@ -324,8 +324,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 intent.putIntegerArrayListExtra("gifs_moji_id", mojiIds);
                 Log.i("newGifre", "send " + paths);
                 // The receiver gets the full list plus the index of the item that just changed.
-                intent.putExtra("INTENT_GIF_POSITION", config.index);
-                intent.setAction(DemotionFragmentActivity.ACTION_GIF_UPDATE);
+                intent.putExtra("INTENT_GIF_POSITION", config.mode);
+                intent.setAction(DemotionFragmentActivity.NEW_GIF_ACTION);
                 sendBroadcast(intent);
             }
         }
@@ -347,13 +347,13 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         // and none of the sticker data is loaded.
         if (getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)) {
             DemotionMoreFragment fragment = new DemotionMoreFragment(this);
-            fragment.setSingle(getIntent().getBooleanExtra(EXTRA_IS_SINGLE, false));
-            fragment.setFromNotification(true);
-            fragment.show();
+            fragment.setSingleDemotion(getIntent().getBooleanExtra(EXTRA_IS_SINGLE, false));
+            fragment.setAllowClose(true);
+            fragment.show2();
             WatermarkShow.getInstance().show(5, 70);
         } else {
             mStartTime = System.currentTimeMillis();
-            StickerEnv.init();
+            DemotionTask.resetInitFlag();
             setContentView(com.tencent.mojime.R.layout.doubledemotion_activity_pager);
             mPicDataType = getIntent().getIntExtra("PicDataType", 1);
             mFirstPhotoPath = getIntent().getStringExtra("doubleMode_FirstPhotoPath");
@@ -371,7 +371,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 // Must be set before initData, which compares this country with the config's to
                 // decide whether to reload.
                 GalleryAppImpl.country = getResources().getConfiguration().locale.getCountry();
-                GifCache.getInstance().init();
+                GifCache.getInstance().clear();
                 // Order matters: initData builds mPagerAdapter and mGifViews, which initView
                 // attaches to the pager and navigation bar. checkNewTag runs before onResume reads
                 // mHasNewDemotion. startGetGif runs last.
@@ -391,11 +391,11 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         // If no seen set is stored, every published theme counts as new. Otherwise the tip shows
         // as soon as one published id is missing from the stored set. The set is written when the
         // More button clears the tip.
-        if (GalleryAppImpl.newDemotionData != null && GalleryAppImpl.newDemotionData.getThemeIds() != null) {
-            Set<String> seenIds = NotifySetStore.parse(SharePreferenceUtil.getPreference(this,
+        if (GalleryAppImpl.newDemotionData != null && GalleryAppImpl.newDemotionData.getSelectedSet() != null) {
+            Set<String> seenIds = SelectionState.parseItems(SharePreferenceUtil.getPreference(this,
                     "com.tencent.mojime.notify.user").getString("double.demotion", null));
             if (seenIds != null) {
-                for (String themeId : GalleryAppImpl.newDemotionData.getThemeIds()) {
+                for (String themeId : GalleryAppImpl.newDemotionData.getSelectedSet()) {
                     boolean found = false;
                     for (String seenId : seenIds) {
                         if (seenId.equals(themeId)) {
@@ -431,7 +431,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == DemotionGridFragment.REQUEST_SAVE_SHARE) {
+        if (requestCode == DemotionGridFragment.SAVE_REQUEST_CODE) {
             Log.i("saveShare", "data is null" + (data == null));
             if (data != null) {
                 int saveNum = data.getIntExtra("intent_saved_gif_number", -1);
@@ -442,7 +442,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                     mSavedCounts[mCurrentIndex] = saveNum + mSavedCounts[mCurrentIndex];
                 }
             }
-        } else if (requestCode == DemotionGridFragment.REQUEST_EDIT && data != null) {
+        } else if (requestCode == DemotionGridFragment.EDIT_REQUEST_CODE && data != null) {
             Message msg = new Message();
             msg.what = MSG_CREATE_GIF;
             Bundle b = new Bundle();
@@ -458,10 +458,10 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EmotionManager.getInstance().cancel();
-        DemotionMoreFragment.clear();
+        EmotionManager.getInstance().cancelBuild();
+        DemotionMoreFragment.cancelAllDownloads();
         if (mMoreFragment != null) {
-            mMoreFragment.destroy();
+            mMoreFragment.destroyWebView();
             mMoreFragment = null;
         }
         if (mHandler != null) {
@@ -477,7 +477,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             mHandler.removeMessages(999);
             mHandler = null;
         }
-        StickerFileUtil.release();
+        StickerFileUtil.clearOutputDir();
         if (mThemes != null) {
             mThemes.clear();
             mThemes = null;
@@ -503,7 +503,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         }
         // Bitmaps are recycled at most once; already recycled or null slots are skipped.
         if (mBuildParams != null) {
-            Bitmap[] bitmaps = mBuildParams.bitmaps;
+            Bitmap[] bitmaps = mBuildParams.images;
             if (bitmaps.length > 0) {
                 for (int i = 0; i < bitmaps.length; i++) {
                     if (bitmaps[i] != null && !bitmaps[i].isRecycled()) {
@@ -512,7 +512,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                     }
                 }
             }
-            mBuildParams.bitmaps = null;
+            mBuildParams.images = null;
             mBuildParams = null;
         }
         removeGifView();
@@ -526,9 +526,9 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         mFragmentMap = new HashMap<>();
         // The item config is reloaded only when the device country differs from the one the config
         // was last loaded for.
-        if (!InterDemotionConfig.getInstance().country.equals(GalleryAppImpl.country)) {
-            InterDemotionConfig.getInstance().reload(this);
-            InterDemotionConfig.getInstance().country = GalleryAppImpl.country;
+        if (!InterDemotionConfig.getInstance().language.equals(GalleryAppImpl.country)) {
+            InterDemotionConfig.getInstance().restoreLastThemes(this);
+            InterDemotionConfig.getInstance().language = GalleryAppImpl.country;
         }
         // Gives the config this handler, so MSG_NEW_THEMES messages reach onNewThemes.
         InterDemotionConfig.getInstance().setHandler(mHandler);
@@ -540,15 +540,15 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 StickerTheme theme = themes.get(i);
                 int themeId = theme.id;
                 mThemes.add(theme);
-                List<ItemConfig> items = InterDemotionConfig.getInstance().loadItems(themeId);
+                List<ItemConfig> items = InterDemotionConfig.getInstance().getStickersByTheme(themeId);
                 Map<Integer, DemotionGridAdapter.GridEntry> entries = new HashMap<>();
                 for (int j = 0; j < items.size(); j++) {
                     ItemConfig config = items.get(j);
-                    // config.index is the item's position in its theme and is the key of its grid
+                    // config.mode is the item's position in its theme and is the key of its grid
                     // entry. sendGifToBroadcast and the broadcast position rely on it.
-                    config.index = j;
+                    config.mode = j;
                     DemotionGridAdapter.GridEntry entry = new DemotionGridAdapter.GridEntry();
-                    entry.config = config;
+                    entry.item = config;
                     entries.put(j, entry);
                 }
                 mStickerMap.put(String.valueOf(themeId), entries);
@@ -563,15 +563,15 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             StickerTheme theme = mThemes.get(i);
             // Built-in ids use the static entries from initTabContents. Those objects are shared
             // across instances, so the name and isNew set below overwrite earlier values. Any
-            // other theme gets a new entry that loads its icon from theme.path.
+            // other theme gets a new entry that loads its icon from theme.thumb.
             ItemTabContent content = sTabContents.get(theme.id);
             if (content == null) {
                 content = new ItemTabContent();
                 content.id = theme.id;
                 content.sourceType = ItemTabContent.ImageSourceType.fromFile;
-                content.path = theme.path;
+                content.imagePath = theme.thumb;
             }
-            content.name = theme.title;
+            content.name = theme.name;
             content.isNew = sp.getBoolean("key_pref_double_demotion_new_id_" + content.id, false);
             mGifViews.add(content);
             // One tab per theme in mThemes order. DemotionPagerAdapter maps tab position i to
@@ -599,23 +599,23 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 ItemTabContent content = new ItemTabContent();
                 content.id = theme.id;
                 content.sourceType = ItemTabContent.ImageSourceType.fromFile;
-                content.path = theme.path;
-                content.name = theme.title;
+                content.imagePath = theme.thumb;
+                content.name = theme.name;
                 content.isNew = true;
                 mGifViews.add(content);
-                List<ItemConfig> items = InterDemotionConfig.getInstance().getItems(themeIds[i]);
+                List<ItemConfig> items = InterDemotionConfig.getInstance().getStickersByTheme(themeIds[i]);
                 mPagerAdapter.addTheme(theme, items);
-                mNavigationView.setSelection(mOldPos);
+                mNavigationView.setPendingIndex(mOldPos);
                 addedIds.add(Integer.valueOf(theme.id));
             }
         }
-        NavigationTabAdapter tabAdapter = (NavigationTabAdapter) mNavigationView.getAdapter();
+        DemotionTabAdapter tabAdapter = (DemotionTabAdapter) mNavigationView.getAdapter();
         for (Integer id : addedIds) {
             int themeId = id;
             // New themes are added to the tab adapter and the more fragment with state 2.
-            tabAdapter.setThemeState(themeId, false);
+            tabAdapter.markNew(themeId, false);
             if (mMoreFragment != null) {
-                mMoreFragment.updateThemeState(themeId, 2);
+                mMoreFragment.sendStatus(themeId, 2);
             }
         }
         tabAdapter.setItems(mGifViews);
@@ -630,7 +630,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 DoubleDemotionFragmentActivity.this.mViewPager.setCurrentItem(DoubleDemotionFragmentActivity.this.mCurrentIndex);
                 DoubleDemotionFragmentActivity.this.onTabItemClick(DoubleDemotionFragmentActivity.this.mCurrentIndex);
                 for (int i = 0; i < themeIds.length; i++) {
-                    EmotionManager.getInstance().addTheme(DoubleDemotionFragmentActivity.this.mBuildParams, themeIds[i]);
+                    EmotionManager.getInstance().startBuildForTheme(DoubleDemotionFragmentActivity.this.mBuildParams, themeIds[i]);
                 }
             }
         }, 200L);
@@ -671,12 +671,12 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         mTitleText = (TextView) findViewById(com.tencent.mojime.R.id.left_textview);
         mNavigationView = (NavigationHorizontalScrollView) findViewById(com.tencent.mojime.R.id.horizontal_scrollview);
         mNavigationView.setVisibility(View.VISIBLE);
-        mNavigationView.setSelection(0);
+        mNavigationView.setPendingIndex(0);
         mViewPager = (ViewPager) findViewById(com.tencent.mojime.R.id.pager);
         // The support ViewPager raises limits below 1 to 1, so one neighbouring page on each side
         // is still kept.
         mViewPager.setOffscreenPageLimit(0);
-        mNavigationView.setOnItemClickListener(new NavigationHorizontalScrollView.OnItemClickListener() {
+        mNavigationView.setSelectionListener(new NavigationHorizontalScrollView.ItemSelectionListener() {
             @Override
             public void onItemClick(int position) {
                 Log.d(LOG_TAG,
@@ -686,7 +686,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 if (position != DoubleDemotionFragmentActivity.this.mOldPos) {
                     DoubleDemotionFragmentActivity.this.mOldPos = position;
                     DoubleDemotionFragmentActivity.this.mViewPager.setCurrentItem(position, true);
-                    DemotionState.currentPosition = position;
+                    DoubleEmotionBuilder.startIndex = position;
                     DoubleDemotionFragmentActivity.this.onTabItemClick(position);
                 }
             }
@@ -704,13 +704,13 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                     DoubleDemotionFragmentActivity.this.mNewTipsImage.setVisibility(View.GONE);
                     SharePreferenceUtil.getPreference(DoubleDemotionFragmentActivity.this,
                             "com.tencent.mojime.notify.user").edit()
-                            .putString("double.demotion", GalleryAppImpl.newDemotionData.getThemeIdString()).commit();
+                            .putString("double.demotion", GalleryAppImpl.newDemotionData.joinSelectedItems()).commit();
                 }
                 if (DoubleDemotionFragmentActivity.this.mMoreFragment == null) {
                     DoubleDemotionFragmentActivity.this.mMoreFragment = new DemotionMoreFragment(DoubleDemotionFragmentActivity.this);
-                    DoubleDemotionFragmentActivity.this.mMoreFragment.setSingle(false);
+                    DoubleDemotionFragmentActivity.this.mMoreFragment.setSingleDemotion(false);
                 }
-                DoubleDemotionFragmentActivity.this.mMoreFragment.show();
+                DoubleDemotionFragmentActivity.this.mMoreFragment.show2();
             }
         });
         mNewTipsImage = (ImageView) findViewById(com.tencent.mojime.R.id.img_tips_new);
@@ -724,7 +724,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 Log.d(LOG_TAG, "onPageSelected pos=" + position);
-                DoubleDemotionFragmentActivity.this.mNavigationView.scrollToItem(position);
+                DoubleDemotionFragmentActivity.this.mNavigationView.selectItem(position);
                 // mCurrentIndex follows page swipes. It selects the mSavedCounts slot used by
                 // saveAll and onActivityResult.
                 DoubleDemotionFragmentActivity.this.mCurrentIndex = position;
@@ -742,8 +742,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
 
     private void initNavigation() {
         if (mGifViews != null && mGifViews.size() > 0) {
-            NavigationTabAdapter tabAdapter = new NavigationTabAdapter(this, mGifViews);
-            mNavigationView.clear();
+            DemotionTabAdapter tabAdapter = new DemotionTabAdapter(this, mGifViews);
+            mNavigationView.reset();
             mNavigationView.setAdapter(tabAdapter);
         }
     }
@@ -754,15 +754,15 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
      */
     private void createGif() {
         Log.i(LOG_TAG, "createGif() ");
-        mBuildParams = EmotionManager.getInstance().obtainParams();
-        mBuildParams.mode = 1;
+        mBuildParams = EmotionManager.getInstance().getBuildParams();
+        mBuildParams.type = 1;
         // The counter is static, so task ids keep rising across instances of this activity.
-        mBuildParams.taskId = ++sGifCounter;
-        mBuildParams.changeListener = mGifCallback;
+        mBuildParams.count = ++sGifCounter;
+        mBuildParams.faceCallback = mGifCallback;
         mBuildParams.themeId = mThemeList.get(0).id;
         // The build runs for the first theme. Any item update reported through mFinishCallback
         // finishes the activity.
-        mBuildParams.updateListener = mFinishCallback;
+        mBuildParams.preloadCallback = mFinishCallback;
         EmotionManager.getInstance().startBuild(mBuildParams);
         showWaitingGif("");
     }
@@ -773,12 +773,12 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
      */
     private void startGetGif() {
         Log.i(LOG_TAG, "startGetGif() ");
-        mBuilder = new DoubleEmotionBuilder(mFirstPhotoPath, mFirstMaskId, mSecondPhotoPath, mSecondMaskId, mPicDataType);
-        mBuilder.setOnPreparedListener(mPreparedListener);
+        mBuilder = new StickerOutlineTask(mFirstPhotoPath, mFirstMaskId, mSecondPhotoPath, mSecondMaskId, mPicDataType);
+        mBuilder.setListener(mPreparedListener);
         mThemeList = mConfig.getThemes();
         if (mThemeList != null && mThemeList.size() != 0) {
             mCurrentThemeId = mThemeList.get(0).id;
-            mBuilder.prepare();
+            mBuilder.startLoad();
             refreshFragments();
         }
     }
@@ -797,8 +797,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                     info.setRet(0);
                     DataReport.getInstance().report(info);
                     ArrayList<String> gifPaths = new ArrayList<>();
-                    int gifCount = StickerFileUtil.collectGifPaths(DoubleDemotionFragmentActivity.this.mCurrentThemeId, false, gifPaths);
-                    List<ItemConfig> items = InterDemotionConfig.getInstance().getItems(DoubleDemotionFragmentActivity.this.mCurrentThemeId);
+                    int gifCount = StickerFileUtil.countGifFiles(DoubleDemotionFragmentActivity.this.mCurrentThemeId, false, gifPaths);
+                    List<ItemConfig> items = InterDemotionConfig.getInstance().getStickersByTheme(DoubleDemotionFragmentActivity.this.mCurrentThemeId);
                     // Saving only starts once every item of the theme has been generated.
                     if (items != null && items.size() <= gifCount) {
                         // mSavedCounts records how many GIFs of this tab were already saved. A
@@ -813,7 +813,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                                 for (Integer key : entries.keySet()) {
                                     DemotionGridAdapter.GridEntry entry = entries.get(key);
                                     if (entry != null) {
-                                        String srcPath = entry.path;
+                                        String srcPath = entry.gifPath;
                                         // Example: with start time 12345,
                                         // "x/a.sticker_output/b.gif" becomes
                                         // "x/a.gifwork/b12345.gif". String.replace changes every
@@ -822,8 +822,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                                                 .replace(".sticker_output", ".gifwork");
                                         // Items that need merging are written by GifCache from
                                         // their config; all others are copied byte for byte.
-                                        if (entry.config.mergeInfo != null && entry.config.mergeInfo.needMerge) {
-                                            GifCache.getInstance().saveGif(entry.config, srcPath, dstPath);
+                                        if (entry.item.wordConfig != null && entry.item.wordConfig.enabled) {
+                                            GifCache.getInstance().getGifPath(entry.item, srcPath, dstPath);
                                             continue;
                                         }
                                         StickerFileUtil.copyFile(srcPath, dstPath);
@@ -870,8 +870,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             }
         } catch (Exception e) {}
         if (mGifView != null) {
-            mGifView.stop();
-            mGifView.release();
+            mGifView.pause();
+            mGifView.recycle();
         }
         mGifView = null;
     }
@@ -895,8 +895,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         waitText.setLayoutParams(textParams);
         mGifView.setLayoutParams(gifParams);
         mGifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        String gifPath = StickerFileUtil.getResourceDir() + "/double.gif";
-        mGifView.setGifPath(gifPath);
+        String gifPath = StickerFileUtil.getInputDir() + "/double.gif";
+        mGifView.loadGif(gifPath);
         mGifShowLayout.removeAllViews();
         mGifContainer = new LinearLayout(this);
         mGifContainer.setOrientation(LinearLayout.VERTICAL);
@@ -926,16 +926,16 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             while (iterator != null && iterator.hasNext()) {
                 String key = iterator.next();
                 DemotionGridFragment fragment = mFragmentMap.get(key);
-                boolean selected = fragment.getState().isSelected();
+                boolean selected = fragment.getAdapter().getEditable();
                 if (key.equals(String.valueOf(mCurrentThemeId))) {
                     if (!selected) {
-                        fragment.getState().setSelected(true);
+                        fragment.getAdapter().setEditable(true);
                         fragment.refresh();
                     }
                     continue;
                 }
                 if (selected) {
-                    fragment.getState().setSelected(false);
+                    fragment.getAdapter().setEditable(false);
                     fragment.refresh();
                 }
             }
@@ -946,13 +946,13 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         Log.i(LOG_TAG, "click position = " + position);
         // Grid adapter notifications are off while the tab selection is updated and are turned
         // back on right after.
-        DemotionGridAdapter.sNotifyEnabled = false;
+        DemotionGridAdapter.sInitialized = false;
         if (mThemes != null && position >= 0 && position < mThemes.size()) {
             mCurrentThemeId = mThemes.get(position).id;
-            mTitleText.setText(mThemes.get(position).title);
-            ((NavigationTabAdapter) mNavigationView.getAdapter()).selectItem(position, mNavigationView.getItemView(position), false, mCurrentThemeId, false);
+            mTitleText.setText(mThemes.get(position).name);
+            ((DemotionTabAdapter) mNavigationView.getAdapter()).updateNewFlag(position, mNavigationView.getItemView(position), false, mCurrentThemeId, false);
         }
-        DemotionGridAdapter.sNotifyEnabled = true;
+        DemotionGridAdapter.sInitialized = true;
         // Debounces the fragment refresh: clicks less than 200 ms apart cancel the pending
         // refresh, so only the last one runs it.
         if (mRefreshRunnable != null) {
@@ -969,7 +969,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
 
     // Deletes the temporary output files and their media store entries.
     private void clearTempFiles() {
-        String tempDir = StickerFileUtil.getTempDir();
+        String tempDir = StickerFileUtil.getOutputDir();
         ArrayList<String> names = new ArrayList<>();
         File dir = new File(tempDir);
         if (dir.exists() && dir.isDirectory()) {
@@ -1012,7 +1012,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         // Back key-down cancels the running build and finishes without passing the key on; every
         // other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            EmotionManager.getInstance().cancel();
+            EmotionManager.getInstance().cancelBuild();
             finish();
             handled = true;
         } else {
@@ -1028,7 +1028,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
     public void selectTheme(String themeId) {
         for (int i = 0; i < mThemes.size(); i++) {
             if (Integer.valueOf(themeId).intValue() == mThemes.get(i).id) {
-                mNavigationView.scrollToItem(i);
+                mNavigationView.selectItem(i);
             }
         }
     }
@@ -1070,9 +1070,9 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                 Map<Integer, DemotionGridAdapter.GridEntry> entries = new HashMap<>();
                 for (int i = 0; i < items.size(); i++) {
                     ItemConfig config = items.get(i);
-                    config.index = i;
+                    config.mode = i;
                     DemotionGridAdapter.GridEntry entry = new DemotionGridAdapter.GridEntry();
-                    entry.config = config;
+                    entry.item = config;
                     entries.put(i, entry);
                 }
                 mStickerMap.put(String.valueOf(theme.id), entries);
@@ -1105,8 +1105,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             String key = String.valueOf(mThemes.get(position).id);
             Map<Integer, DemotionGridAdapter.GridEntry> entries = mStickerMap.get(key);
             if (fragment != null && fragment instanceof DemotionGridFragment) {
-                ((DemotionGridFragment) fragment).setEntries(entries);
-                ((DemotionGridFragment) fragment).setThemeKey(key);
+                ((DemotionGridFragment) fragment).setItems(entries);
+                ((DemotionGridFragment) fragment).setThemeId(key);
                 mFragmentMap.put(key, (DemotionGridFragment) fragment);
             }
             return fragment;

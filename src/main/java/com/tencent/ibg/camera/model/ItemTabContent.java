@@ -10,6 +10,8 @@ public class ItemTabContent {
     public ImageSourceType sourceType;
     public boolean visible;
     public String tag;
+    public String imagePath;
+    public boolean isNew;
 
     public enum ImageSourceType{
         fromFile,

@@ -183,45 +183,45 @@ public class PicturePagerController {
                         shareTxtLayout.bringToFront();
                         shareTxtLayout.setVisibility(View.VISIBLE);
 
-                        if (itemConfig.wordConfig.rotation != 0) {
-                            shareTxtLayout.setRotation(itemConfig.wordConfig.rotation);
+                        if (itemConfig.wordConfig.angle != 0) {
+                            shareTxtLayout.setRotation(itemConfig.wordConfig.angle);
                             // The pivot is the centre of the word box. For example, x 10 and width
                             // 60 give pivotX 40.
-                            shareTxtLayout.setPivotX(itemConfig.wordConfig.getX() + itemConfig.wordConfig.getWidth() / 2);
-                            shareTxtLayout.setPivotY(itemConfig.wordConfig.getY() + itemConfig.wordConfig.getHeight() / 2);
+                            shareTxtLayout.setPivotX(itemConfig.wordConfig.getScaledLeft() + itemConfig.wordConfig.getScaledWidth() / 2);
+                            shareTxtLayout.setPivotY(itemConfig.wordConfig.getScaledTop() + itemConfig.wordConfig.getScaledHeight() / 2);
                         }
 
                         // Text width is capped so the text ends at 150dp. For example, a scaled
                         // width of 300, x of 100 and width of 250 give 200.
                         int rawWidth = 150;
                         int scaleWidth = DensityUtil.dpToPx(rawWidth);
-                        int width = itemConfig.wordConfig.getWidth();
+                        int width = itemConfig.wordConfig.getScaledWidth();
                         if (scaleWidth > 0) {
-                            if (width > scaleWidth - itemConfig.wordConfig.getX()) {
-                                width = scaleWidth - itemConfig.wordConfig.getX();
+                            if (width > scaleWidth - itemConfig.wordConfig.getScaledLeft()) {
+                                width = scaleWidth - itemConfig.wordConfig.getScaledLeft();
                             }
                         }
 
                         // 添加文字
                         TextView shareTxt = new TextView(shareTxtLayout.getContext());
-                        shareTxt.setText(itemConfig.wordConfig.text);
-                        shareTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemConfig.wordConfig.getTextSize());
+                        shareTxt.setText(itemConfig.wordConfig.words);
+                        shareTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemConfig.wordConfig.getScaledLineHeight());
                         shareTxt.setSingleLine();
 
                         shareTxt.setGravity(Gravity.CENTER);
 
-                        if (!TextUtils.isEmpty(itemConfig.wordConfig.textColor)) {
-                            shareTxt.setTextColor(Color.parseColor(itemConfig.wordConfig.textColor));
+                        if (!TextUtils.isEmpty(itemConfig.wordConfig.color)) {
+                            shareTxt.setTextColor(Color.parseColor(itemConfig.wordConfig.color));
                         }
 
                         shareTxt.setTypeface(Typeface.DEFAULT_BOLD);
                         // The text box is narrowed by half its height. For example, width 200 and
                         // height 40 give a 180 by 40 box.
-                        RelativeLayout.LayoutParams txtParams = new RelativeLayout.LayoutParams(width - itemConfig.wordConfig.getHeight() / 2, itemConfig.wordConfig.getHeight());
+                        RelativeLayout.LayoutParams txtParams = new RelativeLayout.LayoutParams(width - itemConfig.wordConfig.getScaledHeight() / 2, itemConfig.wordConfig.getScaledHeight());
                         txtParams.leftMargin = 0;
 
                         // A negative y is replaced by a 2px top margin.
-                        txtParams.topMargin = itemConfig.wordConfig.getY() < 0 ? 2 : itemConfig.wordConfig.getY();
+                        txtParams.topMargin = itemConfig.wordConfig.getScaledTop() < 0 ? 2 : itemConfig.wordConfig.getScaledTop();
                         shareTxtLayout.addView(shareTxt, txtParams);
                         shareTxt.setId(1);
                     }
