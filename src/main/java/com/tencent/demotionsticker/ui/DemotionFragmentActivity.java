@@ -537,9 +537,9 @@ public class DemotionFragmentActivity extends FragmentActivity {
 				tabContent = new ItemTabContent();
 				tabContent.id = theme.id;
 				tabContent.sourceType = ItemTabContent.ImageSourceType.fromFile;
-				tabContent.thumbPath = theme.thumb;
+				tabContent.imagePath = theme.thumb;
 			}
-			tabContent.title = theme.name;
+			tabContent.name = theme.name;
 			tabContent.isNew = preferences.getBoolean("key_pref_single_demotion_new_id_" + tabContent.id, false);
 			tabItems.add(tabContent);
 			// The pager gets one page per theme, in the same order as themes and tabItems.
@@ -742,7 +742,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	private void initTabs() {
 		if (tabItems != null && tabItems.size() > 0) {
 			DemotionTabAdapter adapter = new DemotionTabAdapter(this, tabItems);
-			tabScrollView.clearItems();
+			tabScrollView.reset();
 			tabScrollView.setAdapter(adapter);
 		}
 	}
@@ -971,7 +971,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 		ItemTabContent tabContent = new ItemTabContent();
 		tabContent.id = id;
 		tabContent.sourceType = ItemTabContent.ImageSourceType.fromResource;
-		tabContent.resId = resId;
+		tabContent.iconResId = resId;
 		contentMap.put(tabContent.id, tabContent);
 	}
 
@@ -1169,8 +1169,8 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	           ItemTabContent tabContent = new ItemTabContent();
 	            tabContent.id = theme.id;
 	            tabContent.sourceType = ItemTabContent.ImageSourceType.fromFile;
-	            tabContent.thumbPath = theme.thumb;
-	            tabContent.title = theme.name;
+	            tabContent.imagePath = theme.thumb;
+	            tabContent.name = theme.name;
 	            tabContent.isNew = true;
 	            tabItems.add(tabContent);
 	           List<ItemConfig> items = DemotionConfig.getInstance()
