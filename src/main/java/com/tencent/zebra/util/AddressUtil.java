@@ -31,4 +31,7 @@ public class AddressUtil {
 
     /** The sticker store's pages: STORE_URL/single.html and STORE_URL/double.html. */
     public static String STORE_URL = "http://tips.example/store";
+
+    /** Share upload: the file is posted raw, the answer is JSON with its page "url". */
+    public static String SHARE_UPLOAD_URL = "https://api.sticker-share.example/fcgi-bin/upload_image_new";
 }

@@ -66,7 +66,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview_photo);
-        if(intent != null){
+        if(savedInstanceState != null){
             intent = (Intent) savedInstanceState.get("saved_intent");
         }else {
             intent = getIntent();

@@ -143,7 +143,7 @@ public class PreviewActivity extends Activity implements OnClickListener {
 
 		context = this;
 
-		if (intent != null)
+		if (savedInstanceState != null)
 			intent = (Intent) savedInstanceState.get("saved_intent");
 		else
 			intent = getIntent();

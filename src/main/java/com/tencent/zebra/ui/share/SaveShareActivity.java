@@ -74,6 +74,7 @@ import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.ui.common.BitmapUtil;
 import com.tencent.zebra.ui.common.BitmapUtils2;
 import com.tencent.zebra.ui.common.ImageRotateView;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.download.HttpRequestTask;
@@ -1272,8 +1273,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             shareLocalPath = filePath;
 
             Thread faceThread = new Thread(new HttpRequestTask(
-                    "https://api.sticker-share.example/fcgi-bin/upload_image_new",
-                    responseListener, buffer));
+                    AddressUtil.SHARE_UPLOAD_URL, responseListener, buffer));
             faceThread.start();
 
         } catch (Exception e) {
@@ -1374,7 +1374,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         if (wechatButton != null) {
             wechatButton.setOnClickListener(this);
         }
-        if (wechatButton != null) {
+        if (wechatMomentButton != null) {
             wechatMomentButton.setOnClickListener(this);
         }
         if (facebookButton != null) {
@@ -1807,8 +1807,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         fromSavedStuff = getIntent().getBooleanExtra(
                 EXTRA_STICKER_FROM_MYWORK, false);
 
-        // The intent must carry EXTRA_GIFS_LIST_PATH with more than EXTRA_SELECT_POSITION entries
-        // (default 0). Otherwise the get below throws.
+        selectedPath = getIntent().getStringExtra("IMAGEPATH");
+        // Without IMAGEPATH the intent must carry EXTRA_GIFS_LIST_PATH with more than
+        // EXTRA_SELECT_POSITION entries (default 0). Otherwise the get below throws.
         if (selectedPath == null || TextUtils.isEmpty(selectedPath)) {
             gifPaths = getIntent().getStringArrayListExtra(EXTRA_GIFS_LIST_PATH);
             mojiIds = getIntent().getIntegerArrayListExtra(EXTRA_GIFS_MOJI_ID);

@@ -298,8 +298,8 @@ public class ShareEditActivity extends Activity {
                 if (what == MSG_SEND_FAIL) {
                     // 分享失败
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(10, 40));
-                    if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                        activity.progressDialog.dismiss();
+                    if (activity.sendingDialog != null && activity.sendingDialog.isShowing()) {
+                        activity.sendingDialog.dismiss();
                     }
                     Toast.makeText(activity, activity.getResources().getString(R.string.toast_send_fail), Toast.LENGTH_LONG).show();
                 }
