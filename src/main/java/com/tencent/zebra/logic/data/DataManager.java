@@ -1179,7 +1179,18 @@ public class DataManager {
         customValueMap.put(resId + "$" + key, value);
     }
 
+    /**
+     * Copies the preset watermarks' asset folders (named by sid) to the SD card on a worker
+     * thread; setCopyAssetStatus then stores the result and reloads the catalogue.
+     */
     private void invokeCopyAssetAction() {
+        final ArrayList<String> presetDirs = new ArrayList<String>(locationMapA.keySet());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                setCopyAssetStatus(copyAssetsToSdcard(presetDirs));
+            }
+        }).start();
     }
 
     /**
