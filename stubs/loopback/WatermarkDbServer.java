@@ -87,7 +87,12 @@ public class WatermarkDbServer extends LoopbackServer {
     private stWMDBCombinRsp combine(stVersions asked) {
         int[] askedVersions = {asked.watermarkVersion, asked.watermarkVersionInt, asked.watermarkVersionAdv};
         stWMDBCombinRsp sync = new stWMDBCombinRsp();
-        sync.curVersions = asked;
+        sync.curVersions = new stVersions();
+        sync.curVersions.wmResourceVersion = asked.wmResourceVersion;
+        sync.curVersions.flashSceenVersion = asked.flashSceenVersion;
+        sync.curVersions.androidPushVersion = asked.androidPushVersion;
+        sync.curVersions.adVersion = asked.adVersion;
+        sync.curVersions.opVersion = asked.opVersion;
         sync.retures = new stRetures();
         sync.categories = categories;
         sync.watermarks = new ArrayList<stWatermark>();
@@ -105,9 +110,9 @@ public class WatermarkDbServer extends LoopbackServer {
         sync.retures.retWatermark = setVersions[0] > askedVersions[0] ? 1 : 0;
         sync.retures.retWatermarkInt = setVersions[1] > askedVersions[1] ? 1 : 0;
         sync.retures.retWatermarkAdv = setVersions[2] > askedVersions[2] ? 1 : 0;
-        asked.watermarkVersion = Math.max(setVersions[0], askedVersions[0]);
-        asked.watermarkVersionInt = Math.max(setVersions[1], askedVersions[1]);
-        asked.watermarkVersionAdv = Math.max(setVersions[2], askedVersions[2]);
+        sync.curVersions.watermarkVersion = Math.max(setVersions[0], askedVersions[0]);
+        sync.curVersions.watermarkVersionInt = Math.max(setVersions[1], askedVersions[1]);
+        sync.curVersions.watermarkVersionAdv = Math.max(setVersions[2], askedVersions[2]);
         return sync;
     }
 

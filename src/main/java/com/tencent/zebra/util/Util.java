@@ -304,11 +304,12 @@ public class Util {
 
     /**
      * Downloads an icon into the app's files folder as name.png; an existing file is kept.
+     * Returns whether the file is there afterwards.
      */
-    public static void doDownIcon(String url, String name, Context context) throws IOException {
+    public static boolean doDownIcon(String url, String name, Context context) throws IOException {
         File file = new File(context.getFilesDir(), name + ".png");
         if (url == null || url.length() == 0 || file.exists()) {
-            return;
+            return file.exists();
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = null;
@@ -322,5 +323,6 @@ public class Util {
             close(out);
             connection.disconnect();
         }
+        return true;
     }
 }

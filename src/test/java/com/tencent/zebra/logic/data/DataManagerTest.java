@@ -1,0 +1,243 @@
+package com.tencent.zebra.logic.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import WMDBClientInterface.stWatermark;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.zebra.logic.model.Impression;
+import com.tencent.zebra.logic.model.LoadCallback;
+import com.tencent.zebra.logic.observer.WatermarkDataObserver;
+import com.tencent.zebra.util.AddressUtil;
+import com.tencent.zebra.util.GlobalConfig;
+import com.tencent.zebra.util.Util;
+import com.tencent.zebra.util.data.database.DBHelper;
+import com.tencent.zebra.util.data.database.LocNameAndType;
+import com.tencent.zebra.util.data.database.WatermarkItem;
+import com.tencent.zebra.util.data.database.WatermarkTypeItem;
+import com.tencent.zebra.util.data.database.WeatherInfoItem;
+import com.tencent.zebra.util.data.preset.LocalPreData;
+
+import loopback.UpdateServer;
+import loopback.WatermarkDbServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** DataManager's jobs: the catalogue at start, the server sync, the update check, and the observer fed from it. */
+@RunWith(RobolectricTestRunner.class)
+public class DataManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> messages = new ArrayList<Integer>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(msg.what);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        GlobalConfig.setContext(app);
+        VersionManager.getInstance().init(app, handler);
+    }
+
+    @After
+    public void tearDown() {
+        WatermarkDataObserver.getInstance().destroy();
+        WaterMarkDictionary.getInstance().destroy();
+        DataManager.getInstance().destroy();
+        VersionManager.getInstance().release();
+    }
+
+    private DataManager startedDataManager() {
+        DataManager dataManager = DataManager.getInstance();
+        dataManager.init(app, handler);
+        dataManager.init();
+        return dataManager;
+    }
+
+    private void waitForMessage(int what) throws InterruptedException {
+        for (int i = 0; i < 250 && !messages.contains(what); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no message " + what + " in " + messages, messages.contains(what));
+    }
+
+    @Test
+    public void initFillsTheCatalogueFromPresetsAndDatabaseAndOpensTheLocker() {
+        String presetSid = LocalPreData.getInstance().getMarkItemMap().keySet().iterator().next();
+        DataManager first = startedDataManager();
+        assertNotNull(first.getWmItemBySid(presetSid));
+        assertTrue(first.getInitLocker().block(0));
+        assertTrue(first.isInitialized());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages.contains(10039));
+
+        // A category and watermark stored by an earlier sync are read back by the next start.
+        WatermarkTypeItem type = new WatermarkTypeItem();
+        type.setTid("downloaded-type");
+        type.setTName("Downloaded");
+        DBHelper.getInstance().insertWmType(type);
+        WatermarkItem item = new WatermarkItem();
+        item.setSid("downloaded-mark");
+        item.setTid("downloaded-type");
+        item.setName("Downloaded mark");
+        DBHelper.getInstance().insertWmItem(item);
+        first.destroy();
+
+        DataManager second = startedDataManager();
+        assertEquals("Downloaded", second.getWmTypeByTid("downloaded-type").getTName());
+        assertEquals("downloaded-type", second.getTidBySid("downloaded-mark"));
+        assertNotNull(second.getWmItemBySid(presetSid));
+    }
+
+    @Test
+    public void syncWithNewerVersionsAddsCategoriesAndWatermarksAndStoresTheVersions() throws Exception {
+        WatermarkDbServer server = new WatermarkDbServer();
+        try {
+            AddressUtil.JCE_COMMON_URL = server.url() + "/jce";
+            server.addCategory("server-type", "From server", 3);
+            stWatermark online = new stWatermark();
+            online.id = "server-mark";
+            online.categoryId = "server-type";
+            online.name = "Server mark";
+            online.version = 2;
+            server.addWatermark(0, 7, online);
+            stWatermark hidden = new stWatermark();
+            hidden.id = "hidden-mark";
+            hidden.categoryId = "server-type";
+            server.addWatermark(2, 4, hidden);
+
+            DataManager dataManager = startedDataManager();
+            dataManager.checkAndUpdate(false);
+            waitForMessage(10001);
+
+            assertEquals(0, server.syncRequests.get(0).versions.watermarkVersion);
+            assertEquals("From server", dataManager.getWmTypeByTid("server-type").getTName());
+            assertEquals("server-type", dataManager.getWmItemBySid("server-mark").getTid());
+            assertEquals(0, dataManager.getWmItemBySid("hidden-mark").getEnable());
+            assertEquals(7, VersionManager.getInstance().getVersions(false).getWatermarkVersion());
+            assertEquals(4, VersionManager.getInstance().getVersions(false).getWatermarkVersionAdv());
+            assertEquals(0, VersionManager.getInstance().getVersions(false).getWatermarkVersionInt());
+
+            // The stored versions go with the next request, which then gets nothing new.
+            messages.clear();
+            dataManager.checkAndUpdate(false);
+            waitForMessage(10001);
+            assertEquals(7, server.syncRequests.get(1).versions.watermarkVersion);
+            assertEquals(4, server.syncRequests.get(1).versions.watermarkVersionAdv);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Impression checkUpdate(UpdateServer server) throws InterruptedException {
+        final Impression[] answer = new Impression[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        DataManager.getInstance().checkAppUpdate(Util.generateUpdateAppParams(app), new LoadCallback() {
+            @Override
+            public void onLoaded(Impression impression) {
+                answer[0] = impression;
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return answer[0];
+    }
+
+    @Test
+    public void updateCheckHandsANewerReleaseToTheCallbackAndNoneOtherwise() throws Exception {
+        UpdateServer server = new UpdateServer();
+        try {
+            AddressUtil.UPDATE_URL = server.url() + "/onlineupdate/update.php";
+            DataManager.getInstance().init(app, handler);
+            Map<String, String> release = new HashMap<String, String>();
+            release.put("versioncode", "999");
+            release.put("versionname", "9.9");
+            release.put("whatisnew", "new");
+            release.put("url", server.url() + "/app.apk");
+            release.put("force_update_ver", "0");
+            release.put("enable_startup_tips", "1");
+            release.put("title", "Update");
+            release.put("btn1", "Now");
+            release.put("btn2", "Later");
+            server.setRelease(release);
+
+            Impression newer = checkUpdate(server);
+            assertEquals(0, newer.getImpressionId());
+            assertTrue(newer.isEnabled());
+            assertEquals("999", newer.getFeatures());
+            assertEquals("9.9", newer.getLooks());
+
+            release.put("versioncode", "0");
+            Impression current = checkUpdate(server);
+            assertEquals(1, current.getImpressionId());
+            assertNull(current.getFeatures());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void observerFillsTimePlaceAndWeatherFromDataManager() throws Exception {
+        DataManager dataManager = startedDataManager();
+        WeatherInfoItem weather = new WeatherInfoItem();
+        weather.setRealTimeTemp("21");
+        weather.setLowTemp("15");
+        weather.setHighTemp("25");
+        weather.setWeatherPhenomena("Sunny");
+        weather.setTimestamp(System.currentTimeMillis());
+        DBHelper.getInstance().updateWeatherInfo(weather);
+        dataManager.destroy();
+        dataManager = startedDataManager();
+        LocNameAndType place = new LocNameAndType();
+        place.name = "Harbour";
+        place.type = "poi";
+        place.countryName = "Nowhere";
+        dataManager.setLastChosenLocInfo(place);
+
+        WatermarkDataObserver observer = WatermarkDataObserver.getInstance();
+        observer.init(null);
+        observer.requestInitialize();
+        observer.requestWeather();
+        WaterMarkDictionary dictionary = WaterMarkDictionary.getInstance();
+        for (int i = 0; i < 250 && !"25".equals(dictionary.getSingleLogicData("temperatureHigh")); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("Harbour", dictionary.getSingleLogicData("placeOrCity"));
+        assertEquals("Nowhere", dictionary.getSingleLogicData("country"));
+        assertEquals("21", dictionary.getSingleLogicData("temperature"));
+        assertEquals("15", dictionary.getSingleLogicData("temperatureLow"));
+        assertEquals("25", dictionary.getSingleLogicData("temperatureHigh"));
+        assertEquals("Sunny", dictionary.getSingleLogicData("weather"));
+        assertTrue(dictionary.getSingleLogicData("time").matches("\\d\\d:\\d\\d"));
+    }
+}
