@@ -15,7 +15,7 @@ public class DynamicTextElement extends TextElement
     public int offsetY;
     public int hAlign;
     public int vAlign;
-    protected StickerSelection resolver;
+    protected DynamicData resolver;
     public String text;
 
     public DynamicTextElement()
@@ -37,7 +37,7 @@ public class DynamicTextElement extends TextElement
         this.type = origin.type;
     }
 
-    public void setResolver(final StickerSelection resolver2)
+    public void setResolver(final DynamicData resolver2)
     {
         this.resolver = resolver2;
     }
@@ -46,7 +46,7 @@ public class DynamicTextElement extends TextElement
      * dynamicData must not be null. It becomes the resolver, and text is its tag value for this
      * type at idx.
      */
-    public void resolveText(final StickerSelection dynamicData, final int idx)
+    public void resolveText(final DynamicData dynamicData, final int idx)
     {
         this.resolver = dynamicData;
         final String type = this.type;

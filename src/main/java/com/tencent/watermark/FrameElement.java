@@ -151,7 +151,7 @@ public class FrameElement extends WaterMarkNode
 
             long currentTime_7 = System.currentTimeMillis();
 
-            this.adjustScale(firstView, angle, viewVisible, reverseAngle);
+            this.scaleView(firstView, angle, viewVisible, reverseAngle);
 
             FileLogger.debug(TAG, "layout(), [7], time cost = " + DateUtils.calcTimeCost(currentTime_7));
 
@@ -181,7 +181,7 @@ public class FrameElement extends WaterMarkNode
         if (faces == null) {
             return;
         }
-        final WaterMarkDomData domData = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(sid);
+        final WaterMarkDomData domData = MemoryCacheManager.getInstance().getWatermarkCache().getDom(sid);
         String targetParam = "";
         if (domData != null) {
             if (domData.dynamicImageParm != null) {
@@ -279,6 +279,27 @@ public class FrameElement extends WaterMarkNode
     }
 
     /**
+     * Lets the images of the tree go under memory pressure: every view drops its image and every
+     * node is laid out again, reloading them, on its next layout.
+     */
+    public void release() {
+        releaseNode(this);
+    }
+
+    private static void releaseNode(WaterMarkNode node) {
+        if (node.firstView != null) {
+            node.firstView.setImageDrawable(null);
+        }
+        if (node.secondView != null) {
+            node.secondView.setImageDrawable(null);
+        }
+        node.needsLayout = true;
+        for (WaterMarkNode child : node.getChildren()) {
+            releaseNode(child);
+        }
+    }
+
+    /**
      * full screen add element
      *
      * @param faces
@@ -336,7 +357,7 @@ public class FrameElement extends WaterMarkNode
 
                     FileLogger.debug(TAG, "addFaceArrayTextElement face" + faceItem.toString());
 
-                    StickerSelection sticker = new StickerSelection();
+                    DynamicData sticker = new DynamicData();
                     // 填充数据
                     boolean status = WatermarkCache.getInstance().fillImpression(faceItem, sticker);
                     if (!status) {
@@ -382,9 +403,9 @@ public class FrameElement extends WaterMarkNode
                                     + faceItem.beauty);
 
                         WatermarkItem2 item = new WatermarkItem2();
-                        item.templateKey = textTemplate.keyName;
+                        item.keyName = textTemplate.keyName;
                         int type = KeyConstants.getInt(attrs, 2);
-                        item.typeValue = type;
+                        item.clickType = type;
                         if (dynamicText != null) {
                             dynamicText.textHolder = item;
                         }

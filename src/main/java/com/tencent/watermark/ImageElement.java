@@ -273,7 +273,7 @@ public class ImageElement extends WaterMarkNode {
 			}
 			
 			FileLogger.debug(TAG, "image keyname = " + keyname + ", image type = " + type + ", clickType = " + clickType);
-			if (!(parentNode instanceof LayoutElement2)) {
+			if (!(this.parent instanceof LayoutElement2)) {
 				RelativeLayout.LayoutParams imgParams1 = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
 				imgParams1.topMargin += frame_offset_y;
 				imgParams1.leftMargin += frame_offset_x;
@@ -286,12 +286,12 @@ public class ImageElement extends WaterMarkNode {
 			
 			// applyLayout runs only at orientation 90, and only for nodes not inside a
 			// LayoutElement2, which calls it for its own children.
-			if (orientation == 90 && !(parentNode instanceof LayoutElement2)) {
+			if (orientation == 90 && !(this.parent instanceof LayoutElement2)) {
 				applyLayout(orientation);
 			}
-			if (!(parentNode instanceof LayoutElement2)) {
-				adjustScale(firstView, orientation, isWatermarkOn, oldOrientation);
-				adjustScale(secondView, orientation, isWatermarkOn, oldOrientation);
+			if (!(this.parent instanceof LayoutElement2)) {
+				scaleView(firstView, orientation, isWatermarkOn, oldOrientation);
+				scaleView(secondView, orientation, isWatermarkOn, oldOrientation);
 			}
 			
 			// Key 19 set to "invisible" hides both views. Any other value makes them visible

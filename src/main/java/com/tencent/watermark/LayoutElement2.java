@@ -89,8 +89,8 @@ public class LayoutElement2 extends WaterMarkNode {
 				if (orientation == 90) {
 					subView.applyLayout(orientation);
 				}
-				adjustScale(subViewFirst, orientation, isWatermarkOn, oldOrientation);
-				adjustScale(subViewSecond, orientation, isWatermarkOn, oldOrientation);
+				scaleView(subViewFirst, orientation, isWatermarkOn, oldOrientation);
+				scaleView(subViewSecond, orientation, isWatermarkOn, oldOrientation);
 
 			}
 			needsLayout = false;

@@ -57,7 +57,7 @@ public class TextElement extends WaterMarkNode {
      * Shown instead of the logic value when that value is empty.
      */
     public String textFallback;
-    public SparseArray<LayoutConfig> propertyTexts = new SparseArray<>();
+    public SparseArray<CharInfo> propertyTexts = new SparseArray<>();
     private Context context;
     private View view;
     public int textColor;
@@ -174,14 +174,14 @@ public class TextElement extends WaterMarkNode {
 
                 StampTextView vv = (StampTextView) this.view;
                 vv.setLayoutParams(params);
-                vv.setStampColor(textColor);
-                vv.setStampText(textValue);
+                vv.setTextColor(textColor);
+                vv.setText(textValue);
                 vv.setTextSize(w);
-                vv.setFontSize(nTextSize);
+                vv.setTextColor2(nTextSize);
 
                 try {
                     if (!TextUtils.isEmpty(special_font)) {
-                        Log.d("SpecialFont", "-----> text = " + vv.getStampText());
+                        Log.d("SpecialFont", "-----> text = " + vv.getText());
                         Typeface tf = FontManager.getFontTypeface(special_font);
                         Log.d("SpecialFont", "FontFace = " + tf);
                     } else {
@@ -190,7 +190,7 @@ public class TextElement extends WaterMarkNode {
                         String fontName = getDefaultFontName("tag_font_name");
                         Log.d(TAG, "[StrokeTextView] get default fontName = " + fontName);
                         if (fontName != null) {
-                            vv.setFontFace(Typeface.createFromFile(FontManager.getFontTtfPath(FontManager.getFontIndex(fontName))));
+                            vv.setTypeface(Typeface.createFromFile(FontManager.getFontTtfPath(FontManager.getFontIndex(fontName))));
                             Log.d(TAG, "[StrokeTextView] used fontName = " + fontName);
                         } else {
                             Log.d(TAG, "[StrokeTextView] used system default font");
@@ -215,11 +215,11 @@ public class TextElement extends WaterMarkNode {
                         e.printStackTrace();
                     }
                 }
-                vv.setFontFace(tf);
-                vv.setFontPlaceholder(sid, placeholderImg);
-                vv.setViewSize(w, h);
-                vv.setTextColorValue(textColor);
-                vv.setFontSize(nTextSize);
+                vv.setTypeface(tf);
+                vv.setImage(sid, placeholderImg);
+                vv.setSize(w, h);
+                vv.setTextColor(textColor);
+                vv.setTextSize(nTextSize);
                 if (strokeW > 0.0f) {
                     vv.setStrokeWidth(strokeW);
                     vv.setStrokeColor(strokeC);
@@ -227,7 +227,7 @@ public class TextElement extends WaterMarkNode {
                 } else {
                     vv.setShadow(shadowSize, shadowDx, shadowDy, shadowColor);
                 }
-                vv.setContent(textValue);
+                vv.setText(textValue);
             } else if ("lunarCalendarText".equals(str_text_type)) {
                 textValue = truncateText(textValue, nMaxChars + countOccurrences(textValue, "\n"), bKeepHeaderChars);
                 if (view == null) {
@@ -238,16 +238,16 @@ public class TextElement extends WaterMarkNode {
                 try {
                     Typeface fontDate = Typeface.createFromAsset(context.getAssets(), "fonts/ygymini.ttf");
                     Typeface fontISO = Typeface.createFromAsset(context.getAssets(), "fonts/fzlbmini.ttf");
-                    vv.setFontFace(fontDate, 1);
-                    vv.setFontFace(fontISO, 0);
+                    vv.setTypeface(fontDate, 1);
+                    vv.setTypeface(fontISO, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 vv.setLayoutParams(params);
-                vv.setViewSize(w, h);
-                vv.setTextColorAt(textColor, 1);
-                vv.setTextColorAt(Color.BLACK, 0);
+                vv.setSize(w, h);
+                vv.setColorByIndex(textColor, 1);
+                vv.setColorByIndex(Color.BLACK, 0);
                 if (strokeW > 0.0f) {
                     vv.setStrokeWidth(strokeW);
                     vv.setStrokeColor(strokeC);
@@ -255,7 +255,7 @@ public class TextElement extends WaterMarkNode {
                 } else {
                     vv.setShadow(shadowSize, shadowDx, shadowDy, shadowColor);
                 }
-                vv.setContent(textValue);
+                vv.setText(textValue);
             } else if ("stamptext".equals(str_text_type)) {
                 textValue = truncateText(textValue, nMaxChars + countOccurrences(textValue, "\n"), bKeepHeaderChars);
                 FrameElement root = (FrameElement) getRoot();
@@ -265,11 +265,11 @@ public class TextElement extends WaterMarkNode {
                 }
 
                 TraditionalStampView vv = (TraditionalStampView) this.view;
-                vv.setSid(sid);
+                vv.setStampImageName(sid);
                 vv.setLayoutParams(params);
-                vv.setPlaceholder(placeholderImg);
-                vv.setViewSize(w, h);
-                vv.setContent(textValue);
+                vv.setPlaceHolderName(placeholderImg);
+                vv.setStampSize(w, h);
+                vv.setText(textValue);
 
                 Typeface tf = null;
                 if (!TextUtils.isEmpty(special_font)) {
@@ -281,17 +281,17 @@ public class TextElement extends WaterMarkNode {
                     }
                 }
 
-                vv.setFontFace(tf);
-                vv.setTextColorValue(textColor);
-                vv.setFontSize(nTextSize);
+                vv.setTextTypeface(tf);
+                vv.setTextColor(textColor);
+                vv.setTextSize(nTextSize);
             } else if ("speedPlateLabel".equals(str_text_type)) {
                 if (view == null) {
                     view = new SpeedPlateView(context);
                 }
                 SpeedPlateView vv = (SpeedPlateView) this.view;
                 vv.setLayoutParams(params);
-                vv.setViewWidth(w);
-                vv.setContent(textValue);
+                vv.setSize(w);
+                vv.setSpeed(textValue);
             } else if (propertyTexts != null && propertyTexts.size() > 0) {
                 Log.i("property", "new propertyText");
                 if (view == null) {
@@ -299,7 +299,7 @@ public class TextElement extends WaterMarkNode {
                     view = new PropertyTextView(context, propertyTexts, wh, textValue, textColor, nTextSize);
                 }
                 PropertyTextView vv = (PropertyTextView) this.view;
-                vv.setAlignment(x, x + w, align, nMaxChars);
+                vv.setTextLayout(x, x + w, align, nMaxChars);
                 vv.setLayoutParams(params);
                 vv.setStroke(strokeC, strokeW);
                 vv.setShadow(shadowSize, shadowDx, shadowDy, shadowColor);
@@ -312,12 +312,12 @@ public class TextElement extends WaterMarkNode {
                         e.printStackTrace();
                     }
                 }
-                vv.setFontFace(tf);
+                vv.setTypeface(tf);
                 if (placeholderImg != null) {
-                    vv.setFontPlaceholder(sid, placeholderImg);
+                    vv.setImageSource(sid, placeholderImg);
                 }
                 textValue = truncateText(textValue, nMaxChars + countOccurrences(textValue, "\n"), bKeepHeaderChars);
-                vv.setContent(textValue);
+                vv.setText(textValue);
             } else {
                 if (view == null) {
                     view = new StrokeTextView(this.context);
@@ -636,7 +636,7 @@ public class TextElement extends WaterMarkNode {
             }
 
             // 子图层需要统一按照父图层的偏移位置进行重新偏移
-            if (!(parentNode instanceof LayoutElement2)) {
+            if (!(this.parent instanceof LayoutElement2)) {
                 RelativeLayout.LayoutParams firstViewParams = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
                 firstViewParams.topMargin += KeyConstants.getInt(getRoot().properties, index == 0 ? 8 : 4);
                 firstViewParams.leftMargin += KeyConstants.getInt(getRoot().properties, index == 0 ? 7 : 3);
@@ -649,14 +649,14 @@ public class TextElement extends WaterMarkNode {
 
             // applyLayout runs only at orientation 90 and only for nodes not under a
             // LayoutElement2.
-            if (orientation == 90 && !(parentNode instanceof LayoutElement2)) {
+            if (orientation == 90 && !(this.parent instanceof LayoutElement2)) {
                 applyLayout(orientation);
             }
 
             // 对符合条件的元素进行缩放调整
-            if (!(parentNode instanceof LayoutElement2)) {
-                adjustScale(firstView, orientation, isLand, shotDirection);
-                adjustScale(secondView, orientation, isLand, shotDirection);
+            if (!(this.parent instanceof LayoutElement2)) {
+                scaleView(firstView, orientation, isLand, shotDirection);
+                scaleView(secondView, orientation, isLand, shotDirection);
             }
 
             if (nClickType == 17) {

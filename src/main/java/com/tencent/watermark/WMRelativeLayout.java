@@ -131,7 +131,7 @@ public class WMRelativeLayout extends RelativeLayout{
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								ViewHelper.a(WMRelativeLayout.this, 0.5f);
+								ViewHelper.setAlpha(WMRelativeLayout.this, 0.5f);
 								GuideAnimator.hideGuide(null, context);
 								PreferenceUtil.setDefaultPrefernceBoolean(context, PreferenceUtil.guideTag_move, false);
 								// Any message to this handler ends the current item animation. The
@@ -169,7 +169,7 @@ public class WMRelativeLayout extends RelativeLayout{
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						ViewHelper.a(WMRelativeLayout.this, 1.0f);
+						ViewHelper.setAlpha(WMRelativeLayout.this, 1.0f);
 					}
 				});
 

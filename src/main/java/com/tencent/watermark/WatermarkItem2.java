@@ -13,4 +13,6 @@ public class WatermarkItem2 extends KeyClickInfo {
 	public boolean enabled;
 
 	public String main_file;
+	/** Font the item's text asks for; the camera screens read it from a clicked item. */
+	public String tid;
 }

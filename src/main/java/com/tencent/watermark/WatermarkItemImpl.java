@@ -1,7 +1,10 @@
 package com.tencent.watermark;
 
 /**
- * Declares no members of its own beyond KeyClickInfo.
+ * Click information of a face element: the face's key prefix and the item type.
  */
 public class WatermarkItemImpl  extends KeyClickInfo {
+	/** Key prefix of the face the item belongs to (DataManager.buildKeyPrefix). */
+	public String keyPrefix;
+	public int type;
 }

@@ -50,7 +50,7 @@ public class DynamicFullScreenView extends PowerImageView
     super(context);
     this.context = context;
     this.key = key;
-    config = MemoryCacheManager.getInstance().getWatermarkCache().getDomData(key).faceArrayElement;
+    config = MemoryCacheManager.getInstance().getWatermarkCache().getDom(key).faceArrayElement;
     Bitmap.Config config = Bitmap.Config.ARGB_8888;
     // One viewport-sized ARGB_8888 bitmap, reused by every render and handed out by getBitmap().
     canvasBitmap = Bitmap.createBitmap(WatermarkShow.getInstance().mViewportW,

@@ -85,6 +85,8 @@ public class VerticalTextView extends View {
     private float rightStartXOffset;
     private float headerOffset;
     private Paint paint;
+    private float strokeWidth;
+    private int strokeColor;
     float charX = 0;
     float charY = 0;
     
@@ -208,6 +210,15 @@ public class VerticalTextView extends View {
         shadowDx = dx;
         shadowDy = dy;
         shadowColor = color;
+    }
+
+    /** An outline of the given width (0 is none) is drawn under each character. */
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
     }
     
     public void setAlignment(int alignment) {
@@ -338,6 +349,14 @@ public class VerticalTextView extends View {
                     canvas.save();
                     layoutChar(i);
                     Log.d(TAG, "VerticalTextView " + text.charAt(i) + " X= " + charX + " Y= "+charY);               
+                    if (strokeWidth > 0) {
+                        paint.setStyle(Paint.Style.STROKE);
+                        paint.setStrokeWidth(strokeWidth);
+                        paint.setColor(strokeColor);
+                        canvas.drawText(String.valueOf(text.charAt(i)), charX, charY, paint);
+                        paint.setStyle(Paint.Style.FILL);
+                        paint.setColor(textColor);
+                    }
                     canvas.drawText(String.valueOf(text.charAt(i)), charX, charY, paint);
                     canvas.restore();
                 }

@@ -20,7 +20,7 @@ import android.view.View;
 
 import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
 import com.tencent.ibg.utils.utils.AppLog;
-import com.tencent.watermark.DistanceUtils;
+import com.tencent.watermark.WeatherConstants;
 import com.tencent.watermark.DynamicData;
 import com.tencent.watermark.WMRelativeLayout;
 import com.tencent.watermark.WaterMarkDictionary;
@@ -788,19 +788,19 @@ public class WatermarkDataObserver implements StatusListener {
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayTian", "");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayToday", "");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayEvent",
-							DistanceUtils.distanceUnits[0] + nameToShow + DistanceUtils.distanceUnits[1]);
+							WeatherConstants.distanceUnits[0] + nameToShow + WeatherConstants.distanceUnits[1]);
 				} else if (days == 0) {
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayDi", "");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayTian", "1");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayToday", "1");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayEvent",
-							DistanceUtils.distanceUnits[2] + nameToShow);
+							WeatherConstants.distanceUnits[2] + nameToShow);
 				} else if (days < 0) {
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayDi", "1");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayTian", "");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayToday", "");
 					WaterMarkDictionary.getInstance().updateLogicData("memorialDayEvent",
-							DistanceUtils.distanceUnits[3] + nameToShow + DistanceUtils.distanceUnits[4]);
+							WeatherConstants.distanceUnits[3] + nameToShow + WeatherConstants.distanceUnits[4]);
 				}
 			}
 		}
@@ -1159,7 +1159,7 @@ public class WatermarkDataObserver implements StatusListener {
 		if (data == null || data.rootElement == null) {
 			return;
 		}
-		data.rootElement.clearDynamicFaces();
+		data.rootElement.removeFaceTexts();
 		layout = data.rootLayout;
 		if (data.rootLayout != null) {
 			final ArrayList<View> dynamicList = new ArrayList<View>();
@@ -1200,7 +1200,7 @@ public class WatermarkDataObserver implements StatusListener {
 		if (data == null || data.rootElement == null) {
 			return;
 		}
-		data.rootElement.clearDynamicFullScreen();
+		data.rootElement.removeFaceElementsOfType();
 		// rootLayout must be non-null here.
 		layout = data.rootLayout;
 		final ArrayList<View> dynamicList = new ArrayList<View>();

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.qq.a.a.c;
 import com.qq.a.a.f;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
