@@ -842,7 +842,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             captureStartTime = System.currentTimeMillis();
             postViewTime = 0L;
             jpegImageData = null;
-            boolean isHdr = sceneMode == "hdr";
+            boolean isHdr = "hdr".equals(sceneMode);
             if (isHdr) {
                 updateScreenNailRotation();
             }
@@ -1212,7 +1212,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         // needs canTakePicture. Releasing clears snapped so the next click can shoot.
         if (!paused && cameraState != STATE_SNAPPING && cameraState != STATE_IDLE && (!pressed || canTakePicture())) {
             if (pressed) {
-                if (sceneMode == "hdr") {
+                if ("hdr".equals(sceneMode)) {
                     activity.showHdrProgress();
                     activity.setHdrProcessing(false);
                 }
@@ -1874,7 +1874,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             List<Camera.Size> sizeSet = parameters.getSupportedPictureSizes();
             List<Camera.Size> sizePreview = parameters.getSupportedPreviewSizes();
             // Largest picture size first.
-            Collections.sort(sizeSet, new Comparator<Camera.Size>() {
+            if (sizeSet != null) Collections.sort(sizeSet, new Comparator<Camera.Size>() {
                 @Override
                 public int compare(Camera.Size first, Camera.Size second) {
                     // Areas are computed as long so large sizes cannot overflow int. Larger areas
@@ -2595,8 +2595,6 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         onDeviceStableIdle();
                     }
                 } else {
-                    stableCount = LEVEL_ZERO;
-                    deviceStable = false;
                     if (deviceStable) {
                         deviceStable = false;
                         stableCount = LEVEL_ZERO;
@@ -3426,7 +3424,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                 viewManager.getCartoonView().setVisibility(View.GONE);
                 onPictureTakenStart();
                 errorCount = 0;
-                if (sceneMode == "hdr") {
+                if ("hdr".equals(sceneMode)) {
                     activity.hideHdrProgress();
                     activity.setHdrProcessing(true);
                 }
@@ -3458,6 +3456,8 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         jpegData = Util.rotateJpeg(jpegData, rotation % 360);
                         if (jpegData == null) {
                             Logger.warn(this, "onPictureTaken1 jpegData is null");
+                            setJobCancelled(false);
+                            pictureCondition.open();
                             return;
                         }
                     }
@@ -3681,12 +3681,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                     switchCamera();
                     break;
                 case MSG_RESET_SETTINGS:
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            updateCameraSettings();
-                        }
-                    };
+                    updateCameraSettings();
                     break;
                 case MSG_SELECT_FRONT_CAMERA: {
                     viewManager.closePopup(null, false);

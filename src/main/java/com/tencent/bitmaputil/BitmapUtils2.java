@@ -106,17 +106,16 @@ public class  BitmapUtils2 {
 			dst = Bitmap.createBitmap(Math.round(srcWidth * scale), Math.round(srcHeight * scale), src.getConfig());
 			paint = null;
 		} else {
-			RectF midRect = new RectF(0, 0, Math.round(srcHeight * scale), Math.round(srcWidth * scale));
+			RectF midRect = new RectF(0, 0, Math.round(srcWidth * scale), Math.round(srcHeight * scale));
 			transform.mapRect(midRect);
-			dst = Bitmap.createBitmap(Math.round(midRect.height()), Math.round(midRect.width()), src.getConfig());
-			canvas.scale(scale, scale);
+			dst = Bitmap.createBitmap(Math.round(midRect.width()), Math.round(midRect.height()), src.getConfig());
 			canvas.translate(-midRect.left, -midRect.top);
 			canvas.concat(transform);
 
 			paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 		}
 		canvas.setBitmap(dst);
-		canvas.drawBitmap(src, new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight), new RectF(0, 0, Math.round(srcHeight * scale), Math.round(srcWidth * scale)), paint);
+		canvas.drawBitmap(src, new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight), new RectF(0, 0, Math.round(srcWidth * scale), Math.round(srcHeight * scale)), paint);
 		return dst;
 	}
 
@@ -167,7 +166,7 @@ public class  BitmapUtils2 {
 		Rect r = new Rect();
 		try {
 			if (uri.getScheme().toLowerCase().startsWith("file")) {
-				String path = uri.toString().toLowerCase().substring("file://".length());
+				String path = uri.toString().substring("file://".length());
 				in = new FileInputStream(path);
 			}else {
 				in = context.getContentResolver().openInputStream(uri);
@@ -267,7 +266,7 @@ public class  BitmapUtils2 {
 				}
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				if (uri.getScheme().toLowerCase().startsWith("file")) {
-					String path = uri.toString().toLowerCase().substring("file://".length());
+					String path = uri.toString().substring("file://".length());
 					in = new FileInputStream(path);
 				}else {
 					in = context.getContentResolver().openInputStream(uri);
@@ -329,7 +328,7 @@ public class  BitmapUtils2 {
 				o.inSampleSize = sampleSizeForLimit(width, height, false);
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				if (uri.getScheme().toLowerCase().startsWith("file")) {
-					String path = uri.toString().toLowerCase().substring("file://".length());
+					String path = uri.toString().substring("file://".length());
 					in = new FileInputStream(path);
 				}else {
 					in = context.getContentResolver().openInputStream(uri);
@@ -700,9 +699,8 @@ public class  BitmapUtils2 {
 			file = new File(storageDirectory, fileName);
 
 			out = new FileOutputStream(file);
-			if ((format != Bitmap.CompressFormat.JPEG) || (quality == null) || (quality.length() <= 0)) {
-				out.write(da);
-			}
+			// Encoded bytes are written as they are; a quality can only apply to a bitmap.
+			out.write(da);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
@@ -737,6 +735,8 @@ public class  BitmapUtils2 {
 			if ((format != Bitmap.CompressFormat.JPEG) || (quality == null) || (quality.length() <= 0)) {
 				// The quality argument is ignored for PNG.
 				bitmap.compress(format, JPEG_QUALITY, out);
+			} else {
+				bitmap.compress(format, Integer.parseInt(quality), out);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -42,7 +42,7 @@ public class StickerFileUtil {
      * recreates it.
      */
     public static String getOutputDir() {
-        String dir = Storage.b + "/.sticker_output";
+        String dir = Storage.DIRECTORY + "/.sticker_output";
         File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
@@ -56,11 +56,11 @@ public class StickerFileUtil {
      * it copies into it.
      */
     public static String getInputDir() {
-        return Storage.b + "/.sticker_input_mojime";
+        return Storage.DIRECTORY + "/.sticker_input_mojime";
     }
 
     public static String getHistoryDir() {
-        String dir = Storage.b + "/.historyface";
+        String dir = Storage.DIRECTORY + "/.historyface";
         File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
@@ -69,11 +69,11 @@ public class StickerFileUtil {
     }
 
     public static String getRootDir() {
-        return Storage.b;
+        return Storage.DIRECTORY;
     }
 
     public static String getGifWorkDir() {
-        String dir = Storage.b + "/.gifwork";
+        String dir = Storage.DIRECTORY + "/.gifwork";
         File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
@@ -82,7 +82,7 @@ public class StickerFileUtil {
     }
 
     public static String getMojiMeDir() {
-        String dir = Storage.b + "/.MojiMe";
+        String dir = Storage.DIRECTORY + "/.MojiMe";
         File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();

@@ -78,8 +78,8 @@ public class GalleryAppImpl extends Application {
         CameraDeviceConfig.updateLowMemoryFlag();
         
         
-        com.tencent.camera.CameraAppHolder.appContext = appContext;
-        Util.a(appContext);
+        com.tencent.camera.CameraAppHolder.context = appContext;
+        Util.initialize(appContext);
         AppContextHolder.init(appContext);
         FileLogger.debug(logTag, "[onCreate] + 1, init GalleryApp, time cost:" + (System.currentTimeMillis() - time));
         

@@ -393,7 +393,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 				// 90 and 270 collapse to 90 and every other value to 0, so only a change between
 				// these two values triggers work. Example: a rounded 270 becomes 90, and the
 				// module is then told 270.
-				int rounded = Util.b(msg.arg1, currentOrientation);
+				int rounded = Util.roundOrientation(msg.arg1, currentOrientation);
 				int newOrientation;
 				if (rounded != 270 && rounded != 90) {
 					newOrientation = 0;
@@ -403,7 +403,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 				// Nothing happens while C() returns true or the orientation is locked. In the
 				// locked case currentOrientation is still updated, so a later unlocked message
 				// with the same value is ignored.
-				if (currentOrientation != newOrientation && !((PhotoModule) cameraModule).C()) {
+				if (currentOrientation != newOrientation && !((PhotoModule) cameraModule).isJobCancelled()) {
 					FileLogger.debug(TAG, "mHandler -> handleMessage(), MSG_ROTATE, old mCurrentOrientation = "
 							+ currentOrientation);
 					currentOrientation = newOrientation;
@@ -996,8 +996,8 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 					// The picker is not opened while the module's U field is 3 or 4, or when
 					// storage cannot take a photo. The button stays unclickable until request 1004
 					// returns.
-					if (((PhotoModule) cameraModule).U != 4
-							&& ((PhotoModule) cameraModule).U != 3
+					if (((PhotoModule) cameraModule).cameraState != 4
+							&& ((PhotoModule) cameraModule).cameraState != 3
 							&& StorageUtil.isSdcardCanTakePhoto(appContext)) {
 						albumButton.setClickable(false);
 						// Mode 3 is kept when a loaded picture is already being adjusted;
@@ -1205,7 +1205,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		t1 = System.currentTimeMillis();
 		int camera = 0;
 		if (!downStrategy) {
-			if (((PhotoModule) cameraModule).k()) {
+			if (((PhotoModule) cameraModule).isFrontCamera()) {
 				camera = GlobalConfig.getCaptureFrontPhotoRotate();
 				FileLogger.debug(TAG, "PREVIEW FrontCamera ROTATE Degree = " + camera);
 			} else {
@@ -1483,7 +1483,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		// Camera rotation is applied before the module resumes.
 		if (cameraMode != 1 && cameraModule != null) {
 			int camera;
-			if (((PhotoModule) cameraModule).k()) {
+			if (((PhotoModule) cameraModule).isFrontCamera()) {
 				camera = GlobalConfig.getFrontCameraRotate();
 				FileLogger.debug(TAG, "[onResume] FrontCamera ROTATE Degree = " + camera);
 			} else {
@@ -1849,18 +1849,18 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		Log.d(TAG, "CameraActivity SetGesturesFlipStatus isflip = " + flag);
 		isGesturesFlipped = flag;
 		if (cameraModule instanceof PhotoModule) {
-			((PhotoModule) cameraModule).b(flag);
+			((PhotoModule) cameraModule).setGesturesFlipStatus(flag);
 		}
 	}
 
 	public long getAutoFocusTime() {
 		// -1 means the module is not a PhotoModule; the delay and time getters below follow the
 		// same rule.
-		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).V : -1L;
+		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).autoFocusTime : -1L;
 	}
 
 	public long getShutterDelay() {
-		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).W : -1L;
+		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).shutterDelay : -1L;
 	}
 
 	@Override
@@ -1878,19 +1878,19 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	}
 
 	public long getPostViewDelay() {
-		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).X : -1L;
+		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).postViewDelay : -1L;
 	}
 
 	public long getPictureDisplayDelay() {
-		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).Y : -1L;
+		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).pictureDisplayDelay : -1L;
 	}
 
 	public long getJpegCallbackDelay() {
-		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).Z : -1L;
+		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).jpegCallbackDelay : -1L;
 	}
 
 	public long getCaptureStartTime() {
-		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).aa : -1L;
+		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).captureStartTime : -1L;
 	}
 
 	@Override
@@ -2034,7 +2034,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		setState(0);
 		if (cameraModule != null) {
 			cameraModule.toggleFaceDetector("beauty".equals(WatermarkDataManager.getInstance().getTemplateId()));
-			((PhotoModule) cameraModule).H();
+			((PhotoModule) cameraModule).recyclePendingMessage();
 		}
 		WatermarkDataObserver.getInstance().setCaptureState(false, null);
 		fromCropPhoto = false;
@@ -2058,7 +2058,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 				GlobalConfig.setKeyNeedUpdateCameraRotation(false);
 				if (cameraMode != 1 && cameraModule != null) {
 					int camera;
-					if (((PhotoModule) cameraModule).k()) {
+					if (((PhotoModule) cameraModule).isFrontCamera()) {
 						camera = GlobalConfig.getFrontCameraRotate();
 						FileLogger.debug(TAG, "changeToCameraState FrontCamera ROTATE Degree = " + camera);
 					} else {
@@ -2073,7 +2073,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 				cameraModule.onPauseAfterSuper();
 				cameraModule.onResumeBeforeSuper();
 				cameraModule.onResumeAfterSuper();
-				((PhotoModule) cameraModule).F();
+				((PhotoModule) cameraModule).unlockFocus();
 			}
 			AnimationSet set = new AnimationSet(false);
 			set.addAnimation(new RotateAnimation(0.0F, 0.0F, 1, 0.5F, 1, 0.5F));
@@ -2378,8 +2378,8 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 					if (uri != null) {
 						String path = PhotoBitmapUtil.getPhotoPath(this, uri);
 						Log.d(TAG, "CameraMainActivity gotoPhotoCropActivity path=" + path);
-						if (path != null && Util.b(path) != null) {
-							String imageFormat = Util.c(path);
+						if (path != null && Util.getBitmapSize(path) != null) {
+							String imageFormat = Util.getFileExtension(path);
 							if (imageFormat != null
 									&& (imageFormat.equals("png")
 											|| imageFormat.equals("PNG")
@@ -2536,7 +2536,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 			}
 			if (cameraModule == null) {
 				DataReport.getInstance().setCamera("-1");
-			} else if (((PhotoModule) cameraModule).k()) {
+			} else if (((PhotoModule) cameraModule).isFrontCamera()) {
 				DataReport.getInstance().setCamera("0");
 			} else {
 				DataReport.getInstance().setCamera("1");
@@ -2591,13 +2591,13 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 	private void clearOriginPath() {
 		if (cameraModule != null) {
-			String path = ((PhotoModule) cameraModule).G();
+			String path = ((PhotoModule) cameraModule).getOriginPath();
 			if (path != null) {
 				File file = new File(path);
 				if (file != null && file.exists()) {
 					file.delete();
 				}
-				((PhotoModule) cameraModule).a((String) null);
+				((PhotoModule) cameraModule).setOriginPath((String) null);
 			}
 		}
 	}
@@ -2616,19 +2616,19 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 			int height, int orientation) {
 		if (uri == null) {
 			Log.d(TAG, "[storeImage] storeImage url is null");
-			uri = Storage.a(getContentResolver(), title, System.currentTimeMillis(),
+			uri = Storage.newImage(getContentResolver(), title, System.currentTimeMillis(),
 					value.getWidth(), value.getHeight());
 		}
-		boolean ok = Storage.a(getContentResolver(), uri, title, loc, orientation, null, value,
+		boolean ok = Storage.updateImage(getContentResolver(), uri, title, loc, orientation, null, value,
 				width, height);
 		// path is non-null only when the write succeeded.
 		if (ok) {
-			Util.a(this, uri);
+			Util.broadcastNewPicture(this, uri);
 		}
 		Log.d(TAG, "[storeImage] storeImage ok=" + ok);
 		String path = null;
 		if (ok && uri != null) {
-			path = Storage.a(title);
+			path = Storage.generateFilepath(title);
 			Log.d(TAG, "[storeImage] storeImage path=" + path);
 		}
 		return path;
@@ -2733,7 +2733,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 				DataReport.getInstance().setCamera("1");
 			} else if (cameraModule == null) {
 				DataReport.getInstance().setCamera("-1");
-			} else if (((PhotoModule) cameraModule).k()) {
+			} else if (((PhotoModule) cameraModule).isFrontCamera()) {
 				DataReport.getInstance().setCamera("0");
 			} else {
 				DataReport.getInstance().setCamera("1");
@@ -2821,7 +2821,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 	public void sendPending() {
 		if (cameraModule != null) {
-			((PhotoModule) cameraModule).I();
+			((PhotoModule) cameraModule).sendPendingMessage();
 		}
 	}
 

@@ -144,7 +144,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
 
         if (firstRun){
             reportLaunch();
-            if (!CameraSettings.a(activityContext)) {
+            if (!CameraSettings.isFrontCameraDefault(activityContext)) {
                 PreferenceUtil.setDefaultPrefernceBoolean(activityContext, PreferenceUtil.guide_nextpage, true);
                 PreferenceUtil.setDefaultPrefernceBoolean(activityContext, PreferenceUtil.guide_click, true);
                 PreferenceUtil.setDefaultPrefernceBoolean(activityContext, PreferenceUtil.guide3Tag, true);

@@ -955,8 +955,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         long stepStart4 = System.currentTimeMillis();
         // The flag is forced false just above, so the 2_3 layout is chosen here. The same flag
         // picks PhotoModule2_3 below, which keeps layout and module matched.
-        CameraModeConfig.isNewLayout = false;
-        if (CameraModeConfig.isNewLayout) {
+        CameraModeConfig.useNewCamera = false;
+        if (CameraModeConfig.useNewCamera) {
             setContentView(com.tencent.mojime.R.layout.camera_main);
         } else {
             setContentView(com.tencent.mojime.R.layout.camera_main_2_3);
@@ -1007,8 +1007,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         // Errors here are logged and reported, and onCreate carries on. Later code cannot assume
         // that the module was initialised or that the init thread was started.
         try {
-            if (CameraModeConfig.isNewLayout) {
-                if (!CameraFeatureManager.getInstance().isNewPhotoModuleDisabled()) {
+            if (CameraModeConfig.useNewCamera) {
+                if (!CameraFeatureManager.getInstance().isNewCameraModuleDisabled()) {
                     cameraModule = new PhotoModule4_0();
                 }
             } else {
@@ -1343,7 +1343,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
         // This can only clear controlsEnabled. When the feature manager allows controls, the
         // earlier value is kept.
-        if (!CameraFeatureManager.getInstance().isControlsEnabled()) {
+        if (!CameraFeatureManager.getInstance().isCameraSwitchSupported()) {
             controlsEnabled = false;
         }
         controlView = findViewById(R.id.camera_shutter_switcher);
@@ -1754,7 +1754,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             // The switch button starts hidden and is shown only with more than one camera and with
             // controls enabled.
             rotateImageView.setVisibility(View.GONE);
-            if (CameraDeviceManager.getInstance().getCameraCount() > 1 && controlsEnabled) {
+            if (CameraDeviceManager.getInstance().getNumberOfCameras() > 1 && controlsEnabled) {
                 rotateImageView.setVisibility(View.VISIBLE);
             } else {
                 // mHasSwitchBtn is static, so clearing it affects every flash mode view. Nothing
@@ -3978,7 +3978,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 		}
         // Colons and spaces become underscores, giving yyyy_MM_dd_kk_mm_ss. kk is the 1-24 hour.
         String displayName = DateFormat.format("yyyy:MM:dd kk:mm:ss", System.currentTimeMillis()).toString().replace(":", "_").replace(" ","_");
-		Storage.a(displayName);
+		Storage.generateFilepath(displayName);
 		Log.d(TAG3, "WaterBase_Canvas2 w=" + canvas2.getWidth());
 		watermarkRenderer.drawWatermark(canvas2, clearPaint,shotOrientate);
 		//水印图旋转
@@ -4121,21 +4121,21 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                               int width, int height, int orientationi){
 				if( uri == null ) {
 					Log.d(TAG3, "[storeImage] storeImage url is null");
-					uri = Storage.a(getContentResolver(), //保存jpg图片
+					uri = Storage.newImage(getContentResolver(), //保存jpg图片
 							displayName, System.currentTimeMillis(),image.getWidth(), image.getHeight());
 		}
 
-				boolean isSuccess = Storage.a(getContentResolver(), uri, displayName, loc, orientationi,
+				boolean isSuccess = Storage.updateImage(getContentResolver(), uri, displayName, loc, orientationi,
 						null, image,width, height);
 				if (isSuccess){//更新数据库
-					Util.a(this, uri);
+					Util.broadcastNewPicture(this, uri);
 				}
 				Log.d(TAG3, "[storeImage] storeImage ok=" + isSuccess);
 
 				String localpath = null;
 				if( isSuccess && uri!=null ) {
 					//解决保存图片失败，但依然显示缩略图的情况。
-					localpath = Storage.a(displayName);
+					localpath = Storage.generateFilepath(displayName);
 					Log.d(TAG3, "[storeImage] storeImage path="+localpath);
 				}
 				return localpath;
