@@ -1,0 +1,21 @@
+/* Stand-in for the native library getproperty behind com.tencent.zebra.util.cpuinfo.NativeProperty
+ * (a Robolectric shadow): the library is not loaded, and the CPU reads as an ARMv7 with VFPv3 and
+ * NEON. */
+package com.tencent.mojime.nativestubs;
+
+import com.tencent.zebra.util.cpuinfo.NativeProperty;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(NativeProperty.class)
+public class ShadowNativeProperty {
+	@Implementation
+	protected static void __staticInitializer__() {}
+
+	@Implementation
+	protected static int nativeGetCpuInfo() {
+		return NativeProperty.CPU_ARM_FEATURE_ARMv7 | NativeProperty.CPU_ARM_FEATURE_VFPv3
+				| NativeProperty.CPU_ARM_FEATURE_NEON;
+	}
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the native library armdetect behind com.tencent.qqpicshow.util.ArmDetect (a Robolectric shadow): the library is
+ * not loaded, and the CPU reads as an ARMv7 with NEON (1 for both checks). */
+package com.tencent.mojime.nativestubs;
+
+import com.tencent.qqpicshow.util.ArmDetect;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(ArmDetect.class)
+public class ShadowPicShowArmDetect {
+	@Implementation
+	protected static void __staticInitializer__() {}
+
+	@Implementation
+	protected static int nativeHasNeon() {
+		return 1;
+	}
+
+	@Implementation
+	protected static int nativeAboveV7() {
+		return 1;
+	}
+}
