@@ -261,7 +261,7 @@ public class SettingFeedbackActivity extends Activity implements
 			mFeedbackRequest.setVersion(String.valueOf(QPUtil
 					.getAppVersionName(this)));
 			mFeedbackRequest.setCountry(DeviceInfoUtil
-					.getCountry(this));
+					.getCountryCode(this));
 			mFeedbackRequest.setRegion(Locale.getDefault().getLanguage());
 
 			ConnectivityManager cm = (ConnectivityManager) this
