@@ -1,23 +1,23 @@
 {
  "theme": [
   {
-   "id": 3001,
+   "id": 2001,
    "name": "Together",
-   "thumb": "3001.png",
+   "thumb": "2001.png",
    "label": "",
    "mt": 1
   }
  ],
  "item": [
   {
-   "id": 300101,
-   "name": "300101",
+   "id": 200101,
+   "name": "200101",
    "type": 1,
-   "theme": 3001,
+   "theme": 2001,
    "index": 0,
    "mt": 1,
    "lock": 0,
-   "data": "300101",
+   "data": "200101",
    "size": 2
   }
  ]

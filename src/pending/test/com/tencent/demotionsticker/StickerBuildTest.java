@@ -176,7 +176,7 @@ public class StickerBuildTest {
         assertEquals(Integer.valueOf(0), gifs.prepared);
         assertEquals(2, EmotionManager.getInstance().getBuildParams().images.length);
 
-        build(gifs, 1, 3001, 300101);
+        build(gifs, 1, 2001, 200101);
     }
 
     @Test

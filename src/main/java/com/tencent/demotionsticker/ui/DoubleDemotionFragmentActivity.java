@@ -678,7 +678,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         mViewPager.setOffscreenPageLimit(0);
         mNavigationView.setSelectionListener(new NavigationHorizontalScrollView.ItemSelectionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
                 Log.d(LOG_TAG,
                         "setCurrentItem pos=" + position + "; mOldPos=" + DoubleDemotionFragmentActivity.this.mOldPos);
                 // A click on the tab already selected is ignored; mOldPos holds the last clicked

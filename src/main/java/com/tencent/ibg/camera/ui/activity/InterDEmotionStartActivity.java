@@ -280,7 +280,7 @@ public class InterDEmotionStartActivity extends BaseCameraActivity implements
 						if (selectedModelView != null) {
 							selectedModelView.setFaceBitmap(bitmap, faceInfo.faceIndex);
 							selectedModelView.setLandmarks(FaceInfo
-									.encodeOutlines(faceInfo.outlines));
+									.decodeOutlines(faceInfo.outlines));
 						}
 					}
 				}
