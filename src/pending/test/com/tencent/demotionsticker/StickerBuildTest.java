@@ -20,6 +20,8 @@ import com.tencent.ibg.library.network.DownloadRequest;
 import com.tencent.ibg.library.network.RequestState;
 import com.tencent.mojime.EditWordsEmotionActivity;
 import com.tencent.mojime.R;
+import com.tencent.zebra.ui.common.GifReader;
+import com.tencent.zebra.util.loadimage.GifDecoder;
 
 import loopback.StoreServer;
 
@@ -112,9 +114,14 @@ public class StickerBuildTest {
         }
     }
 
+    /** A gif with a frame for each line of the sticker's script (two in every sticker here). */
     private static void assertGif(String path) throws Exception {
         byte[] bytes = Files.readAllBytes(new File(path).toPath());
         assertArrayEquals("GIF89a".getBytes("US-ASCII"), Arrays.copyOf(bytes, 6));
+        GifReader reader = new GifReader();
+        reader.setData(bytes);
+        new GifDecoder().decode(reader);
+        assertEquals(2, reader.frames.size());
     }
 
     private void build(final Gifs gifs, int type, int themeId, final Integer... stickers) throws Exception {
