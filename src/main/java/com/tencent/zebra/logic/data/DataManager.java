@@ -4377,10 +4377,10 @@ public class DataManager {
                     JsonMap jm = JsonUtil.toJson(xml);
                     JsonMap root = null;
                     try {
-                        root = jm.getChild("root");
-                        root = root.getChild("body");
-                        root = root.getChild("itemlist");
-                        root = root.getChild("item");
+                        root = jm.getJsonMap("root");
+                        root = root.getJsonMap("body");
+                        root = root.getJsonMap("itemlist");
+                        root = root.getJsonMap("item");
                     } catch (Exception e) {
                         Log.i("newdemotion", "parse xml error");
                     }
