@@ -278,7 +278,7 @@ public final class UploadImp  implements Uploader{
 
             // The payload is decoded with the zip and encryption types the server reports in this
             // same response. A null result skips dispatch.
-            sbuffer = FeedbackUtil.decodeDatas(sbuffer, zipType, secureType, "<RESPONSE_DECRYPT_KEY>");
+            sbuffer = FeedbackUtil.decodeData(sbuffer, zipType, secureType, "<RESPONSE_DECRYPT_KEY>");
 
             // dispatch received
             if (sbuffer != null) {

@@ -61,7 +61,7 @@ public abstract class UploadTransport {
         public EupDao() {
         }
 
-        protected EupDao(UploadHandler uploadHandler) {
+        protected EupDao(Uploader uploadHandler) {
             requestCount = 0;
             requestBytes = 0;
             responseBytes = 0;

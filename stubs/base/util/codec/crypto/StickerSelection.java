@@ -1,0 +1,10 @@
+/* Stand-in for the crash SDK's cipher interface (what CryptorFactory.get gives). */
+package base.util.codec.crypto;
+
+public interface StickerSelection {
+    void setKey(String key);
+
+    byte[] encrypt(byte[] data);
+
+    byte[] decrypt(byte[] data);
+}
