@@ -131,7 +131,16 @@ public class UploadServer {
         long total = head.iOffset + head.iFileLen;
         if (total > maxFileLength) {
             reply(out, http, -1000, 1, "file too large: " + total + " bytes", new byte[0]);
-            return false;
+            // The refused data is read and dropped, so the uploader reads the answer before its writes fail.
+            byte[] dropped = new byte[64 * 1024];
+            for (long left = head.iFileLen; left > 0; ) {
+                int read = in.read(dropped, 0, (int) Math.min(dropped.length, left));
+                if (read < 0) {
+                    return false;
+                }
+                left -= read;
+            }
+            return true;
         }
         ByteArrayOutputStream upload = upload(key);
         byte[] bytes = upload.toByteArray();
