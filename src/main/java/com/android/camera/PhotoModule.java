@@ -353,7 +353,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         faceDetectorThread.start();
         jobThread = new JobThread();
         FilterManager.init(this.activity);
-        filter = FilterManager.defaultFilter;
+        filter = FilterManager.currentFilter;
         this.activity.getLayoutInflater().inflate(getLayoutId(), (ViewGroup) this.rootView);
         imageCaptureIntent = checkImageCaptureIntent();
         if (CameraModeConfig.USE_SCREEN_NAIL) {
@@ -449,7 +449,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                     ((CameraScreenNail) activity.screenNail).setSnapshotMode(true);
                 }
                 cameraDevice.snapShot();
-                SoundPlayer.getInstance(activity).play(R.raw.fastshutter2);
+                SoundPlayer.getInstance(activity).playSound(R.raw.fastshutter2);
                 snapped = true;
             }
         } else {
@@ -459,7 +459,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
 
     private void updateCameraSettings() {
         CameraAppHolder.getInstance().reload();
-        filter = FilterManager.defaultFilter;
+        filter = FilterManager.currentFilter;
         applyHdrSetting(((Boolean) CameraAppHolder.getInstance().get(CameraAppHolder.KEY_HDR)).booleanValue());
         if (cameraId == CameraDeviceManager.getInstance().getFrontCameraId()) {
             pendingCameraId = CameraDeviceManager.getInstance().getBackCameraId();
@@ -712,7 +712,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             // While switching cameras the event is consumed without dispatch. Zoom gets first
             // claim, and in full screen the bottom slider gets the next.
             if (cameraState != STATE_SWITCHING && (zoomRenderer == null || !zoomRenderer.onTouchEvent(ev))
-                    && (!activity.isFullScreen() || bottomSlideBlock == null || !bottomSlideBlock.handleTouch(ev))) {
+                    && (!activity.isFullScreen() || bottomSlideBlock == null || !bottomSlideBlock.onTouchEvent(ev))) {
                 if (gestures != null && renderOverlay != null) {
                     // A move while the slider is active cancels any preview gesture so it cannot
                     // also fire.
@@ -739,12 +739,12 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
 
     public void setFilterEnabled(boolean enabled) {
         if (enabled) {
-            filter = FilterManager.defaultFilter;
+            filter = FilterManager.currentFilter;
             if (cameraDevice != null) {
                 cameraDevice.setFilter(filter);
             }
         } else {
-            filter = FilterManager.plainFilter;
+            filter = FilterManager.originalFilter;
             if (cameraDevice != null) {
                 cameraDevice.setFilter(filter);
             }
@@ -842,7 +842,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             captureStartTime = System.currentTimeMillis();
             postViewTime = 0L;
             jpegImageData = null;
-            boolean isHdr = sceneMode == "hdr";
+            boolean isHdr = "hdr".equals(sceneMode);
             if (isHdr) {
                 updateScreenNailRotation();
             }
@@ -998,7 +998,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             msg.setData(bundle);
             FileLogger.debug(TAG, "faceCosmetic(), msg.what = " + msg.what);
             msg.sendToTarget();
-            activity.onCosmeticStart();
+            activity.showLoadingDialog();
         }
     }
 
@@ -1026,7 +1026,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
     private void sendToFaceAnalysis(Message msg) {
         FileLogger.debug(TAG, "sendToFaceAnalysis(), msg.what = " + msg.what);
         msg.sendToTarget();
-        activity.onFaceAnalysisStart();
+        activity.showFaceDetectDialog();
         pendingFaceMessage = null;
     }
 
@@ -1212,7 +1212,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         // needs canTakePicture. Releasing clears snapped so the next click can shoot.
         if (!paused && cameraState != STATE_SNAPPING && cameraState != STATE_IDLE && (!pressed || canTakePicture())) {
             if (pressed) {
-                if (sceneMode == "hdr") {
+                if ("hdr".equals(sceneMode)) {
                     activity.showHdrProgress();
                     activity.setHdrProcessing(false);
                 }
@@ -1874,7 +1874,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             List<Camera.Size> sizeSet = parameters.getSupportedPictureSizes();
             List<Camera.Size> sizePreview = parameters.getSupportedPreviewSizes();
             // Largest picture size first.
-            Collections.sort(sizeSet, new Comparator<Camera.Size>() {
+            if (sizeSet != null) Collections.sort(sizeSet, new Comparator<Camera.Size>() {
                 @Override
                 public int compare(Camera.Size first, Camera.Size second) {
                     // Areas are computed as long so large sizes cannot overflow int. Larger areas
@@ -2595,8 +2595,6 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         onDeviceStableIdle();
                     }
                 } else {
-                    stableCount = LEVEL_ZERO;
-                    deviceStable = false;
                     if (deviceStable) {
                         deviceStable = false;
                         stableCount = LEVEL_ZERO;
@@ -2921,7 +2919,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                     FileLogger.debug(TAG, "MSG_FACE_ANALYSIS faceNodes length = "
                                             + (faceNodes == null ? "null" : (Object) Integer.valueOf(faceNodes.length)));
                                 }
-                                activity.onFaceAnalysisFinish();
+                                activity.dismissFaceDetectDialog();
                                 FileLogger.debug(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate before");
                                 WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
                                 FileLogger.debug(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate after");
@@ -2950,7 +2948,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                 scale = 0.0F;
                             }
                             if (originBitmap != null) {
-                                QQFaceInfo qqFaceInfo = DataManager.getInstance().getFaceInfo();
+                                QQFaceInfo qqFaceInfo = DataManager.getInstance().getFaceInfo2();
                                 Bitmap resultBitmap;
                                 // Makeup reuses known face info when it exists; otherwise the
                                 // attributes are computed from this bitmap first. Either way the
@@ -2972,7 +2970,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                         DataManager.getInstance().setFaceNodes(faceNodes);
                                         DataManager.getInstance().backupFaceNodes();
                                     }
-                                    activity.onCosmeticFinish();
+                                    activity.dismissLoadingDialog();
                                 } else {
                                     QQFaceInfo newFaceInfo;
                                     if (originBitmap.getConfig().equals(Bitmap.Config.ARGB_8888)) {
@@ -3001,7 +2999,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                     WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
                                     DataManager.getInstance().setFaceNodes(faceNodes);
                                     DataManager.getInstance().backupFaceNodes();
-                                    activity.onCosmeticFinish();
+                                    activity.dismissLoadingDialog();
                                 }
                                 FileLogger.debug(TAG, "MSG_FACE_COSMETIC, onPreviewImageUpdate before");
                                 WatermarkDataObserver.getInstance().onPreviewImageUpdate(resultBitmap);
@@ -3016,7 +3014,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                             }
                             // A null bitmap still reports cosmetic finish so the activity does not
                             // keep waiting.
-                            activity.onCosmeticFinish();
+                            activity.dismissLoadingDialog();
                             break;
                         }
                         default:
@@ -3426,7 +3424,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                 viewManager.getCartoonView().setVisibility(View.GONE);
                 onPictureTakenStart();
                 errorCount = 0;
-                if (sceneMode == "hdr") {
+                if ("hdr".equals(sceneMode)) {
                     activity.hideHdrProgress();
                     activity.setHdrProcessing(true);
                 }
@@ -3458,6 +3456,8 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         jpegData = Util.rotateJpeg(jpegData, rotation % 360);
                         if (jpegData == null) {
                             Logger.warn(this, "onPictureTaken1 jpegData is null");
+                            setJobCancelled(false);
+                            pictureCondition.open();
                             return;
                         }
                     }
@@ -3681,12 +3681,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                     switchCamera();
                     break;
                 case MSG_RESET_SETTINGS:
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            updateCameraSettings();
-                        }
-                    };
+                    updateCameraSettings();
                     break;
                 case MSG_SELECT_FRONT_CAMERA: {
                     viewManager.closePopup(null, false);
