@@ -78,7 +78,6 @@ public class GifView extends ImageView {
         this.gifPath = str;
         java.io.File file = new File(gifPath);
         byte[] gif_buf = FileUtils.readBytes(file);
-        int length = gif_buf.length;
         decoder = new GifReader();
 
         if (gif_buf != null) {

@@ -1161,7 +1161,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         // GIF thumbnails are fitted into 200x200 and fully transparent pixels are turned white.
         if (isGifPath) {
             // Thumbnail decoded from the gif file
-            bitmap = BitmapUtil.decodeFile(new File(path),
+            bitmap = BitmapUtil.decodeScaledFile(new File(path),
                     200,
                     200, BitmapUtil.ResizeMode.Fit);
             if (bitmap != null) {
