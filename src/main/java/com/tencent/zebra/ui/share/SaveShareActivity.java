@@ -1018,7 +1018,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                     Log.i("newGifre", "get " + gifPaths);
                     // Replaces both lists together so that paths and moji ids keep the same
                     // indices.
-                    pagerAdapter.updateData(gifPaths, mojiIds);
+                    pagerAdapter.addPaths(gifPaths, mojiIds);
                 }
             } else if (intent.getAction()
                     .equals("brocast_wx_action_code")) {
@@ -1887,7 +1887,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             // processGifForShare.
             pagerAdapter = new PicturePagerController(this, handler, gifPaths,
                     mojiIds, selectPosition, "2".compareTo(stickerType) == 0);
-            pagerAdapter.bindViewPager(emotionViewPager);
+            pagerAdapter.setViewPager(emotionViewPager);
             emotionViewPager.setVisibility(View.VISIBLE);
 
             pageIndicator.setVisibility(View.VISIBLE);
@@ -1902,7 +1902,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
 
             pagerAdapter = new PicturePagerController(this, handler, photoPaths,
                     mojiIds, selectPosition, "2".compareTo(stickerType) == 0);
-            pagerAdapter.bindViewPager(emotionViewPager);
+            pagerAdapter.setViewPager(emotionViewPager);
             emotionViewPager.setVisibility(View.VISIBLE);
 
             pageIndicator.setVisibility(View.VISIBLE);
