@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.ProgressBar;
 
@@ -178,8 +179,9 @@ public class FontManager {
 			}
 		} else if (type.equals("documentfont")) {
 			Log.d("SpecialFont","document font");
-			FontManager.getFontIndex(fontFile);
+			int index = FontManager.getFontIndex(fontFile);
 			if (DataManager.getInstance() != null) {
+				typeFace = Typeface.createFromFile(getFontTtfPath(index));
 			}
 		} else if (type.equals("specialfont")) {
 			// 专用字体位置
@@ -199,6 +201,14 @@ public class FontManager {
            }
 		}
 		return typeFace;
+	}
+
+	/**
+	 * Makes fontName the font of the watermark texts, which read it under TAG_FONT_NAME.
+	 */
+	public static void setCurrentFont(String fontName) {
+		PreferenceManager.getDefaultSharedPreferences(GlobalConfig.getContext()).edit()
+				.putString(TAG_FONT_NAME, fontName).commit();
 	}
 
 	public static int getFontIndex(String fontName) {
