@@ -955,8 +955,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         long stepStart4 = System.currentTimeMillis();
         // The flag is forced false just above, so the 2_3 layout is chosen here. The same flag
         // picks PhotoModule2_3 below, which keeps layout and module matched.
-        CameraModeConfig.isNewLayout = false;
-        if (CameraModeConfig.isNewLayout) {
+        CameraModeConfig.useNewCamera = false;
+        if (CameraModeConfig.useNewCamera) {
             setContentView(com.tencent.mojime.R.layout.camera_main);
         } else {
             setContentView(com.tencent.mojime.R.layout.camera_main_2_3);
@@ -1007,8 +1007,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         // Errors here are logged and reported, and onCreate carries on. Later code cannot assume
         // that the module was initialised or that the init thread was started.
         try {
-            if (CameraModeConfig.isNewLayout) {
-                if (!CameraFeatureManager.getInstance().isNewPhotoModuleDisabled()) {
+            if (CameraModeConfig.useNewCamera) {
+                if (!CameraFeatureManager.getInstance().isNewCameraModuleDisabled()) {
                     cameraModule = new PhotoModule4_0();
                 }
             } else {
@@ -1339,11 +1339,11 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
      */
     public void initViews() {
 
-        long startTime = Logger.now();
+        long startTime = Logger.startTiming();
 
         // This can only clear controlsEnabled. When the feature manager allows controls, the
         // earlier value is kept.
-        if (!CameraFeatureManager.getInstance().isControlsEnabled()) {
+        if (!CameraFeatureManager.getInstance().isCameraSwitchSupported()) {
             controlsEnabled = false;
         }
         controlView = findViewById(R.id.camera_shutter_switcher);
@@ -1426,7 +1426,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         }
 
         if (mWaterMarkListView != null) {
-            mWaterMarkListView.setSpacing(DensityUtil.dip2px(8f));
+            mWaterMarkListView.setSpacing(DensityUtil.dpToPx(8f));
             mWaterMarkAdapter = new WaterMarkListAdapter(appContext);
 
             mWaterMarkListView.setAdapter(mWaterMarkAdapter);
@@ -1439,9 +1439,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             // 192 again.
             if (watermarkRenderer.mTopSpaceHeight != 0) {
                 mWaterMarkListView.setPadding(0, watermarkRenderer.mTopSpaceHeight, 0, 0);
-                mWaterMarkListView.setAnchorOffset(DensityUtil.dip2px(96f) - watermarkRenderer.mTopSpaceHeight);
+                mWaterMarkListView.setAnchorOffset(DensityUtil.dpToPx(96f) - watermarkRenderer.mTopSpaceHeight);
             } else {
-                mWaterMarkListView.setAnchorOffset(DensityUtil.dip2px(96f));
+                mWaterMarkListView.setAnchorOffset(DensityUtil.dpToPx(96f));
             }
 
             mWaterMarkListView.setOnItemSelectedListener(new WaterMarkListView.OnItemSelectedListener() {
@@ -1472,9 +1472,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
             if (watermarkRenderer.mTopSpaceHeight != 0) {
                 mWaterMarkListNine.setPadding(0, watermarkRenderer.mTopSpaceHeight, 0, 0);
-                mWaterMarkListNine.setTopOffset(DensityUtil.dip2px(96f) - watermarkRenderer.mTopSpaceHeight);
+                mWaterMarkListNine.setTopOffset(DensityUtil.dpToPx(96f) - watermarkRenderer.mTopSpaceHeight);
             } else {
-                mWaterMarkListNine.setTopOffset(DensityUtil.dip2px(96f));
+                mWaterMarkListNine.setTopOffset(DensityUtil.dpToPx(96f));
             }
 
             mWaterMarkListNine.setOnItemSingleTapListener(new WaterMarkListViewNineOld.OnItemSingleTapListener() {
@@ -1754,7 +1754,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             // The switch button starts hidden and is shown only with more than one camera and with
             // controls enabled.
             rotateImageView.setVisibility(View.GONE);
-            if (CameraDeviceManager.getInstance().getCameraCount() > 1 && controlsEnabled) {
+            if (CameraDeviceManager.getInstance().getNumberOfCameras() > 1 && controlsEnabled) {
                 rotateImageView.setVisibility(View.VISIBLE);
             } else {
                 // mHasSwitchBtn is static, so clearing it affects every flash mode view. Nothing
@@ -2398,7 +2398,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         // The preview is stopped and the camera control released before super.onStop. Any open
         // dialog is dismissed afterwards.
         onPreviewStopped();
-		long start = Logger.currentTime();
+		long start = Logger.startTiming();
 		
         if(cameraModule != null) {
             cameraModule.onStop();
@@ -2413,7 +2413,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
 		super.onStop();
         dismissDialog(currentDialog);
-		Logger.logTiming("onStop", start);
+		Logger.logElapsed("onStop", start);
 	}
 	
 	@Override
@@ -3978,7 +3978,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 		}
         // Colons and spaces become underscores, giving yyyy_MM_dd_kk_mm_ss. kk is the 1-24 hour.
         String displayName = DateFormat.format("yyyy:MM:dd kk:mm:ss", System.currentTimeMillis()).toString().replace(":", "_").replace(" ","_");
-		Storage.a(displayName);
+		Storage.generateFilepath(displayName);
 		Log.d(TAG3, "WaterBase_Canvas2 w=" + canvas2.getWidth());
 		watermarkRenderer.drawWatermark(canvas2, clearPaint,shotOrientate);
 		//水印图旋转
@@ -4121,21 +4121,21 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                               int width, int height, int orientationi){
 				if( uri == null ) {
 					Log.d(TAG3, "[storeImage] storeImage url is null");
-					uri = Storage.a(getContentResolver(), //保存jpg图片
+					uri = Storage.newImage(getContentResolver(), //保存jpg图片
 							displayName, System.currentTimeMillis(),image.getWidth(), image.getHeight());
 		}
 
-				boolean isSuccess = Storage.a(getContentResolver(), uri, displayName, loc, orientationi,
+				boolean isSuccess = Storage.updateImage(getContentResolver(), uri, displayName, loc, orientationi,
 						null, image,width, height);
 				if (isSuccess){//更新数据库
-					Util.a(this, uri);
+					Util.broadcastNewPicture(this, uri);
 				}
 				Log.d(TAG3, "[storeImage] storeImage ok=" + isSuccess);
 
 				String localpath = null;
 				if( isSuccess && uri!=null ) {
 					//解决保存图片失败，但依然显示缩略图的情况。
-					localpath = Storage.a(displayName);
+					localpath = Storage.generateFilepath(displayName);
 					Log.d(TAG3, "[storeImage] storeImage path="+localpath);
 				}
 				return localpath;
@@ -4157,7 +4157,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
 		private void showDateText() {
 		Date date = new Date();
-		String text = TimeFormats.dateFormat.format(date);
+		String text = TimeFormats.DEFAULT_FORMAT.format(date);
 		showText(text, false, false, View.GONE);
 	}
 
