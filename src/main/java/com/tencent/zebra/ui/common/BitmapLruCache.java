@@ -11,6 +11,16 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
         super(maxSize);
     }
 
+    /** Removes the least recently used entries until the cache takes no more than maxSize. */
+    public void trimToSize(int maxSize) {
+        for (String key : snapshot().keySet()) {
+            if (size() <= maxSize) {
+                break;
+            }
+            remove(key);
+        }
+    }
+
     @Override
     protected int sizeOf(String key, Bitmap value) {
         return measureBitmap(key, value);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.mojime.R;
 import com.tencent.zebra.ui.common.GridViewExt.MovingState;
-import com.tencent.zebra.ui.common.GridViewExt.MovingStateListener;
+import com.tencent.zebra.ui.common.GridViewExt.MovingListener;
 import com.tencent.zebra.util.Util;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-public class PhotoGridAdapter extends BaseAdapter implements MovingStateListener {
+public class PhotoGridAdapter extends BaseAdapter implements MovingListener {
 
     private static final String POSITION_KEY = "position";
     private List<String> paths;
