@@ -618,7 +618,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		watermarkShow.initCosmeticControl(initMode);
 
 		if (GlobalConfig.getContext() == null) {
-			GlobalConfig.setContext(checkCompatibilityContext());
+			GlobalConfig.setContext(getApplicationContext());
 		}
 
 		FileLogger.debug(TAG, "[onCreate] + 7, WatermarkShow.init, time cost:" + (System.currentTimeMillis() - t2));
@@ -723,12 +723,12 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 		initFaceSelection();
 
-		// Runs off the UI thread. showLoadingDialog, DemotionConfig.init and processPhotoAsync are
+		// Runs off the UI thread. showBuildingDialog, DemotionConfig.init and processPhotoAsync are
 		// all called from this worker thread.
 		new Thread() {
 			@Override
 			public void run() {
-				showLoadingDialog(getResources().getString(R.string.face_building));
+				showBuildingDialog(getResources().getString(R.string.face_building));
 				DemotionConfig.getInstance().init(DemotionCameraActivity.this);
 				processPhotoAsync();
 			}
@@ -1415,7 +1415,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		FileLogger.debug(TAG, "onPause(), begin");
 
 		long t1 = System.currentTimeMillis();
-		restoreAudio();
+		restoreRingerState();
 		FileLogger.debug(TAG, "onPause(), [1], time cost = " + DateUtils.calcTimeCost(t1));
 		t1 = System.currentTimeMillis();
 
@@ -1587,7 +1587,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	@Override
 	protected void onStop() {
 		FileLogger.debug(TAG, "onStop begin");
-		restoreAudio();
+		restoreRingerState();
 		long t1 = Logger.startTiming();
 
 		if (cameraModule != null) {
@@ -2086,7 +2086,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	}
 
 	@Override
-	public void showFaceDetectingDialog() {
+	public void showFaceDetectDialog() {
 		// Posted to the UI thread so it can be called from worker threads; one dialog instance is
 		// reused.
 		runOnUiThread(new Runnable() {
@@ -2105,7 +2105,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	}
 
 	@Override
-	public void dismissFaceDetectingDialog() {
+	public void dismissFaceDetectDialog() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2117,7 +2117,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	}
 
 	@Override
-	public void showBeautyDialog() {
+	public void showLoadingDialog() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2134,7 +2134,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	}
 
 	@Override
-	public void dismissBeautyDialog() {
+	public void dismissLoadingDialog() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

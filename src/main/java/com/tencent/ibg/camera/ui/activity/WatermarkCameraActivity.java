@@ -2155,7 +2155,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 		long timeStart = System.currentTimeMillis();
 		long timeCost = 0;
 
-		restoreAudio();
+		restoreRingerState();
 		timeCost = DateUtils.calcTimeCost(timeStart);
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "onPause(), [1], time cost = " + timeCost);
 		timeStart = System.currentTimeMillis();
