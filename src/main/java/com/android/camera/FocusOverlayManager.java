@@ -50,8 +50,6 @@ public class FocusOverlayManager {
 	private static final int RESET_TOUCH_FOCUS = 0;
 	private static final int RESET_TOUCH_FOCUS_DELAY = 3000;
 
-	private final ComboPreferences preferences;
-
 	private final String[] defaultFocusModes;
 
 	private final Listener listener;
@@ -92,11 +90,8 @@ public class FocusOverlayManager {
 
 	private String overrideFocusMode;
 
-	private String focusMode;
-
 	public FocusOverlayManager(ComboPreferences preferences, String[] defaultFocusModes,
 			Camera.Parameters parameters, Listener listener, boolean mirror, Looper looper, Context context) {
-		this.preferences = preferences;
 		this.defaultFocusModes = defaultFocusModes;
 		this.listener = listener;
 		this.mirror = mirror;
@@ -390,6 +385,7 @@ public class FocusOverlayManager {
 			return overrideFocusMode;
 		}
 		List<String> supported = parameters != null ? parameters.getSupportedFocusModes() : null;
+		String focusMode;
 		if (focusAreaSupported && focusAreas != null) {
 			focusMode = Camera.Parameters.FOCUS_MODE_AUTO;
 		} else {

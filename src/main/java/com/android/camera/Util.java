@@ -19,6 +19,7 @@ import android.view.Surface;
 import com.android.camera_sdk.CameraDeviceManager;
 import com.android.camera_sdk.CameraHardwareException;
 import com.android.camera_sdk.CameraHolder;
+import com.android.camera_sdk.ExifUtil;
 import com.tencent.camera2.CameraFeatureManager;
 
 import java.io.ByteArrayOutputStream;
@@ -346,23 +347,10 @@ public class Util {
 	 */
 	public static int getExifOrientation(String path) {
 		try {
-			return orientationDegrees(new ExifInterface(path)
+			return ExifUtil.degrees(new ExifInterface(path)
 					.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 		} catch (IOException e) {
 			return 0;
-		}
-	}
-
-	static int orientationDegrees(int exifOrientation) {
-		switch (exifOrientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
 		}
 	}
 

@@ -16,18 +16,25 @@ public class ExifUtil {
 		}
 		try {
 			ExifInterface exif = new ExifInterface(new ByteArrayInputStream(jpeg));
-			switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-				case ExifInterface.ORIENTATION_ROTATE_90:
-					return 90;
-				case ExifInterface.ORIENTATION_ROTATE_180:
-					return 180;
-				case ExifInterface.ORIENTATION_ROTATE_270:
-					return 270;
-				default:
-					return 0;
-			}
+			return degrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 		} catch (IOException e) {
 			return 0;
+		}
+	}
+
+	/**
+	 * The clockwise turn an EXIF orientation value stands for; 0 for upright or mirrored values.
+	 */
+	public static int degrees(int exifOrientation) {
+		switch (exifOrientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
 		}
 	}
 }

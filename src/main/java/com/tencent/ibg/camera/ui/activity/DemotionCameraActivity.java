@@ -1872,6 +1872,14 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		return topBarContainer;
 	}
 
+	/**
+	 * The camera module's messages (capture, camera ready) go to this screen's handler.
+	 */
+	@Override
+	public Handler createHandler() {
+		return handler;
+	}
+
 	@Override
 	public View getPreviewOverlay() {
 		return navigationView;
