@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 
+import com.android.camera.Util;
 import com.android.camera_sdk.ExifUtil;
 
 import java.io.Closeable;
@@ -106,17 +107,16 @@ public class  BitmapUtils2 {
 			dst = Bitmap.createBitmap(Math.round(srcWidth * scale), Math.round(srcHeight * scale), src.getConfig());
 			paint = null;
 		} else {
-			RectF midRect = new RectF(0, 0, Math.round(srcHeight * scale), Math.round(srcWidth * scale));
+			RectF midRect = new RectF(0, 0, Math.round(srcWidth * scale), Math.round(srcHeight * scale));
 			transform.mapRect(midRect);
-			dst = Bitmap.createBitmap(Math.round(midRect.height()), Math.round(midRect.width()), src.getConfig());
-			canvas.scale(scale, scale);
+			dst = Bitmap.createBitmap(Math.round(midRect.width()), Math.round(midRect.height()), src.getConfig());
 			canvas.translate(-midRect.left, -midRect.top);
 			canvas.concat(transform);
 
 			paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 		}
 		canvas.setBitmap(dst);
-		canvas.drawBitmap(src, new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight), new RectF(0, 0, Math.round(srcHeight * scale), Math.round(srcWidth * scale)), paint);
+		canvas.drawBitmap(src, new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight), new RectF(0, 0, Math.round(srcWidth * scale), Math.round(srcHeight * scale)), paint);
 		return dst;
 	}
 
@@ -167,7 +167,7 @@ public class  BitmapUtils2 {
 		Rect r = new Rect();
 		try {
 			if (uri.getScheme().toLowerCase().startsWith("file")) {
-				String path = uri.toString().toLowerCase().substring("file://".length());
+				String path = uri.toString().substring("file://".length());
 				in = new FileInputStream(path);
 			}else {
 				in = context.getContentResolver().openInputStream(uri);
@@ -267,7 +267,7 @@ public class  BitmapUtils2 {
 				}
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				if (uri.getScheme().toLowerCase().startsWith("file")) {
-					String path = uri.toString().toLowerCase().substring("file://".length());
+					String path = uri.toString().substring("file://".length());
 					in = new FileInputStream(path);
 				}else {
 					in = context.getContentResolver().openInputStream(uri);
@@ -329,7 +329,7 @@ public class  BitmapUtils2 {
 				o.inSampleSize = sampleSizeForLimit(width, height, false);
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				if (uri.getScheme().toLowerCase().startsWith("file")) {
-					String path = uri.toString().toLowerCase().substring("file://".length());
+					String path = uri.toString().substring("file://".length());
 					in = new FileInputStream(path);
 				}else {
 					in = context.getContentResolver().openInputStream(uri);
@@ -485,6 +485,58 @@ public class  BitmapUtils2 {
 			sampleSize /= 2;
 		}
 		return sampleSize;
+	}
+
+	/**
+	 * A picture file decoded at about the given size, never smaller than it on either side unless
+	 * the file is, and turned upright by its EXIF orientation; null when it cannot be decoded.
+	 */
+	public static Bitmap decodeThumbnail(String path, int width, int height) {
+		Bitmap bitmap;
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, opts);
+			if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+				return null;
+			}
+			int sampleSize = 1;
+			while (opts.outWidth / (sampleSize * 2) >= width && opts.outHeight / (sampleSize * 2) >= height) {
+				sampleSize *= 2;
+			}
+			opts.inSampleSize = sampleSize;
+			opts.inJustDecodeBounds = false;
+			bitmap = BitmapFactory.decodeFile(path, opts);
+		} catch (OutOfMemoryError e) {
+			return null;
+		}
+		int rotation = Util.getExifOrientation(path);
+		if (bitmap != null && rotation != 0) {
+			Matrix m = new Matrix();
+			m.setRotate(rotation);
+			Bitmap oriented = transformRegion(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m);
+			bitmap.recycle();
+			bitmap = oriented;
+		}
+		return bitmap;
+	}
+
+	/**
+	 * The picture drawn over a plain background of the given colour, so its transparent parts
+	 * show that colour; the input is recycled when asked. Null stays null.
+	 */
+	public static Bitmap replaceBackgroundColor(Bitmap bitmap, int color, boolean recycle) {
+		if (bitmap == null) {
+			return null;
+		}
+		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		canvas.drawColor(color);
+		canvas.drawBitmap(bitmap, 0, 0, null);
+		if (recycle) {
+			bitmap.recycle();
+		}
+		return result;
 	}
 
 	public static Bitmap decodeBytesRotated(byte[] data, int maxSize, int rotation) {
@@ -700,9 +752,8 @@ public class  BitmapUtils2 {
 			file = new File(storageDirectory, fileName);
 
 			out = new FileOutputStream(file);
-			if ((format != Bitmap.CompressFormat.JPEG) || (quality == null) || (quality.length() <= 0)) {
-				out.write(da);
-			}
+			// Encoded bytes are written as they are; a quality can only apply to a bitmap.
+			out.write(da);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
@@ -737,6 +788,8 @@ public class  BitmapUtils2 {
 			if ((format != Bitmap.CompressFormat.JPEG) || (quality == null) || (quality.length() <= 0)) {
 				// The quality argument is ignored for PNG.
 				bitmap.compress(format, JPEG_QUALITY, out);
+			} else {
+				bitmap.compress(format, Integer.parseInt(quality), out);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
