@@ -387,7 +387,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             saveUri = (Uri) extras.getParcelable("output");
             if (saveUri == null) {
                 long now = System.currentTimeMillis();
-                String name = AppUtil.createFileName(now) + ".jpg";
+                String name = Util.createJpegName(now) + ".jpg";
                 ContentValues values = new ContentValues();
                 values.put("title", name);
                 values.put("_display_name", name);
@@ -401,7 +401,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             extras.getString("crop");
         } else {
             long now = System.currentTimeMillis();
-            String name = AppUtil.createFileName(now) + ".jpg";
+            String name = Util.createJpegName(now) + ".jpg";
             ContentValues values = new ContentValues();
             values.put("title", name);
             values.put("_display_name", name);
@@ -2397,7 +2397,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         // saveUri is written by ImageSaveThread under this same lock.
                         synchronized (PhotoModule.this) {
                             if (saveUri != null) {
-                                AppUtil.notifyNewImage(activity, saveUri);
+                                Util.broadcastNewPicture(activity, saveUri);
                             }
                         }
                     }
@@ -2428,7 +2428,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                             public void run() {
                                 synchronized (PhotoModule.this) {
                                     if (saveUri != null) {
-                                        AppUtil.notifyNewImage(activity, saveUri);
+                                        Util.broadcastNewPicture(activity, saveUri);
                                     }
                                 }
                             }
