@@ -355,6 +355,54 @@ public class Util {
 	}
 
 	/**
+	 * A picture file decoded at most 2048 pixels on its long side, turned upright by its EXIF
+	 * orientation when asked; null when it cannot be decoded.
+	 */
+	public static Bitmap decodeBitmap(String path, boolean upright) {
+		BitmapSize size = getBitmapSize(path);
+		if (size == null) {
+			return null;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (Math.max(size.width, size.height) / options.inSampleSize > 2048) {
+			options.inSampleSize *= 2;
+		}
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeFile(path, options);
+		} catch (OutOfMemoryError e) {
+			return null;
+		}
+		int degrees = upright ? getExifOrientation(path) : 0;
+		if (bitmap == null || degrees == 0) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.setRotate(degrees);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		if (rotated != bitmap) {
+			bitmap.recycle();
+		}
+		return rotated;
+	}
+
+	/**
+	 * Writes the bitmap as a JPEG named after the name in the app's temporary folder and returns
+	 * its path.
+	 */
+	public static String saveBitmap(String name, Bitmap bitmap) throws IOException {
+		File file = new File(System.getProperty("java.io.tmpdir"), name + ".jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+		} finally {
+			closeSilently(out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	/**
 	 * The size of a picture file without decoding its pixels; null when it is not a picture.
 	 */
 	public static BitmapSize getBitmapSize(String path) {

@@ -71,7 +71,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
     public MyImageView(Context context, String imagePath) {
         super(context);
         this.context = context;
-        this.sourceBitmap =  Util.a(imagePath, true);
+        this.sourceBitmap =  Util.decodeBitmap(imagePath, true);
         
         this.getHolder().addCallback(this);
         setupTouchListener();
@@ -340,7 +340,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
         }
 	    
 	    try {
-	    	crop_path_id = Util.a("crop_cache", croppedBitmap);
+	    	crop_path_id = Util.saveBitmap("crop_cache", croppedBitmap);
 	    } catch (Exception e) {}
 
         return crop_path_id;
