@@ -542,6 +542,10 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         previewFrameLayout.setOnLayoutChangeListener(activity);
     }
 
+    public PhotoModuleViewManager getViewManager() {
+        return viewManager;
+    }
+
     public boolean isSliderExpanded() {
         return viewManager != null ? viewManager.isSliderExpanded() : false;
     }

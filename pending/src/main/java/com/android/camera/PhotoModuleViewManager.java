@@ -146,6 +146,22 @@ public class PhotoModuleViewManager implements BottomBarSlider.BottomBarHost {
 		activity.onCameraReady();
 	}
 
+	/**
+	 * The screen is no longer seen: the cartoon stops and open panels close.
+	 */
+	public void onStop() {
+		cartoonView.stopCartoom();
+		closePopup(null, false);
+	}
+
+	/**
+	 * The screen starts over for a new request: panels close and the cartoon hides.
+	 */
+	public void reset() {
+		closePopup(null, false);
+		cartoonView.setVisibility(View.GONE);
+	}
+
 	public void destroy() {
 		slider = null;
 		activity = null;

@@ -19,6 +19,8 @@ import com.android.camera.CameraModule;
 import com.android.camera.CameraPreference;
 import com.android.camera.CameraScreenNail;
 import com.android.camera.ComboPreferences;
+import com.android.camera.PhotoModule;
+import com.android.camera.PhotoModuleViewManager;
 import com.android.camera.PreviewFrameLayout;
 import com.android.camera.ShutterButton;
 import com.android.camera.Storage;
@@ -125,6 +127,13 @@ public class BaseCameraActivity extends ActivityBase implements
 	protected PreviewFrameLayout previewFrameLayout;
 	private Handler activityHandler;
 	private ProgressDialog hdrDialog;
+
+	/**
+	 * The controls of the photo module around the preview; null before the module is made.
+	 */
+	public PhotoModuleViewManager getViewManager() {
+		return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).getViewManager() : null;
+	}
 
 	public Context getAppContext() {
 		return appContext;
