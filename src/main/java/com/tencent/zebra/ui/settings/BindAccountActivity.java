@@ -155,11 +155,13 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 				        	new d(WeiboManager.getInstance().accessToken).a(new com.sina.weibo.sdk.net.c() {
 							         @Override  
 							         public void a(WeiboException e) {
+				        	        progressDialog.dismiss();
 				        	        Toast.makeText(BindAccountActivity.this, getString(R.string.unbind_fail), Toast.LENGTH_SHORT).show();
 							         }
 
 							         @Override  
 							         public void a(String response) {
+							        	progressDialog.dismiss();
 							        	// The local account and token are cleared only when the
 							        	// reply's "result" field is "true", ignoring case. An
 							        	// empty reply, or any other value, leaves the binding as
@@ -172,7 +174,6 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 										 			WeiboManager.getInstance().accessToken = null;		
 										 			Toast.makeText(BindAccountActivity.this,  getString(R.string.unbind_success), Toast.LENGTH_SHORT).show();
 										 			refreshBindingStatus();
-										 			progressDialog.dismiss();
 							        			}
 							        			return;
 							        		} catch (JSONException e) {

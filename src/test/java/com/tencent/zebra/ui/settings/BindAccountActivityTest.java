@@ -1,6 +1,7 @@
 package com.tencent.zebra.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountActivityTest {
@@ -56,6 +59,20 @@ public class BindAccountActivityTest {
         activity.findViewById(R.id.bind_weibo_account).performClick();
         confirmUnbind();
         assertEquals(notBound, tail(R.id.bind_weibo_tail));
+    }
+
+    @Test
+    public void aRefusedWeiboUnbindKeepsTheAccountAndClosesItsProgress() {
+        WeiboService.signIn("1234567", "weibo_user");
+        activity.findViewById(R.id.bind_weibo_account).performClick();
+        WeiboService.signOut();
+
+        activity.findViewById(R.id.bind_weibo_account).performClick();
+        confirmUnbind();
+
+        assertEquals("weibo_user", tail(R.id.bind_weibo_tail));
+        assertEquals(activity.getString(R.string.unbind_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
