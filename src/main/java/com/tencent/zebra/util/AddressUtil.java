@@ -25,4 +25,10 @@ public class AddressUtil {
 
     /** The sticker store's pages: STORE_URL/single.html and STORE_URL/double.html. */
     public static String STORE_URL = "http://tips.example/store";
+
+    /** Theme configuration: the IMEI is posted, the answer is XML. */
+    public static String CONFIGURATION_URL = "http://203.0.113.10/fcgi-bin/configuration";
+
+    /** App-update check: the version fields are posted as a form, the answer is JSON. */
+    public static String UPDATE_URL = "http://203.0.113.10/onlineupdate/update.php";
 }
