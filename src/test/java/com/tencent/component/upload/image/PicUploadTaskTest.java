@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 
-import com.tencent.component.image.ImageUtil;
 import com.tencent.component.upload.UploadManager;
 
 import java.io.File;
