@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Face stickers from a photo: the head, the gifs of every theme, two faces, the store's packs, captions. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +75,12 @@ public class StickerBuildTest {
         Thread.sleep(200);
     }
 
+    /** Runs the main looper, its clock going on with the real one, until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }

@@ -1,0 +1,203 @@
+package com.tencent.demotionsticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.tencent.demotionsticker.history.HistoryFaceActivity;
+import com.tencent.demotionsticker.ui.DemotionFragmentActivity;
+import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
+import com.tencent.gallery.app.imp.GalleryAppImpl;
+import com.tencent.ibg.library.ApplicationHolder;
+import com.tencent.mojime.R;
+import com.tencent.zebra.util.AddressUtil;
+
+import loopback.StoreServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The sticker screens: history faces, the sticker grid, the two-person screen and the store. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.setApplication(app);
+        GalleryAppImpl.country = "US";
+        for (final DemotionConfig config : Arrays.asList(DemotionConfig.getInstance(), InterDemotionConfig.getInstance())) {
+            if (new File(StickerFileUtil.getInputDir(), config.getServerFileNames()[0]).exists()) {
+                app.getSharedPreferences("setting_infos", 0).edit().putBoolean(config.getPrefKey(), true).commit();
+            }
+            config.language = "US";
+            assertTrue(config.restoreLastThemes(app));
+            StickerBuildTest.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.getSharedPreferences("setting_infos", 0).getBoolean(config.getPrefKey(), false);
+                }
+            });
+        }
+        Thread.sleep(200);
+    }
+
+    /**
+     * A history face: a photo made into a head whose outlines are saved. Faces are named by the
+     * second they are made in, so each waits for the next second.
+     */
+    private String historyFace(int color) throws Exception {
+        Thread.sleep(1000);
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File photo = new File(StickerFileUtil.getRootDir(), "photo" + color + ".png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final List<String> before = theme.listFileNames(StickerFileUtil.getHistoryDir());
+        final List<String> faces = new ArrayList<String>();
+        StickerOutlineTask task = new StickerOutlineTask(photo.getPath(), 1, 1);
+        task.loadFromHistory();
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                faces.clear();
+                faces.addAll(theme.listFileNames(StickerFileUtil.getHistoryDir()));
+                faces.removeAll(before);
+                return !faces.isEmpty() && !EmotionManager.getInstance().getFaceInfo(
+                        StickerFileUtil.getHistoryDir() + "/" + faces.get(0)).outlines.isEmpty();
+            }
+        });
+        // The face also comes back to the task, which hands it to the build parameters.
+        ShadowLooper.idleMainLooper();
+        return new File(StickerFileUtil.getHistoryDir(), faces.get(0)).getAbsolutePath();
+    }
+
+    /** Waits for the screen's broadcast of a built gif of the given sticker, and checks the file. */
+    private void awaitGif(final int theme, final int sticker) throws Exception {
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                    if (DemotionFragmentActivity.NEW_GIF_ACTION.equals(intent.getAction())
+                            && intent.getIntExtra("INTENT_THEME_ID", 0) == theme
+                            && intent.getIntExtra("INTENT_ITEM_ID", 0) == sticker) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue(new File(StickerFrames.buildGifPath(theme, sticker, "n")).exists());
+    }
+
+    private HistoryFaceActivity history(final int count) throws Exception {
+        final HistoryFaceActivity activity = Robolectric.buildActivity(HistoryFaceActivity.class).setup().get();
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = (GridView) activity.findViewById(R.id.history_face_gridview);
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+            }
+        });
+        return activity;
+    }
+
+    @Test
+    public void historyFaceOpensTheStickerGrid() throws Exception {
+        String face = historyFace(0xFFC08060);
+        HistoryFaceActivity activity = history(1);
+        GridView grid = (GridView) activity.findViewById(R.id.history_face_gridview);
+        grid.performItemClick(null, 0, 0);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DemotionFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(face, opened.getStringExtra("PhotoPath"));
+        assertEquals(0, opened.getIntExtra("PicDataType", -1));
+
+        Robolectric.buildActivity(DemotionFragmentActivity.class, opened).setup();
+        awaitGif(1001, 100101);
+        awaitGif(1001, 100102);
+        awaitGif(1002, 100201);
+    }
+
+    @Test
+    public void deletingAHistoryFaceRemovesIt() throws Exception {
+        final String face = historyFace(0xFF60A0C0);
+        int count = theme.listFileNames(StickerFileUtil.getHistoryDir()).size();
+        HistoryFaceActivity activity = history(1);
+        activity.findViewById(R.id.history_face_edit_btn).performClick();
+        ((GridView) activity.findViewById(R.id.history_face_gridview)).performItemClick(null, 0, 0);
+        activity.findViewById(R.id.history_face_delete_btn).performClick();
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !new File(face).exists();
+            }
+        });
+        assertEquals(count - 1, theme.listFileNames(StickerFileUtil.getHistoryDir()).size());
+    }
+
+    @Test
+    public void twoFacesReachTheTwoPersonScreen() throws Exception {
+        Intent intent = new Intent(app, DoubleDemotionFragmentActivity.class);
+        intent.putExtra("doubleMode_FirstPhotoPath", historyFace(0xFFC08060));
+        intent.putExtra("doubleMode_FirstMaskId", -1);
+        intent.putExtra("doubleMode_SecondPhotoPath", historyFace(0xFF806040));
+        intent.putExtra("doubleMode_SecondMaskId", -1);
+        DoubleDemotionFragmentActivity activity = Robolectric.buildActivity(DoubleDemotionFragmentActivity.class, intent)
+                .setup().get();
+        assertFalse(activity.isFinishing());
+        awaitGif(2001, 200101);
+    }
+
+    @Test
+    public void storePackInstallsANewTheme() throws Exception {
+        StoreServer store = new StoreServer();
+        try {
+            store.addPack(true, 1003, new File(getClass().getResource("/store/1003").toURI()));
+            AddressUtil.STORE_URL = store.url() + "/store";
+            Intent intent = new Intent(app, DemotionFragmentActivity.class);
+            intent.putExtra("PhotoPath", historyFace(0xFFC08060));
+            intent.putExtra("PicDataType", 0);
+            DemotionFragmentActivity activity = Robolectric.buildActivity(DemotionFragmentActivity.class, intent)
+                    .setup().get();
+            activity.findViewById(R.id.btn_more).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            WebView web = (WebView) dialog.findViewById(R.id.webview);
+            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(store.url() + "/store/single.html?"));
+
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                    "jscall:save:1003&" + store.url() + "/pack/1003.zip");
+            StickerBuildTest.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return DemotionConfig.getInstance().getTheme(1003) != null;
+                }
+            });
+            assertNotNull(DemotionConfig.getInstance().getStickersOrNull(1003));
+            awaitGif(1003, 100301);
+            assertEquals("javascript:updateStatus({\"1003\":2})", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            store.stop();
+        }
+    }
+}
