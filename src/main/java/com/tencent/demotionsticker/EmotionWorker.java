@@ -326,7 +326,7 @@ public class EmotionWorker {
 					break;
 				case MSG_PRELOAD_DONE:
 					Object obj = msg.obj;
-					if (faceCallback != null) {
+					if (preloadCallback != null) {
 						if (obj != null && obj instanceof MessageData) {
 							MessageData data = (MessageData)obj;
 							preloadCallback.onItemUpdated(data.type, data.maskId, data.index, data.themeId);

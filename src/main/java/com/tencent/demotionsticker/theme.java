@@ -625,7 +625,7 @@ public abstract class theme {
             int lIndex = str.lastIndexOf("/");
             int rIndex = str.lastIndexOf('.');
             if (-1 == rIndex) {
-                rIndex = str.length() - 1;
+                rIndex = str.length();
             }
             str = str.substring(lIndex+1, rIndex);
         }
