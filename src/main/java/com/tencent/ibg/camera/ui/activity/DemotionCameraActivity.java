@@ -723,7 +723,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 		initFaceSelection();
 
-		// Runs off the UI thread. showBuildingDialog, DemotionConfig.init and processPhotoAsync are
+		// Runs off the UI thread. showBuildingDialog, DemotionConfig.restoreLastThemes and processPhotoAsync are
 		// all called from this worker thread.
 		new Thread() {
 			@Override
