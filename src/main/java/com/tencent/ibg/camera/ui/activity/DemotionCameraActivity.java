@@ -723,8 +723,8 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 		initFaceSelection();
 
-		// Runs off the UI thread. showBuildingDialog, DemotionConfig.restoreLastThemes and processPhotoAsync are
-		// all called from this worker thread.
+		// Runs off the UI thread. showBuildingDialog, DemotionConfig.restoreLastThemes and
+		// processPhotoAsync are all called from this worker thread.
 		new Thread() {
 			@Override
 			public void run() {
