@@ -49,11 +49,11 @@ import java.util.concurrent.TimeUnit;
 public class DataManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> messages = new ArrayList<Integer>();
+    private final List<String> messages = new ArrayList<String>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            messages.add(msg.what);
+            messages.add(msg.what + ":" + msg.arg1);
         }
     };
 
@@ -78,7 +78,7 @@ public class DataManagerTest {
         return dataManager;
     }
 
-    private void waitForMessage(int what) throws InterruptedException {
+    private void waitForMessage(String what) throws InterruptedException {
         for (int i = 0; i < 250 && !messages.contains(what); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +94,7 @@ public class DataManagerTest {
         assertTrue(first.getInitLocker().block(0));
         assertTrue(first.isInitialized());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(messages.contains(10039));
+        assertTrue(messages.contains("10039:0"));
 
         // A category and watermark stored by an earlier sync are read back by the next start.
         WatermarkTypeItem type = new WatermarkTypeItem();
@@ -133,7 +133,7 @@ public class DataManagerTest {
 
             DataManager dataManager = startedDataManager();
             dataManager.checkAndUpdate(false);
-            waitForMessage(10001);
+            waitForMessage("10001:0");
 
             assertEquals(0, server.syncRequests.get(0).versions.watermarkVersion);
             assertEquals("From server", dataManager.getWmTypeByTid("server-type").getTName());
@@ -143,12 +143,43 @@ public class DataManagerTest {
             assertEquals(4, VersionManager.getInstance().getVersions(false).getWatermarkVersionAdv());
             assertEquals(0, VersionManager.getInstance().getVersions(false).getWatermarkVersionInt());
 
-            // The stored versions go with the next request, which then gets nothing new.
-            messages.clear();
-            dataManager.checkAndUpdate(false);
-            waitForMessage(10001);
+            // The stored versions go with the next request (sent once the first has let go of the busy flag).
+            for (int i = 0; server.syncRequests.size() < 2; i++) {
+                assertTrue(i < 250);
+                dataManager.checkAndUpdate(false);
+                Thread.sleep(20);
+            }
             assertEquals(7, server.syncRequests.get(1).versions.watermarkVersion);
             assertEquals(4, server.syncRequests.get(1).versions.watermarkVersionAdv);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void failedSyncChangesNothingAndTheNextSyncRuns() throws Exception {
+        WatermarkDbServer server = new WatermarkDbServer();
+        try {
+            server.addCategory("server-type", "From server", 3);
+            stWatermark online = new stWatermark();
+            online.id = "server-mark";
+            online.categoryId = "server-type";
+            server.addWatermark(0, 7, online);
+            DataManager dataManager = startedDataManager();
+            dataManager.setGalleryHandler(handler);
+
+            WatermarkDbServer stopped = new WatermarkDbServer();
+            stopped.stop();
+            AddressUtil.JCE_COMMON_URL = stopped.url();
+            dataManager.checkAndUpdate(false);
+            waitForMessage("10001:10016");
+            assertNull(dataManager.getWmItemBySid("server-mark"));
+            assertEquals(0, VersionManager.getInstance().getVersions(false).getWatermarkVersion());
+
+            AddressUtil.JCE_COMMON_URL = server.url();
+            dataManager.checkAndUpdate(false);
+            waitForMessage("10001:0");
+            assertEquals("server-type", dataManager.getWmItemBySid("server-mark").getTid());
         } finally {
             server.stop();
         }
