@@ -185,6 +185,29 @@ public class DataManagerTest {
         }
     }
 
+    @Test
+    public void onlineItemTakesThePictureUrlTheServerHoldsForItsKeys() throws Exception {
+        WatermarkDbServer server = new WatermarkDbServer();
+        try {
+            AddressUtil.JCE_COMMON_URL = server.url();
+            Map<String, String> keys = new HashMap<String, String>();
+            keys.put("sid", "online-mark");
+            keys.put("keyname", "cover");
+            server.putPicUrl(keys, "http://127.0.0.1/cover.png");
+            startedDataManager();
+
+            OnlineReqManager online = OnlineReqManager.getInstance();
+            online.requestOnline("online-mark", "cover", new Object[] {"sid", "keyname"}, 1);
+            for (int i = 0; i < 250 && online.getDownloadStatus("online-mark", "cover") != OnlineReqManager.STATUS_READY; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("http://127.0.0.1/cover.png", online.getOnlineContent2("online-mark", "cover", 1));
+        } finally {
+            server.stop();
+            OnlineReqManager.getInstance().release();
+        }
+    }
+
     private Impression checkUpdate(UpdateServer server) throws InterruptedException {
         final Impression[] answer = new Impression[1];
         final CountDownLatch done = new CountDownLatch(1);
