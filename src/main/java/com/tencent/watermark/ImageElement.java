@@ -105,7 +105,7 @@ public class ImageElement extends WaterMarkNode {
 			if (index == 90 && !TextUtils.isEmpty(filenameLand) && !NIL.equals(filenameLand)) {
 				FileLogger.debug(TAG, "filename land exist:" + filenameLand);
 				bitmap = WatermarkShow.getInstance().getWatermarkBitmap(((FrameElement) getRoot()).imageKey, filenameLand, ((FrameElement) getRoot()).sid, keyname);
-				if (filename.endsWith(".9.png")) {
+				if (filenameLand.endsWith(".9.png")) {
 					ninePatchDrawable = NinePatchChunk.create9PatchDrawable(context.getResources(), bitmap.getBitmap(), ((FrameElement) getRoot()).imageKey + "/" + filenameLand);
 				}
 			}

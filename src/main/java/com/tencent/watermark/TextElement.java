@@ -901,33 +901,30 @@ public class TextElement extends WaterMarkNode {
 
             if (TextUtils.isEmpty(tmpValueString)) {
                 // 逻辑值为空时显示默认文字
-                textValue = textFallback;
-                // Returns before the invalidation below, so an empty logic value requests no
-                // relayout from this call.
-                return;
+                tmpValueString = textFallback == null ? "" : textFallback;
             }
             tmpValueString = tmpValueString.replaceAll("\n", "");
-            textValue = tmpValueString;
+            textvalue = tmpValueString;
             if (keyName.equals("ultraviolet")) {
                 try {
                     // A non-numeric value leaves the colour unchanged. -1 is shown as "-" with its
                     // own colour.
-                    int ultraviolet = Integer.valueOf(textValue);
+                    int ultraviolet = Integer.valueOf(textvalue);
                     if (ultraviolet > 10) {
-                        textColor = -3407361;
+                        values.put(304, -3407361);
                     } else if (ultraviolet > 7) {
-                        textColor = -2086400;
+                        values.put(304, -2086400);
                     } else if (ultraviolet > 5) {
-                        textColor = -102125;
+                        values.put(304, -102125);
                     } else if (ultraviolet > 2) {
-                        textColor = -1326592;
+                        values.put(304, -1326592);
                     } else if (ultraviolet == -1) {
-                        textColor = -1;
+                        values.put(304, -1);
                     } else {
-                        textColor = -7019766;
+                        values.put(304, -7019766);
                     }
                     if (ultraviolet == -1) {
-                        textValue = "-";
+                        textvalue = "-";
                     }
                 } catch (NumberFormatException e) {
                 }

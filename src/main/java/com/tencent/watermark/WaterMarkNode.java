@@ -309,7 +309,7 @@ public abstract class WaterMarkNode implements LayoutElement {
         }
         if (secondView != null) {
             RelativeLayout.LayoutParams layoutparams1 = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
-            i = layoutparams1.rightMargin + layoutparams1.width;
+            i = layoutparams1.leftMargin + layoutparams1.width;
             j = layoutparams1.topMargin + layoutparams1.height;
         }
         int ai[] = new int[2];

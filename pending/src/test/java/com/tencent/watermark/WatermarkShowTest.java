@@ -110,6 +110,19 @@ public class WatermarkShowTest {
     }
 
     @Test
+    public void logicValueLosesItsSuffixAndTheUvIndexPicksTheColour() {
+        selectShippedWatermark("wm_weather");
+        WaterMarkDictionary.getInstance().updateLogicData("ultraviolet", "11_$SUF$_strong");
+
+        show.refreshSingleData();
+
+        TextElement ultraviolet = (TextElement) MemoryCacheManager.getInstance().getWatermarkCache()
+                .getDom("wm_weather").rootElement.getChildren().get(3);
+        assertEquals("11", ultraviolet.textValue);
+        assertEquals(-3407361, ultraviolet.textColor);
+    }
+
+    @Test
     public void customWordsReplaceTheTemplateText() {
         selectShippedWatermark("wm_words");
         WaterMarkDictionary.getInstance().updateCustomLogicData("customWords", "Hello there");
