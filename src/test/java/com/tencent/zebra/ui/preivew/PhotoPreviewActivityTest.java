@@ -1,0 +1,65 @@
+package com.tencent.zebra.ui.preivew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import com.tencent.mojime.R;
+import com.tencent.zebra.ui.share.SaveShareActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPreviewActivityTest {
+    private static File savePhoto(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(new int[16 * 16], 16, 16, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void thePagedPhotoIsSharedAndADeleteRemovesIt() throws Exception {
+        File first = savePhoto("first.jpg");
+        File second = savePhoto("second.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class)
+                .putExtra(PhotoPreviewActivity.EXTRA_LIST,
+                        new String[] {first.getAbsolutePath(), second.getAbsolutePath()});
+        PhotoPreviewActivity activity =
+                Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
+        TextView title = (TextView) activity.findViewById(R.id.preview_photo_text_title);
+        assertEquals("1/2", title.getText().toString());
+
+        activity.findViewById(R.id.preview_photo_btn_share).performClick();
+        Intent share = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SaveShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(first.getAbsolutePath(), share.getStringExtra("IMAGEPATH"));
+
+        activity.findViewById(R.id.preview_photo_btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals("1/1", title.getText().toString());
+    }
+}
