@@ -1704,9 +1704,15 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
 				Util.DisplayInfo("SaveShareActivity save small bitmap failed");
 				Util.DisplayInfo("SaveShareActivity exception:" + e.toString());
 			} catch (SdCardFullException e) {
-				Toast.makeText(this,
-						getResources().getString(R.string.sdcard_full_error_msg),
-						Toast.LENGTH_LONG).show();
+				// Runs on the saving thread; the toast is shown from the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SaveShareActivity.this,
+								getResources().getString(R.string.sdcard_full_error_msg),
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			} finally {
 				if (bitmap != null) {
 					bitmap.recycle();
