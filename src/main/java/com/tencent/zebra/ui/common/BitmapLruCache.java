@@ -1,7 +1,7 @@
 package com.tencent.zebra.ui.common;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 /**
  * Entries are weighed in bytes by BitmapUtil, so maxSize is a byte budget.
