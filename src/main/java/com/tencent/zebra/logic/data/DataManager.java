@@ -2194,9 +2194,6 @@ public class DataManager {
     }
 
     /**
-     * 格式化好的json字符串
-     */
-    /**
      * After the hometown or lover city was chosen again: the observer recomputes both distances.
      */
     public void refreshHometownData() {
@@ -2204,6 +2201,9 @@ public class DataManager {
         WatermarkDataObserver.getInstance().requestLongDistanceLoveCity();
     }
 
+    /**
+     * 格式化好的json字符串
+     */
     public String getPersonalJsonInfo() {
         String personalInfoStr = "{}";
         if (prefs != null) {

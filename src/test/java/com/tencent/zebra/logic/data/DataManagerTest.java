@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -255,6 +258,37 @@ public class DataManagerTest {
             Impression current = checkUpdate(server);
             assertEquals(1, current.getImpressionId());
             assertNull(current.getFeatures());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void themeSelectionFromTheConfigurationServiceReachesTheCallback() throws Exception {
+        UpdateServer server = new UpdateServer();
+        try {
+            AddressUtil.CONFIGURATION_URL = server.url() + "/fcgi-bin/configuration";
+            server.setSelection(12, "spring", Arrays.asList("7", "9"), Arrays.asList("3"));
+            DataManager.getInstance().init(app, handler);
+            final SelectionState[] answer = new SelectionState[1];
+            final CountDownLatch done = new CountDownLatch(1);
+            VersionManager.getInstance().requestDemotionData("device-1", new com.tencent.zebra.logic.filter.LoadCallback() {
+                @Override
+                public void onLoaded(SelectionState state) {
+                    answer[0] = state;
+                    done.countDown();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals("device-1", server.configurationRequests.get(0));
+            assertEquals(12, answer[0].getId());
+            assertEquals("spring", answer[0].getTag());
+            assertEquals(new HashSet<String>(Arrays.asList("7", "9")), answer[0].getSelectedSet());
+            assertEquals(new HashSet<String>(Arrays.asList("3")), answer[0].getExcludedSet());
         } finally {
             server.stop();
         }
