@@ -814,6 +814,15 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         }
     }
 
+    /**
+     * Runs the job on the face thread, after the face work already queued there.
+     */
+    public void postFaceAnalysis(Runnable job) {
+        if (faceDetectorThread != null && faceDetectorThread.handler != null) {
+            faceDetectorThread.handler.post(job);
+        }
+    }
+
     private void setCameraState(int state) {
         PhotoBitmapUtil.log("PhotoModule setCameraState state=" + state);
         cameraState = state;

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.android.camera.CameraPreference;
 import com.android.camera.ComboPreferences;
@@ -38,8 +39,10 @@ public class CameraFlashModeSelectionView extends LinearLayout implements View.O
 
 	public CameraFlashModeSelectionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		RelativeLayout frame = new RelativeLayout(context);
 		icon = new ImageView(context);
-		addView(icon);
+		frame.addView(icon, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(frame);
 		setOnClickListener(this);
 	}
 
@@ -70,7 +73,7 @@ public class CameraFlashModeSelectionView extends LinearLayout implements View.O
 			current = modes.get(0);
 		}
 		setVisibility(View.VISIBLE);
-		updateIcon();
+		updateCameraFlashIcon();
 	}
 
 	@Override
@@ -80,13 +83,27 @@ public class CameraFlashModeSelectionView extends LinearLayout implements View.O
 		}
 		current = modes.get((modes.indexOf(current) + 1) % modes.size());
 		preferences.edit().putString(key, current).apply();
-		updateIcon();
+		updateCameraFlashIcon();
 		if (listener != null) {
 			listener.onPreferenceChanged();
 		}
 	}
 
-	private void updateIcon() {
+	/**
+	 * The icon of the current flash mode, inside its own frame.
+	 */
+	public View getCurrentFlash() {
+		return icon;
+	}
+
+	/**
+	 * The button's background for the screen turned by 0 or 90 degrees.
+	 */
+	public void updateFlashBg(int degrees) {
+		setBackgroundResource(degrees == 90 ? R.drawable.flash_bg_vertical : R.drawable.flash_bg);
+	}
+
+	public void updateCameraFlashIcon() {
 		if (Camera.Parameters.FLASH_MODE_ON.equals(current)) {
 			icon.setImageResource(R.drawable.flash_on);
 		} else if (Camera.Parameters.FLASH_MODE_OFF.equals(current)) {

@@ -1,5 +1,6 @@
 package com.tencent.camera2;
 
+import android.graphics.Bitmap;
 import android.os.Build;
 
 /**
@@ -436,6 +437,13 @@ public class CameraFeatureManager {
 	 */
 	public boolean isAltitudeEnabled() {
 		return true;
+	}
+
+	/**
+	 * Low-storage devices decode photos with two bytes a pixel.
+	 */
+	public Bitmap.Config getDecodeConfig() {
+		return lowStorage ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
 	}
 
 	/**

@@ -20,6 +20,12 @@ public class CameraModeConfig {
 	public static boolean filterSupported = true;
 
 	/**
+	 * Back leaves the camera as the system would; otherwise the screen finishes with a cancel
+	 * result.
+	 */
+	public static boolean useSystemBack = false;
+
+	/**
 	 * Picks PhotoModule4_0 over PhotoModule2_3.
 	 */
 	public static boolean useNewCamera = Build.VERSION.SDK_INT >= 14;

@@ -2956,7 +2956,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         // 进入预览后，关闭人脸识别标识
         if (cameraModule != null) {
             cameraModule.toggleFaceDetector(false);
-            ((PhotoModule) cameraModule).setFaceNodes((QQFaceNode[]) null);
+            ((PhotoModule) cameraModule).showFaceNodes((QQFaceNode[]) null);
         }
 
         WatermarkDataObserver.getInstance().onCameraChangeToPreview2();
@@ -3000,7 +3000,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 int j = JpegUtil.getRotationDegree(WatermarkDataManager.getInstance().imageData);
                 FileLogger.debug(TAG3,"[changeToPreviewState] [5], time cost = " + DateUtils.calcTimeCost(t5));
                 long t6 = System.currentTimeMillis();
-                Bitmap bitmap = PhotoBitmapUtil.decodeSampledBitmap(WatermarkDataManager.getInstance().imageData,WatermarkShow.getInstance().mCameraW,0, CameraFeatureManager.getInstance().getPictureSizeLimit());
+                Bitmap bitmap = PhotoBitmapUtil.decodeSampledBitmap(WatermarkDataManager.getInstance().imageData,WatermarkShow.getInstance().mCameraW,0, CameraFeatureManager.getInstance().getDecodeConfig());
                 FileLogger.debug(TAG3,"[changeToPreviewState] [6], time cost = " + DateUtils.calcTimeCost(t6));
 
                 t = System.currentTimeMillis();
