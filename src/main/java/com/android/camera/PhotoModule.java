@@ -387,7 +387,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             saveUri = (Uri) extras.getParcelable("output");
             if (saveUri == null) {
                 long now = System.currentTimeMillis();
-                String name = AppUtil.createFileName(now) + ".jpg";
+                String name = Util.createJpegName(now) + ".jpg";
                 ContentValues values = new ContentValues();
                 values.put("title", name);
                 values.put("_display_name", name);
@@ -401,7 +401,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             extras.getString("crop");
         } else {
             long now = System.currentTimeMillis();
-            String name = AppUtil.createFileName(now) + ".jpg";
+            String name = Util.createJpegName(now) + ".jpg";
             ContentValues values = new ContentValues();
             values.put("title", name);
             values.put("_display_name", name);
@@ -540,6 +540,10 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         activity.setPreviewFrameLayout(previewFrameLayout);
         previewFrameLayout.setOnSizeChangedListener(this);
         previewFrameLayout.setOnLayoutChangeListener(activity);
+    }
+
+    public PhotoModuleViewManager getViewManager() {
+        return viewManager;
     }
 
     public boolean isSliderExpanded() {
@@ -807,6 +811,15 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
     public void postJob(Runnable job) {
         if (jobThread != null) {
             jobThread.handler.post(job);
+        }
+    }
+
+    /**
+     * Runs the job on the face thread, after the face work already queued there.
+     */
+    public void postFaceAnalysis(Runnable job) {
+        if (faceDetectorThread != null && faceDetectorThread.handler != null) {
+            faceDetectorThread.handler.post(job);
         }
     }
 
@@ -2397,7 +2410,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         // saveUri is written by ImageSaveThread under this same lock.
                         synchronized (PhotoModule.this) {
                             if (saveUri != null) {
-                                AppUtil.notifyNewImage(activity, saveUri);
+                                Util.broadcastNewPicture(activity, saveUri);
                             }
                         }
                     }
@@ -2428,7 +2441,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                             public void run() {
                                 synchronized (PhotoModule.this) {
                                     if (saveUri != null) {
-                                        AppUtil.notifyNewImage(activity, saveUri);
+                                        Util.broadcastNewPicture(activity, saveUri);
                                     }
                                 }
                             }

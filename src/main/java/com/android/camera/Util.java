@@ -19,6 +19,7 @@ import android.view.Surface;
 import com.android.camera_sdk.CameraDeviceManager;
 import com.android.camera_sdk.CameraHardwareException;
 import com.android.camera_sdk.CameraHolder;
+import com.android.camera_sdk.ExifUtil;
 import com.tencent.camera2.CameraFeatureManager;
 
 import java.io.ByteArrayOutputStream;
@@ -346,24 +347,59 @@ public class Util {
 	 */
 	public static int getExifOrientation(String path) {
 		try {
-			return orientationDegrees(new ExifInterface(path)
+			return ExifUtil.degrees(new ExifInterface(path)
 					.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 		} catch (IOException e) {
 			return 0;
 		}
 	}
 
-	static int orientationDegrees(int exifOrientation) {
-		switch (exifOrientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
+	/**
+	 * A picture file decoded at most 2048 pixels on its long side, turned upright by its EXIF
+	 * orientation when asked; null when it cannot be decoded.
+	 */
+	public static Bitmap decodeBitmap(String path, boolean upright) {
+		BitmapSize size = getBitmapSize(path);
+		if (size == null) {
+			return null;
 		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (Math.max(size.width, size.height) / options.inSampleSize > 2048) {
+			options.inSampleSize *= 2;
+		}
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeFile(path, options);
+		} catch (OutOfMemoryError e) {
+			return null;
+		}
+		int degrees = upright ? getExifOrientation(path) : 0;
+		if (bitmap == null || degrees == 0) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.setRotate(degrees);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		if (rotated != bitmap) {
+			bitmap.recycle();
+		}
+		return rotated;
+	}
+
+	/**
+	 * Writes the bitmap as a JPEG named after the name in the app's temporary folder and returns
+	 * its path.
+	 */
+	public static String saveBitmap(String name, Bitmap bitmap) throws IOException {
+		File file = new File(System.getProperty("java.io.tmpdir"), name + ".jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+		} finally {
+			closeSilently(out);
+		}
+		return file.getAbsolutePath();
 	}
 
 	/**
