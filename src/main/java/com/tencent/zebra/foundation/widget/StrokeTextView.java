@@ -12,7 +12,8 @@ import com.tencent.zebra.util.BitmapUtils;
 
 /**
  * A watermark text: its text can carry an outline drawn under it, and while its font is missing a
- * placeholder image of the watermark stands in its place.
+ * placeholder image of the watermark stands in its place. It is only drawn into bitmaps, never
+ * attached, so the colour switches of its draw request no further frames.
  */
 public class StrokeTextView extends TextView {
     private float strokeWidth;
