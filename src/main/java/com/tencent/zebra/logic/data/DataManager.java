@@ -52,6 +52,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -61,11 +62,16 @@ import android.os.Message;
 import android.text.TextUtils;
 import com.tencent.mojime.R;
 import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.ImageElement;
+import com.tencent.watermark.KeyConstants;
+import com.tencent.watermark.TextElement;
+import com.tencent.watermark.WaterMarkNode;
+import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
-import com.tencent.zebra.ui.hometown.DistanceCalc;
+import com.tencent.zebra.util.detector.LocationTracker;
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.FileUtil;
 import com.tencent.zebra.util.GlobalConfig;
@@ -83,6 +89,7 @@ import com.tencent.zebra.util.download.DownloadListener;
 import com.tencent.zebra.util.download.HttpDownloadTask;
 import com.tencent.zebra.util.download.HttpRequestTask;
 import com.tencent.zebra.util.download.JceUtils;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.download.ResponseListener;
 import com.tencent.zebra.util.json.JsonMap;
 import com.tencent.zebra.util.json.JsonUtil;
@@ -1172,7 +1179,18 @@ public class DataManager {
         customValueMap.put(resId + "$" + key, value);
     }
 
+    /**
+     * Copies the preset watermarks' asset folders (named by sid) to the SD card on a worker
+     * thread; setCopyAssetStatus then stores the result and reloads the catalogue.
+     */
     private void invokeCopyAssetAction() {
+        final ArrayList<String> presetDirs = new ArrayList<String>(locationMapA.keySet());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                setCopyAssetStatus(copyAssetsToSdcard(presetDirs));
+            }
+        }).start();
     }
 
     /**
@@ -2121,7 +2139,7 @@ public class DataManager {
             homeLongitude = Double.valueOf(longitudeStr);
         }
 
-        double disdouble = DistanceCalc.getDistance(homeLatitude, homeLongitude, latitude, longitude);
+        double disdouble = LocationTracker.calculateDistance(homeLatitude, homeLongitude, latitude, longitude);
         // The fraction is dropped before dividing, and the integer division truncates again.
         // 12345.9 becomes 12345 and then 12, and anything under 1000 gives "0".
         int dis = (int) disdouble;
@@ -2167,7 +2185,7 @@ public class DataManager {
             loverCityLongitude = Double.valueOf(longitudeStr);
         }
 
-        double disdouble = DistanceCalc.getDistance(loverCityLatitude, loverCityLongitude, latitude, longitude);
+        double disdouble = LocationTracker.calculateDistance(loverCityLatitude, loverCityLongitude, latitude, longitude);
         // Same truncation as the hometown distance: 999.9 yields "0".
         int dis = (int) disdouble;
         dis /= 1000;//换算成公里
@@ -2178,6 +2196,14 @@ public class DataManager {
     /**
      * 格式化好的json字符串
      */
+    /**
+     * After the hometown or lover city was chosen again: the observer recomputes both distances.
+     */
+    public void refreshHometownData() {
+        WatermarkDataObserver.getInstance().requestLongDistanceCity();
+        WatermarkDataObserver.getInstance().requestLongDistanceLoveCity();
+    }
+
     public String getPersonalJsonInfo() {
         String personalInfoStr = "{}";
         if (prefs != null) {
@@ -3382,6 +3408,26 @@ public class DataManager {
         return text;
     }
 
+    /**
+     * The element type (key 1 of its properties, e.g. "starrating") of the element named keyName
+     * among the direct children of the watermark's root frame; null when the DOM of sid is not
+     * cached or no child has that name.
+     */
+    public String getItemType(String sid, String keyName) {
+        WaterMarkDomData dom = MemoryCacheManager.getInstance().getDomData(sid);
+        if (dom == null || dom.rootElement == null) {
+            return null;
+        }
+        for (WaterMarkNode node : dom.rootElement.getChildren()) {
+            String name = node instanceof ImageElement ? ((ImageElement) node).keyname
+                    : node instanceof TextElement ? ((TextElement) node).keyName : null;
+            if (keyName != null && keyName.equals(name)) {
+                return KeyConstants.getString(node.properties, 1);
+            }
+        }
+        return null;
+    }
+
     public ArrayList<String> getSceneNames(String key) {
         ArrayList<String> nameItemList = new ArrayList<String>();
 
@@ -4190,6 +4236,16 @@ public class DataManager {
             + File.separator + "StoryCam";
     
     public boolean dataChanged = false;
+    // Centre and radius of the sun arc that the observer moves the sun and moon along.
+    public int sunArcRadius;
+    public int sunArcX;
+    public int sunArcY;
+    public Point facePoint;
+    public boolean watermarkReady;
+    // Path of the picture being saved (the gallery source); the save writes its EXIF there.
+    public String currentAccountKey = "";
+    public String originJpegPath;
+    public boolean faceMakeupEnabled;
     public int count;
     private FaceInfoItem faceInfoItem;
     private MemorialDayHistoryItem latestMemorialDay;
@@ -4415,7 +4471,7 @@ public class DataManager {
         try {
             new Thread(
                     new HttpRequestTask(
-                            "http://203.0.113.10/fcgi-bin/configuration", 
+                            AddressUtil.CONFIGURATION_URL,
                             listener, imei.getBytes("UTF-8"))
                     ).start();
         } catch (UnsupportedEncodingException e1) {
@@ -4479,10 +4535,10 @@ public class DataManager {
             }
 
         };
-        Log.d("Update APP", "Updating APP...url=" + "http://203.0.113.10/onlineupdate/update.php");
+        Log.d("Update APP", "Updating APP...url=" + AddressUtil.UPDATE_URL);
         new Thread(
                 new HttpRequestTask(
-                        "http://203.0.113.10/onlineupdate/update.php", headers, listener)
+                        AddressUtil.UPDATE_URL, headers, listener)
                 ).start();
     }
 
