@@ -90,7 +90,7 @@ public class DataManagerTest {
     }
 
     @Test
-    public void initFillsTheCatalogueFromPresetsAndDatabaseAndOpensTheLocker() {
+    public void initFillsTheCatalogueFromPresetsAndDatabaseAndOpensTheLocker() throws Exception {
         String presetSid = LocalPreData.getInstance().getMarkItemMap().keySet().iterator().next();
         DataManager first = startedDataManager();
         assertNotNull(first.getWmItemBySid(presetSid));
@@ -98,6 +98,8 @@ public class DataManagerTest {
         assertTrue(first.isInitialized());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages.contains("10039:0"));
+        // The preset asset folders are copied on a worker, which then reloads the catalogue and says so.
+        waitForMessage("20001:0");
 
         // A category and watermark stored by an earlier sync are read back by the next start.
         WatermarkTypeItem type = new WatermarkTypeItem();
