@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.tencent.sticker.NewItemImageView;
 import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.cache.WatermarkCache;
@@ -27,7 +30,10 @@ import com.tencent.zebra.util.log.FileLogger;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
+import java.util.UUID;
 
 /**
  * Shows the watermarks of the current template over the camera preview, one page each, and draws
@@ -73,6 +79,9 @@ public class WatermarkShow implements View.OnClickListener {
     private int previewOrientation;
     private boolean unlock = true;
     private boolean redrawNeeded = true;
+    private final List<NewItemImageView> stickerViews = new ArrayList<NewItemImageView>();
+    /** Uuid of the sticker being edited; empty when none is. */
+    private String currentSticker = "";
 
     public static synchronized WatermarkShow getInstance() {
         if (instance == null) {
@@ -464,6 +473,98 @@ public class WatermarkShow implements View.OnClickListener {
         cancelTimer();
         sIsTouching = false;
         mIsScrolling = false;
+    }
+
+    /**
+     * Puts a sticker over the preview with its top-left corner at rect's left and top, scaled by
+     * scale; it becomes the sticker being edited.
+     */
+    public void addSticker(Bitmap bitmap, RectF rect, float scale, String stickerId) {
+        if (container == null) {
+            return;
+        }
+        NewItemImageView view = new NewItemImageView(container.getContext());
+        view.setBitmap(bitmap);
+        view.setLabel(stickerId);
+        view.setUuid(UUID.randomUUID().toString());
+        view.setInitialScale(scale);
+        view.setHandler(handler);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(rect.left, rect.top);
+        view.applyMatrix(matrix);
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        stickerViews.add(view);
+        setCurrentSticker(view.getUuid());
+        refreshStickers();
+    }
+
+    public void setCurrentSticker(String uuid) {
+        currentSticker = uuid == null ? "" : uuid;
+    }
+
+    /** Only the sticker being edited is active (framed and movable). */
+    public void refreshStickers() {
+        for (NewItemImageView view : stickerViews) {
+            if (currentSticker.equals(view.getUuid())) {
+                view.activate();
+            } else {
+                view.deactivate();
+            }
+            view.invalidate();
+        }
+    }
+
+    /** Takes the sticker being edited off the preview. */
+    public void deleteSticker() {
+        for (NewItemImageView view : new ArrayList<NewItemImageView>(stickerViews)) {
+            if (currentSticker.equals(view.getUuid())) {
+                removeSticker(view);
+            }
+        }
+        currentSticker = "";
+    }
+
+    public void clearStickers() {
+        for (NewItemImageView view : new ArrayList<NewItemImageView>(stickerViews)) {
+            removeSticker(view);
+        }
+        currentSticker = "";
+    }
+
+    private void removeSticker(NewItemImageView view) {
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.recycleBitmaps();
+        stickerViews.remove(view);
+    }
+
+    /** The ids of the stickers on the preview, in the order they were put there. */
+    public ArrayList<String> getStickerIds() {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (NewItemImageView view : stickerViews) {
+            ids.add(view.getLabel());
+        }
+        return ids;
+    }
+
+    public List<NewItemImageView> getStickerViews() {
+        return stickerViews;
+    }
+
+    /**
+     * Reports the share of a sticker picture: where it went (board, browse type), the sticker, its
+     * set, face and type, and whether it was shared from the saved works (operation level 3 is 1).
+     */
+    public void reportStickerShare(int board, int browseType, String itemId, String themeId, String faceId,
+            String stickerType, boolean fromSavedStuff) {
+        ReportInfo info = ReportInfo.create(board, browseType, fromSavedStuff ? 1 : 0);
+        info.setStickerid(itemId);
+        info.setStickersetid(themeId);
+        info.setStickerhead(faceId);
+        info.setStickertype(stickerType);
+        DataReport.getInstance().report(info);
     }
 
     public void reportEvent(int opl1, int opl2) {
