@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -49,11 +52,11 @@ import java.util.concurrent.TimeUnit;
 public class DataManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> messages = new ArrayList<Integer>();
+    private final List<String> messages = new ArrayList<String>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            messages.add(msg.what);
+            messages.add(msg.what + ":" + msg.arg1);
         }
     };
 
@@ -78,7 +81,7 @@ public class DataManagerTest {
         return dataManager;
     }
 
-    private void waitForMessage(int what) throws InterruptedException {
+    private void waitForMessage(String what) throws InterruptedException {
         for (int i = 0; i < 250 && !messages.contains(what); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,14 +90,16 @@ public class DataManagerTest {
     }
 
     @Test
-    public void initFillsTheCatalogueFromPresetsAndDatabaseAndOpensTheLocker() {
+    public void initFillsTheCatalogueFromPresetsAndDatabaseAndOpensTheLocker() throws Exception {
         String presetSid = LocalPreData.getInstance().getMarkItemMap().keySet().iterator().next();
         DataManager first = startedDataManager();
         assertNotNull(first.getWmItemBySid(presetSid));
         assertTrue(first.getInitLocker().block(0));
         assertTrue(first.isInitialized());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(messages.contains(10039));
+        assertTrue(messages.contains("10039:0"));
+        // The preset asset folders are copied on a worker, which then reloads the catalogue and says so.
+        waitForMessage("20001:0");
 
         // A category and watermark stored by an earlier sync are read back by the next start.
         WatermarkTypeItem type = new WatermarkTypeItem();
@@ -133,7 +138,7 @@ public class DataManagerTest {
 
             DataManager dataManager = startedDataManager();
             dataManager.checkAndUpdate(false);
-            waitForMessage(10001);
+            waitForMessage("10001:0");
 
             assertEquals(0, server.syncRequests.get(0).versions.watermarkVersion);
             assertEquals("From server", dataManager.getWmTypeByTid("server-type").getTName());
@@ -143,14 +148,68 @@ public class DataManagerTest {
             assertEquals(4, VersionManager.getInstance().getVersions(false).getWatermarkVersionAdv());
             assertEquals(0, VersionManager.getInstance().getVersions(false).getWatermarkVersionInt());
 
-            // The stored versions go with the next request, which then gets nothing new.
-            messages.clear();
-            dataManager.checkAndUpdate(false);
-            waitForMessage(10001);
+            // The stored versions go with the next request (sent once the first has let go of the busy flag).
+            for (int i = 0; server.syncRequests.size() < 2; i++) {
+                assertTrue(i < 250);
+                dataManager.checkAndUpdate(false);
+                Thread.sleep(20);
+            }
             assertEquals(7, server.syncRequests.get(1).versions.watermarkVersion);
             assertEquals(4, server.syncRequests.get(1).versions.watermarkVersionAdv);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void failedSyncChangesNothingAndTheNextSyncRuns() throws Exception {
+        WatermarkDbServer server = new WatermarkDbServer();
+        try {
+            server.addCategory("server-type", "From server", 3);
+            stWatermark online = new stWatermark();
+            online.id = "server-mark";
+            online.categoryId = "server-type";
+            server.addWatermark(0, 7, online);
+            DataManager dataManager = startedDataManager();
+            dataManager.setGalleryHandler(handler);
+
+            WatermarkDbServer stopped = new WatermarkDbServer();
+            stopped.stop();
+            AddressUtil.JCE_COMMON_URL = stopped.url();
+            dataManager.checkAndUpdate(false);
+            waitForMessage("10001:10016");
+            assertNull(dataManager.getWmItemBySid("server-mark"));
+            assertEquals(0, VersionManager.getInstance().getVersions(false).getWatermarkVersion());
+
+            AddressUtil.JCE_COMMON_URL = server.url();
+            dataManager.checkAndUpdate(false);
+            waitForMessage("10001:0");
+            assertEquals("server-type", dataManager.getWmItemBySid("server-mark").getTid());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void onlineItemTakesThePictureUrlTheServerHoldsForItsKeys() throws Exception {
+        WatermarkDbServer server = new WatermarkDbServer();
+        try {
+            AddressUtil.JCE_COMMON_URL = server.url();
+            Map<String, String> keys = new HashMap<String, String>();
+            keys.put("sid", "online-mark");
+            keys.put("keyname", "cover");
+            server.putPicUrl(keys, "http://127.0.0.1/cover.png");
+            startedDataManager();
+
+            OnlineReqManager online = OnlineReqManager.getInstance();
+            online.requestOnline("online-mark", "cover", new Object[] {"sid", "keyname"}, 1);
+            for (int i = 0; i < 250 && online.getDownloadStatus("online-mark", "cover") != OnlineReqManager.STATUS_READY; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("http://127.0.0.1/cover.png", online.getOnlineContent2("online-mark", "cover", 1));
+        } finally {
+            server.stop();
+            OnlineReqManager.getInstance().release();
         }
     }
 
@@ -207,6 +266,37 @@ public class DataManagerTest {
     }
 
     @Test
+    public void themeSelectionFromTheConfigurationServiceReachesTheCallback() throws Exception {
+        UpdateServer server = new UpdateServer();
+        try {
+            AddressUtil.CONFIGURATION_URL = server.url() + "/fcgi-bin/configuration";
+            server.setSelection(12, "spring", Arrays.asList("7", "9"), Arrays.asList("3"));
+            DataManager.getInstance().init(app, handler);
+            final SelectionState[] answer = new SelectionState[1];
+            final CountDownLatch done = new CountDownLatch(1);
+            VersionManager.getInstance().requestDemotionData("device-1", new com.tencent.zebra.logic.filter.LoadCallback() {
+                @Override
+                public void onLoaded(SelectionState state) {
+                    answer[0] = state;
+                    done.countDown();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals("device-1", server.configurationRequests.get(0));
+            assertEquals(12, answer[0].getId());
+            assertEquals("spring", answer[0].getTag());
+            assertEquals(new HashSet<String>(Arrays.asList("7", "9")), answer[0].getSelectedSet());
+            assertEquals(new HashSet<String>(Arrays.asList("3")), answer[0].getExcludedSet());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void observerFillsTimePlaceAndWeatherFromDataManager() throws Exception {
         DataManager dataManager = startedDataManager();
         WeatherInfoItem weather = new WeatherInfoItem();
@@ -226,7 +316,16 @@ public class DataManagerTest {
 
         WatermarkDataObserver observer = WatermarkDataObserver.getInstance();
         observer.init(null);
-        observer.requestInitialize();
+        // Requests need the observer thread's handler, which its looper creates a moment after init.
+        for (int i = 0; ; i++) {
+            try {
+                observer.requestInitialize();
+                break;
+            } catch (NullPointerException notStartedYet) {
+                assertTrue(i < 250);
+                Thread.sleep(20);
+            }
+        }
         observer.requestWeather();
         WaterMarkDictionary dictionary = WaterMarkDictionary.getInstance();
         for (int i = 0; i < 250 && !"25".equals(dictionary.getSingleLogicData("temperatureHigh")); i++) {
