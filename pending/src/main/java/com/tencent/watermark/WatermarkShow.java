@@ -76,8 +76,8 @@ public class WatermarkShow implements View.OnClickListener {
     private Handler handler;
     private WatermarkViewPager viewPager;
     private int orientation;
-    private int previewOrientation;
     private boolean unlock = true;
+    private boolean readOrientation = true;
     private boolean redrawNeeded = true;
     private final List<NewItemImageView> stickerViews = new ArrayList<NewItemImageView>();
     /** Uuid of the sticker being edited; empty when none is. */
@@ -107,13 +107,41 @@ public class WatermarkShow implements View.OnClickListener {
         screenWidth = mScreenW;
         mViewportW = mScreenMin;
         mViewportH = mViewportW * 4 / 3;
-        mCameraW = mViewportW;
-        mCameraH = mViewportH;
-        mCosmeticW = mViewportW;
-        mCosmeticH = mViewportW;
+        initCameraControl(0);
+        initCosmeticControl(0);
         mTopSpaceHeight = 0;
         mBottomBarHeight = Math.max(mScreenMax - mViewportH, 0);
         mLeftOffset = (mScreenW - mViewportW) / 2;
+    }
+
+    public void initViews(Activity activity) {
+        init(activity);
+        calcScreenParameters(activity);
+    }
+
+    /**
+     * The size the taken photo is decoded at for its preview: the viewport's, divided by the
+     * sample level (2 on devices short of memory) when there is one.
+     */
+    public void initCameraControl(int sampleLevel) {
+        int divisor = Math.max(sampleLevel, 1);
+        mCameraW = mViewportW / divisor;
+        mCameraH = mViewportH / divisor;
+    }
+
+    /** The size preview frames are analysed at for faces and beauty, likewise. */
+    public void initCosmeticControl(int sampleLevel) {
+        int divisor = Math.max(sampleLevel, 1);
+        mCosmeticW = mViewportW / divisor;
+        mCosmeticH = mViewportH / divisor;
+    }
+
+    public void setPictureSampleLevel(int sampleLevel) {
+        initCameraControl(sampleLevel);
+    }
+
+    public void setPreviewSampleLevel(int sampleLevel) {
+        initCosmeticControl(sampleLevel);
     }
 
     public void setViewAndHandler(ViewGroup container, Handler handler) {
@@ -415,12 +443,21 @@ public class WatermarkShow implements View.OnClickListener {
         }
     }
 
+    /** While the orientation is not read, the watermark stays upright whatever it is given. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
+        this.orientation = readOrientation ? orientation : 0;
     }
 
+    public void setReadOrientationParam(boolean read) {
+        readOrientation = read;
+    }
+
+    public void setReadPorOrLan(boolean read) {
+        setReadOrientationParam(read);
+    }
+
+    /** The orientation the preview is shown in is the one the next photo is taken in. */
     public void setPreviewOrientation(int orientation) {
-        this.previewOrientation = orientation;
         mShotOrientate = orientation;
     }
 
