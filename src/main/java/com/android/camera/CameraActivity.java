@@ -5742,7 +5742,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             FileLogger.debug(TAG, "[gotoGalleryActivity] previous FocusTid = "
                     + WatermarkDataManager.getInstance().getPreviousFocusTid());
             FileLogger.debug(TAG, "[gotoGalleryActivity] previous FocusSid = "
-                    + WatermarkDataManager.getInstance().getPreviousFocusSid());
+                    + WatermarkDataManager.getInstance().getResourceDir());
             FileLogger.debug(TAG, "[gotoGalleryActivity] current FocusTid = "
                     + WatermarkDataManager.getInstance().getTemplateId());
             FileLogger.debug(TAG, "[gotoGalleryActivity] current FocusSid = "
@@ -6335,7 +6335,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             if (lastOrientation % 180 == 90) {
                 int handX = domData.rootView.getHeight() + CameraActivity.mode
                         - (int) (263 * flagAi);
-                int handY = (domData.rootView.getWidth() - domData.rootLayout.paddings[1]);
+                int handY = (int) (domData.rootView.getWidth() - domData.rootLayout.paddings[1]);
 
                 // In this branch the coordinates are passed as (handY, handX), the reverse of the
                 // else branch.

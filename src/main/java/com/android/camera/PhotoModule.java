@@ -958,7 +958,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    faceDetectorView.setFaceNodes(faceNodes);
+                    faceDetectorView.setFaceNodes3(faceNodes);
                 }
             });
         }
@@ -977,7 +977,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             // pendingFaceMessage, and the bitmap of the request it replaces is recycled.
             // sendPendingMessage sends it later.
             recyclePendingMessage();
-            if ("beauty".equals(WatermarkDataManager.getInstance().getCurrentCategory())) {
+            if ("beauty".equals(WatermarkDataManager.getInstance().getTemplateId())) {
                 sendToFaceAnalysis(msg);
             } else {
                 pendingFaceMessage = msg;
@@ -1141,7 +1141,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             viewManager = null;
         }
         if (faceDetectorView != null) {
-            faceDetectorView.clear();
+            faceDetectorView.release();
         }
         faceDetectorView = null;
         if (gestures != null) {

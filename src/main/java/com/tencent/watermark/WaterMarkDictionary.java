@@ -1,5 +1,7 @@
 package com.tencent.watermark;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -8,6 +10,7 @@ import com.tencent.zebra.util.log.FileLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide store. List and string entries are keyed "group$key", so ("a$b","c") and
@@ -224,6 +227,30 @@ public class WaterMarkDictionary {
                 this.logicData.put("foodMoodStringLength", String.valueOf(text.length()));
 
             return;
+        }
+    }
+
+    private static final String PREFS_NAME = "watermark_dictionary";
+
+    /**
+     * Keeps a value the user chose (a scene, a picture) across runs; load() puts it back into the
+     * logic data.
+     */
+    public void saveValue(String key, String value) {
+        Context context = GlobalConfig.getContext();
+        if (context != null && key != null) {
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        }
+    }
+
+    public void load() {
+        Context context = GlobalConfig.getContext();
+        if (context == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            updateLogicData(entry.getKey(), String.valueOf(entry.getValue()));
         }
     }
 

@@ -27,6 +27,7 @@ public class WatermarkDataManager {
 	public Uri imageUri = null;
 
 	private String templateId = null; // currentTemplateId
+	private String previousTemplateId = null;
 	private String currentSid = null; // current displaying watermark
 	private int currentIndex = 0;
 	private int selectedIndex = -1;
@@ -180,6 +181,7 @@ public class WatermarkDataManager {
 	 */
 	public synchronized void setTemplateId(String id) {
 		String old = templateId;
+		previousTemplateId = old;
 		templateId = id;
 		if (dataListener != null) {
 			dataListener.onStart(old, templateId);
@@ -188,6 +190,16 @@ public class WatermarkDataManager {
 
 	public String getTemplateId(){
 		return templateId;
+	}
+
+	/** The template that was current before the last setTemplateId. */
+	public String getPreviousFocusTid(){
+		return previousTemplateId;
+	}
+
+	/** Reloads the current template's watermarks, staying on the current one. */
+	public void refreshWatermarks(){
+		initWatermarkData(templateId, currentSid);
 	}
 
 	public boolean isLastWatermark(){

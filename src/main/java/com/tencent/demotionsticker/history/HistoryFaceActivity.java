@@ -152,7 +152,7 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 
 		faceAdapter = new PhotoGridAdapter(HistoryFaceActivity.this, faceList);
 		gridView.setAdapter(faceAdapter);
-		gridView.bindAdapter(faceAdapter);
+		gridView.setMovingListener(faceAdapter);
 
 		gridView.setOnItemClickListener(new OnItemClickListener(){
 
@@ -168,7 +168,7 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 					}else{
 						selectedPositions.add(po);
 					}
-					faceAdapter.setSelectMode(true);
+					faceAdapter.setSelectionMode(true);
 					faceAdapter.toggleSelection(po);
 					faceAdapter.notifyDataSetChanged();
 					updateBottomBar();
@@ -242,7 +242,7 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 				bottomBar.setVisibility(View.GONE);
 				cancelRightBtn.setVisibility(View.GONE);
 				faceAdapter.clearSelection();
-				faceAdapter.setSelectMode(false);
+				faceAdapter.setSelectionMode(false);
 				faceAdapter.notifyDataSetChanged();
 				titleTv.setText("History");
 				updateBottomBar();
@@ -258,7 +258,7 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 			cancelRightBtn.setVisibility(View.VISIBLE);
 	        isEditMode = true;
 	        bottomBar.setVisibility(View.VISIBLE);
-			faceAdapter.setSelectMode(true);
+			faceAdapter.setSelectionMode(true);
 			faceAdapter.notifyDataSetChanged();
 	        isAllSelected = false;
 	        selectAllBtn.setText(R.string.preview_btn_selectall);
@@ -271,7 +271,7 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 				cancelRightBtn.setVisibility(View.GONE);
 				bottomBar.setVisibility(View.GONE);
 				faceAdapter.clearSelection();
-				faceAdapter.setSelectMode(false);
+				faceAdapter.setSelectionMode(false);
 				faceAdapter.notifyDataSetChanged();
 				titleTv.setText("History");
 				updateBottomBar();
@@ -359,7 +359,7 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
         // The adapter selection is cleared first so that toggling every item leaves all of them
         // selected, whatever was selected before.
         int allCount = faceAdapter.getCount();
-        faceAdapter.setSelectMode(true);
+        faceAdapter.setSelectionMode(true);
         faceAdapter.clearSelection();
         for (int i = 0; i < allCount; i++) {
             Integer index = i;
@@ -380,7 +380,7 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 	 */
 	private void deselectAllFaces() {
 		int allCount = faceAdapter.getCount();
-		faceAdapter.setSelectMode(false);
+		faceAdapter.setSelectionMode(false);
 		for (int i = 0; i < allCount; i++) {
 			Integer index = i;
 			if (selectedPositions.contains(index)) {

@@ -119,7 +119,7 @@ public class DemotionGridAdapter extends BaseAdapter {
 			viewHolder = new GridViewHolder();
 			convertView = inflater.inflate(R.layout.demotion_grid_item, null);
 			viewHolder.gifIcon = (GifView) convertView.findViewById(R.id.icon_img);
-			viewHolder.gifIcon.activity = activity;
+			viewHolder.gifIcon.context = activity;
 			viewHolder.textLayout = (RelativeLayout) convertView.findViewById(R.id.txt_layout);
 			viewHolder.loadingImg = (ImageView) convertView.findViewById(R.id.processing_img);
 			// Countries other than CN and TW keep the layout's default loading image.

@@ -870,8 +870,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             }
         } catch (Exception e) {}
         if (mGifView != null) {
-            mGifView.stop();
-            mGifView.release();
+            mGifView.pause();
+            mGifView.recycle();
         }
         mGifView = null;
     }
@@ -896,7 +896,7 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
         mGifView.setLayoutParams(gifParams);
         mGifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         String gifPath = StickerFileUtil.getResourceDir() + "/double.gif";
-        mGifView.setGifPath(gifPath);
+        mGifView.loadGif(gifPath);
         mGifShowLayout.removeAllViews();
         mGifContainer = new LinearLayout(this);
         mGifContainer.setOrientation(LinearLayout.VERTICAL);

@@ -145,8 +145,8 @@ public class PicturePagerController {
             }
             // The GIF is stopped and released when its page leaves the pager, and its cache entry
             // keyed by path is dropped.
-            gifView.stop();
-            gifView.release();
+            gifView.pause();
+            gifView.recycle();
 
             // 释放缓存里面的对象
             viewCache.remove(paths.get(position));
@@ -164,9 +164,9 @@ public class PicturePagerController {
             GifView gifView = (GifView) layout.findViewById(R.id.dialog_gifview_item_gifview);//根据指定布局里面的ID来找到对应的GifView对象
             gifView.context = context;
             String path = paths.get(position);
-            gifView.setGifPath(path);
+            gifView.loadGif(path);
             container.addView(layout);
-            gifView.play();
+            gifView.start();
 
             if (stickerIds != null) {
                 // stickerIds needs an entry at every page position. The theme flag chooses which
@@ -301,8 +301,8 @@ public class PicturePagerController {
             if (viewCache.containsKey(paths.get(i))) {
                 GifView gifView = (GifView) viewCache.get(paths.get(i));
                 if (gifView != null) {
-                    gifView.stop();
-                    gifView.release();
+                    gifView.pause();
+                    gifView.recycle();
                 }
             }
         }

@@ -2057,7 +2057,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		watermarkShow.setOrientationStatus(displayOrientation);
 		FileLogger.debug("MI", "Shot Orientateion: 0");
 		watermarkShow.mShotOrientate = 0;
-		WatermarkDataManager.getInstance().resetCurrent();
+		WatermarkDataManager.getInstance().clearWatermarks();
 		if (downStrategy) {
 			startSystemCamera();
 		} else {

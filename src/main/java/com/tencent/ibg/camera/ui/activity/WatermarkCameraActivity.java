@@ -1118,14 +1118,14 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 // A default watermark is picked only when the data manager has no template yet. An
                 // existing template is left as it is.
                 if (TextUtils.isEmpty(currentTid)) {
-                    WatermarkDataManager.getInstance().initDefaultData();
+                    WatermarkDataManager.getInstance().clearWatermarks();
                     if (isWatermarkFirstRun) {
                         if (CameraSettings.isFrontCameraDefault(appContext)) {
-                            WatermarkDataManager.getInstance().setCurrentWatermark("beauty", null);
+                            WatermarkDataManager.getInstance().initWatermarkData("beauty", null);
                         } else {
                             // On first run, the choice depends only on whether the front camera is
                             // the default. The saved tid and sid are ignored.
-                            WatermarkDataManager.getInstance().setCurrentWatermark("00000000-0000-0000-0000-000000000003", null);
+                            WatermarkDataManager.getInstance().initWatermarkData("00000000-0000-0000-0000-000000000003", null);
                         }
                         FileLogger.debug(TAG3, "[onCreate] mCameraSwitch = " + rotateImageView);
                         int cameraNums = CameraDeviceManager.getInstance().getNumberOfCameras();
@@ -1150,7 +1150,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                             });
                         }
                     } else {
-                        WatermarkDataManager.getInstance().setCurrentWatermark(savedWmTid, savedWmSid);
+                        WatermarkDataManager.getInstance().initWatermarkData(savedWmTid, savedWmSid);
                     }
                 }
                 FileLogger.debug(TAG3,
@@ -4644,7 +4644,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
                     // Reads the second border entry, so rootLayout and borders must be non-null
                     // with at least two entries on this path.
-                    int border = domData.rootLayout.borders[1];
+                    int border = (int) domData.rootLayout.paddings[1];
                     int x = (domData.rootView.getWidth() - border);
                     GuideAnimator.showBottomLeftGuide(guideLayout, this, x, y);
                     // A vertical band from 60 to 100 design units across the full viewport height,
@@ -4657,9 +4657,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     int x = (int) (133.f * factor);
                     // Without offsets, x stays at 133 design units.
                     if (domData.rootLayout != null
-                            && domData.rootLayout.offsets != null
-                            && domData.rootLayout.offsets.length > 0) {
-                        x += domData.rootLayout.offsets[0];
+                            && domData.rootLayout.margins != null
+                            && domData.rootLayout.margins.length > 0) {
+                        x += domData.rootLayout.margins[0];
                     }
                     int y = (int) (watermarkRenderer.mTopSpaceHeight
                             + domData.rootView.getHeight() - (int) (125.f * factor));
