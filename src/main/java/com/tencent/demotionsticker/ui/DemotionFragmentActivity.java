@@ -486,7 +486,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
         // Themes are reloaded when the stored language differs from the device country, so names
         // match the locale.
         if (!DemotionConfig.getInstance().language.equals(GalleryAppImpl.country)) {
-            DemotionConfig.getInstance().restoreThemes(this);
+            DemotionConfig.getInstance().restoreLastThemes(this);
             DemotionConfig.getInstance().language = GalleryAppImpl.country;
         }
 		// The config posts MSG_ADD_THEMES to this handler when new themes arrive.
@@ -504,7 +504,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
                 Log.d(TAG, "demo_them_id=" + themeId);
                 themes.add(theme);
 				List<ItemConfig> items = DemotionConfig.getInstance()
-						.getItemsByThemeId(themeId);
+						.getStickersByTheme(themeId);
 				if (items != null) {
 					Map<Integer, GridEntry> data = new HashMap<Integer, GridEntry>();
 					for (int j = 0; j < items.size(); j++) {
@@ -537,9 +537,9 @@ public class DemotionFragmentActivity extends FragmentActivity {
 				tabContent = new ItemTabContent();
 				tabContent.id = theme.id;
 				tabContent.sourceType = ItemTabContent.ImageSourceType.fromFile;
-				tabContent.thumbPath = theme.thumb;
+				tabContent.imagePath = theme.thumb;
 			}
-			tabContent.title = theme.name;
+			tabContent.name = theme.name;
 			tabContent.isNew = preferences.getBoolean("key_pref_single_demotion_new_id_" + tabContent.id, false);
 			tabItems.add(tabContent);
 			// The pager gets one page per theme, in the same order as themes and tabItems.
@@ -554,7 +554,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 		// An unknown theme or item id drops the update silently.
 		if (list == null)
 			return;
-		ItemConfig config = DemotionConfig.getInstance().getItem(itemId);
+		ItemConfig config = DemotionConfig.getInstance().getSticker(itemId);
 		if (config == null) {
 			return;
 		}
@@ -742,7 +742,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	private void initTabs() {
 		if (tabItems != null && tabItems.size() > 0) {
 			DemotionTabAdapter adapter = new DemotionTabAdapter(this, tabItems);
-			tabScrollView.clearItems();
+			tabScrollView.reset();
 			tabScrollView.setAdapter(adapter);
 		}
 	}
@@ -795,7 +795,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 					int demotionSize = StickerFileUtil.countGifFiles(currentThemeId, true, list);
 					Log.i(TAG, "demotionSize " + demotionSize);
 					Log.i(TAG, "savedgifnum " + savedCounts[currentPosition]);
-					List<ItemConfig> items = DemotionConfig.getInstance().getThemeItems(currentThemeId);
+					List<ItemConfig> items = DemotionConfig.getInstance().getStickersByTheme(currentThemeId);
 					// Fewer files than items means the theme is still building, so the user is
 					// asked to wait.
 					if (items != null && items.size() > demotionSize) {
@@ -971,7 +971,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 		ItemTabContent tabContent = new ItemTabContent();
 		tabContent.id = id;
 		tabContent.sourceType = ItemTabContent.ImageSourceType.fromResource;
-		tabContent.resId = resId;
+		tabContent.iconResId = resId;
 		contentMap.put(tabContent.id, tabContent);
 	}
 
@@ -1169,12 +1169,12 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	           ItemTabContent tabContent = new ItemTabContent();
 	            tabContent.id = theme.id;
 	            tabContent.sourceType = ItemTabContent.ImageSourceType.fromFile;
-	            tabContent.thumbPath = theme.thumb;
-	            tabContent.title = theme.name;
+	            tabContent.imagePath = theme.thumb;
+	            tabContent.name = theme.name;
 	            tabContent.isNew = true;
 	            tabItems.add(tabContent);
 	           List<ItemConfig> items = DemotionConfig.getInstance()
-                   .getThemeItems(ids[i]);
+                   .getStickersByTheme(ids[i]);
             pagerAdapter.addTheme(theme, items);
             // Keeps the current tab selected while tabs are appended.
             tabScrollView.setPendingIndex(oldPosition);

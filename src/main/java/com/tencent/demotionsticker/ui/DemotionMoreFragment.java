@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.demotionsticker.DemotionStorage;
-import com.tencent.demotionsticker.DoubleDemotionManager;
-import com.tencent.demotionsticker.SingleDemotionManager;
+import com.tencent.demotionsticker.DemotionConfig;
+import com.tencent.demotionsticker.InterDemotionConfig;
 import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
 import com.tencent.ibg.camera.ui.activity.InterDEmotionStartActivity;
 import com.tencent.ibg.camera.ui.activity.MajorActivity;
@@ -35,6 +35,7 @@ import com.tencent.ibg.library.network.RequestState;
 import com.tencent.ibg.utils.utils.NetworkUtil;
 import com.tencent.mojime.R;
 import com.tencent.watermark.StatManager;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.DeviceInfoUtil;
 import com.tencent.zebra.util.DialogUtils;
 import com.tencent.zebra.util.QPUtil;
@@ -151,12 +152,12 @@ public class DemotionMoreFragment
                                 info.setStickersetid(String.valueOf(id));
                                 if (DemotionMoreFragment.this.singleDemotion)
                                 {
-                                    SingleDemotionManager.getInstance().installPackage(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
+                                    DemotionConfig.getInstance().downloadTheme(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
                                     info.setStickertype("1");
                                 }
                                 else
                                 {
-                                    DoubleDemotionManager.getInstance().installPackage(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
+                                    InterDemotionConfig.getInstance().downloadTheme(DemotionStorage.getDownloadDir(), filename, DemotionMoreFragment.this.singleDemotion);
                                     info.setStickertype("2");
                                 }
 
@@ -178,6 +179,7 @@ public class DemotionMoreFragment
                             String idStr = PREF_KEY_PREFIX + id;
                             DemotionMoreFragment.prefs.edit().putInt(idStr, 2).commit();
                         }
+                        DemotionMoreFragment.this.startNextDownload();
 
                         if (DemotionMoreFragment.downloadRequests != null) {
                             DemotionMoreFragment.downloadRequests.remove(Integer.valueOf(id));
@@ -261,11 +263,11 @@ public class DemotionMoreFragment
         }
         else if (this.singleDemotion)
         {
-            this.webView.loadUrl("http://tips.example/store/single.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
+            this.webView.loadUrl(AddressUtil.STORE_URL + "/single.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
         }
         else
         {
-            this.webView.loadUrl("http://tips.example/store/double.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
+            this.webView.loadUrl(AddressUtil.STORE_URL + "/double.html" + suffix + "&v=" + QPUtil.getAppVersionName(this.activity));
         }
 
         this.webView.setBackgroundColor(this.activity.getResources().getColor(R.color.homepage_background));

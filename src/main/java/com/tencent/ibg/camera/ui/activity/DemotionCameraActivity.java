@@ -723,13 +723,13 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 		initFaceSelection();
 
-		// Runs off the UI thread. showBuildingDialog, DemotionConfig.init and processPhotoAsync are
-		// all called from this worker thread.
+		// Runs off the UI thread. showBuildingDialog, DemotionConfig.restoreLastThemes and
+		// processPhotoAsync are all called from this worker thread.
 		new Thread() {
 			@Override
 			public void run() {
 				showBuildingDialog(getResources().getString(R.string.face_building));
-				DemotionConfig.getInstance().init(DemotionCameraActivity.this);
+				DemotionConfig.getInstance().restoreLastThemes(DemotionCameraActivity.this);
 				processPhotoAsync();
 			}
 		}.start();
