@@ -23,12 +23,15 @@ public class AddressUtil {
     /** Online watermark resources are fetched from RES_SERVER_URL/path. */
     public static String RES_SERVER_URL = "http://203.0.113.10/res";
 
-    /** The sticker store's pages: STORE_URL/single.html and STORE_URL/double.html. */
-    public static String STORE_URL = "http://tips.example/store";
-
     /** Theme configuration: the IMEI is posted, the answer is XML. */
     public static String CONFIGURATION_URL = "http://203.0.113.10/fcgi-bin/configuration";
 
     /** App-update check: the version fields are posted as a form, the answer is JSON. */
     public static String UPDATE_URL = "http://203.0.113.10/onlineupdate/update.php";
+
+    /** The sticker store's pages: STORE_URL/single.html and STORE_URL/double.html. */
+    public static String STORE_URL = "http://tips.example/store";
+
+    /** Share upload: the file is posted raw, the answer is JSON with its page "url". */
+    public static String SHARE_UPLOAD_URL = "https://api.sticker-share.example/fcgi-bin/upload_image_new";
 }

@@ -74,6 +74,7 @@ import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.ui.common.BitmapUtil;
 import com.tencent.zebra.ui.common.BitmapUtils2;
 import com.tencent.zebra.ui.common.ImageRotateView;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.download.HttpRequestTask;
@@ -1017,7 +1018,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                     Log.i("newGifre", "get " + gifPaths);
                     // Replaces both lists together so that paths and moji ids keep the same
                     // indices.
-                    pagerAdapter.updateData(gifPaths, mojiIds);
+                    pagerAdapter.addPaths(gifPaths, mojiIds);
                 }
             } else if (intent.getAction()
                     .equals("brocast_wx_action_code")) {
@@ -1272,8 +1273,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             shareLocalPath = filePath;
 
             Thread faceThread = new Thread(new HttpRequestTask(
-                    "https://api.sticker-share.example/fcgi-bin/upload_image_new",
-                    responseListener, buffer));
+                    AddressUtil.SHARE_UPLOAD_URL, responseListener, buffer));
             faceThread.start();
 
         } catch (Exception e) {
@@ -1374,7 +1374,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         if (wechatButton != null) {
             wechatButton.setOnClickListener(this);
         }
-        if (wechatButton != null) {
+        if (wechatMomentButton != null) {
             wechatMomentButton.setOnClickListener(this);
         }
         if (facebookButton != null) {
@@ -1704,9 +1704,15 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
 				Util.DisplayInfo("SaveShareActivity save small bitmap failed");
 				Util.DisplayInfo("SaveShareActivity exception:" + e.toString());
 			} catch (SdCardFullException e) {
-				Toast.makeText(this,
-						getResources().getString(R.string.sdcard_full_error_msg),
-						Toast.LENGTH_LONG).show();
+				// Runs on the saving thread; the toast is shown from the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SaveShareActivity.this,
+								getResources().getString(R.string.sdcard_full_error_msg),
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			} finally {
 				if (bitmap != null) {
 					bitmap.recycle();
@@ -1807,8 +1813,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         fromSavedStuff = getIntent().getBooleanExtra(
                 EXTRA_STICKER_FROM_MYWORK, false);
 
-        // The intent must carry EXTRA_GIFS_LIST_PATH with more than EXTRA_SELECT_POSITION entries
-        // (default 0). Otherwise the get below throws.
+        selectedPath = getIntent().getStringExtra("IMAGEPATH");
+        // Without IMAGEPATH the intent must carry EXTRA_GIFS_LIST_PATH with more than
+        // EXTRA_SELECT_POSITION entries (default 0). Otherwise the get below throws.
         if (selectedPath == null || TextUtils.isEmpty(selectedPath)) {
             gifPaths = getIntent().getStringArrayListExtra(EXTRA_GIFS_LIST_PATH);
             mojiIds = getIntent().getIntegerArrayListExtra(EXTRA_GIFS_MOJI_ID);
@@ -1886,7 +1893,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             // processGifForShare.
             pagerAdapter = new PicturePagerController(this, handler, gifPaths,
                     mojiIds, selectPosition, "2".compareTo(stickerType) == 0);
-            pagerAdapter.bindViewPager(emotionViewPager);
+            pagerAdapter.setViewPager(emotionViewPager);
             emotionViewPager.setVisibility(View.VISIBLE);
 
             pageIndicator.setVisibility(View.VISIBLE);
@@ -1901,7 +1908,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
 
             pagerAdapter = new PicturePagerController(this, handler, photoPaths,
                     mojiIds, selectPosition, "2".compareTo(stickerType) == 0);
-            pagerAdapter.bindViewPager(emotionViewPager);
+            pagerAdapter.setViewPager(emotionViewPager);
             emotionViewPager.setVisibility(View.VISIBLE);
 
             pageIndicator.setVisibility(View.VISIBLE);
