@@ -23,6 +23,9 @@ public class AddressUtil {
     /** Online watermark resources are fetched from RES_SERVER_URL/path. */
     public static String RES_SERVER_URL = "http://203.0.113.10/res";
 
+    /** The sticker store's pages: STORE_URL/single.html and STORE_URL/double.html. */
+    public static String STORE_URL = "http://tips.example/store";
+
     /** Theme configuration: the IMEI is posted, the answer is XML. */
     public static String CONFIGURATION_URL = "http://203.0.113.10/fcgi-bin/configuration";
 
