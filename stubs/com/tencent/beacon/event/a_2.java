@@ -1,6 +1,9 @@
-/* Stand-in for the beacon SDK's user-action report (com.tencent.beacon.event.a_2): a(name, success,
-   elapsed, size, params, realTime) keeps the event in memory; nothing leaves the device. */
+/* Stand-in for the beacon SDK's user-action report (com.tencent.beacon.event.a_2): a(context) starts
+   it for the app; a(name, success, elapsed, size, params, realTime) keeps the event in memory;
+   nothing leaves the device. */
 package com.tencent.beacon.event;
+
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,6 +12,11 @@ import java.util.Map;
 
 public class a_2 {
     private static final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
+    private static Context appContext;
+
+    public static synchronized void a(Context context) {
+        appContext = context.getApplicationContext();
+    }
 
     public static synchronized boolean a(String name, boolean success, long elapsed, long size,
             Map<String, String> params, boolean realTime) {

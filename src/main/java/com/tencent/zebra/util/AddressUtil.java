@@ -34,4 +34,10 @@ public class AddressUtil {
 
     /** Share upload: the file is posted raw, the answer is JSON with its page "url". */
     public static String SHARE_UPLOAD_URL = "https://api.sticker-share.example/fcgi-bin/upload_image_new";
+
+    /** JCE push polling (PushService): the packet is posted raw. */
+    public static String ANDROID_PUSH_URL = "http://api.push-server.example/fcgi-bin/getpush";
+
+    /** The country of the caller's IP address, answered as <country>CODE</country>. */
+    public static String IP_COUNTRY_URL = "http://203.0.113.10/fcgi-bin/ip2country";
 }

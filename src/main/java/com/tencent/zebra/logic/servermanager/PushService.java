@@ -26,6 +26,7 @@ import com.qq.a.a.c;
 import com.qq.a.a.f;
 import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
 import com.tencent.mojime.R;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
@@ -197,6 +198,8 @@ public class PushService extends Service {
                         extras.putString("wmId", androidPush.wmId);
                         extras.putString("keyname", androidPush.keyname);
                         extras.putString("sceneId", androidPush.sceneId);
+                        updateStatusBar(getString(R.string.push_watermark_ticker), getString(R.string.app_name),
+                                getString(R.string.push_watermark_ticker), TYPE_SINGLE, extras);
 
                         /*
                          * Push日志 打点上报
@@ -319,7 +322,7 @@ public class PushService extends Service {
                 encoder.a("stWMDBAndroidPushReq",
                         mMainRequest);
                 byte[] data = encoder.f();
-                final String url = "http://api.push-server.example/fcgi-bin/getpush";
+                final String url = AddressUtil.ANDROID_PUSH_URL;
                 Log.d(TAG, "[startTask] new thread to get push bebgin");
                 Thread httpTask = new Thread(new HttpRequestTask(
                         url, responseListener, data));

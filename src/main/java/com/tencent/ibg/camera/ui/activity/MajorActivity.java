@@ -46,9 +46,10 @@ import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.logic.filter.SelectionState;
 import com.tencent.zebra.logic.model.Impression;
 import com.tencent.zebra.logic.model.LoadCallback;
-import com.tencent.zebra.ui.guidepage.ChristmasGuidePageActivity;
+import com.tencent.zebra.ui.guidepage.GuidePageActivity;
 import com.tencent.zebra.ui.preivew.PreviewActivity;
 import com.tencent.zebra.ui.settings.SettingsActivity;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.BlackList;
 import com.tencent.zebra.util.PreferenceUtil;
 import com.tencent.zebra.util.QPUtil;
@@ -271,7 +272,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
         fetchDemotionData();
         // 如果版本号改变，则显示版本引导页
         if (versionChanged) {
-            Intent intent = new Intent(this, ChristmasGuidePageActivity.class);
+            Intent intent = new Intent(this, GuidePageActivity.class);
             startActivityForResult(intent, 0);
         } else {
             if (splashDialog != null && hasResumed) {
@@ -317,7 +318,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
     }
 
     private void fetchCountryCode() {
-        String url = "http://203.0.113.10/fcgi-bin/ip2country";
+        String url = AddressUtil.IP_COUNTRY_URL;
         new Thread(new HttpRequestTask(url, null, new ResponseListener() {
 
             @Override
@@ -796,7 +797,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
             progressDialog = new ProgressDialog(activityContext);
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        if (!isProgressAllowed() && !progressDialog.isShowing() && isResumed()) {//onResume调用前progressBar不显示
+        if (!isProgressAllowed() && !progressDialog.isShowing() && isPageResumed()) {//onResume调用前progressBar不显示
             progressDialog.show();
         }
     }
@@ -812,7 +813,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
         return true;
     }
 
-    private boolean isResumed() {
+    private boolean isPageResumed() {
         return resumed;
     }
 

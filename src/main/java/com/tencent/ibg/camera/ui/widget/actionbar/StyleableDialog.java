@@ -195,7 +195,7 @@ public class StyleableDialog extends Dialog implements
 		backgroundColor = color;
 	}
 
-	public ActionBar getActionBar() {
+	public ActionBar getTopActionBar() {
 		return actionBar;
 	}
 
