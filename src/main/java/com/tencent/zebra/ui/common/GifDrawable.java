@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-/** One frame of a playing GIF, drawn at the screen's density. */
+/**
+ * The current frame of a playing GIF, as shown by a GifView.
+ */
 public class GifDrawable extends BitmapDrawable {
-    public GifDrawable(Context context, Bitmap bitmap) {
-        super(context.getResources(), bitmap);
+
+    public GifDrawable(Context context, Bitmap frame) {
+        super(context.getResources(), frame);
     }
 }
