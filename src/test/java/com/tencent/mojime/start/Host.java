@@ -1,0 +1,199 @@
+package com.tencent.mojime.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.zebra.util.AddressUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import loopback.CountryServer;
+import loopback.FileServer;
+import loopback.LoopbackServer;
+import loopback.PushServer;
+import loopback.ReportServer;
+import loopback.UpdateServer;
+import loopback.WatermarkDbServer;
+import loopback.XmlServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of running the program under Robolectric, as Android does it: the servers the
+ * code talks to are loopback servers that every address of AddressUtil points at; the launcher
+ * intent goes to the launcher activity of the manifest (Robolectric has already made the
+ * Application the manifest names); every activity and service the program starts is started in
+ * turn, and each screen shown can be drawn into a PNG. Nothing of the program is done here.
+ */
+public class Host {
+    public final XmlServer xmlServer;
+    public final PushServer pushServer;
+    public final UpdateServer updateServer;
+    public final CountryServer countryServer;
+    public final WatermarkDbServer watermarkDbServer;
+    public final ReportServer reportServer;
+    public final FileServer fileServer;
+    /** The activities started, in order, and the services. */
+    public final List<Activity> activities = new ArrayList<Activity>();
+    public final List<Service> services = new ArrayList<Service>();
+    /** The intents the program handed to the system for outside apps (browser, launcher...). */
+    public final List<Intent> leftToSystem = new ArrayList<Intent>();
+    private final File screenshots;
+    private final List<Dialog> drawnDialogs = new ArrayList<Dialog>();
+
+    /** Starts the servers; screens are drawn into screenshotFolder, or nowhere when it is null. */
+    public Host(File screenshotFolder) throws IOException, IllegalAccessException {
+        xmlServer = new XmlServer();
+        pushServer = new PushServer();
+        updateServer = new UpdateServer();
+        countryServer = new CountryServer();
+        watermarkDbServer = new WatermarkDbServer();
+        reportServer = new ReportServer();
+        fileServer = new FileServer();
+        screenshots = screenshotFolder;
+        if (screenshots != null) {
+            screenshots.mkdirs();
+        }
+        for (Field field : AddressUtil.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                String path = new URL((String) field.get(null)).getPath();
+                field.set(null, serverFor(field.getName()).url() + path);
+            }
+        }
+    }
+
+    private LoopbackServer serverFor(String address) {
+        if (address.equals("FEEDBACK_URL") || address.equals("PUSH_URL")) {
+            return xmlServer;
+        } else if (address.equals("ANDROID_PUSH_URL")) {
+            return pushServer;
+        } else if (address.equals("CONFIGURATION_URL") || address.equals("UPDATE_URL")) {
+            return updateServer;
+        } else if (address.equals("IP_COUNTRY_URL")) {
+            return countryServer;
+        } else if (address.equals("JCE_COMMON_URL")) {
+            return watermarkDbServer;
+        } else if (address.endsWith("REPORT_URL") || address.contains("REPORT_UP") || address.contains("REPORT_DOWN")) {
+            return reportServer;
+        }
+        return fileServer;
+    }
+
+    public void stop() {
+        for (LoopbackServer server : new LoopbackServer[] {xmlServer, pushServer, updateServer, countryServer,
+                watermarkDbServer, reportServer, fileServer}) {
+            server.stop();
+        }
+    }
+
+    /** The launcher intent, sent to the activity the manifest declares for it. */
+    public Intent launcherIntent() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application.getPackageName());
+        ResolveInfo launcher = application.getPackageManager().resolveActivity(intent, 0);
+        if (launcher == null) {
+            throw new IllegalStateException("the manifest declares no launcher activity");
+        }
+        return intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * Starts the activity of the intent, then each activity and service the program goes on to
+     * start, until it starts no more. Returns the last activity started.
+     */
+    public Activity run(Intent intent) throws Exception {
+        Activity activity = start(intent);
+        Activity last = activity;
+        while ((activity = startNext()) != null) {
+            last = activity;
+        }
+        return last;
+    }
+
+    /** Starts what the program asked for last, if anything: services first, then an activity. */
+    public Activity startNext() throws Exception {
+        settle();
+        Application application = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(application).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(type, service).create().startCommand(0, services.size() + 1).get());
+            settle();
+        }
+        Intent next;
+        while ((next = shadowOf(application).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null) {
+                ResolveInfo resolved = application.getPackageManager().resolveActivity(next, 0);
+                if (resolved == null || !resolved.activityInfo.packageName.equals(application.getPackageName())) {
+                    leftToSystem.add(next);
+                    continue;
+                }
+                component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+            }
+            return start(new Intent(next).setComponent(component));
+        }
+        return null;
+    }
+
+    /** Creates, starts and resumes the activity of an intent as the system does, and draws it. */
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        activities.add(activity);
+        settle();
+        draw(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && !drawnDialogs.contains(dialog)) {
+            drawnDialogs.add(dialog);
+            draw(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
+        }
+        return activity;
+    }
+
+    /** Runs what the main thread has due within the next three seconds, and lets workers answer. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void draw(View view, String name) throws IOException {
+        String line = "screen " + activities.size() + ": " + name;
+        if (screenshots != null && view.getWidth() > 0 && view.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File file = new File(screenshots, String.format("%02d-%s.png", activities.size(), name));
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            line += " -> " + file.getPath();
+        }
+        System.out.println(line);
+    }
+}
