@@ -1,0 +1,93 @@
+package com.tencent.zebra.logic.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
+import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
+import com.tencent.mojime.start.Host;
+import com.tencent.zebra.logic.servermanager.PushService;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A push message held by a push server becomes a notification that opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private Host host;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host(null);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private Notification waitForNotification(int id) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100; i++) {
+            host.settle();
+            Notification notification = shadowOf(manager).getNotification(id);
+            if (notification != null) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void xmlPushInTheBackgroundOpensTheTwoPersonScreen() throws Exception {
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), 1, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(background));
+        host.xmlServer.addMessage("mojime", "", "{\"aps\":{\"alert\":\"New stickers for two\"},"
+                + "\"content\":{\"operation\":\"2\"}}");
+
+        Robolectric.buildService(MyPushService.class, new Intent(context, MyPushService.class)).create().startCommand(0, 1);
+        Notification notification = waitForNotification(0);
+
+        assertNotNull(notification);
+        assertEquals("New stickers for two", notification.tickerText.toString());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(DoubleDemotionFragmentActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(opens.getBooleanExtra(MyPushService.IS_FROM_NOTIFICATION, false));
+    }
+
+    @Test
+    public void jcePushOpensTheWatermarkCameraOnItsWatermark() throws Exception {
+        host.pushServer.addMessage(3, 0, "wm_time_place", "", "");
+
+        Robolectric.buildService(PushService.class, new Intent(context, PushService.class)).create().startCommand(0, 1);
+        Notification notification = waitForNotification(PushService.TYPE_SINGLE);
+
+        assertNotNull(notification);
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(WatermarkCameraActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(PushService.TYPE_SINGLE, opens.getIntExtra(PushService.EXTRA_NOTIFICATION_REQUEST, -1));
+        assertEquals(0, opens.getIntExtra("mode", -1));
+        assertEquals("wm_time_place", opens.getStringExtra("wmId"));
+        assertEquals(3, context.getSharedPreferences("prefs_versions", 0).getInt("prefs_push_version", 0));
+    }
+}
