@@ -328,10 +328,10 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
         if(sourceBitmap!=null){
             canvas.drawBitmap(sourceBitmap, imageMatrix, null);
         }
-        FileLogger.d("MyImageView", "Source bitmap width: "+viewWidth+"height: "+viewHeight);
+        FileLogger.debug("MyImageView", "Source bitmap width: "+viewWidth+"height: "+viewHeight);
         if(cropRect==null)
         	computeCropRect();
-		FileLogger.d("MyImageView", "Create bitmap from rect: ("+cropRect.left+","+cropRect.top+")-("+cropRect.right+","+cropRect.bottom+")");
+		FileLogger.debug("MyImageView", "Create bitmap from rect: ("+cropRect.left+","+cropRect.top+")-("+cropRect.right+","+cropRect.bottom+")");
 	    croppedBitmap=Bitmap.createBitmap(viewBitmap, cropRect.left, cropRect.top, cropRect.right-cropRect.left, cropRect.bottom-cropRect.top);
 	    
 	    if(viewBitmap!=null){        	
