@@ -61,6 +61,7 @@ public class Host {
     public final List<Intent> leftToSystem = new ArrayList<Intent>();
     private final File screenshots;
     private final List<Dialog> drawnDialogs = new ArrayList<Dialog>();
+    private int screens;
 
     /** Starts the servers; screens are drawn into screenshotFolder, or nowhere when it is null. */
     public Host(File screenshotFolder) throws IOException, IllegalAccessException {
@@ -164,14 +165,21 @@ public class Host {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         activities.add(activity);
+        drawDialog(activity);
         settle();
         draw(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        drawDialog(activity);
+        return activity;
+    }
+
+    /** Draws the dialog shown last (a splash, an alert), once, if it is still up. */
+    private void drawDialog(Activity activity) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && !drawnDialogs.contains(dialog)) {
             drawnDialogs.add(dialog);
             draw(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
         }
-        return activity;
     }
 
     /** Runs what the main thread has due within the next three seconds, and lets workers answer. */
@@ -184,11 +192,12 @@ public class Host {
     }
 
     private void draw(View view, String name) throws IOException {
-        String line = "screen " + activities.size() + ": " + name;
+        screens++;
+        String line = "screen " + screens + ": " + name;
         if (screenshots != null && view.getWidth() > 0 && view.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
-            File file = new File(screenshots, String.format("%02d-%s.png", activities.size(), name));
+            File file = new File(screenshots, String.format("%02d-%s.png", screens, name));
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
