@@ -47,6 +47,11 @@ public class BitmapUtils {
         return decodeBitmap(context, item.getSid(), item.getPicPath(), size, null);
     }
 
+    /** The background image of a scene, at least size pixels on each side. */
+    public static Bitmap decodeBGBitmap(Context context, SceneItem item, int size) {
+        return decodeBitmap(context, item.getSid(), item.getBgPath(), size, null);
+    }
+
     /** An image given by a file path or an asset path. */
     public static Bitmap decodeBitmap(Context context, String fileName, int size) {
         return decodeBitmap(context, null, fileName, size, null);

@@ -130,7 +130,7 @@ public final class DialogUtils {
         WatermarkItem2 setting = null;
         if (obj != null && obj instanceof WatermarkItem2) {
             setting = (WatermarkItem2) obj;
-            keyBoardType = setting.inputType;
+            keyBoardType = setting.width;
             lengthState.maxLength = setting.height;
             dependency = setting.enabled;
         }
@@ -145,11 +145,11 @@ public final class DialogUtils {
             tooltip.setVisibility(View.INVISIBLE);
         }
 
-        keyName = setting == null ? "" : setting.key;
+        keyName = setting == null ? "" : setting.keyName;
         String defaultTxtValue = setting == null ? "" : setting.sid;
         
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
 
         int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
@@ -281,14 +281,14 @@ public final class DialogUtils {
         // skipped.
         lengthState.maxLength -= 1000;
 
-        final String keyName = setting == null ? "" : setting.key;
+        final String keyName = setting == null ? "" : setting.keyName;
 
         String defaultTxtValue = setting == null ? "" : setting.sid;
         FileLogger.debug(TAG, "createLongTextChooserDialog(before replace) defaultTextValue=" + 
                 defaultTxtValue + ",len=" + defaultTxtValue.length());
         
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         FileLogger.debug(TAG, "createLongTextChooserDialog(after replace) defaultTextValue=" + 
                 defaultTxtValue + ",len=" + defaultTxtValue.length());
@@ -668,13 +668,13 @@ public final class DialogUtils {
         final ArrayList<SceneItem> dataSource = DataManager.getInstance().getWaterMarkSceneData(sid);
         // String.valueOf turns a missing value into the text "null". That text matches no scene
         // id, so nothing is marked selected.
-        String tmp = String.valueOf(WaterMarkDictionary.getInstance().getValue(keyValue));
+        String tmp = String.valueOf(WaterMarkDictionary.getInstance().getSingleLogicData(keyValue));
         String prefValue = tmp;
         // In time-enum mode, the current selection is read from the "mutableWeek" key only,
         // although a click may write the hour, week or month key.
         if(isTimeEnumPicker){
             String grKey = "mutableWeek" + keyName;
-            tmp = String.valueOf(WaterMarkDictionary.getInstance().getValue(grKey));
+            tmp = String.valueOf(WaterMarkDictionary.getInstance().getSingleLogicData(grKey));
             prefValue = tmp;
         }
         // Returns null when the current sid has no scenes, after reporting the key and sid.
@@ -814,7 +814,7 @@ public final class DialogUtils {
                         holder.image.setImageBitmap(bitmap);
                         holder.button.setVisibility(View.GONE);
                     }
-                    holder.label.setText(item.getName());
+                    holder.label.setText(item.getSceneName());
                     // The foreground is cleared only for cells that are not selected. A selected
                     // cell keeps the foreground it already has.
                     if (!isSelected) {
@@ -848,7 +848,7 @@ public final class DialogUtils {
                 if (position < dataSource.size()) {
                     final String sid = WatermarkDataManager.getInstance().getCurrentSid();
                     WaterMarkDomData strWaterMarkDom = MemoryCacheManager.getInstance().getWatermarkCache().getDom(sid);
-                    String strType = WatermarkDataManager.getInstance().getWatermarkType(sid);
+                    String strType = WatermarkDataManager.getInstance().getStringParam(sid);
                     // Face-expression watermarks store the clicked position into the size array at
                     // this key's index and rebuild the node tree. No file check is done.
                     if("dynamicFaceExpression".equals(strType)){
@@ -890,8 +890,8 @@ public final class DialogUtils {
                             + data.getSceneId() + "|sid:" + data.getSid() + "|logic key:" + keyValue 
                             + "|value:" + sceneId);
                             // The value is set in memory and also saved.
-                            WaterMarkDictionary.getInstance().setValue(keyValue, sceneId);
-                            WaterMarkDictionary.getInstance().saveValue(keyValue, sceneId);
+                            WaterMarkDictionary.getInstance().updateCustomLogicData(keyValue, sceneId);
+                            GlobalConfig.setCostomizeWatermarkWords(keyValue, sceneId);
                             FileLogger.debug(TAG, "[setOnItemClickListener-!isTimeEnumPicker] " +
                             		       "shareTopic="+mtopic);
                             if(strWaterMarkDom!=null)
@@ -913,8 +913,8 @@ public final class DialogUtils {
                                 timeKey = "mutableMonth";
                             }
                             if (picPathArr != null && picPathArr.length > 0) {
-                                WaterMarkDictionary.getInstance().setValue(timeKey + keyNameCopy, picPathArr[0]);
-                                WaterMarkDictionary.getInstance().saveValue(timeKey + keyNameCopy, picPathArr[0]);
+                                WaterMarkDictionary.getInstance().updateCustomLogicData(timeKey + keyNameCopy, picPathArr[0]);
+                                GlobalConfig.setCostomizeWatermarkWords(timeKey + keyNameCopy, picPathArr[0]);
                             }
                             FileLogger.debug(TAG, "[setOnItemClickListener-isTimeEnumPicker] shareTopic="+mtopic);
                             if(strWaterMarkDom!=null)
@@ -989,7 +989,7 @@ public final class DialogUtils {
         final String itemType = DataManager.getInstance().getItemType(sid, keyName);
         final String keyValue = Util.matchLogicKeyName(keyName)[0];
         final ArrayList<SceneItem> dataSource = DataManager.getInstance().getWaterMarkSceneData(sid);
-        final String prefValue = String.valueOf(WaterMarkDictionary.getInstance().getValue(keyValue));
+        final String prefValue = String.valueOf(WaterMarkDictionary.getInstance().getSingleLogicData(keyValue));
         if (dataSource == null || dataSource.size() == 0) {
         	RqdUtils.sendErrorMsg("[createFullScreenListChooserDialog] dataSource empty, key:" + keyName + 
         			"|keyType:" + keyName + "|sid:" + sid);
@@ -998,7 +998,7 @@ public final class DialogUtils {
         String title = DataManager.getInstance().getPickerTitle(sid, keyName);
         final StyleableDialog dialog = new StyleableDialog(context, 33);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
-        dialog.getCustomActionBar().setTitle(title);
+        dialog.getTopActionBar().setTitle(title);
         dialog.setLeftClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1086,7 +1086,7 @@ public final class DialogUtils {
                 // Only the in-memory dictionary value is set here. Unlike the grid chooser,
                 // nothing is saved.
                 String sceneId = TextUtils.isEmpty(data.getSceneId()) ? position + 1 + "" : data.getSceneId();
-                WaterMarkDictionary.getInstance().setValue(keyValue, sceneId);
+                WaterMarkDictionary.getInstance().updateCustomLogicData(keyValue, sceneId);
 
                 dialog.dismiss();
                 WatermarkShow.getInstance().refresh();
@@ -1096,11 +1096,11 @@ public final class DialogUtils {
         listParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.wm_chooser_grid_margin_left);
         listParams.rightMargin = 0;
         dialog.setBackgroundColor(context.getResources().getColor(R.color.homepage_background));
-        ActionBar customBar = dialog.getCustomActionBar();
-        customBar.setBackDrawable(context.getResources().getDrawable(R.drawable.top_back_btn));
+        ActionBar customBar = dialog.getTopActionBar();
+        customBar.setHomeIcon(context.getResources().getDrawable(R.drawable.top_back_btn));
         customBar.setBackgroundColor(context.getResources().getColor(R.color.topbar_background));
         dialog.addContentView(layout, listParams);
-        TextView mTextview = dialog.getCustomActionBar().getTitleView();
+        TextView mTextview = dialog.getTopActionBar().getTitleView();
         if (null != mTextview) {
             mTextview.setTextSize(26);
         }
@@ -1122,7 +1122,7 @@ public final class DialogUtils {
             lyricsNameLengthState.maxLength = setting.type;
         }
 
-        final String propKeyName = setting == null ? "" : setting.key;
+        final String propKeyName = setting == null ? "" : setting.keyName;
         String defaultTxtValue = setting == null ? "" : setting.sid;
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
 
@@ -1515,7 +1515,7 @@ public final class DialogUtils {
     	// "abcdef" with maxLength 4 becomes "abcd".
     	String strWords = GlobalConfig.getCostomizeWatermarkWords(valueKey);
     	if(null == strWords) {
-    		strWords = WaterMarkDictionary.getInstance().getValue(valueKey);
+    		strWords = WaterMarkDictionary.getInstance().getSingleLogicData(valueKey);
     	}
     	String value = "";
         if (strWords == null) {
@@ -1777,11 +1777,11 @@ public final class DialogUtils {
                 saveCustomizedWords(null,keyName);
             }
             MemoryCacheManager.getInstance().getWatermarkCache().removeDom(WatermarkDataManager.getInstance().getCurrentSid());
-            WaterMarkDictionary.getInstance().setValue(keyName, "");
-            WaterMarkDictionary.getInstance().setValue(keyName+"Length", "0");
+            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName, "");
+            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName+"Length", "0");
         }else if (!text.equals(newText)) {
-            WaterMarkDictionary.getInstance().setValue(keyName, newText);
-            WaterMarkDictionary.getInstance().setValue(keyName+"Length", String.valueOf(newText.length()));
+            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName, newText);
+            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName+"Length", String.valueOf(newText.length()));
             if(save){
                 saveCustomizedWords(newText,keyName);
             }
@@ -1827,10 +1827,10 @@ public final class DialogUtils {
         String keyName = null == args ? "" : args.getString("keyName");
         String propKeyName = null == args ? "" : args.getString("refKeyName");
         String hint = null == args ? "" : args.getString("hint");
-        String defaultTxtValue = WaterMarkDictionary.getInstance().getValue(keyName);
+        String defaultTxtValue = WaterMarkDictionary.getInstance().getSingleLogicData(keyName);
         if (TextUtils.isEmpty(defaultTxtValue) && null != args && !TextUtils.isEmpty(args.getString("defaultTxtValue"))) {
             defaultTxtValue = args.getString("defaultTxtValue");
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         if (null != args) {
             lengthState.maxLength = args.getInt("maxLen");
@@ -1934,7 +1934,7 @@ public final class DialogUtils {
                     DataManager.getInstance().saveSpecifiedPersonalInfo(refKeyName, newText);
                     
                     if (!TextUtils.isEmpty(newText)) {
-                        WaterMarkDictionary.getInstance().setValue(mKeyName, newText);
+                        WaterMarkDictionary.getInstance().updateCustomLogicData(mKeyName, newText);
                     } else {
                         WatermarkShow.getInstance().refresh();
                     }
@@ -1981,10 +1981,10 @@ public final class DialogUtils {
             languageNameLengthState.maxLength -= 1000;
         }
         
-        final String propKeyName = setting == null ? "" : setting.key;
+        final String propKeyName = setting == null ? "" : setting.keyName;
         String defaultTxtValue = setting == null ? "" : setting.sid;
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
         String sid;
@@ -2290,7 +2290,7 @@ public final class DialogUtils {
         // Reads only the dictionary. When the key is missing, it uses the first recommended name
         // and then a fixed default name. Those fallbacks are not cut to maxLength. Only a stored
         // value is.
-        String value = WaterMarkDictionary.getInstance().getValue(valueKey);
+        String value = WaterMarkDictionary.getInstance().getSingleLogicData(valueKey);
         if (value == null) {
         	if (defaultFangyanValue != null && defaultFangyanValue.size() > 0) {
         		value = defaultFangyanValue.get(0);
@@ -2330,11 +2330,11 @@ public final class DialogUtils {
             lengthState.maxLength -= 1000;
         }
 
-        final String keyName = setting == null ? "" : setting.key;
+        final String keyName = setting == null ? "" : setting.keyName;
 
         String defaultTxtValue = setting == null ? "" : setting.sid;
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
 
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();

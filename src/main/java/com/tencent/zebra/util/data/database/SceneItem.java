@@ -97,6 +97,13 @@ public class SceneItem implements DatabaseItem {
      * A null path reads as "". The same holds for sid, sceneId, sceneName and sceneText, while the
      * other getters can return null.
      */
+    /** The scene's background image, drawn behind its picture in the scene chooser; null when it has none. */
+    private String bgPath;
+
+    public String getBgPath() {
+        return bgPath;
+    }
+
     public String getPicPath() {
         return picPath == null ? "" : this.picPath;
     }
