@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -304,6 +305,17 @@ public class Util {
 		} catch (OutOfMemoryError e) {
 			return null;
 		}
+	}
+
+	/**
+	 * A new empty JPEG file for a camera app to write into, on external storage (onSdCard) or in
+	 * the temporary folder.
+	 */
+	public static String createTempImagePath(boolean onSdCard) throws IOException {
+		File dir = onSdCard ? new File(Environment.getExternalStorageDirectory(), "tencent/zebra/temp")
+				: new File(System.getProperty("java.io.tmpdir"));
+		dir.mkdirs();
+		return File.createTempFile("capture", ".jpg", dir).getAbsolutePath();
 	}
 
 	/**

@@ -336,9 +336,8 @@ public class AvatarMgrFragment extends Fragment {
         FileLogger.debug(TAG, "[onSaveInstanceState] + Begin");
     }
 
-    @Override
+    // support-v4 r7's Fragment has no onViewStateRestored to override or call.
     public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
         FileLogger.debug(TAG, "[onViewStateRestored] + Begin");
         FileLogger.debug(TAG, "[onViewStateRestored] + Begin");
     }

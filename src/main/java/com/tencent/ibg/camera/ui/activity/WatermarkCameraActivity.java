@@ -84,9 +84,9 @@ import com.tencent.ibg.camera.ui.widget.WaterMarkListViewNineOld;
 import com.tencent.ibg.utils.utils.AppLog;
 import com.tencent.ibg.utils.utils.DensityUtil;
 import com.tencent.ibg.utils.utils.TimeFormats;
-import com.tencent.jpeg.JpegUtil;
 import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mojime.R;
@@ -562,7 +562,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     // first item has an image URL, and a list chooser otherwise. Only the first
                     // item is checked.
                     if (sceneItems != null && sceneItems.size() > 0) {
-                        boolean hasImage = !TextUtils.isEmpty(sceneItems.get(0).getImageUrl());
+                        boolean hasImage = !TextUtils.isEmpty(sceneItems.get(0).getPicPath());
                         dismissDialog(currentDialog);
                         if (hasImage) {
                             currentDialog = DialogUtils.createFullScreenGridChooserDialog(appContext, msg);
@@ -985,6 +985,10 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 "[onCreate] + 11, CacheManager.init, time cost:" + (System.currentTimeMillis() - stepStart7));
         long stepStart8 = System.currentTimeMillis();
         checkLaunchByThirdApp(getIntent());
+        // The caller's request, whose extras (platform, the chat app's transaction) the result
+        // answers; a new intent replaces it in onNewIntent.
+        pendingIntent = getIntent();
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         Log.d(TAG3,
                 "[onCreate] + 12, checkLaunchByThirdApp, time cost:" + (System.currentTimeMillis() - stepStart8));
         long stepStart9 = System.currentTimeMillis();
@@ -1085,11 +1089,11 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 }
                 // The text "null" counts as missing, just like an empty value.
                 if (TextUtils.isEmpty(savedWmTid) || "null".equals(savedWmTid)) {
-                    savedWmTid = LocalPreData.WATERMARK_TIDS[0];
-                    savedWmSid = LocalPreData.WATERMARK_SIDS[0][0];
+                    savedWmTid = LocalPreData.CATEGORY_IDS[0];
+                    savedWmSid = LocalPreData.MARK_NAMES[0][0];
                 }
                 // fall back to the first preset watermark if the saved one is unknown
-                String[] tids = LocalPreData.WATERMARK_TIDS;
+                String[] tids = LocalPreData.CATEGORY_IDS;
                 int length = tids.length;
                 int index = 0;
                 int found;
@@ -1106,8 +1110,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     index++;
                 }
                 if (found == 0) {
-                    savedWmTid = LocalPreData.WATERMARK_TIDS[0];
-                    savedWmSid = LocalPreData.WATERMARK_SIDS[0][0];
+                    savedWmTid = LocalPreData.CATEGORY_IDS[0];
+                    savedWmSid = LocalPreData.MARK_NAMES[0][0];
                 }
                 Log.d(TAG3, "[onCreate] + mSavedWmTid:" + savedWmTid);
                 Log.d(TAG3, "[onCreate] + mSavedWmSid:" + savedWmSid);
@@ -1118,14 +1122,14 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 // A default watermark is picked only when the data manager has no template yet. An
                 // existing template is left as it is.
                 if (TextUtils.isEmpty(currentTid)) {
-                    WatermarkDataManager.getInstance().initDefaultData();
+                    WatermarkDataManager.getInstance().resetImage();
                     if (isWatermarkFirstRun) {
                         if (CameraSettings.isFrontCameraDefault(appContext)) {
-                            WatermarkDataManager.getInstance().setCurrentWatermark("beauty", null);
+                            WatermarkDataManager.getInstance().initWatermarkData("beauty", null);
                         } else {
                             // On first run, the choice depends only on whether the front camera is
                             // the default. The saved tid and sid are ignored.
-                            WatermarkDataManager.getInstance().setCurrentWatermark("00000000-0000-0000-0000-000000000003", null);
+                            WatermarkDataManager.getInstance().initWatermarkData("00000000-0000-0000-0000-000000000003", null);
                         }
                         FileLogger.debug(TAG3, "[onCreate] mCameraSwitch = " + rotateImageView);
                         int cameraNums = CameraDeviceManager.getInstance().getNumberOfCameras();
@@ -1150,13 +1154,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                             });
                         }
                     } else {
-                        WatermarkDataManager.getInstance().setCurrentWatermark(savedWmTid, savedWmSid);
+                        WatermarkDataManager.getInstance().initWatermarkData(savedWmTid, savedWmSid);
                     }
                 }
                 FileLogger.debug(TAG3,
                         "[onCreate] + 23, Time cost:" + (System.currentTimeMillis() - startTime2));
                 long startTime3 = System.currentTimeMillis();
-                WaterMarkDictionary.getInstance().load();
+                WaterMarkDictionary.getInstance().initDefaults();
                 FileLogger.debug(TAG3,
                         "[onCreate] + 24, Time cost:" + (System.currentTimeMillis() - startTime3));
                 long startTime4 = System.currentTimeMillis();
@@ -1364,6 +1368,24 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 }
             });
         }
+
+        // After a shot: the toggle of the sticker and filter menu (highlighted while the menu shows)
+        // and the filter panel's button; setCurrentState shows and hides both.
+        widgetHelper = new FilterMenuController(this, (ViewGroup) findViewById(R.id.filter_menu_container));
+        retakeButton = (RotateImageView) findViewById(R.id.retake_button);
+        retakeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                widgetHelper.toggleMenu(0, retakeButton.getHeight());
+            }
+        });
+        filterButton = (RotateImageView) findViewById(R.id.filter_button);
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleWaterMarkPanel();
+            }
+        });
 
         rootFrame = (FrameLayout) findViewById(R.id.main_content);
 
@@ -1863,7 +1885,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			// empty list.
 			ArrayList<String> temp = new ArrayList<String>(items.size());
 			for (int i = 0; i < items.size(); ++i) {
-				temp.add(items.get(i).getName());
+				temp.add(items.get(i).getTName());
 			}
 			mWaterMarkAdapter.setItems(temp);
 		}
@@ -1877,6 +1899,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 	private void handleOrientationChanged(int orientation) {
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "[onOrientationChanged] old = " + this.orientation + ", new = " + orientation);
 		this.orientation = orientation;
+		this.displayRotation = orientation;
+		this.cameraOrientation = orientation;
 		this.flashModeView.updateCameraFlashIcon();
 
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "[onOrientationChanged] mWatermarkShow.topSpaceHeight = "
@@ -2193,7 +2217,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "onPause(), [5], time cost = " + timeCost);
 		timeStart = System.currentTimeMillis();
 
-		MMReportManager.getInstance().flush();
+		MMReportManager.getInstance().upload();
 		timeCost = DateUtils.calcTimeCost(timeStart);
 		com.tencent.zebra.util.log.FileLogger.debug(TAG3, "onPause(), [6], time cost = " + timeCost);
 		timeStart = System.currentTimeMillis();
@@ -2428,6 +2452,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         // setIntent must come before the getIntent call below, or the extras would be read from
         // the previous intent.
         setIntent(intent);
+        pendingIntent = intent;
         
         String action = intent.getAction();
         FileLogger.debug(TAG3, "[onNewIntent] action:" + action);
@@ -2997,10 +3022,10 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 long t5 = System.currentTimeMillis();
                 // The EXIF rotation must be read before imageData is cleared a few lines below.
                 // The captured bytes are used only once.
-                int j = JpegUtil.getRotationDegree(WatermarkDataManager.getInstance().imageData);
+                int j = com.android.camera_sdk.ExifUtil.getOrientation(WatermarkDataManager.getInstance().imageData);
                 FileLogger.debug(TAG3,"[changeToPreviewState] [5], time cost = " + DateUtils.calcTimeCost(t5));
                 long t6 = System.currentTimeMillis();
-                Bitmap bitmap = PhotoBitmapUtil.decodeSampledBitmap(WatermarkDataManager.getInstance().imageData,WatermarkShow.getInstance().mCameraW,0, CameraFeatureManager.getInstance().getDecodeConfig());
+                Bitmap bitmap = PhotoBitmapUtil.decodeBitmap(WatermarkDataManager.getInstance().imageData,WatermarkShow.getInstance().mCameraW,0, CameraFeatureManager.getInstance().getDecodeConfig());
                 FileLogger.debug(TAG3,"[changeToPreviewState] [6], time cost = " + DateUtils.calcTimeCost(t6));
 
                 t = System.currentTimeMillis();
@@ -3275,6 +3300,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
     /**
      * Releases the preview bitmaps.
      */
+    /** The watermark data was refreshed (message 10005 or 10006): the renderer takes it up. */
+    private void refreshWatermarkData() {
+        if (watermarkRenderer != null) {
+            watermarkRenderer.refreshData();
+        }
+    }
+
     private void releaseData() {
         Log.e("PreviewPhotoActivity", "releaseData in");
         if (previewImage != null) {
@@ -4620,7 +4652,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
      * set. The caller must have set up watermarkRenderer, guideLayout and previewRect.
      */
     public void showWatermarkGuide(final int index) {
-        String default_sid_string = LocalPreData.presetTids[0][1];
+        String default_sid_string = LocalPreData.MARK_NAMES[0][0];
         boolean original = default_sid_string.equals(WatermarkDataManager
                 .getInstance().getCurrentSid());
         if (original

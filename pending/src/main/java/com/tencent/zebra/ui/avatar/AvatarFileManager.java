@@ -1,0 +1,48 @@
+package com.tencent.zebra.ui.avatar;
+
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/** The cropped avatars, kept as files in one folder. */
+public class AvatarFileManager {
+    public static File getAvatarDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "tencent/zebra/avatar");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Slot 0 is the "add" tile (an empty path); then the avatars, newest first. */
+    public static ArrayList<String> getAvatarPaths() {
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add("");
+        File[] files = getAvatarDir().listFiles();
+        if (files != null) {
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File first, File second) {
+                    return Long.compare(second.lastModified(), first.lastModified());
+                }
+            });
+            for (File file : files) {
+                paths.add(file.getAbsolutePath());
+            }
+        }
+        return paths;
+    }
+
+    /** Deletes the avatar file; when it was the picked avatar, no avatar stays picked. */
+    public static boolean deleteAvatar(Fragment fragment, String path) {
+        boolean deleted = new File(path).delete();
+        SharedPreferences prefs = fragment.getActivity().getSharedPreferences(AvatarMgrFragment.PREFS_NAME, 0);
+        if (deleted && path.equals(prefs.getString(AvatarMgrFragment.KEY_PICKED_AVATAR_PATH, null))) {
+            prefs.edit().remove(AvatarMgrFragment.KEY_PICKED_AVATAR_PATH).commit();
+        }
+        return deleted;
+    }
+}
