@@ -69,7 +69,7 @@ public class BatchItemActivity extends Activity {
     private int currentPage = 0;
 
     private SparseArray<String> categoryNames;
-    private Integer[] categoryIds = new Integer[0];
+    private Integer[] categoryIds = {0, 1, 2, 3};
     private HashMap<String, HashMap<String, Integer>> categoryIndexMap;
 
     private List<List<DecoItem>> pageData;
@@ -203,9 +203,9 @@ public class BatchItemActivity extends Activity {
         for(int i = 0; i < categoryIds.length; i++){
             int id = categoryIds[i];
             content = new ItemTabContent();
-            content.title = "";
-            content.enabled = true;
-            content.tabId = id;
+            content.name = "";
+            content.visible = true;
+            content.id = id;
             this.tabContents.add(content);
         }
     }
@@ -232,7 +232,7 @@ public class BatchItemActivity extends Activity {
     private void loadHistory() {
         ArrayList<DecoItem> data = this.dataManager.getThemesByCategory(CATEGORY_HISTORY);
         for (DecoItem item : data) {
-            item.items = this.dataManager.getItemsByTheme(item.id);
+            item.subCategories = this.dataManager.getItemsByTheme(item.id);
         }
         this.pageData.set(0, data);
         handler.obtainMessage(MSG_LOAD_DONE).sendToTarget();
@@ -266,9 +266,9 @@ public class BatchItemActivity extends Activity {
                             finalData.add(null);
                         }
                         for (DecoItem item : data) {
-                            item.items = this.dataManager.getItemsByTheme(item.id);
+                            item.subCategories = this.dataManager.getItemsByTheme(item.id);
                             if(indexMap != null){
-                                int index = indexMap.get(item.name);
+                                int index = indexMap.get(item.thumbnailPath);
                                 if(index < finalData.size()){
                                     finalData.set(index, item);
                                 }
@@ -369,21 +369,21 @@ public class BatchItemActivity extends Activity {
             ArrayList<String> data = entry.getValue();
             String key = entry.getKey();
             DecoItem item = new DecoItem();
-            item.category = category;
-            item.name = key;
+            item.name = category;
+            item.thumbnailPath = key;
             long id = this.dataManager.insertTheme(item);
 
             ArrayList<DownloadInfo> itemList = new ArrayList<DownloadInfo>();
             for(String path : data) {
                 DownloadInfo di = new DownloadInfo();
-                di.category = category;
-                di.themeName = key;
-                di.path = path;
-                di.themeId = id;
+                di.url = category;
+                di.localPath = key;
+                di.md5 = path;
+                di.endTime = id;
                 itemList.add(di);
             }
             this.dataManager.insertItems(itemList);
-            item.items = itemList;
+            item.subCategories = itemList;
 
             if(indexMap != null){
                 int index = indexMap.get(key);
@@ -490,7 +490,7 @@ public class BatchItemActivity extends Activity {
         tabScrollView.setVisibility(View.VISIBLE);
         if(tabContents != null && tabContents.size() > 0) {
             NavigationAdapter adapter = new NavigationAdapter(this, tabContents);
-            tabScrollView.clearItems();
+            tabScrollView.reset();
             tabScrollView.setAdapter(adapter);
         } else {
             Log.e(TAG, "no tab content!!!!!!!!!!!!!!!!!");
@@ -514,9 +514,9 @@ public class BatchItemActivity extends Activity {
             tid = themes.get(0).id;
         } else {
             DecoItem item = new DecoItem();
-            item.name = "";
-            item.category = CATEGORY_HISTORY;
-            item.enabled = false;
+            item.thumbnailPath = "";
+            item.name = CATEGORY_HISTORY;
+            item.visible = false;
             tid = dataManager.insertTheme(item);
         }
         if (tid != -1) {
@@ -536,9 +536,9 @@ public class BatchItemActivity extends Activity {
                 Log.d(TAG, "result="+result);
                 if(result >= 0) {
                     DownloadInfo item = new DownloadInfo();
-                    item.themeId = tid;
-                    item.category = CATEGORY_HISTORY;
-                    item.path = path;
+                    item.endTime = tid;
+                    item.url = CATEGORY_HISTORY;
+                    item.md5 = path;
                     dataManager.insertItem(item);
                 }
             }
@@ -546,8 +546,8 @@ public class BatchItemActivity extends Activity {
     }
 
     public void applyStamp(DownloadInfo item) {
-        recordHistory(item.path);
-        String path = item.path;
+        recordHistory(item.md5);
+        String path = item.md5;
         // The large image is the thumbnail name with its extension and last three characters
         // removed, plus ".png". It sits under LARGE_DIR with the same two folders. For example,
         // "stamps/thum/Face/Bows/bow1abc.png" becomes "stamps/large/Face/Bows/bow1.png".

@@ -82,7 +82,7 @@ public class DecoItemCollectionView extends LinearLayout implements View.OnClick
         
         // An untitled collection sets the header only when its name is "History", which also shows
         // delete-all and hides the divider. Other untitled collections leave the header as it was.
-        if(c.title.length() == 0){
+        if(c.thumbnailPath.length() == 0){
             if(c.name.equals("History")){
                 themeNameView.setText(c.name);
                 deleteAllButton.setVisibility(View.VISIBLE);
@@ -90,15 +90,15 @@ public class DecoItemCollectionView extends LinearLayout implements View.OnClick
             }
             
         }else{
-            themeNameView.setText(c.title);
+            themeNameView.setText(c.thumbnailPath);
             deleteAllButton.setVisibility(View.GONE);
         }
         
-        Log.d("DecoItemCollectionView", "items size="+collection.items.size());
+        Log.d("DecoItemCollectionView", "items size="+collection.subCategories.size());
         
         if (themeContainer != null) {
          // An empty item list is ignored by setItems, so rows from an earlier bind stay.
-         themeContainer.setItems(collection.items).setParentView(this);
+         themeContainer.setItems(collection.subCategories).setParentView(this);
         }
         themeContainer.setExpanded(!expanded);
         return this;

@@ -48,8 +48,8 @@ public class SingleItemView extends ImageView implements View.OnClickListener, R
         if(!TextUtils.isEmpty(this.item.md5)){
             
             // A drawable returned here is shown at once. Otherwise the result comes later through
-            // onImageLoaded.
-            Drawable drawable = ImageLoader.getInstance(context).load(this.item.md5, this);
+            // onLoaded.
+            Drawable drawable = ImageLoader.getInstance(context).loadImage(this.item.md5, this);
             if(drawable != null){
                 this.setImageDrawable(drawable);
                 bitmap = ((BitmapDrawable)drawable).getBitmap();
@@ -94,7 +94,7 @@ public class SingleItemView extends ImageView implements View.OnClickListener, R
     }
 
     @Override
-    public void onImageLoaded(String path, Drawable drawable) {
+    public void onLoaded(String path, Drawable drawable) {
         // The path is compared by reference with item.md5. A result for any other path is ignored.
         if(drawable != null && item.md5==path){
             this.setImageDrawable(drawable);
