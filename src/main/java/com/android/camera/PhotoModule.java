@@ -971,7 +971,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    faceDetectorView.setFaceNodes(faceNodes);
+                    faceDetectorView.setFaceNodes3(faceNodes);
                 }
             });
         }
@@ -990,7 +990,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             // pendingFaceMessage, and the bitmap of the request it replaces is recycled.
             // sendPendingMessage sends it later.
             recyclePendingMessage();
-            if ("beauty".equals(WatermarkDataManager.getInstance().getCurrentCategory())) {
+            if ("beauty".equals(WatermarkDataManager.getInstance().getTemplateId())) {
                 sendToFaceAnalysis(msg);
             } else {
                 pendingFaceMessage = msg;
@@ -1154,7 +1154,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             viewManager = null;
         }
         if (faceDetectorView != null) {
-            faceDetectorView.clear();
+            faceDetectorView.release();
         }
         faceDetectorView = null;
         if (gestures != null) {
