@@ -4041,12 +4041,12 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			NewItemImageView imageview = null;
 			for (int i = 0; i < viewList.size(); i++) {
 				imageview = viewList.get(i);
-				Bitmap bitmap = imageview.getStickerBitmap();
+				Bitmap bitmap = imageview.getBitmap();
 				Matrix matrix = new Matrix(imageview.getStickerMatrix());
 
 				// Only stickers whose scale is 1.0 are mapped from view coordinates to photo
 				// pixels. Any other sticker is drawn with its own matrix unchanged.
-				if (imageview.getStickerScale() == 1.0f){
+				if (imageview.getDisplayScale() == 1.0f){
 					// With a 3000 px photo and a viewport 750 wide, scale = 4. A sticker at left
 					// 20 and top 100, with a top space of 50, gets x = 20*3 = 60 and y = 3*100 -
 					// 50*4 = 100.
