@@ -130,7 +130,7 @@ public final class DialogUtils {
         WatermarkItem2 setting = null;
         if (obj != null && obj instanceof WatermarkItem2) {
             setting = (WatermarkItem2) obj;
-            keyBoardType = setting.width;
+            keyBoardType = setting.clickType;
             lengthState.maxLength = setting.height;
             dependency = setting.enabled;
         }
@@ -890,8 +890,8 @@ public final class DialogUtils {
                             + data.getSceneId() + "|sid:" + data.getSid() + "|logic key:" + keyValue 
                             + "|value:" + sceneId);
                             // The value is set in memory and also saved.
-                            WaterMarkDictionary.getInstance().updateCustomLogicData(keyValue, sceneId);
-                            GlobalConfig.setCostomizeWatermarkWords(keyValue, sceneId);
+                            WaterMarkDictionary.getInstance().updateLogicData(keyValue, sceneId);
+                            WaterMarkDictionary.getInstance().saveValue(keyValue, sceneId);
                             FileLogger.debug(TAG, "[setOnItemClickListener-!isTimeEnumPicker] " +
                             		       "shareTopic="+mtopic);
                             if(strWaterMarkDom!=null)
@@ -913,8 +913,8 @@ public final class DialogUtils {
                                 timeKey = "mutableMonth";
                             }
                             if (picPathArr != null && picPathArr.length > 0) {
-                                WaterMarkDictionary.getInstance().updateCustomLogicData(timeKey + keyNameCopy, picPathArr[0]);
-                                GlobalConfig.setCostomizeWatermarkWords(timeKey + keyNameCopy, picPathArr[0]);
+                                WaterMarkDictionary.getInstance().updateLogicData(timeKey + keyNameCopy, picPathArr[0]);
+                                WaterMarkDictionary.getInstance().saveValue(timeKey + keyNameCopy, picPathArr[0]);
                             }
                             FileLogger.debug(TAG, "[setOnItemClickListener-isTimeEnumPicker] shareTopic="+mtopic);
                             if(strWaterMarkDom!=null)
@@ -1086,7 +1086,7 @@ public final class DialogUtils {
                 // Only the in-memory dictionary value is set here. Unlike the grid chooser,
                 // nothing is saved.
                 String sceneId = TextUtils.isEmpty(data.getSceneId()) ? position + 1 + "" : data.getSceneId();
-                WaterMarkDictionary.getInstance().updateCustomLogicData(keyValue, sceneId);
+                WaterMarkDictionary.getInstance().updateLogicData(keyValue, sceneId);
 
                 dialog.dismiss();
                 WatermarkShow.getInstance().refresh();
@@ -1777,11 +1777,11 @@ public final class DialogUtils {
                 saveCustomizedWords(null,keyName);
             }
             MemoryCacheManager.getInstance().getWatermarkCache().removeDom(WatermarkDataManager.getInstance().getCurrentSid());
-            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName, "");
-            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName+"Length", "0");
+            WaterMarkDictionary.getInstance().updateLogicData(keyName, "");
+            WaterMarkDictionary.getInstance().updateLogicData(keyName+"Length", "0");
         }else if (!text.equals(newText)) {
-            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName, newText);
-            WaterMarkDictionary.getInstance().updateCustomLogicData(keyName+"Length", String.valueOf(newText.length()));
+            WaterMarkDictionary.getInstance().updateLogicData(keyName, newText);
+            WaterMarkDictionary.getInstance().updateLogicData(keyName+"Length", String.valueOf(newText.length()));
             if(save){
                 saveCustomizedWords(newText,keyName);
             }
@@ -1934,7 +1934,7 @@ public final class DialogUtils {
                     DataManager.getInstance().saveSpecifiedPersonalInfo(refKeyName, newText);
                     
                     if (!TextUtils.isEmpty(newText)) {
-                        WaterMarkDictionary.getInstance().updateCustomLogicData(mKeyName, newText);
+                        WaterMarkDictionary.getInstance().updateLogicData(mKeyName, newText);
                     } else {
                         WatermarkShow.getInstance().refresh();
                     }
