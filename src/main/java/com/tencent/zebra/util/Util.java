@@ -192,7 +192,7 @@ public class Util {
     }
 
     /** The body of the sticker-data request: the device id. */
-    public static String generateNewDemotionParams() {
+    public static String generateNewDemotionParams() throws JSONException {
         return QPUtil.getImei(GlobalConfig.getContext());
     }
 

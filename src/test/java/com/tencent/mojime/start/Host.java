@@ -165,6 +165,10 @@ public class Host {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         activities.add(activity);
+        if (activity.isFinishing()) {
+            System.out.println("passed through: " + activity.getClass().getSimpleName() + " (finished without showing)");
+            return activity;
+        }
         drawDialog(activity);
         settle();
         draw(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());

@@ -39,6 +39,8 @@ public class MajorActivityTest {
     public void setUp() throws Exception {
         host = new Host(null);
         context = RuntimeEnvironment.getApplication();
+        // a home screen of an earlier test is still counted as running (its process never ends here)
+        MajorActivity.activityRunning = false;
     }
 
     @After
