@@ -267,11 +267,11 @@ public class PhotoGridAdapter extends BaseAdapter implements MovingListener {
                                         }
                                     } else {
                                         if (GalleryAppImpl.country.equals("CN")) {
-                                            holder.picView.setImageResource(R.drawable.bg_load_fail_cn);
+                                            finalHolder.picView.setImageResource(R.drawable.bg_load_fail_cn);
                                         } else if (GalleryAppImpl.country.equals("TW")) {
-                                            holder.picView.setImageResource(R.drawable.bg_load_fail_tw);
+                                            finalHolder.picView.setImageResource(R.drawable.bg_load_fail_tw);
                                         } else {
-                                            holder.picView.setImageResource(R.drawable.bg_load_fail);
+                                            finalHolder.picView.setImageResource(R.drawable.bg_load_fail);
                                         }
                                     }
                                 }

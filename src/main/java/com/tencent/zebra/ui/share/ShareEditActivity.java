@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ant.liao.GifView;
-import com.tencent.ibg.camera.share.weibo.WeiboManager;
+import com.tencent.ibg.camera.social.account.WeiboManager;
 import com.tencent.ibg.camera.share.weibo.WeiboShareTask;
 import com.tencent.mojime.R;
 import com.tencent.zebra.util.UnitConversionUtil;
@@ -189,7 +189,7 @@ public class ShareEditActivity extends Activity {
     private void sendShare() {
 
         // 向微博分享内容
-        if (WeiboManager.getInstance().accessToken == null || !WeiboManager.getInstance().accessToken.isSessionValid())
+        if (WeiboManager.getInstance().accessToken == null || !WeiboManager.getInstance().accessToken.a())
             return;
 
         // The hidden suffix is put back after every occurrence of the prefix. If the user deleted
@@ -298,8 +298,8 @@ public class ShareEditActivity extends Activity {
                 if (what == MSG_SEND_FAIL) {
                     // 分享失败
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(10, 40));
-                    if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                        activity.progressDialog.dismiss();
+                    if (activity.sendingDialog != null && activity.sendingDialog.isShowing()) {
+                        activity.sendingDialog.dismiss();
                     }
                     Toast.makeText(activity, activity.getResources().getString(R.string.toast_send_fail), Toast.LENGTH_LONG).show();
                 }
