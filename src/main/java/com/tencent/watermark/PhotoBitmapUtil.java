@@ -42,7 +42,7 @@ public class PhotoBitmapUtil {
         return null;
     }
 
-    public static int dipToPx(Context context, int dip) {
+    public static int dipToPx(Context context, float dip) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics()));
     }
 

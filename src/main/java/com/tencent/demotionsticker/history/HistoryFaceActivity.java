@@ -324,15 +324,15 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 						  }
 					 }
 				}
-				// After the rescan, old positions no longer match the list, so the selection is
-				// dropped rather than remapped.
-				faceList.clear();
-				selectedPositions.clear();
-				scanFaceDir(EmotionManager.getFaceDir());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// After the rescan, old positions no longer match the list, so the
+						// selection is dropped rather than remapped. The list is the grid's, so it
+						// changes on the UI thread, between two layouts.
+						faceList.clear();
 						selectedPositions.clear();
+						scanFaceDir(EmotionManager.getFaceDir());
 						updateBottomBar();
 						faceAdapter.clearSelection();
 						faceAdapter.notifyDataSetChanged();

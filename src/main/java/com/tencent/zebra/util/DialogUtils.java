@@ -814,7 +814,7 @@ public final class DialogUtils {
                         holder.image.setImageBitmap(bitmap);
                         holder.button.setVisibility(View.GONE);
                     }
-                    holder.label.setText(item.getName());
+                    holder.label.setText(item.getSceneName());
                     // The foreground is cleared only for cells that are not selected. A selected
                     // cell keeps the foreground it already has.
                     if (!isSelected) {
@@ -998,7 +998,7 @@ public final class DialogUtils {
         String title = DataManager.getInstance().getPickerTitle(sid, keyName);
         final StyleableDialog dialog = new StyleableDialog(context, 33);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
-        dialog.getCustomActionBar().setTitle(title);
+        dialog.getTopActionBar().setTitle(title);
         dialog.setLeftClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1096,11 +1096,11 @@ public final class DialogUtils {
         listParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.wm_chooser_grid_margin_left);
         listParams.rightMargin = 0;
         dialog.setBackgroundColor(context.getResources().getColor(R.color.homepage_background));
-        ActionBar customBar = dialog.getCustomActionBar();
-        customBar.setBackDrawable(context.getResources().getDrawable(R.drawable.top_back_btn));
+        ActionBar customBar = dialog.getTopActionBar();
+        customBar.setHomeIcon(context.getResources().getDrawable(R.drawable.top_back_btn));
         customBar.setBackgroundColor(context.getResources().getColor(R.color.topbar_background));
         dialog.addContentView(layout, listParams);
-        TextView mTextview = dialog.getCustomActionBar().getTitleView();
+        TextView mTextview = dialog.getTopActionBar().getTitleView();
         if (null != mTextview) {
             mTextview.setTextSize(26);
         }

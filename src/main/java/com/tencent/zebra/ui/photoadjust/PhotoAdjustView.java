@@ -107,4 +107,10 @@ public class PhotoAdjustView extends DressBgImageView {
 			this.defaultBitmap = null;
 		}
 	}
+
+	/** Drops the transform of the previous image, so the next one starts untransformed. */
+	public void resetState() {
+		drawMatrix.reset();
+		invalidate();
+	}
 }

@@ -1797,7 +1797,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         // Preview sizing reads mScreenMin, so the layout is computed here if it has not been set
         // yet.
         if(WatermarkShow.getInstance().mScreenMin==0){
-        WatermarkShow.getInstance().updateLayout(this);
+        WatermarkShow.getInstance().calcScreenParameters(this);
         }
        
         Util.DisplayInfo("SaveShareActivity onCreate");

@@ -537,6 +537,8 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		}
 	};
 	volatile boolean previewPending = false;
+	/** Cleared by PhotoModule when the shutter is clicked. */
+	public volatile boolean shutterPending = false;
 	private volatile boolean orientationLocked = false;
 	protected boolean inCameraState = true;
 	public int resultFlag = 0;
@@ -1049,7 +1051,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 
 	public void applyFilter(final String path, String filterName) {
 		Bitmap b = BitmapFactory.decodeFile(path);
-		final BaseFilter filter = FilterManager.getFilter(filterName);
+		final BaseFilter filter = FilterManager.findFilter(filterName);
 		filterProcessor.clear();
 		// The filtered result overwrites the source file in place, and processPhoto then continues
 		// with that same path.
@@ -2037,7 +2039,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 	public void returnToPreview() {
 		// Resets watermark and orientation state. It then either relaunches the system camera
 		// (down strategy) or restarts the module with a full pause and resume cycle.
-		GuideAnimator.showGuide(guideContent, this, true);
+		GuideAnimator.stopGuideAnimation(guideContent, this, true);
 		inCameraState = true;
 		setState(0);
 		if (cameraModule != null) {
@@ -2986,7 +2988,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		if (editBitmap != null && !editBitmap.isRecycled()) {
 			bitmap = null;
 			try {
-				Matrix matrix = new Matrix(photoAdjustView.displayMatrix);
+				Matrix matrix = new Matrix(photoAdjustView.drawMatrix);
 				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				// Maps view coordinates to output pixels. Example: a 720x960 view rendered into
@@ -3082,6 +3084,16 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		intent.putExtra(EXTRA_PIC_DATA_TYPE, type);
 		setResult(65485, intent);
 		finish();
+	}
+
+	/** processPhoto on the UI thread, for the worker thread that restores the themes first. */
+	private void processPhotoAsync() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				processPhoto();
+			}
+		});
 	}
 
 	public void processPhoto() {

@@ -213,7 +213,7 @@ public class DataManagerTest {
         }
     }
 
-    private Impression checkUpdate(UpdateServer server) throws InterruptedException {
+    private Impression checkUpdate(UpdateServer server) throws Exception {
         final Impression[] answer = new Impression[1];
         final CountDownLatch done = new CountDownLatch(1);
         DataManager.getInstance().checkAppUpdate(Util.generateUpdateAppParams(app), new LoadCallback() {

@@ -40,6 +40,8 @@ public class PhotoModuleTest {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			appContext = getApplicationContext();
+			// the caches the camera screens set up before the module (the shutter reads the DOM cache)
+			com.tencent.zebra.logic.cache.MemoryCacheManager.getInstance().init(this);
 			rootFrame = new FrameLayout(this);
 			setContentView(rootFrame);
 			shutterButton = new ShutterButton(this, null);
