@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Environment;
 
+import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class PhotoModuleTest {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			appContext = getApplicationContext();
+			MemoryCacheManager.getInstance().init(this);
 			rootFrame = new FrameLayout(this);
 			setContentView(rootFrame);
 			shutterButton = new ShutterButton(this, null);
