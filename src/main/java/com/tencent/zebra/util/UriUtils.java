@@ -12,8 +12,8 @@ import java.util.Set;
 public class UriUtils {
 
     /**
-     * Names of the query parameters of a hierarchical uri, in their order, decoded (its callers
-     * catch the decoding's UnsupportedEncodingException).
+     * Names of the query parameters of a hierarchical uri, in their order, decoded. Declares the
+     * decoding exception its callers catch.
      */
     public static Set<String> getQueryParameterNames(Uri uri) throws UnsupportedEncodingException {
         return new LinkedHashSet<String>(uri.getQueryParameterNames());
