@@ -89,14 +89,13 @@ import com.tencent.camera.CameraFlashModeSelectionView;
 import com.tencent.camera2.CameraDeviceConfig;
 import com.tencent.camera2.CameraFeatureManager;
 import com.tencent.component.utils.PlatformUtil;
-import com.tencent.exif.EXIFUtil;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.gallery.config.CameraModeConfig;
 import com.tencent.ibg.camera.ui.widget.AnimationPageAdapter;
 import com.tencent.ibg.camera.ui.widget.AnimationPageClick;
 import com.tencent.ibg.camera.ui.widget.AnimationPageMove;
 import com.tencent.ibg.camera.ui.widget.AnimationPageSwipe;
-import com.tencent.ibg.camera.ui.widget.AnimationPageWhite;
+import com.tencent.ibg.camera.ui.widget.AnimationPagePeople;
 import com.tencent.ibg.camera.ui.widget.AnimationViewPager;
 import com.tencent.ibg.camera.ui.widget.SytlizedFontCheckBox;
 import com.tencent.ibg.camera.ui.widget.WaterMarkListAdapter;
@@ -163,6 +162,7 @@ import com.tencent.zebra.util.qqface.QQFaceNode;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 import com.tencent.zebra.util.report.mmreport.MMReportManager;
+import com.valtetor.filter.FilterManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -721,14 +721,14 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     break;
                 }
                 case 20005:
-                    updateCameraLocation();
+                    refreshTipState(false);
                     break;
                 case 80000:
                     Toast.makeText(CameraActivity.this, getResources().getString(R.string.picture_cannot_used),
                             Toast.LENGTH_LONG).show();
                     break;
                 case 80001:
-                    onCaptureRequested();
+                    reportShutter();
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(2, 4));
                     break;
                 case 80002:
@@ -749,7 +749,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     if (rounded == 270 || rounded == 90) {
                         newOrientation = 90;
                     }
-                    if (currentOrientation != newOrientation && !((PhotoModule) cameraModule).isCapturing()) {
+                    if (currentOrientation != newOrientation && !((PhotoModule) cameraModule).isSnapping()) {
                         FileLogger.debug(TAG, "mHandler -> handleMessage(), MSG_ROTATE, old mCurrentOrientation = "
                                 + currentOrientation);
                         // The new orientation is stored even when rotation is locked; only the
@@ -880,7 +880,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     Toast.makeText(CameraActivity.this,
                             "\u6dc7\ufffd\u701b\ufffd\ufffd\ufffd\u0445\ufffd\ufffd\u6fb6\u8fab\u89e6", Toast.LENGTH_LONG).show();
                     dismissLoadingDialog();
-                    resumePreview();
+                    restoreCameraState();
                     break;
                 }
                 case 80014:
@@ -1052,8 +1052,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                         + (System.currentTimeMillis() - len5));
 
 		long len6 = System.currentTimeMillis();
-		CameraModeConfig.useNewLayout = false;
-		if (CameraModeConfig.useNewLayout) {
+		CameraModeConfig.useNewCamera = false;
+		if (CameraModeConfig.useNewCamera) {
 			setContentView(R.layout.camera_main);
 		} else {
 			setContentView(R.layout.camera_main_2_3);
@@ -1120,8 +1120,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 		// Any exception during module and guide setup is logged and reported, but onCreate goes
 		// on. Fields set inside this block, such as orientationListener, may stay null.
 		try {
-			if (CameraModeConfig.useNewLayout) {
-				if (CameraFeatureManager.getInstance().isCamera2Supported() == false) {
+			if (CameraModeConfig.useNewCamera) {
+				if (CameraFeatureManager.getInstance().isNewCameraModuleDisabled() == false) {
 					cameraModule = new PhotoModule4_0();
 				}
 			} else {
@@ -1146,13 +1146,13 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 			// On a first run, non-beauty mode marks every guide step as pending. Shortcut creation
 			// runs off the UI thread.
 			if (firstRun) {
-				if (CameraSettings.isBeautyMode(context)) {
+				if (CameraSettings.isFrontCameraDefault(context)) {
 					showUpgradeGuide();
 				} else {
 					showFirstRunGuide();
 				}
 
-				if (!CameraSettings.isBeautyMode(context)) {
+				if (!CameraSettings.isFrontCameraDefault(context)) {
 					PreferenceUtil.setDefaultPrefernceBoolean(context,
 							PreferenceUtil.guide_nextpage, true);
 					PreferenceUtil.setDefaultPrefernceBoolean(context,
@@ -1288,7 +1288,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 				if (TextUtils.isEmpty(categoryId) || "null".equals(categoryId)) {
 					// 没有保存的模板时使用默认分类
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.CATEGORY_SCENE_IDS[0][0];
+					mSavingTip = LocalPreData.MARK_NAMES[0][0];
 				}
 
 				boolean exists = false;
@@ -1305,7 +1305,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 
 				if (!exists) {
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.CATEGORY_SCENE_IDS[0][0];
+					mSavingTip = LocalPreData.MARK_NAMES[0][0];
 				}
 
 
@@ -1324,7 +1324,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 				if (TextUtils.isEmpty(tid)) {
 					WatermarkDataManager.getInstance().resetImage();
 					if (firstRun) {
-						if (CameraSettings.isBeautyMode(context)) {
+						if (CameraSettings.isFrontCameraDefault(context)) {
 							WatermarkDataManager.getInstance().initWatermarkData(
 									"beauty", null);
 						} else {
@@ -1332,7 +1332,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 						}
 						FileLogger.debug(TAG, "[onCreate] mCameraSwitch = " + String.valueOf(cameraSwitch));
 
-						int cameraNums = CameraDeviceManager.getInstance().getCameraCount();
+						int cameraNums = CameraDeviceManager.getInstance().getNumberOfCameras();
 						FileLogger.debug(TAG, "[onCreate] cameraNums = " + cameraNums);
 						FileLogger.debug(TAG, "[onCreate] mSupportFrontCamera = " + supportFrontCamera);
 
@@ -1349,7 +1349,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (CameraSettings.isBeautyMode(context)) {
+									if (CameraSettings.isFrontCameraDefault(context)) {
 										if (!((PhotoModule) cameraModule).isFrontCamera()) {
 											switchCamera();
 										}
@@ -1703,7 +1703,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         long startTime = Logger.startTiming();
         // switchCameraEnabled must be settled before setupSwitchCameraButton runs at the end of
         // this method.
-        if (!CameraFeatureManager.getInstance().isSwitchCameraEnabled()) {
+        if (!CameraFeatureManager.getInstance().isCameraSwitchSupported()) {
             switchCameraEnabled = false;
         }
         controlView =(View)findViewById(R.id.camera_shutter_switcher);
@@ -2100,6 +2100,15 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         } else {
             bottomBar.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * The tapped strip item's index picks the filter in FilterManager's sorted order; it becomes the
+     * last filter and the preview takes it.
+     */
+    private void onFilterSelected(int index) {
+        FilterManager.saveLastFilter(FilterManager.getSortedFilters().get(index));
+        ((PhotoModule) cameraModule).setFilterEnabled(true);
     }
 
     private void setupSwitchCameraButton() {
@@ -2545,7 +2554,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     private void resumeModule(CameraModule module, boolean back) {
         // Clearing the pending flag before resuming the module lets camera selections through
         // again. The before and after hooks run in that order.
-        cameraSwitchPending = false;
+        isSwitchingCamera = false;
 
         module.onResumeBeforeSuper();
         module.onResumeAfterSuper();
@@ -2561,9 +2570,9 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         // A selection is recorded only when no switch is pending and the camera differs from
         // cameraStatus. Picking the current camera, or a second pick before the flag is cleared,
         // does nothing.
-        if (!cameraSwitchPending) {
+        if (!isSwitchingCamera) {
             if (which != cameraStatus) {
-                cameraSwitchPending = true;
+                isSwitchingCamera = true;
             }
         }
     }
@@ -2671,7 +2680,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     public boolean isCaptureEnabled(){
-        return captureEnabled;
+        return canTakePicture;
     }
 
     @Override
@@ -2704,7 +2713,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         Logger.flush();
         // Marking a switch as pending while paused makes onCameraSelected ignore selections until
         // onResume clears the flag.
-        cameraSwitchPending = true;
+        isSwitchingCamera = true;
 
         if (orientationListener != null) {
             orientationListener.disable();
@@ -2790,7 +2799,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         try {
             // This clears the pending flag set in onPause, so camera selections are accepted
             // again.
-            cameraSwitchPending = false;
+            isSwitchingCamera = false;
 
             if (orientationListener != null) {
                 orientationListener.enable();
@@ -3105,7 +3114,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             return;
         }
 
-        if (CameraModeConfig.directBack) {
+        if (CameraModeConfig.useSystemBack) {
             super.onBackPressed();
         } else {
             Log.d(TAG, "CameraActivity finish onBackPressed 1");
@@ -3540,7 +3549,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     .equals(WatermarkDataManager.getInstance()
                             .getTemplateId()));
 
-            ((PhotoModule) cameraModule).recyclePendingMessage2();
+            ((PhotoModule) cameraModule).recyclePendingMessage();
 
         }
 
@@ -3801,7 +3810,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                 t = System.currentTimeMillis();
 
                 // Rotation must be read from the JPEG bytes before they are dropped below.
-                int rotation = EXIFUtil.getRotation(WatermarkDataManager.getInstance().imageData);
+                int rotation = com.android.camera_sdk.ExifUtil.getOrientation(WatermarkDataManager.getInstance().imageData);
                 FileLogger.debug(TAG, "[changeToPreviewState] [5], time cost = " + DateUtils.calcTimeCost(t));
 
                 t = System.currentTimeMillis();
@@ -4235,7 +4244,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         switch(requestCode) {
             case 1001:
             	if (resultCode == RESULT_OK) {
-            		handleRequestOk();
+            		restoreCameraState();
             	} else if (resultCode == RESULT_CANCELED) {
             		changeToPreviewState2();
             	}
@@ -5315,7 +5324,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         animationPageAdapter.pages.add(new AnimationPageSwipe(context));
         animationPageAdapter.pages.add(new AnimationPageClick(context));
         animationPageAdapter.pages.add(new AnimationPageMove(context));
-        animationPageAdapter.pages.add(new AnimationPageWhite(context));
+        animationPageAdapter.pages.add(new AnimationPagePeople(context));
         // Page 0 is the first page shown once the adapter is set, so its animation is restarted on
         // a 1000 ms delay.
         animationPageAdapter.pages.get(0).stopAnimation();
@@ -6316,7 +6325,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     public void openGuideNextPage(int oriention) {
         // The guide appears only while the first preset sid is current and the guide_click flag is
         // still set.
-        if (!LocalPreData.SID_TABLE[0][1].equals(WatermarkDataManager.getInstance().getCurrentSid())) {
+        if (!LocalPreData.MARK_NAMES[0][1].equals(WatermarkDataManager.getInstance().getCurrentSid())) {
             return;
         }
 
