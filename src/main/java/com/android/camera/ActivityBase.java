@@ -2,6 +2,7 @@ package com.android.camera;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
@@ -165,5 +166,31 @@ public class ActivityBase extends FragmentActivity implements View.OnLayoutChang
 	}
 
 	protected void onCameraCentered() {
+	}
+
+	/**
+	 * Keeps the window background while the screen is away: clear lets it go, restore puts it
+	 * back.
+	 */
+	public class BackgroundManager {
+		private Drawable saved;
+
+		public void clear() {
+			saved = getWindow().getDecorView().getBackground();
+			getWindow().setBackgroundDrawable(null);
+		}
+
+		public void restore() {
+			if (saved != null) {
+				getWindow().setBackgroundDrawable(saved);
+				saved = null;
+			}
+		}
+	}
+
+	private final BackgroundManager backgroundManager = new BackgroundManager();
+
+	public BackgroundManager getBackgroundManager() {
+		return backgroundManager;
 	}
 }

@@ -177,7 +177,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -2274,7 +2273,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         }
 
         if (waterMarkSwitch != null) {
-            waterMarkSwitch.setOrientation(displayRotation);
+            waterMarkSwitch.setOrientation(displayRotation, true);
         }
 
 
@@ -3085,15 +3084,15 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     @Override
-    protected void registerIntentFilters() {
-        super.registerIntentFilters();
+    protected void installIntentFilter() {
+        super.installIntentFilter();
         if (cameraModule != null) {
             cameraModule.installIntentFilter();
         }
     }
 
     @Override
-    protected void onViewSized(View view, int width, int height) {
+    protected void onSingleTapUp(View view, int width, int height) {
 
     }
 
@@ -3278,15 +3277,15 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     @Override
-    protected boolean checkStorageHint() {
+    protected boolean updateStorageHintOnResume() {
         return ((cameraModule != null) && cameraModule
                 .updateStorageHintOnResume());
     }
 
 
     @Override
-    public void refreshCameraView() {
-        super.refreshCameraView();
+    public void updateCameraAppView() {
+        super.updateCameraAppView();
         if (cameraModule != null) {
             cameraModule.updateCameraAppView();
         }
@@ -3300,7 +3299,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     /**
      * 是否在拍照状态中
      */
-    @Override
     public boolean isInCaptureState() {
         return cameraStatus == 2;
     }
@@ -3348,7 +3346,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     public long getShutterCallbackTime() {
-        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).shutterCallbackTime : -1L;
+        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).shutterTime : -1L;
     }
 
     public View getBottomBar2() {
@@ -3364,11 +3362,11 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     public long getPostViewCallbackTime() {
-        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).postViewCallbackTime : -1L;
+        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).postViewTime : -1L;
     }
 
     public long getRawCallbackTime() {
-        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).rawCallbackTime : -1L;
+        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).rawTime : -1L;
     }
 
     public long getJpegCallbackTime() {
@@ -5671,7 +5669,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 
                             if (null != rootElement)
                             {
-                                Vector<WaterMarkNode> children = rootElement.getChildren();
+                                List<WaterMarkNode> children = rootElement.getChildren();
                                 Iterator<WaterMarkNode> iter = children.iterator();
                                 KeyClickInfo tag = null;
                                 // The first direct child of the root frame whose key name equals
@@ -6457,7 +6455,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             waterMarkListView.collapse();
         } else if (null != waterMarkListOld) {
             AppLog.debug("quabqi", "playCollapseAnimation setWaterMarkListViewGone");
-            waterMarkListOld.collapse();
+            waterMarkListOld.playCollapseAnimation();
         }
     }
     

@@ -216,10 +216,11 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
     private int jpegRotation;
     private ContentResolver contentResolver;
     private long autoFocusStartTime;
-    private long shutterTime;
-    private long postViewTime;
-    private long rawTime;
-    private long jpegCallbackTime;
+    long shutterTime;
+    long postViewTime;
+    long rawTime;
+    long jpegCallbackTime;
+    long jpegSavedTime;
     private long lastCameraTick;
     private byte[] jpegImageData;
     private FocusRenderer focusRenderer;
@@ -3520,7 +3521,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         }
                     };
                     postJob(saveOriginJpgWithExifJob);
-                    long saveOriginJpgTime = System.currentTimeMillis();
+                    jpegSavedTime = System.currentTimeMillis();
                     WatermarkDataManager.getInstance().imageData = jpegData;
                     if (GlobalConfig.getOriginPicCode() == 1 && jpegData != null && jpegData.length > 0
                             && activity.getSaveMode() == 2) {
@@ -3532,7 +3533,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                         msg.sendToTarget();
                     }
                     FileLogger.debug(TAG,
-                            "onPictureTaken(), [4], time cost = " + DateUtils.calcTimeCost(saveOriginJpgTime));
+                            "onPictureTaken(), [4], time cost = " + DateUtils.calcTimeCost(jpegSavedTime));
                     long openPervTime = System.currentTimeMillis();
                     activity.refreshPreview();
                     activity.setThumbnailEnabled(false);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.camera.CameraPreference;
 import com.android.camera.ComboPreferences;
+import com.android.camera.ui.RotateImageView;
 import com.tencent.mojime.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class CameraFlashModeSelectionView extends LinearLayout implements View.O
 	 */
 	public static boolean mHasSwitchBtn = true;
 
-	private final ImageView icon;
+	private final RotateImageView icon;
 
 	private final List<String> modes = new ArrayList<String>();
 
@@ -40,7 +40,7 @@ public class CameraFlashModeSelectionView extends LinearLayout implements View.O
 	public CameraFlashModeSelectionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		RelativeLayout frame = new RelativeLayout(context);
-		icon = new ImageView(context);
+		icon = new RotateImageView(context);
 		frame.addView(icon, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		addView(frame);
 		setOnClickListener(this);
@@ -92,7 +92,7 @@ public class CameraFlashModeSelectionView extends LinearLayout implements View.O
 	/**
 	 * The icon of the current flash mode, inside its own frame.
 	 */
-	public View getCurrentFlash() {
+	public RotateImageView getCurrentFlash() {
 		return icon;
 	}
 
