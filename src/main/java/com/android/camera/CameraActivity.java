@@ -91,6 +91,7 @@ import com.tencent.camera2.CameraFeatureManager;
 import com.tencent.component.utils.PlatformUtil;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.gallery.config.CameraModeConfig;
+import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
 import com.tencent.ibg.camera.ui.widget.AnimationPageAdapter;
 import com.tencent.ibg.camera.ui.widget.AnimationPageClick;
 import com.tencent.ibg.camera.ui.widget.AnimationPageMove;
@@ -192,7 +193,7 @@ import org.json.JSONObject;
  * Camera entry activity. It handles the first-run and upgrade guides, launch intents from push
  * notifications and data uris, update reminders, the black-list check and the splash dialog.
  */
-public class CameraActivity extends ActivityBase implements DialogInterface.OnCancelListener, CameraSwitcher.CameraSwitchListener{
+public class CameraActivity extends BaseCameraActivity implements DialogInterface.OnCancelListener, CameraSwitcher.CameraSwitchListener{
 
 	// Dismisses the network dialog once a connection is available again
 	class NetworkReceiver extends BroadcastReceiver{
@@ -281,7 +282,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 	public static int topBarHeight;
 	private static int staticCounter;
 	static Rect previewRect;
-	CameraModule cameraModule;
 	private GalleryAppImpl 				galleryApp;
 	private CirclePageIndicator			pageIndicator;
 	private ViewPager					viewPager;
@@ -342,7 +342,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 	private RelativeLayout waterMarkPanel;
 	private ViewGroup topGroup;
 	private ViewGroup bottomGroup;
-	private ProgressDialog loadingDialog;
 	private long lastClickTime;
 	private SharedPreferences preferences;
 	private CameraActivity.NetworkReceiver networkReceiver;
@@ -975,6 +974,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 		FileLogger.debug(TAG, "[onCreate] intent action = " + this.getIntent().getAction());
 
 		context = this;
+		appContext = this;
 		galleryApp = (GalleryAppImpl) getApplicationContext();
 		created = true;
 		FileLogger.debug(TAG, "[onCreate] + 0, WatermarkShow.calcScreenParameters, time cost:"
@@ -1069,12 +1069,13 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 		}
 
         initViews();
+        guidePageStub = (ViewStub) findViewById(R.id.guide_page_stub);
 
 		FileLogger.debug(TAG, "[onCreate] + 9, initUIComponent, time cost:" + (System.currentTimeMillis() - len7));
 
 		long len8 = System.currentTimeMillis();
 
-		WatermarkShow.getInstance().attachViews(this.watermarkContainer, messageHandler);
+		WatermarkShow.getInstance().attachViews(this.waterFrameBase, messageHandler);
 		applyRotation(0);
 
 		FileLogger.debug(TAG, "[onCreate] + 10, WatermarkShow.setViewAndHandler, Time cost:"
@@ -1127,6 +1128,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 				cameraModule = new PhotoModule2_3();
 			}
 			cameraStatus = 0;
+			cameraModule.init(this, mainContent, true);
 
 			FileLogger.debug(TAG, "[onCreate] + 15, new PhotoModule and init, time cost:"
                             + (System.currentTimeMillis() - len13));
@@ -1999,6 +2001,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             });
         }
 
+        cancelButton = (RotateImageView) findViewById(R.id.retake_button);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2012,6 +2015,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             });
         }
         setupSwitchCameraButton();
+        mSettingButton = (RotateImageView) findViewById(R.id.setting_button);
         setupSettingsButton();
 
         setupFeedbackView();
@@ -3406,7 +3410,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         cameraModule.onCameraCentered();
     }
 
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -3655,7 +3659,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         }
     }
 
-    private ProgressDialog faceDetectDialog;
 
     /**
      * Can be called from any thread; the dialog work is posted to the UI thread. One dialog is
@@ -5418,6 +5421,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         guidePageStub.setLayoutResource(R.layout.guide_page_content_upgrade_user);
         guidePageStub.inflate();
         contentContainer = (FrameLayout) findViewById(R.id.guide_page_content);
+        guideOkButton = (ImageView) findViewById(R.id.guide_ok_button);
 
         guidePage4 = findViewById(R.id.guide_page4);
         guidePage4.bringToFront();
@@ -6223,6 +6227,11 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         if(cameraModule!=null){
             ((PhotoModule)cameraModule).sendPendingMessage();
         }
+    }
+
+    @Override
+    public Handler createHandler() {
+        return messageHandler;
     }
 
     public boolean isBusy() {

@@ -2,6 +2,7 @@ package com.tencent.zebra.util;
 
 import android.net.Uri;
 
+import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -10,8 +11,11 @@ import java.util.Set;
  */
 public class UriUtils {
 
-    /** Names of the query parameters of a hierarchical uri, in their order, decoded. */
-    public static Set<String> getQueryParameterNames(Uri uri) {
+    /**
+     * Names of the query parameters of a hierarchical uri, in their order, decoded; callers are
+     * ready for a name that doesn't decode.
+     */
+    public static Set<String> getQueryParameterNames(Uri uri) throws UnsupportedEncodingException {
         return new LinkedHashSet<String>(uri.getQueryParameterNames());
     }
 }
