@@ -149,7 +149,7 @@ public final class DialogUtils {
         String defaultTxtValue = setting == null ? "" : setting.sid;
         
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
 
         int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
@@ -288,7 +288,7 @@ public final class DialogUtils {
                 defaultTxtValue + ",len=" + defaultTxtValue.length());
         
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         FileLogger.debug(TAG, "createLongTextChooserDialog(after replace) defaultTextValue=" + 
                 defaultTxtValue + ",len=" + defaultTxtValue.length());
@@ -814,7 +814,7 @@ public final class DialogUtils {
                         holder.image.setImageBitmap(bitmap);
                         holder.button.setVisibility(View.GONE);
                     }
-                    holder.label.setText(item.getName());
+                    holder.label.setText(item.getSceneName());
                     // The foreground is cleared only for cells that are not selected. A selected
                     // cell keeps the foreground it already has.
                     if (!isSelected) {
@@ -998,7 +998,7 @@ public final class DialogUtils {
         String title = DataManager.getInstance().getPickerTitle(sid, keyName);
         final StyleableDialog dialog = new StyleableDialog(context, 33);
         dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
-        dialog.getCustomActionBar().setTitle(title);
+        dialog.getTopActionBar().setTitle(title);
         dialog.setLeftClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1096,11 +1096,11 @@ public final class DialogUtils {
         listParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.wm_chooser_grid_margin_left);
         listParams.rightMargin = 0;
         dialog.setBackgroundColor(context.getResources().getColor(R.color.homepage_background));
-        ActionBar customBar = dialog.getCustomActionBar();
-        customBar.setBackDrawable(context.getResources().getDrawable(R.drawable.top_back_btn));
+        ActionBar customBar = dialog.getTopActionBar();
+        customBar.setHomeIcon(context.getResources().getDrawable(R.drawable.top_back_btn));
         customBar.setBackgroundColor(context.getResources().getColor(R.color.topbar_background));
         dialog.addContentView(layout, listParams);
-        TextView mTextview = dialog.getCustomActionBar().getTitleView();
+        TextView mTextview = dialog.getTopActionBar().getTitleView();
         if (null != mTextview) {
             mTextview.setTextSize(26);
         }
@@ -1830,7 +1830,7 @@ public final class DialogUtils {
         String defaultTxtValue = WaterMarkDictionary.getInstance().getSingleLogicData(keyName);
         if (TextUtils.isEmpty(defaultTxtValue) && null != args && !TextUtils.isEmpty(args.getString("defaultTxtValue"))) {
             defaultTxtValue = args.getString("defaultTxtValue");
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         if (null != args) {
             lengthState.maxLength = args.getInt("maxLen");
@@ -1984,7 +1984,7 @@ public final class DialogUtils {
         final String propKeyName = setting == null ? "" : setting.keyName;
         String defaultTxtValue = setting == null ? "" : setting.sid;
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
         String sid;
@@ -2334,7 +2334,7 @@ public final class DialogUtils {
 
         String defaultTxtValue = setting == null ? "" : setting.sid;
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
 
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();

@@ -322,7 +322,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		final StyleableDialog dialog = new StyleableDialog(SettingsActivity.this,
 				1);
 
-		ActionBar actionBar = dialog.getCustomActionBar();
+		ActionBar actionBar = dialog.getTopActionBar();
 		actionBar.setHomeIcon(this.getResources().getDrawable(
 				R.drawable.top_back_btn));
 		actionBar.setBackgroundColor(this.getResources().getColor(

@@ -4676,7 +4676,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
                     // Reads the second border entry, so rootLayout and borders must be non-null
                     // with at least two entries on this path.
-                    int border = domData.rootLayout.borders[1];
+                    int border = (int) domData.rootLayout.paddings[1];
                     int x = (domData.rootView.getWidth() - border);
                     GuideAnimator.showBottomLeftGuide(guideLayout, this, x, y);
                     // A vertical band from 60 to 100 design units across the full viewport height,
@@ -4689,9 +4689,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     int x = (int) (133.f * factor);
                     // Without offsets, x stays at 133 design units.
                     if (domData.rootLayout != null
-                            && domData.rootLayout.offsets != null
-                            && domData.rootLayout.offsets.length > 0) {
-                        x += domData.rootLayout.offsets[0];
+                            && domData.rootLayout.margins != null
+                            && domData.rootLayout.margins.length > 0) {
+                        x += domData.rootLayout.margins[0];
                     }
                     int y = (int) (watermarkRenderer.mTopSpaceHeight
                             + domData.rootView.getHeight() - (int) (125.f * factor));
