@@ -1122,7 +1122,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 // A default watermark is picked only when the data manager has no template yet. An
                 // existing template is left as it is.
                 if (TextUtils.isEmpty(currentTid)) {
-                    WatermarkDataManager.getInstance().resetImage();
+                    WatermarkDataManager.getInstance().clearWatermarks();
                     if (isWatermarkFirstRun) {
                         if (CameraSettings.isFrontCameraDefault(appContext)) {
                             WatermarkDataManager.getInstance().initWatermarkData("beauty", null);
@@ -1160,7 +1160,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 FileLogger.debug(TAG3,
                         "[onCreate] + 23, Time cost:" + (System.currentTimeMillis() - startTime2));
                 long startTime3 = System.currentTimeMillis();
-                WaterMarkDictionary.getInstance().initDefaults();
+                WaterMarkDictionary.getInstance().load();
                 FileLogger.debug(TAG3,
                         "[onCreate] + 24, Time cost:" + (System.currentTimeMillis() - startTime3));
                 long startTime4 = System.currentTimeMillis();
@@ -4041,12 +4041,12 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			NewItemImageView imageview = null;
 			for (int i = 0; i < viewList.size(); i++) {
 				imageview = viewList.get(i);
-				Bitmap bitmap = imageview.getStickerBitmap();
+				Bitmap bitmap = imageview.getBitmap();
 				Matrix matrix = new Matrix(imageview.getStickerMatrix());
 
 				// Only stickers whose scale is 1.0 are mapped from view coordinates to photo
 				// pixels. Any other sticker is drawn with its own matrix unchanged.
-				if (imageview.getStickerScale() == 1.0f){
+				if (imageview.getDisplayScale() == 1.0f){
 					// With a 3000 px photo and a viewport 750 wide, scale = 4. A sticker at left
 					// 20 and top 100, with a top space of 50, gets x = 20*3 = 60 and y = 3*100 -
 					// 50*4 = 100.
