@@ -6222,7 +6222,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         }
     }
 
-    public void triggerCapture(){
+    public void clearModuleState(){
         // Assumes cameraModule is a PhotoModule; any other module type throws ClassCastException.
         if(cameraModule!=null){
             ((PhotoModule)cameraModule).sendPendingMessage();

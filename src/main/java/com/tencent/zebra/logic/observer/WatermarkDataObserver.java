@@ -18,7 +18,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
+import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
 import com.tencent.ibg.utils.utils.AppLog;
 import com.tencent.watermark.WeatherConstants;
 import com.tencent.watermark.DynamicData;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 public class WatermarkDataObserver implements StatusListener {
 	private static final String TAG = "WatermarkDataObserver";
-	private WatermarkCameraActivity activity;
+	private BaseCameraActivity activity;
 	private static WatermarkDataObserver instance = null;
 
 	private ObserverThread observerThread;
@@ -140,9 +140,9 @@ public class WatermarkDataObserver implements StatusListener {
 
 	public void init(Activity activity) {
 		FileLogger.debug(TAG, "init with context");
-		// The cast means init accepts only a WatermarkCameraActivity; any other Activity throws
+		// The cast means init accepts only a camera screen; any other Activity throws
 		// ClassCastException.
-		this.activity = (WatermarkCameraActivity) activity;
+		this.activity = (BaseCameraActivity) activity;
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_TIME_TICK);
 		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -1486,7 +1486,7 @@ public class WatermarkDataObserver implements StatusListener {
 
 		// activity must be non-null when the new sid is "moodLove".
 		if ("moodLove".equals(newSid)) {
-			activity.messageHandler.sendEmptyMessage(10050);
+			activity.getActivityHandler().sendEmptyMessage(10050);
 		}
 		FileLogger.debug(TAG, "[onWatermarkChanged] time cost = "
 				+ (System.currentTimeMillis() - currTime));
@@ -1505,7 +1505,7 @@ public class WatermarkDataObserver implements StatusListener {
 		}
 
 		if ("moodLove".equals(newSid)) {
-			activity.messageHandler.sendEmptyMessage(10050);
+			activity.getActivityHandler().sendEmptyMessage(10050);
 		}
 		FileLogger.debug(TAG, "[onWatermarkChanged] time cost = "
 				+ (System.currentTimeMillis() - currTime));
@@ -1740,7 +1740,7 @@ public class WatermarkDataObserver implements StatusListener {
 		// The sensor is created once and reused, so later calls only start it again.
 		if (speedSensor == null) {
 			try {
-			   speedSensor = new DetectorManager(activity.messageHandler, activity);
+			   speedSensor = new DetectorManager(activity.getActivityHandler(), activity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -452,6 +452,16 @@ public class BaseCameraActivity extends ActivityBase implements
 	}
 	protected CameraFlashModeSelectionView flashModeView;
     protected RotateImageView rotateImageView;
+	/**
+	 * The watermark observer turns the face detector on for the beauty watermark and then clears
+	 * the module's pending state; the camera screens do both on their module.
+	 */
+	public void setFaceDetectorEnabled(boolean on) {
+	}
+
+	public void clearModuleState() {
+	}
+
 	public boolean isPhotoMode() {
 		return cameraReady && cameraMode == 0;
 	}
