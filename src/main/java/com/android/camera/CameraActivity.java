@@ -89,14 +89,14 @@ import com.tencent.camera.CameraFlashModeSelectionView;
 import com.tencent.camera2.CameraDeviceConfig;
 import com.tencent.camera2.CameraFeatureManager;
 import com.tencent.component.utils.PlatformUtil;
-import com.tencent.exif.EXIFUtil;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.gallery.config.CameraModeConfig;
+import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
 import com.tencent.ibg.camera.ui.widget.AnimationPageAdapter;
 import com.tencent.ibg.camera.ui.widget.AnimationPageClick;
 import com.tencent.ibg.camera.ui.widget.AnimationPageMove;
 import com.tencent.ibg.camera.ui.widget.AnimationPageSwipe;
-import com.tencent.ibg.camera.ui.widget.AnimationPageWhite;
+import com.tencent.ibg.camera.ui.widget.AnimationPagePeople;
 import com.tencent.ibg.camera.ui.widget.AnimationViewPager;
 import com.tencent.ibg.camera.ui.widget.SytlizedFontCheckBox;
 import com.tencent.ibg.camera.ui.widget.WaterMarkListAdapter;
@@ -163,6 +163,7 @@ import com.tencent.zebra.util.qqface.QQFaceNode;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 import com.tencent.zebra.util.report.mmreport.MMReportManager;
+import com.valtetor.filter.FilterManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -177,7 +178,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -193,7 +193,7 @@ import org.json.JSONObject;
  * Camera entry activity. It handles the first-run and upgrade guides, launch intents from push
  * notifications and data uris, update reminders, the black-list check and the splash dialog.
  */
-public class CameraActivity extends ActivityBase implements DialogInterface.OnCancelListener, CameraSwitcher.CameraSwitchListener{
+public class CameraActivity extends BaseCameraActivity implements DialogInterface.OnCancelListener, CameraSwitcher.CameraSwitchListener{
 
 	// Dismisses the network dialog once a connection is available again
 	class NetworkReceiver extends BroadcastReceiver{
@@ -282,7 +282,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 	public static int topBarHeight;
 	private static int staticCounter;
 	static Rect previewRect;
-	CameraModule cameraModule;
 	private GalleryAppImpl 				galleryApp;
 	private CirclePageIndicator			pageIndicator;
 	private ViewPager					viewPager;
@@ -343,7 +342,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 	private RelativeLayout waterMarkPanel;
 	private ViewGroup topGroup;
 	private ViewGroup bottomGroup;
-	private ProgressDialog loadingDialog;
 	private long lastClickTime;
 	private SharedPreferences preferences;
 	private CameraActivity.NetworkReceiver networkReceiver;
@@ -721,14 +719,14 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     break;
                 }
                 case 20005:
-                    updateCameraLocation();
+                    refreshTipState(false);
                     break;
                 case 80000:
                     Toast.makeText(CameraActivity.this, getResources().getString(R.string.picture_cannot_used),
                             Toast.LENGTH_LONG).show();
                     break;
                 case 80001:
-                    onCaptureRequested();
+                    reportShutter();
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(2, 4));
                     break;
                 case 80002:
@@ -749,7 +747,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     if (rounded == 270 || rounded == 90) {
                         newOrientation = 90;
                     }
-                    if (currentOrientation != newOrientation && !((PhotoModule) cameraModule).isCapturing()) {
+                    if (currentOrientation != newOrientation && !((PhotoModule) cameraModule).isSnapping()) {
                         FileLogger.debug(TAG, "mHandler -> handleMessage(), MSG_ROTATE, old mCurrentOrientation = "
                                 + currentOrientation);
                         // The new orientation is stored even when rotation is locked; only the
@@ -880,7 +878,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     Toast.makeText(CameraActivity.this,
                             "\u6dc7\ufffd\u701b\ufffd\ufffd\ufffd\u0445\ufffd\ufffd\u6fb6\u8fab\u89e6", Toast.LENGTH_LONG).show();
                     dismissLoadingDialog();
-                    resumePreview();
+                    restoreCameraState();
                     break;
                 }
                 case 80014:
@@ -976,6 +974,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 		FileLogger.debug(TAG, "[onCreate] intent action = " + this.getIntent().getAction());
 
 		context = this;
+		appContext = this;
 		galleryApp = (GalleryAppImpl) getApplicationContext();
 		created = true;
 		FileLogger.debug(TAG, "[onCreate] + 0, WatermarkShow.calcScreenParameters, time cost:"
@@ -1052,8 +1051,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                         + (System.currentTimeMillis() - len5));
 
 		long len6 = System.currentTimeMillis();
-		CameraModeConfig.useNewLayout = false;
-		if (CameraModeConfig.useNewLayout) {
+		CameraModeConfig.useNewCamera = false;
+		if (CameraModeConfig.useNewCamera) {
 			setContentView(R.layout.camera_main);
 		} else {
 			setContentView(R.layout.camera_main_2_3);
@@ -1070,12 +1069,13 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 		}
 
         initViews();
+        guidePageStub = (ViewStub) findViewById(R.id.guide_page_stub);
 
 		FileLogger.debug(TAG, "[onCreate] + 9, initUIComponent, time cost:" + (System.currentTimeMillis() - len7));
 
 		long len8 = System.currentTimeMillis();
 
-		WatermarkShow.getInstance().attachViews(this.watermarkContainer, messageHandler);
+		WatermarkShow.getInstance().attachViews(this.waterFrameBase, messageHandler);
 		applyRotation(0);
 
 		FileLogger.debug(TAG, "[onCreate] + 10, WatermarkShow.setViewAndHandler, Time cost:"
@@ -1120,14 +1120,15 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 		// Any exception during module and guide setup is logged and reported, but onCreate goes
 		// on. Fields set inside this block, such as orientationListener, may stay null.
 		try {
-			if (CameraModeConfig.useNewLayout) {
-				if (CameraFeatureManager.getInstance().isCamera2Supported() == false) {
+			if (CameraModeConfig.useNewCamera) {
+				if (CameraFeatureManager.getInstance().isNewCameraModuleDisabled() == false) {
 					cameraModule = new PhotoModule4_0();
 				}
 			} else {
 				cameraModule = new PhotoModule2_3();
 			}
 			cameraStatus = 0;
+			cameraModule.init(this, mainContent, true);
 
 			FileLogger.debug(TAG, "[onCreate] + 15, new PhotoModule and init, time cost:"
                             + (System.currentTimeMillis() - len13));
@@ -1146,13 +1147,13 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 			// On a first run, non-beauty mode marks every guide step as pending. Shortcut creation
 			// runs off the UI thread.
 			if (firstRun) {
-				if (CameraSettings.isBeautyMode(context)) {
+				if (CameraSettings.isFrontCameraDefault(context)) {
 					showUpgradeGuide();
 				} else {
 					showFirstRunGuide();
 				}
 
-				if (!CameraSettings.isBeautyMode(context)) {
+				if (!CameraSettings.isFrontCameraDefault(context)) {
 					PreferenceUtil.setDefaultPrefernceBoolean(context,
 							PreferenceUtil.guide_nextpage, true);
 					PreferenceUtil.setDefaultPrefernceBoolean(context,
@@ -1288,7 +1289,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 				if (TextUtils.isEmpty(categoryId) || "null".equals(categoryId)) {
 					// 没有保存的模板时使用默认分类
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.CATEGORY_SCENE_IDS[0][0];
+					mSavingTip = LocalPreData.MARK_NAMES[0][0];
 				}
 
 				boolean exists = false;
@@ -1305,7 +1306,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 
 				if (!exists) {
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.CATEGORY_SCENE_IDS[0][0];
+					mSavingTip = LocalPreData.MARK_NAMES[0][0];
 				}
 
 
@@ -1324,7 +1325,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 				if (TextUtils.isEmpty(tid)) {
 					WatermarkDataManager.getInstance().resetImage();
 					if (firstRun) {
-						if (CameraSettings.isBeautyMode(context)) {
+						if (CameraSettings.isFrontCameraDefault(context)) {
 							WatermarkDataManager.getInstance().initWatermarkData(
 									"beauty", null);
 						} else {
@@ -1332,7 +1333,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 						}
 						FileLogger.debug(TAG, "[onCreate] mCameraSwitch = " + String.valueOf(cameraSwitch));
 
-						int cameraNums = CameraDeviceManager.getInstance().getCameraCount();
+						int cameraNums = CameraDeviceManager.getInstance().getNumberOfCameras();
 						FileLogger.debug(TAG, "[onCreate] cameraNums = " + cameraNums);
 						FileLogger.debug(TAG, "[onCreate] mSupportFrontCamera = " + supportFrontCamera);
 
@@ -1349,7 +1350,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (CameraSettings.isBeautyMode(context)) {
+									if (CameraSettings.isFrontCameraDefault(context)) {
 										if (!((PhotoModule) cameraModule).isFrontCamera()) {
 											switchCamera();
 										}
@@ -1703,7 +1704,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         long startTime = Logger.startTiming();
         // switchCameraEnabled must be settled before setupSwitchCameraButton runs at the end of
         // this method.
-        if (!CameraFeatureManager.getInstance().isSwitchCameraEnabled()) {
+        if (!CameraFeatureManager.getInstance().isCameraSwitchSupported()) {
             switchCameraEnabled = false;
         }
         controlView =(View)findViewById(R.id.camera_shutter_switcher);
@@ -2000,6 +2001,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             });
         }
 
+        cancelButton = (RotateImageView) findViewById(R.id.retake_button);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2013,6 +2015,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             });
         }
         setupSwitchCameraButton();
+        mSettingButton = (RotateImageView) findViewById(R.id.setting_button);
         setupSettingsButton();
 
         setupFeedbackView();
@@ -2100,6 +2103,15 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         } else {
             bottomBar.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * The tapped strip item's index picks the filter in FilterManager's sorted order; it becomes the
+     * last filter and the preview takes it.
+     */
+    private void onFilterSelected(int index) {
+        FilterManager.saveLastFilter(FilterManager.getSortedFilters().get(index));
+        ((PhotoModule) cameraModule).setFilterEnabled(true);
     }
 
     private void setupSwitchCameraButton() {
@@ -2265,7 +2277,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         }
 
         if (waterMarkSwitch != null) {
-            waterMarkSwitch.setOrientation(displayRotation);
+            waterMarkSwitch.setOrientation(displayRotation, true);
         }
 
 
@@ -2545,7 +2557,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     private void resumeModule(CameraModule module, boolean back) {
         // Clearing the pending flag before resuming the module lets camera selections through
         // again. The before and after hooks run in that order.
-        cameraSwitchPending = false;
+        isSwitchingCamera = false;
 
         module.onResumeBeforeSuper();
         module.onResumeAfterSuper();
@@ -2561,9 +2573,9 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         // A selection is recorded only when no switch is pending and the camera differs from
         // cameraStatus. Picking the current camera, or a second pick before the flag is cleared,
         // does nothing.
-        if (!cameraSwitchPending) {
+        if (!isSwitchingCamera) {
             if (which != cameraStatus) {
-                cameraSwitchPending = true;
+                isSwitchingCamera = true;
             }
         }
     }
@@ -2671,7 +2683,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     public boolean isCaptureEnabled(){
-        return captureEnabled;
+        return canTakePicture;
     }
 
     @Override
@@ -2704,7 +2716,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         Logger.flush();
         // Marking a switch as pending while paused makes onCameraSelected ignore selections until
         // onResume clears the flag.
-        cameraSwitchPending = true;
+        isSwitchingCamera = true;
 
         if (orientationListener != null) {
             orientationListener.disable();
@@ -2790,7 +2802,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         try {
             // This clears the pending flag set in onPause, so camera selections are accepted
             // again.
-            cameraSwitchPending = false;
+            isSwitchingCamera = false;
 
             if (orientationListener != null) {
                 orientationListener.enable();
@@ -3076,15 +3088,15 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     @Override
-    protected void registerIntentFilters() {
-        super.registerIntentFilters();
+    protected void installIntentFilter() {
+        super.installIntentFilter();
         if (cameraModule != null) {
             cameraModule.installIntentFilter();
         }
     }
 
     @Override
-    protected void onViewSized(View view, int width, int height) {
+    protected void onSingleTapUp(View view, int width, int height) {
 
     }
 
@@ -3105,7 +3117,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             return;
         }
 
-        if (CameraModeConfig.directBack) {
+        if (CameraModeConfig.useSystemBack) {
             super.onBackPressed();
         } else {
             Log.d(TAG, "CameraActivity finish onBackPressed 1");
@@ -3269,15 +3281,15 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     @Override
-    protected boolean checkStorageHint() {
+    protected boolean updateStorageHintOnResume() {
         return ((cameraModule != null) && cameraModule
                 .updateStorageHintOnResume());
     }
 
 
     @Override
-    public void refreshCameraView() {
-        super.refreshCameraView();
+    public void updateCameraAppView() {
+        super.updateCameraAppView();
         if (cameraModule != null) {
             cameraModule.updateCameraAppView();
         }
@@ -3291,7 +3303,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     /**
      * 是否在拍照状态中
      */
-    @Override
     public boolean isInCaptureState() {
         return cameraStatus == 2;
     }
@@ -3339,7 +3350,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     public long getShutterCallbackTime() {
-        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).shutterCallbackTime : -1L;
+        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).shutterTime : -1L;
     }
 
     public View getBottomBar2() {
@@ -3355,11 +3366,11 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     }
 
     public long getPostViewCallbackTime() {
-        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).postViewCallbackTime : -1L;
+        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).postViewTime : -1L;
     }
 
     public long getRawCallbackTime() {
-        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).rawCallbackTime : -1L;
+        return cameraModule instanceof PhotoModule ? ((PhotoModule) cameraModule).rawTime : -1L;
     }
 
     public long getJpegCallbackTime() {
@@ -3399,7 +3410,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         cameraModule.onCameraCentered();
     }
 
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -3540,7 +3551,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     .equals(WatermarkDataManager.getInstance()
                             .getTemplateId()));
 
-            ((PhotoModule) cameraModule).recyclePendingMessage2();
+            ((PhotoModule) cameraModule).recyclePendingMessage();
 
         }
 
@@ -3648,7 +3659,6 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         }
     }
 
-    private ProgressDialog faceDetectDialog;
 
     /**
      * Can be called from any thread; the dialog work is posted to the UI thread. One dialog is
@@ -3801,7 +3811,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                 t = System.currentTimeMillis();
 
                 // Rotation must be read from the JPEG bytes before they are dropped below.
-                int rotation = EXIFUtil.getRotation(WatermarkDataManager.getInstance().imageData);
+                int rotation = com.android.camera_sdk.ExifUtil.getOrientation(WatermarkDataManager.getInstance().imageData);
                 FileLogger.debug(TAG, "[changeToPreviewState] [5], time cost = " + DateUtils.calcTimeCost(t));
 
                 t = System.currentTimeMillis();
@@ -4235,7 +4245,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         switch(requestCode) {
             case 1001:
             	if (resultCode == RESULT_OK) {
-            		handleRequestOk();
+            		restoreCameraState();
             	} else if (resultCode == RESULT_CANCELED) {
             		changeToPreviewState2();
             	}
@@ -5315,7 +5325,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         animationPageAdapter.pages.add(new AnimationPageSwipe(context));
         animationPageAdapter.pages.add(new AnimationPageClick(context));
         animationPageAdapter.pages.add(new AnimationPageMove(context));
-        animationPageAdapter.pages.add(new AnimationPageWhite(context));
+        animationPageAdapter.pages.add(new AnimationPagePeople(context));
         // Page 0 is the first page shown once the adapter is set, so its animation is restarted on
         // a 1000 ms delay.
         animationPageAdapter.pages.get(0).stopAnimation();
@@ -5411,6 +5421,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         guidePageStub.setLayoutResource(R.layout.guide_page_content_upgrade_user);
         guidePageStub.inflate();
         contentContainer = (FrameLayout) findViewById(R.id.guide_page_content);
+        guideOkButton = (ImageView) findViewById(R.id.guide_ok_button);
 
         guidePage4 = findViewById(R.id.guide_page4);
         guidePage4.bringToFront();
@@ -5662,7 +5673,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 
                             if (null != rootElement)
                             {
-                                Vector<WaterMarkNode> children = rootElement.getChildren();
+                                List<WaterMarkNode> children = rootElement.getChildren();
                                 Iterator<WaterMarkNode> iter = children.iterator();
                                 KeyClickInfo tag = null;
                                 // The first direct child of the root frame whose key name equals
@@ -6211,11 +6222,16 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         }
     }
 
-    public void triggerCapture(){
+    public void clearModuleState(){
         // Assumes cameraModule is a PhotoModule; any other module type throws ClassCastException.
         if(cameraModule!=null){
             ((PhotoModule)cameraModule).sendPendingMessage();
         }
+    }
+
+    @Override
+    public Handler createHandler() {
+        return messageHandler;
     }
 
     public boolean isBusy() {
@@ -6316,7 +6332,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
     public void openGuideNextPage(int oriention) {
         // The guide appears only while the first preset sid is current and the guide_click flag is
         // still set.
-        if (!LocalPreData.SID_TABLE[0][1].equals(WatermarkDataManager.getInstance().getCurrentSid())) {
+        if (!LocalPreData.MARK_NAMES[0][1].equals(WatermarkDataManager.getInstance().getCurrentSid())) {
             return;
         }
 
@@ -6448,7 +6464,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
             waterMarkListView.collapse();
         } else if (null != waterMarkListOld) {
             AppLog.debug("quabqi", "playCollapseAnimation setWaterMarkListViewGone");
-            waterMarkListOld.collapse();
+            waterMarkListOld.playCollapseAnimation();
         }
     }
     

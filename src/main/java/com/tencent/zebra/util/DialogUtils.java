@@ -149,7 +149,7 @@ public final class DialogUtils {
         String defaultTxtValue = setting == null ? "" : setting.sid;
         
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
 
         int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
@@ -288,7 +288,7 @@ public final class DialogUtils {
                 defaultTxtValue + ",len=" + defaultTxtValue.length());
         
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         FileLogger.debug(TAG, "createLongTextChooserDialog(after replace) defaultTextValue=" + 
                 defaultTxtValue + ",len=" + defaultTxtValue.length());
@@ -1830,7 +1830,7 @@ public final class DialogUtils {
         String defaultTxtValue = WaterMarkDictionary.getInstance().getSingleLogicData(keyName);
         if (TextUtils.isEmpty(defaultTxtValue) && null != args && !TextUtils.isEmpty(args.getString("defaultTxtValue"))) {
             defaultTxtValue = args.getString("defaultTxtValue");
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         if (null != args) {
             lengthState.maxLength = args.getInt("maxLen");
@@ -1984,7 +1984,7 @@ public final class DialogUtils {
         final String propKeyName = setting == null ? "" : setting.keyName;
         String defaultTxtValue = setting == null ? "" : setting.sid;
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
         String sid;
@@ -2334,7 +2334,7 @@ public final class DialogUtils {
 
         String defaultTxtValue = setting == null ? "" : setting.sid;
         if (!TextUtils.isEmpty(defaultTxtValue)) {
-            defaultTxtValue.replaceAll("\n", "");
+            defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
         }
 
         final int textLength = defaultTxtValue.length() < 0 ? 0 : defaultTxtValue.length();
