@@ -22,9 +22,15 @@ public class PhotoModule2_3 extends PhotoModule {
 		previewSurface.getHolder().addCallback(this);
 	}
 
+	/** The camera-open thread starts the preview; the screen hears of it on its UI thread. */
 	@Override
 	void onPreviewStarted() {
-		activity.onPreviewStarted();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.onPreviewStarted();
+			}
+		});
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
+import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
 
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -87,6 +89,18 @@ public class PhotoModuleTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(module.cameraProxy.getCamera()).isPreviewing());
 		assertEquals(1, module.cameraState);
+	}
+
+	@Test
+	public void watermarkCameraScreenStaysOpenWithItsPreview() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		WatermarkCameraActivity screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
+		PhotoModule module = (PhotoModule) screen.cameraModule;
+		awaitPreview(module);
+		assertFalse(screen.isFinishing());
+		assertTrue(shadowOf(module.cameraProxy.getCamera()).isPreviewing());
 	}
 
 	/** A JPEG as a camera gives it, with a maker tag in its EXIF. */
