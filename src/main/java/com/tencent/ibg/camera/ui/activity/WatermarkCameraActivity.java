@@ -4046,7 +4046,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
 				// Only stickers whose scale is 1.0 are mapped from view coordinates to photo
 				// pixels. Any other sticker is drawn with its own matrix unchanged.
-				if (imageview.getDisplayScale() == 1.0f){
+				if (imageview.getInitialScale() == 1.0f){
 					// With a 3000 px photo and a viewport 750 wide, scale = 4. A sticker at left
 					// 20 and top 100, with a top space of 50, gets x = 20*3 = 60 and y = 3*100 -
 					// 50*4 = 100.

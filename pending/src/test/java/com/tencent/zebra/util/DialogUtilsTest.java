@@ -1,0 +1,105 @@
+package com.tencent.zebra.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.android.camera.ActivityBase;
+import com.tencent.mojime.R;
+import com.tencent.watermark.TextElement;
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkItem2;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.logic.cache.MemoryCacheManager;
+import com.tencent.zebra.util.data.database.WatermarkItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogUtilsTest {
+    private ActivityBase activity;
+    private WatermarkShow show;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        GlobalConfig.setContext(activity);
+        MemoryCacheManager.getInstance().init(activity);
+        show = WatermarkShow.getInstance();
+        show.init(activity);
+        show.calcScreenParameters(activity);
+        // The shipped words watermark: one text, "customWords", that opens the text editor.
+        WatermarkItem item = new WatermarkItem();
+        item.setSid("wm_words");
+        item.setMainFile("wm_words.xml");
+        List<WatermarkItem> items = new ArrayList<WatermarkItem>();
+        items.add(item);
+        WatermarkDataManager.getInstance().resetData2(items);
+        WatermarkDataManager.getInstance().updateCurrentWatermarkSid("wm_words");
+        show.refreshSingleData();
+    }
+
+    @After
+    public void tearDown() {
+        MemoryCacheManager.getInstance().getWatermarkCache().clearAll();
+        WaterMarkDictionary.getInstance().destroy();
+    }
+
+    private String shownText() {
+        return ((TextElement) MemoryCacheManager.getInstance().getWatermarkCache().getDom("wm_words")
+                .rootElement.getChildren().get(0)).textValue;
+    }
+
+    /** Types the text into the editor the watermark's text opens and confirms it. */
+    private Dialog edit(String current, String typed) {
+        WatermarkItem2 setting = new WatermarkItem2();
+        setting.keyName = "customWords";
+        setting.sid = current;
+        setting.clickType = 1;
+        setting.height = 1020;
+        setting.enabled = true;
+        Dialog dialog = DialogUtils.createTextEditorDialog(activity, setting);
+        dialog.show();
+        EditText editText = (EditText) dialog.findViewById(R.id.edit_text);
+        assertEquals(current.replace("\n", ""), editText.getText().toString());
+        editText.setText(typed);
+        dialog.findViewById(R.id.confirm).performClick();
+        show.refreshSingleData();
+        return dialog;
+    }
+
+    @Test
+    public void anEditedTextShowsOnThePreviewAndIsKept() {
+        assertEquals("Say something", shownText());
+
+        // The editor starts with the shown text, its line breaks removed.
+        Dialog dialog = edit("Say\nsomething", "Good morning");
+
+        assertFalse(dialog.isShowing());
+        assertEquals("Good morning", shownText());
+        assertEquals("Good morning", GlobalConfig.getCostomizeWatermarkWords("customWords"));
+    }
+
+    @Test
+    public void anEmptyEditClearsTheKeptTextAndEmptiesTheShownText() {
+        edit("Say something", "Good morning");
+
+        edit("Good morning", "");
+
+        assertNull(GlobalConfig.getCostomizeWatermarkWords("customWords"));
+        assertEquals("", WaterMarkDictionary.getInstance().getSingleLogicData("customWords"));
+        assertEquals("", shownText());
+    }
+}
