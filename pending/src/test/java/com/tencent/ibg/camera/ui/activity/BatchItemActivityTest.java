@@ -1,0 +1,66 @@
+package com.tencent.ibg.camera.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.android.camera.ActivityBase;
+import com.tencent.ibg.camera.model.DownloadInfo;
+import com.tencent.ibg.camera.ui.decotheme.DecothemeDbHelper;
+import com.tencent.sticker.NewItemImageView;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.logic.cache.MemoryCacheManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BatchItemActivityTest {
+    @Test
+    public void aPickedStampLandsOnThePhotoAndInTheHistory() throws Exception {
+        ActivityBase camera = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        MemoryCacheManager.getInstance().init(camera);
+        WatermarkShow show = WatermarkShow.getInstance();
+        show.init(camera);
+        show.calcScreenParameters(camera);
+        FrameLayout preview = new FrameLayout(camera);
+        show.attachViews(preview, new Handler(Looper.getMainLooper()));
+
+        BatchItemActivity picker = Robolectric.buildActivity(BatchItemActivity.class).setup().get();
+        DownloadInfo stamp = new DownloadInfo();
+        stamp.url = BatchItemActivity.CATEGORY_FACE;
+        stamp.md5 = "stamps/thum/Face/Mustache/mustache1abc.png";
+        picker.applyStamp(stamp);
+
+        assertTrue(picker.isFinishing());
+        List<NewItemImageView> stickers = show.getStickerViews();
+        assertEquals(1, stickers.size());
+        NewItemImageView sticker = stickers.get(0);
+        // The large picture of the stamp (96x48, dark brown), centred on the screen.
+        assertEquals("mustache1", sticker.getLabel());
+        assertEquals(96, sticker.getBitmap().getWidth());
+        Bitmap photo = Bitmap.createBitmap(show.mScreenMin, show.mScreenMax, Bitmap.Config.ARGB_8888);
+        sticker.layout(0, 0, photo.getWidth(), photo.getHeight());
+        sticker.draw(new Canvas(photo));
+        assertEquals(0xFF3E2723, photo.getPixel(show.mScreenMin / 2, show.mScreenMax / 2));
+        assertEquals(0, photo.getPixel(2, 2));
+
+        // The stamp goes into the history of picked stamps.
+        ShadowLooper.idleMainLooper();
+        DecothemeDbHelper stamps = DecothemeDbHelper.getInstance(camera);
+        long history = stamps.getThemesByCategory(BatchItemActivity.CATEGORY_HISTORY).get(0).id;
+        assertEquals(stamp.md5, stamps.getItemsByTheme(history).get(0).md5);
+    }
+}
