@@ -139,11 +139,14 @@ public class PhotoModuleViewManager implements BottomBarSlider.BottomBarHost {
 	public void updatePictureSizeUi() {
 	}
 
+	/**
+	 * The preview runs: the bottom bar takes input. (The screens' own onCameraReady is the taken
+	 * picture being ready, which the capture path calls.)
+	 */
 	public void onCameraReady() {
 		if (bottomBar != null) {
 			bottomBar.setEnabled(true);
 		}
-		activity.onCameraReady();
 	}
 
 	/**

@@ -250,7 +250,9 @@ public class BaseCameraActivity extends ActivityBase implements
 	public void onShutterPressed() {
 	}
 
+	/** The camera's shot is taken (and saved, in MODE_1): the screen shows the taken picture. */
 	public void onCaptureDone() {
+		onCameraReady();
 	}
     public final static int MODE_1 = 0x1;
     public final static int MODE_2 = 0x02;
