@@ -310,7 +310,6 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 	private RotateImageView closeButton;
 	private RotateImageView backButton;
 	private RotateImageView thumbnailView;
-	private ShutterButton shutterButton;  //快门拍摄按钮
 	private RotateImageView cancelButton;
 	private RotateImageView confirmButton;
 	private RotateImageView shareButton;
@@ -1442,7 +1441,6 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     private int currentMode = 0;
 
     private WaterMarkBtnSwitch waterMarkSwitch;
-    private CameraFlashModeSelectionView flashModeView;
     private String savedText = "";
 
     private volatile boolean needsCleanup = false;
@@ -1682,7 +1680,6 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     private RotateImageView doneButton;
     private RotateImageView filterButton;
     private  WaterMarkItemClickListener waterMarkItemListener;
-    private View controlView;
     private FrameLayout mainContent;
     private RelativeLayout waterFrameBase;
     private WaterMarkListAdapter waterMarkAdapter;
@@ -1694,7 +1691,6 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     private boolean watermarkFlag = true;
     private boolean switchCameraEnabled = true;
     private boolean switchCameraReady=true;
-    private View bottomView = null;
     private LinearLayout centerPanel = null;
     private RotateImageView cameraSwitchView = null;
     private View bottomBar2 = null;
