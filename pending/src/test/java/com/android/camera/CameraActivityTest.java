@@ -1,0 +1,122 @@
+package com.android.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.tencent.gallery.app.imp.GalleryAppImpl;
+import com.tencent.mojime.R;
+import com.tencent.mojime.start.Host;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.ui.crop.PictureCropActivity;
+import com.tencent.zebra.util.data.preset.LocalPreData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The older camera screen started from its intents: shooting, a deep-linked watermark, a gallery photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
+public class CameraActivityTest {
+    private Host host;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host(null);
+        context = RuntimeEnvironment.getApplication();
+        // a later run: no first-run guide
+        context.getSharedPreferences("setting_infos", 0).edit().putBoolean("first_run", false).commit();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // no watermark chosen by an earlier test
+        WatermarkDataManager.getInstance().release();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        DataManager.getInstance().destroy();
+    }
+
+    private CameraActivity start(Intent intent) throws Exception {
+        return (CameraActivity) host.start(intent.setClass(context, CameraActivity.class));
+    }
+
+    @Test
+    public void startedWithMainShowsItsShootingScreen() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        assertFalse(camera.isFinishing());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.shutter_button).getVisibility());
+        assertSame(camera, ((PhotoModule) camera.cameraModule).activity);
+        assertFalse(camera.isInCaptureState());
+    }
+
+    @Test
+    public void deepLinkWithWatermarkIdAppliesThatWatermark() throws Exception {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?ret=0&categoryId="
+                + LocalPreData.PLACE_ID + "&wmId=landmarks")));
+        long end = System.currentTimeMillis() + 10000;
+        while (!"landmarks".equals(WatermarkDataManager.getInstance().getCurrentSid())
+                && System.currentTimeMillis() < end) {
+            host.settle();
+        }
+        assertEquals("landmarks", WatermarkDataManager.getInstance().getCurrentSid());
+        assertEquals(LocalPreData.PLACE_ID, WatermarkDataManager.getInstance().getTemplateId());
+    }
+
+    private static File jpeg(File folder, String name) throws Exception {
+        File file = new File(folder, name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void galleryPhotoReachesTheReviewState() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        camera.findViewById(R.id.album).performClick();
+        ShadowActivity shadow = shadowOf(camera);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File photo = jpeg(context.getCacheDir(), "picked.jpg");
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(PictureCropActivity.class.getName(), crop.getComponent().getClassName());
+        File cropped = jpeg(context.getCacheDir(), "cropped.jpg");
+        shadow.receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("key_output_crop_photo_path", cropped.getPath()));
+        host.settle();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.done_button).getVisibility());
+        assertNotNull(((ImageView) camera.findViewById(R.id.imageviewforpreview)).getDrawable());
+    }
+}
