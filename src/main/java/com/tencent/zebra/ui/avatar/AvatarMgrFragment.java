@@ -709,7 +709,7 @@ public class AvatarMgrFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            if (position <= mPaths.size()) {
+            if (position < mPaths.size()) {
                 return mPaths.get(position);
             } 
             return null;
