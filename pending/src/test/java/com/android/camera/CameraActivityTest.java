@@ -57,8 +57,9 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // no watermark chosen by an earlier test
+        // no watermark chosen and no catalogue opened by an earlier test
         WatermarkDataManager.getInstance().release();
+        DataManager.getInstance().destroy();
     }
 
     @After
@@ -82,13 +83,17 @@ public class CameraActivityTest {
 
     @Test
     public void deepLinkWithWatermarkIdAppliesThatWatermark() throws Exception {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?ret=0&categoryId="
-                + LocalPreData.PLACE_ID + "&wmId=landmarks")));
-        long end = System.currentTimeMillis() + 10000;
-        while (!"landmarks".equals(WatermarkDataManager.getInstance().getCurrentSid())
-                && System.currentTimeMillis() < end) {
+        // a later run without storage: the presets count as copied and stay as they are, so the
+        // catalogue isn't reloaded under the screen
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        context.getSharedPreferences(DataManager.PREFS_NAME, 0).edit()
+                .putBoolean(DataManager.COPY_ASSET_SUCCESS_KEY, true).commit();
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        for (int i = 0; i < 10 && WatermarkDataManager.getInstance().getTemplateId() == null; i++) {
             host.settle();
         }
+        camera.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?ret=0&categoryId="
+                + LocalPreData.PLACE_ID + "&wmId=landmarks")));
         assertEquals("landmarks", WatermarkDataManager.getInstance().getCurrentSid());
         assertEquals(LocalPreData.PLACE_ID, WatermarkDataManager.getInstance().getTemplateId());
     }
