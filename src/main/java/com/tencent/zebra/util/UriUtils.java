@@ -12,8 +12,8 @@ import java.util.Set;
 public class UriUtils {
 
     /**
-     * Names of the query parameters of a hierarchical uri, in their order, decoded; callers are
-     * ready for a name that doesn't decode.
+     * Names of the query parameters of a hierarchical uri, in their order, decoded (its callers
+     * catch the decoding's UnsupportedEncodingException).
      */
     public static Set<String> getQueryParameterNames(Uri uri) throws UnsupportedEncodingException {
         return new LinkedHashSet<String>(uri.getQueryParameterNames());

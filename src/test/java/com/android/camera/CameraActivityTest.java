@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkDataManager;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /** The older camera screen started from its intents: shooting, a deep-linked watermark, a gallery photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalleryAppImpl.class)
 public class CameraActivityTest {
     private Host host;
     private Context context;
