@@ -3750,6 +3750,12 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
      * scales and rotates them for display, queues face analysis, and publishes shot orientation to
      * the watermark.
      */
+    /** The photo module's shot is taken: the screen reviews it. */
+    @Override
+    public void onCameraReady() {
+        changeToPreviewState2();
+    }
+
     public void changeToPreviewState2() {
         long t = System.currentTimeMillis();
 

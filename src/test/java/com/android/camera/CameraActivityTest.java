@@ -25,6 +25,8 @@ import com.tencent.zebra.util.data.preset.LocalPreData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +103,21 @@ public class CameraActivityTest {
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file;
+    }
+
+    @Test
+    public void shotTakenReachesTheReviewState() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        camera.getShutterButton().performClick();
+        // Robolectric's camera keeps the JPEG callback of takePicture; the device's JPEG goes to it
+        Field jpegCallback = Camera.class.getDeclaredField("mJpegCallback");
+        jpegCallback.setAccessible(true);
+        Camera device = ((PhotoModule) camera.cameraModule).cameraProxy.getCamera();
+        byte[] shot = Files.readAllBytes(jpeg(context.getCacheDir(), "shot.jpg").toPath());
+        ((Camera.PictureCallback) jpegCallback.get(device)).onPictureTaken(shot, device);
+        host.settle();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.done_button).getVisibility());
+        assertNotNull(((ImageView) camera.findViewById(R.id.imageviewforpreview)).getDrawable());
     }
 
     @Test
