@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkDataManager;
@@ -27,6 +26,8 @@ import com.tencent.zebra.util.data.preset.LocalPreData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /** The older camera screen started from its intents: shooting, a deep-linked watermark, a gallery photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalleryAppImpl.class)
 public class CameraActivityTest {
     private Host host;
     private Context context;
@@ -58,8 +57,9 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // no watermark chosen by an earlier test
+        // no watermark chosen and no catalogue opened by an earlier test
         WatermarkDataManager.getInstance().release();
+        DataManager.getInstance().destroy();
     }
 
     @After
@@ -88,13 +88,17 @@ public class CameraActivityTest {
 
     @Test
     public void deepLinkWithWatermarkIdAppliesThatWatermark() throws Exception {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?ret=0&categoryId="
-                + LocalPreData.PLACE_ID + "&wmId=landmarks")));
-        long end = System.currentTimeMillis() + 10000;
-        while (!"landmarks".equals(WatermarkDataManager.getInstance().getCurrentSid())
-                && System.currentTimeMillis() < end) {
+        // a later run without storage: the presets count as copied and stay as they are, so the
+        // catalogue isn't reloaded under the screen
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        context.getSharedPreferences(DataManager.PREFS_NAME, 0).edit()
+                .putBoolean(DataManager.COPY_ASSET_SUCCESS_KEY, true).commit();
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        for (int i = 0; i < 10 && WatermarkDataManager.getInstance().getTemplateId() == null; i++) {
             host.settle();
         }
+        camera.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?ret=0&categoryId="
+                + LocalPreData.PLACE_ID + "&wmId=landmarks")));
         assertEquals("landmarks", WatermarkDataManager.getInstance().getCurrentSid());
         assertEquals(LocalPreData.PLACE_ID, WatermarkDataManager.getInstance().getTemplateId());
     }
@@ -105,6 +109,21 @@ public class CameraActivityTest {
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file;
+    }
+
+    @Test
+    public void shotTakenReachesTheReviewState() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        camera.getShutterButton().performClick();
+        // Robolectric's camera keeps the JPEG callback of takePicture; the device's JPEG goes to it
+        Field jpegCallback = Camera.class.getDeclaredField("mJpegCallback");
+        jpegCallback.setAccessible(true);
+        Camera device = ((PhotoModule) camera.cameraModule).cameraProxy.getCamera();
+        byte[] shot = Files.readAllBytes(jpeg(context.getCacheDir(), "shot.jpg").toPath());
+        ((Camera.PictureCallback) jpegCallback.get(device)).onPictureTaken(shot, device);
+        host.settle();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.done_button).getVisibility());
+        assertNotNull(((ImageView) camera.findViewById(R.id.imageviewforpreview)).getDrawable());
     }
 
     @Test
