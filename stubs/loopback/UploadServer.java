@@ -130,7 +130,8 @@ public class UploadServer {
             String key) throws IOException {
         long total = head.iOffset + head.iFileLen;
         if (total > maxFileLength) {
-            // The refused data is read and dropped before the answer, as a server reads a request's body first.
+            reply(out, http, -1000, 1, "file too large: " + total + " bytes", new byte[0]);
+            // The refused data is read and dropped, so the uploader reads the answer before its writes fail.
             byte[] dropped = new byte[64 * 1024];
             for (long left = head.iFileLen; left > 0; ) {
                 int read = in.read(dropped, 0, (int) Math.min(dropped.length, left));
@@ -139,7 +140,6 @@ public class UploadServer {
                 }
                 left -= read;
             }
-            reply(out, http, -1000, 1, "file too large: " + total + " bytes", new byte[0]);
             return true;
         }
         ByteArrayOutputStream upload = upload(key);

@@ -1,6 +1,7 @@
 package com.tencent.mojime.start;
 
 import android.content.Intent;
+import android.hardware.Camera;
 
 import java.io.File;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The start command (README, "Starting the program"):
@@ -24,6 +26,10 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Host host = new Host(new File("target/start"));
+        // the device's back camera, for the camera screens
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         String activity = System.getProperty("start.activity", "");
         Intent intent;
         if (activity.isEmpty()) {
