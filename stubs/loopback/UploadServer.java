@@ -41,6 +41,8 @@ public class UploadServer {
     /** The files of the finished uploads. */
     public final List<File> stored = Collections.synchronizedList(new ArrayList<File>());
     public volatile long maxFileLength = Long.MAX_VALUE;
+    /** Milliseconds each answer takes, as over a network rather than loopback. */
+    public volatile long latency = 0;
 
     private final File folder;
     private final ServerSocket server;
@@ -200,6 +202,13 @@ public class UploadServer {
 
     private void reply(OutputStream out, boolean http, int retCode, int cmd, String description, byte[] data)
             throws IOException {
+        if (latency > 0) {
+            try {
+                Thread.sleep(latency);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         SvcResponsePacket response = new SvcResponsePacket();
         response.iRetCode = retCode;
         response.iRetSubCode = retCode == 0 ? 0 : cmd;

@@ -168,6 +168,8 @@ public class UploadManagerTest {
     public void failedUploadIsReportedAsJson() throws Exception {
         UploadManager.getInstance().setListener(new BatchReporter());
         server.maxFileLength = 1000;
+        // BatchReporter keeps no result of zero elapse; over loopback a refusal can come back within the millisecond
+        server.latency = 5;
 
         Outcome outcome = upload(writePhoto(folder.newFile("photo.jpg")));
 
