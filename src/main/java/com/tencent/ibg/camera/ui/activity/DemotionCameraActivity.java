@@ -3086,12 +3086,17 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		finish();
 	}
 
-	/** processPhoto on the UI thread, for the worker thread that restores the themes first. */
+	/**
+	 * processPhoto on the UI thread, for the worker thread that restores the themes first: a photo
+	 * taken or picked while the themes loaded goes on now; with none, the camera stays open.
+	 */
 	private void processPhotoAsync() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				processPhoto();
+				if (selectPicMode || !TextUtils.isEmpty(DataManager.getInstance().picPath)) {
+					processPhoto();
+				}
 			}
 		});
 	}
