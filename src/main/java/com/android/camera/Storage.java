@@ -37,7 +37,8 @@ public class Storage {
 	}
 
 	/**
-	 * Reserves a media store row for a picture about to be written under the title.
+	 * Reserves a media store row for a picture about to be written under the title. The file
+	 * path is set by updateImage, as the media store takes no path on insert.
 	 */
 	public static Uri newImage(ContentResolver resolver, String title, long date, int width, int height) {
 		ContentValues values = new ContentValues();
@@ -45,7 +46,6 @@ public class Storage {
 		values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, title + ".jpg");
 		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, date);
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.ImageColumns.DATA, generateFilepath(title));
 		values.put(MediaStore.Images.ImageColumns.WIDTH, width);
 		values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
 		try {

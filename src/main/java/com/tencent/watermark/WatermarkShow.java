@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Shows the watermarks of the current template over the camera preview, one page each, and draws
@@ -285,9 +288,27 @@ public class WatermarkShow implements View.OnClickListener {
 
     /**
      * Draws the current watermark over the photo canvas: the viewport is scaled to the canvas
-     * width, and the paint clears the canvas first.
+     * width, and the paint clears the canvas first. Called off the UI thread (the save job), the
+     * views are laid out and drawn on the UI thread while the caller waits.
      */
-    public void drawWatermark(Canvas canvas, Paint clearPaint, int shotOrientation) {
+    public void drawWatermark(final Canvas canvas, final Paint clearPaint, final int shotOrientation) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
+                @Override
+                public void run() {
+                    drawWatermark(canvas, clearPaint, shotOrientation);
+                }
+            }, null);
+            new Handler(Looper.getMainLooper()).post(task);
+            try {
+                task.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                throw new RuntimeException(e.getCause());
+            }
+            return;
+        }
         String sid = WatermarkDataManager.getInstance().getCurrentSid();
         WaterMarkDomData data = TextUtils.isEmpty(sid) ? null : getDomData(sid);
         if (clearPaint != null) {

@@ -17,13 +17,20 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Environment;
 
+import android.graphics.BitmapFactory;
+
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.util.data.database.WatermarkItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -33,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +149,58 @@ public class PhotoModuleTest {
 		String path = DataManager.getInstance().picPath;
 		assertEquals(Storage.generateFilepath("tempExif"), path);
 		assertEquals("RoboCam", new ExifInterface(path).getAttribute(ExifInterface.TAG_MAKE));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void watermarkShotIsSavedWithItsWatermarkDrawnIn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		WatermarkCameraActivity screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
+		PhotoModule module = (PhotoModule) screen.cameraModule;
+		awaitPreview(module);
+		// The shipped weather watermark, showing rain (a blue icon at 180,20 plus 24,24 of 320).
+		WatermarkItem item = new WatermarkItem();
+		item.setSid("wm_weather");
+		item.setMainFile("wm_weather.xml");
+		WatermarkDataManager.getInstance().resetData2(Collections.singletonList(item));
+		WatermarkDataManager.getInstance().updateCurrentWatermarkSid("wm_weather");
+		WaterMarkDictionary.getInstance().updateLogicData("weather", "rain");
+		WatermarkShow.getInstance().refreshData();
+
+		screen.getShutterButton().performClick();
+		ShadowLooper.idleMainLooper();
+		Field jpeg = Camera.class.getDeclaredField("mJpegCallback");
+		jpeg.setAccessible(true);
+		Camera camera = module.cameraProxy.getCamera();
+		ByteArrayOutputStream green = new ByteArrayOutputStream();
+		Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xFF00FF00);
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, green);
+		((Camera.PictureCallback) jpeg.get(camera)).onPictureTaken(green.toByteArray(), camera);
+		idleFor(2000);
+		// The done button saves; the drawing of the watermark runs on the UI thread.
+		screen.findViewById(com.tencent.mojime.R.id.done_button).performClick();
+		idleFor(3000);
+
+		String[] saved = new File(Storage.DIRECTORY).list();
+		assertEquals(1, saved.length);
+		Bitmap photo = BitmapFactory.decodeFile(Storage.DIRECTORY + "/" + saved[0]);
+		int icon = photo.getPixel(photo.getWidth() * 204 / 320, photo.getWidth() * 44 / 320);
+		assertTrue(Integer.toHexString(icon), (icon & 0xFF) > 0xC0 && (icon >> 8 & 0xFF) < 0x90);
+		int corner = photo.getPixel(4, photo.getHeight() - 4);
+		assertTrue(Integer.toHexString(corner), (corner >> 8 & 0xFF) > 0xC0 && (corner & 0xFF) < 0x40);
+	}
+
+	/** Lets the main thread run what the camera's threads post to it for a while. */
+	private static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 	}
 }
