@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
@@ -181,12 +182,20 @@ public class PhotoModuleTest {
 		shot.eraseColor(0xFF00FF00);
 		shot.compress(Bitmap.CompressFormat.JPEG, 90, green);
 		((Camera.PictureCallback) jpeg.get(camera)).onPictureTaken(green.toByteArray(), camera);
-		idleFor(2000);
-		// The done button saves; the drawing of the watermark runs on the UI thread.
-		screen.findViewById(com.tencent.mojime.R.id.done_button).performClick();
-		idleFor(3000);
-
-		String[] saved = new File(Storage.DIRECTORY).list();
+		View done = screen.findViewById(com.tencent.mojime.R.id.done_button);
+		long end = System.currentTimeMillis() + 10000;
+		while (done.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			idle();
+		}
+		// The done button saves; the drawing of the watermark runs on the UI thread. The shot's
+		// original (tempExif.jpg) is deleted once the merged photo is written.
+		done.performClick();
+		String[] saved = null;
+		end = System.currentTimeMillis() + 10000;
+		while ((saved == null || saved.length != 1 || saved[0].startsWith("tempExif")) && System.currentTimeMillis() < end) {
+			idle();
+			saved = new File(Storage.DIRECTORY).list();
+		}
 		assertEquals(1, saved.length);
 		Bitmap photo = BitmapFactory.decodeFile(Storage.DIRECTORY + "/" + saved[0]);
 		int icon = photo.getPixel(photo.getWidth() * 204 / 320, photo.getWidth() * 44 / 320);
@@ -195,12 +204,9 @@ public class PhotoModuleTest {
 		assertTrue(Integer.toHexString(corner), (corner >> 8 & 0xFF) > 0xC0 && (corner & 0xFF) < 0x40);
 	}
 
-	/** Lets the main thread run what the camera's threads post to it for a while. */
-	private static void idleFor(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+	/** Lets the main thread run what the camera's threads post to it. */
+	private static void idle() throws InterruptedException {
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(10);
 	}
 }
