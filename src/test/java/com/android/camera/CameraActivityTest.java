@@ -10,13 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tencent.component.image.ImageUtil;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkDataManager;
@@ -25,8 +25,6 @@ import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -52,9 +49,7 @@ public class CameraActivityTest {
         context = RuntimeEnvironment.getApplication();
         // a later run: no first-run guide
         context.getSharedPreferences("setting_infos", 0).edit().putBoolean("first_run", false).commit();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        Host.addBackCamera();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // no watermark chosen and no catalogue opened by an earlier test
@@ -105,9 +100,7 @@ public class CameraActivityTest {
 
     private static File jpeg(File folder, String name) throws Exception {
         File file = new File(folder, name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        ImageUtil.saveBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), file.getPath(), 90);
         return file;
     }
 
@@ -115,12 +108,8 @@ public class CameraActivityTest {
     public void shotTakenReachesTheReviewState() throws Exception {
         CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
         camera.getShutterButton().performClick();
-        // Robolectric's camera keeps the JPEG callback of takePicture; the device's JPEG goes to it
-        Field jpegCallback = Camera.class.getDeclaredField("mJpegCallback");
-        jpegCallback.setAccessible(true);
-        Camera device = ((PhotoModule) camera.cameraModule).cameraProxy.getCamera();
         byte[] shot = Files.readAllBytes(jpeg(context.getCacheDir(), "shot.jpg").toPath());
-        ((Camera.PictureCallback) jpegCallback.get(device)).onPictureTaken(shot, device);
+        Host.deliverJpeg(((PhotoModule) camera.cameraModule).cameraProxy.getCamera(), shot);
         host.settle();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.done_button).getVisibility());
         assertNotNull(((ImageView) camera.findViewById(R.id.imageviewforpreview)).getDrawable());

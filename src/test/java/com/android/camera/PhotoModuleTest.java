@@ -21,12 +21,14 @@ import android.os.Environment;
 import android.graphics.BitmapFactory;
 
 import com.tencent.watermark.WaterMarkDictionary;
-import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.component.image.ImageUtil;
+import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkShow;
+import com.tencent.watermark.WatermarkShowTest;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
-import com.tencent.zebra.util.data.database.WatermarkItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collections;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,21 +75,22 @@ public class PhotoModuleTest {
 		}
 	}
 
+	@Before
+	public void setUp() {
+		Host.addBackCamera();
+	}
+
 	/** Waits for the camera open thread, letting the main thread run what it posts. */
 	private static void awaitPreview(PhotoModule module) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while ((module.cameraOpenThread != null || module.cameraProxy == null) && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
+			idle();
 		}
 		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
 	public void opensCameraAndStartsPreview() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
 		CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
 		PhotoModule module = (PhotoModule) screen.cameraModule;
 		awaitPreview(module);
@@ -100,26 +100,10 @@ public class PhotoModuleTest {
 		assertEquals(1, module.cameraState);
 	}
 
-	@Test
-	public void watermarkCameraScreenStaysOpenWithItsPreview() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		WatermarkCameraActivity screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
-		PhotoModule module = (PhotoModule) screen.cameraModule;
-		awaitPreview(module);
-		assertFalse(screen.isFinishing());
-		assertTrue(shadowOf(module.cameraProxy.getCamera()).isPreviewing());
-	}
-
 	/** A JPEG as a camera gives it, with a maker tag in its EXIF. */
 	private static byte[] cameraJpeg() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		File file = File.createTempFile("shot", ".jpg");
-		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(out.toByteArray());
-		fos.close();
+		ImageUtil.saveBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), file.getPath(), 90);
 		ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 		exif.setAttribute(ExifInterface.TAG_MAKE, "RoboCam");
 		exif.saveAttributes();
@@ -130,19 +114,11 @@ public class PhotoModuleTest {
 	public void shutterSavesJpegWithExif() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
 		CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
 		PhotoModule module = (PhotoModule) screen.cameraModule;
 		awaitPreview(module);
 		screen.getShutterButton().performClick();
-		// Robolectric's camera keeps the callbacks of a four-callback takePicture; the device's
-		// JPEG is handed to the one for JPEG data here.
-		Field jpeg = Camera.class.getDeclaredField("mJpegCallback");
-		jpeg.setAccessible(true);
-		Camera camera = module.cameraProxy.getCamera();
-		((Camera.PictureCallback) jpeg.get(camera)).onPictureTaken(cameraJpeg(), camera);
+		Host.deliverJpeg(module.cameraProxy.getCamera(), cameraJpeg());
 		long end = System.currentTimeMillis() + 5000;
 		while (DataManager.getInstance().picPath == null && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
@@ -157,31 +133,23 @@ public class PhotoModuleTest {
 	public void watermarkShotIsSavedWithItsWatermarkDrawnIn() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
 		WatermarkCameraActivity screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
 		PhotoModule module = (PhotoModule) screen.cameraModule;
 		awaitPreview(module);
+		assertFalse(screen.isFinishing());
+		assertTrue(shadowOf(module.cameraProxy.getCamera()).isPreviewing());
 		// The shipped weather watermark, showing rain (a blue icon at 180,20 plus 24,24 of 320).
-		WatermarkItem item = new WatermarkItem();
-		item.setSid("wm_weather");
-		item.setMainFile("wm_weather.xml");
-		WatermarkDataManager.getInstance().resetData2(Collections.singletonList(item));
-		WatermarkDataManager.getInstance().updateCurrentWatermarkSid("wm_weather");
+		WatermarkShowTest.selectShippedWatermark("wm_weather");
 		WaterMarkDictionary.getInstance().updateLogicData("weather", "rain");
 		WatermarkShow.getInstance().refreshData();
 
 		screen.getShutterButton().performClick();
 		ShadowLooper.idleMainLooper();
-		Field jpeg = Camera.class.getDeclaredField("mJpegCallback");
-		jpeg.setAccessible(true);
-		Camera camera = module.cameraProxy.getCamera();
 		ByteArrayOutputStream green = new ByteArrayOutputStream();
 		Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(0xFF00FF00);
 		shot.compress(Bitmap.CompressFormat.JPEG, 90, green);
-		((Camera.PictureCallback) jpeg.get(camera)).onPictureTaken(green.toByteArray(), camera);
+		Host.deliverJpeg(module.cameraProxy.getCamera(), green.toByteArray());
 		View done = screen.findViewById(com.tencent.mojime.R.id.done_button);
 		long end = System.currentTimeMillis() + 10000;
 		while (done.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {

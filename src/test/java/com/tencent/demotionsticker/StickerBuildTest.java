@@ -54,15 +54,15 @@ public class StickerBuildTest {
         context = RuntimeEnvironment.getApplication();
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
         GalleryAppImpl.country = "US";
-        install(DemotionConfig.getInstance());
-        install(InterDemotionConfig.getInstance());
+        install(context, DemotionConfig.getInstance());
+        install(context, InterDemotionConfig.getInstance());
     }
 
     /**
      * Loads the themes and waits until they are installed into the input directory; themes
      * installed by an earlier test are read from there, as on a later start of the app.
      */
-    private void install(final DemotionConfig config) throws Exception {
+    static void install(final Context context, final DemotionConfig config) throws Exception {
         if (new File(StickerFileUtil.getInputDir(), config.getServerFileNames()[0]).exists()) {
             context.getSharedPreferences("setting_infos", 0).edit().putBoolean(config.getPrefKey(), true).commit();
         }
@@ -85,11 +85,10 @@ public class StickerBuildTest {
         }
     }
 
-    private String photo(String name, int color) throws Exception {
+    /** A 300x400 photo of one colour, saved as a PNG in the stickers' root folder. */
+    static String photo(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        int[] pixels = new int[300 * 400];
-        Arrays.fill(pixels, color);
-        bitmap.setPixels(pixels, 0, 300, 0, 0, 300, 400);
+        bitmap.eraseColor(color);
         File file = new File(StickerFileUtil.getRootDir(), name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,19 +47,10 @@ public class StickerScreensTest {
         app = RuntimeEnvironment.getApplication();
         ApplicationHolder.setApplication(app);
         GalleryAppImpl.country = "US";
-        for (final DemotionConfig config : Arrays.asList(DemotionConfig.getInstance(), InterDemotionConfig.getInstance())) {
-            if (new File(StickerFileUtil.getInputDir(), config.getServerFileNames()[0]).exists()) {
-                app.getSharedPreferences("setting_infos", 0).edit().putBoolean(config.getPrefKey(), true).commit();
-            }
+        for (DemotionConfig config : Arrays.asList(DemotionConfig.getInstance(), InterDemotionConfig.getInstance())) {
             config.language = "US";
-            assertTrue(config.restoreLastThemes(app));
-            StickerBuildTest.await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return app.getSharedPreferences("setting_infos", 0).getBoolean(config.getPrefKey(), false);
-                }
-            });
+            StickerBuildTest.install(app, config);
         }
-        Thread.sleep(200);
     }
 
     /**
@@ -70,16 +59,10 @@ public class StickerScreensTest {
      */
     private String historyFace(int color) throws Exception {
         Thread.sleep(1000);
-        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File photo = new File(StickerFileUtil.getRootDir(), "photo" + color + ".png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String photo = StickerBuildTest.photo("photo" + color + ".png", color);
         final List<String> before = theme.listFileNames(StickerFileUtil.getHistoryDir());
         final List<String> faces = new ArrayList<String>();
-        StickerOutlineTask task = new StickerOutlineTask(photo.getPath(), 1, 1);
+        StickerOutlineTask task = new StickerOutlineTask(photo, 1, 1);
         task.loadFromHistory();
         StickerBuildTest.await(new Callable<Boolean>() {
             public Boolean call() {

@@ -40,8 +40,7 @@ public class WatermarkShowTest {
         activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
         MemoryCacheManager.getInstance().init(activity);
         show = WatermarkShow.getInstance();
-        show.init(activity);
-        show.calcScreenParameters(activity);
+        show.initViews(activity);
     }
 
     @After
@@ -51,7 +50,8 @@ public class WatermarkShowTest {
         WatermarkShow.sIsScrolling = false;
     }
 
-    private static void selectShippedWatermark(String sid) {
+    /** Makes the shipped watermark sid the only one and the current one. */
+    public static void selectShippedWatermark(String sid) {
         WatermarkItem item = new WatermarkItem();
         item.setSid(sid);
         item.setMainFile(sid + ".xml");

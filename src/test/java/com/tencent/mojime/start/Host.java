@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
@@ -37,6 +38,7 @@ import loopback.XmlServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -62,6 +64,23 @@ public class Host {
     private final File screenshots;
     private final List<Dialog> drawnDialogs = new ArrayList<Dialog>();
     private int screens;
+
+    /** The device's back camera, for the camera screens. */
+    public static void addBackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /**
+     * The device's JPEG of a shot: Robolectric's camera keeps the callbacks of takePicture, and the
+     * JPEG goes to the one for JPEG data.
+     */
+    public static void deliverJpeg(Camera camera, byte[] jpeg) throws ReflectiveOperationException {
+        Field callback = Camera.class.getDeclaredField("mJpegCallback");
+        callback.setAccessible(true);
+        ((Camera.PictureCallback) callback.get(camera)).onPictureTaken(jpeg, camera);
+    }
 
     /** Starts the servers; screens are drawn into screenshotFolder, or nowhere when it is null. */
     public Host(File screenshotFolder) throws IOException, IllegalAccessException {

@@ -1,7 +1,6 @@
 package com.tencent.mojime.start;
 
 import android.content.Intent;
-import android.hardware.Camera;
 
 import java.io.File;
 
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The start command (README, "Starting the program"):
@@ -26,10 +24,7 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Host host = new Host(new File("target/start"));
-        // the device's back camera, for the camera screens
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        Host.addBackCamera();
         String activity = System.getProperty("start.activity", "");
         Intent intent;
         if (activity.isEmpty()) {

@@ -11,11 +11,10 @@ import com.android.camera.ActivityBase;
 import com.tencent.mojime.R;
 import com.tencent.watermark.TextElement;
 import com.tencent.watermark.WaterMarkDictionary;
-import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.WatermarkItem2;
 import com.tencent.watermark.WatermarkShow;
+import com.tencent.watermark.WatermarkShowTest;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
-import com.tencent.zebra.util.data.database.WatermarkItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilsTest {
@@ -38,16 +34,9 @@ public class DialogUtilsTest {
         GlobalConfig.setContext(activity);
         MemoryCacheManager.getInstance().init(activity);
         show = WatermarkShow.getInstance();
-        show.init(activity);
-        show.calcScreenParameters(activity);
+        show.initViews(activity);
         // The shipped words watermark: one text, "customWords", that opens the text editor.
-        WatermarkItem item = new WatermarkItem();
-        item.setSid("wm_words");
-        item.setMainFile("wm_words.xml");
-        List<WatermarkItem> items = new ArrayList<WatermarkItem>();
-        items.add(item);
-        WatermarkDataManager.getInstance().resetData2(items);
-        WatermarkDataManager.getInstance().updateCurrentWatermarkSid("wm_words");
+        WatermarkShowTest.selectShippedWatermark("wm_words");
         show.refreshSingleData();
     }
 

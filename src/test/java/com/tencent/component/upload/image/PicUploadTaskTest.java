@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.tencent.component.image.ImageUtil;
 import com.tencent.component.upload.UploadManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,9 +32,7 @@ public class PicUploadTaskTest {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 120, 200));
         File file = folder.newFile(width + "x" + height + ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        ImageUtil.saveBitmap(bitmap, file.getPath(), 90);
         return file;
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
+import com.tencent.component.image.ImageUtil;
 import com.tencent.mojime.R;
 import com.tencent.zebra.ui.share.SaveShareActivity;
 
@@ -23,16 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPreviewActivityTest {
     private static File savePhoto(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(new int[16 * 16], 16, 16, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        ImageUtil.saveBitmap(Bitmap.createBitmap(new int[16 * 16], 16, 16, Bitmap.Config.ARGB_8888), file.getPath(), 90);
         return file;
     }
 

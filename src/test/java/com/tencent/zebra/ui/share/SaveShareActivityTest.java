@@ -9,14 +9,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 
 import com.facebook.Session;
 import com.facebook.widget.h;
 import com.sina.weibo.sdk.WeiboService;
-import com.sina.weibo.sdk.a.a_2;
 import com.tencent.ibg.camera.social.account.WeiboManager;
+import com.tencent.component.image.ImageUtil;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WeChatService;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import loopback.ShareServer;
@@ -54,10 +52,7 @@ public class SaveShareActivityTest {
         shareServer = new ShareServer();
         AddressUtil.SHARE_UPLOAD_URL = shareServer.uploadUrl();
         photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        ImageUtil.saveBitmap(Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888), photo.getPath(), 90);
         WeChatService.reset();
         // What the camera screens set before they open this one.
         GlobalConfig.setContext(RuntimeEnvironment.getApplication());
@@ -135,12 +130,7 @@ public class SaveShareActivityTest {
         });
         assertEquals(shareServer.url() + "/share?id=0", h.posted().get(0).getString("link"));
 
-        WeiboService.signIn("1001", "tester");
-        Bundle token = new Bundle();
-        token.putString("uid", "1001");
-        token.putString("access_token", WeiboService.issueToken());
-        token.putString("expires_in", "3600");
-        WeiboManager.getInstance().accessToken = a_2.a(token);
+        ShareEditActivityTest.signInToWeibo();
         SaveShareActivity weiboShare = open();
         final ShadowActivity weibo = Shadows.shadowOf(weiboShare);
         weiboShare.findViewById(R.id.saveshare_weibo).performClick();

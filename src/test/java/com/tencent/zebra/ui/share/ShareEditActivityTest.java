@@ -54,14 +54,19 @@ public class ShareEditActivityTest {
         }
     }
 
-    @Test
-    public void aPostWithTextGoesOutWithTheShareLink() throws Exception {
+    /** The user 1001 signed in to Weibo, with the token the app keeps. */
+    static void signInToWeibo() {
         WeiboService.signIn("1001", "tester");
         Bundle token = new Bundle();
         token.putString("uid", "1001");
         token.putString("access_token", WeiboService.issueToken());
         token.putString("expires_in", "3600");
         WeiboManager.getInstance().accessToken = a_2.a(token);
+    }
+
+    @Test
+    public void aPostWithTextGoesOutWithTheShareLink() throws Exception {
+        signInToWeibo();
         ShareEditActivity editor = openEditor();
         int posted = WeiboService.postedStatuses().size();
 

@@ -33,8 +33,7 @@ public class BatchItemActivityTest {
         ActivityBase camera = Robolectric.buildActivity(ActivityBase.class).setup().get();
         MemoryCacheManager.getInstance().init(camera);
         WatermarkShow show = WatermarkShow.getInstance();
-        show.init(camera);
-        show.calcScreenParameters(camera);
+        show.initViews(camera);
         FrameLayout preview = new FrameLayout(camera);
         show.attachViews(preview, new Handler(Looper.getMainLooper()));
 
