@@ -127,6 +127,7 @@ public class BaseCameraActivity extends ActivityBase implements
 	protected PreviewFrameLayout previewFrameLayout;
 	private Handler activityHandler;
 	private ProgressDialog hdrDialog;
+	private boolean hdrProcessed;
 
 	/**
 	 * The controls of the photo module around the preview; null before the module is made.
@@ -219,14 +220,11 @@ public class BaseCameraActivity extends ActivityBase implements
 	}
 
 	/**
-	 * True while an HDR picture is being merged: the progress shows; false hides it.
+	 * Whether the last HDR shot has been processed: false as it is pressed for, true once its
+	 * picture is taken. The progress dialog is shown and hidden by the calls beside these.
 	 */
-	public void setHdrProcessing(boolean processing) {
-		if (processing) {
-			showHdrProgress();
-		} else {
-			hideHdrProgress();
-		}
+	public void setHdrProcessing(boolean processed) {
+		hdrProcessed = processed;
 	}
 
 	public void hidePopups() {
