@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import com.android.camera.Util;
 import com.android.camera_sdk.ExifUtil;
 
 import java.io.Closeable;
@@ -485,58 +484,6 @@ public class  BitmapUtils2 {
 			sampleSize /= 2;
 		}
 		return sampleSize;
-	}
-
-	/**
-	 * A picture file decoded at about the given size, never smaller than it on either side unless
-	 * the file is, and turned upright by its EXIF orientation; null when it cannot be decoded.
-	 */
-	public static Bitmap decodeThumbnail(String path, int width, int height) {
-		Bitmap bitmap;
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
-			if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-				return null;
-			}
-			int sampleSize = 1;
-			while (opts.outWidth / (sampleSize * 2) >= width && opts.outHeight / (sampleSize * 2) >= height) {
-				sampleSize *= 2;
-			}
-			opts.inSampleSize = sampleSize;
-			opts.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeFile(path, opts);
-		} catch (OutOfMemoryError e) {
-			return null;
-		}
-		int rotation = Util.getExifOrientation(path);
-		if (bitmap != null && rotation != 0) {
-			Matrix m = new Matrix();
-			m.setRotate(rotation);
-			Bitmap oriented = transformRegion(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m);
-			bitmap.recycle();
-			bitmap = oriented;
-		}
-		return bitmap;
-	}
-
-	/**
-	 * The picture drawn over a plain background of the given colour, so its transparent parts
-	 * show that colour; the input is recycled when asked. Null stays null.
-	 */
-	public static Bitmap replaceBackgroundColor(Bitmap bitmap, int color, boolean recycle) {
-		if (bitmap == null) {
-			return null;
-		}
-		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(result);
-		canvas.drawColor(color);
-		canvas.drawBitmap(bitmap, 0, 0, null);
-		if (recycle) {
-			bitmap.recycle();
-		}
-		return result;
 	}
 
 	public static Bitmap decodeBytesRotated(byte[] data, int maxSize, int rotation) {

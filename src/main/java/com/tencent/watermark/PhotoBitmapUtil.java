@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.tencent.zebra.util.Util;
+
 /**
  * Bitmap and path helpers of the photo path: decoding the taken JPEG at a wanted size, turning,
  * scaling and cropping it, and finding the file behind a content Uri.
@@ -43,7 +45,7 @@ public class PhotoBitmapUtil {
     }
 
     public static int dipToPx(Context context, float dip) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics()));
+        return Util.dip2px(context, dip);
     }
 
     public static float spToPx(Context context, float sp) {
@@ -58,21 +60,6 @@ public class PhotoBitmapUtil {
         BitmapFactory.Options options = boundsOf(data);
         options.inSampleSize = sampleSize(Math.min(options.outWidth, options.outHeight), width) << retry;
         options.inPreferredConfig = config;
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    }
-
-    /**
-     * Decodes the JPEG sub-sampled to no less than reqWidth x reqHeight (0 is any), with neither
-     * side above sizeLimit (0 is no limit).
-     */
-    public static Bitmap decodeSampledBitmap(byte[] data, int reqWidth, int reqHeight, int sizeLimit) {
-        BitmapFactory.Options options = boundsOf(data);
-        int sample = Math.min(sampleSize(options.outWidth, reqWidth), sampleSize(options.outHeight, reqHeight));
-        while (sizeLimit > 0 && Math.max(options.outWidth, options.outHeight) / sample > sizeLimit) {
-            sample *= 2;
-        }
-        options.inSampleSize = sample;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }

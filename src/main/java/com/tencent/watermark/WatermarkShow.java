@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -345,8 +346,9 @@ public class WatermarkShow implements View.OnClickListener {
         }
         WatermarkCache cache = MemoryCacheManager.getInstance().getWatermarkCache();
         String cacheKey = imageKey + "/" + file;
-        if (cache.getImage(cacheKey) instanceof RecyclingBitmapDrawable) {
-            return (RecyclingBitmapDrawable) cache.getImage(cacheKey);
+        BitmapDrawable cached = cache.getImage(cacheKey);
+        if (cached instanceof RecyclingBitmapDrawable) {
+            return (RecyclingBitmapDrawable) cached;
         }
         Bitmap bitmap = BitmapUtils.decodeBitmap(context, sid, file, 0, null);
         if (bitmap == null) {
@@ -361,8 +363,9 @@ public class WatermarkShow implements View.OnClickListener {
     /** The bitmap cut to the circle inscribed in it, cached under cacheKey. */
     public static RecyclingBitmapDrawable getCircleBitmap(String sid, String keyname, String cacheKey, Bitmap bitmap) {
         WatermarkCache cache = MemoryCacheManager.getInstance().getWatermarkCache();
-        if (cache.getImage(cacheKey) instanceof RecyclingBitmapDrawable) {
-            return (RecyclingBitmapDrawable) cache.getImage(cacheKey);
+        BitmapDrawable cached = cache.getImage(cacheKey);
+        if (cached instanceof RecyclingBitmapDrawable) {
+            return (RecyclingBitmapDrawable) cached;
         }
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

@@ -10,9 +10,10 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Environment;
 
+import com.tencent.zebra.ui.common.BitmapUtil;
 import com.tencent.zebra.util.data.database.SceneItem;
+import com.valtetor.filter.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -69,13 +70,7 @@ public class BitmapUtils {
     public static Bitmap decodeBitmap(InputStream in, int width, int height, BitmapFactory.Options options) {
         byte[] data;
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            data = out.toByteArray();
+            data = StreamUtils.readBytes(in);
         } catch (IOException e) {
             return null;
         } finally {
@@ -92,11 +87,7 @@ public class BitmapUtils {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-            int sampleSize = 1;
-            while (bounds.outWidth / (sampleSize * 2) >= width && bounds.outHeight / (sampleSize * 2) >= height) {
-                sampleSize *= 2;
-            }
-            options.inSampleSize = sampleSize;
+            options.inSampleSize = BitmapUtil.sampleSize(bounds.outWidth, bounds.outHeight, width, height);
         }
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }

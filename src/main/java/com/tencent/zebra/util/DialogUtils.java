@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.LruCache;
-import android.support.v4.util.LruCache;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;

@@ -8,6 +8,6 @@ import android.content.Context;
 public class UnitConversionUtil {
 
     public static int dip2px(Context context, float dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Util.dip2px(context, dip);
     }
 }

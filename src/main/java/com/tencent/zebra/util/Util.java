@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.tencent.zebra.util.log.FileLogger;
+import com.valtetor.filter.StreamUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -202,7 +203,7 @@ public class Util {
         try {
             in = new FileInputStream(src);
             out = new FileOutputStream(dst);
-            copy(in, out);
+            StreamUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             FileLogger.error(TAG, "copyFile " + src + " -> " + dst, e);
@@ -210,14 +211,6 @@ public class Util {
         } finally {
             close(in);
             close(out);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
     }
 
@@ -287,7 +280,7 @@ public class Util {
                 file.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(file);
                 try {
-                    copy(in, out);
+                    StreamUtils.copy(in, out);
                 } finally {
                     out.close();
                 }
@@ -319,7 +312,7 @@ public class Util {
         try {
             in = connection.getInputStream();
             out = new FileOutputStream(file);
-            copy(in, out);
+            StreamUtils.copy(in, out);
         } finally {
             close(in);
             close(out);

@@ -1,8 +1,6 @@
 package com.tencent.zebra.ui.avatar;
 
-import android.content.SharedPreferences;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,11 +35,10 @@ public class AvatarFileManager {
     }
 
     /** Deletes the avatar file; when it was the picked avatar, no avatar stays picked. */
-    public static boolean deleteAvatar(Fragment fragment, String path) {
+    public static boolean deleteAvatar(AvatarMgrFragment fragment, String path) {
         boolean deleted = new File(path).delete();
-        SharedPreferences prefs = fragment.getActivity().getSharedPreferences(AvatarMgrFragment.PREFS_NAME, 0);
-        if (deleted && path.equals(prefs.getString(AvatarMgrFragment.KEY_PICKED_AVATAR_PATH, null))) {
-            prefs.edit().remove(AvatarMgrFragment.KEY_PICKED_AVATAR_PATH).commit();
+        if (deleted && path.equals(fragment.getPickAvatarPath())) {
+            fragment.clearPickAvatarPath();
         }
         return deleted;
     }

@@ -57,7 +57,7 @@ public class BitmapUtil {
         return size == null ? 1 : sampleSize(size.width, size.height, width, height);
     }
 
-    private static int sampleSize(int imageWidth, int imageHeight, int width, int height) {
+    public static int sampleSize(int imageWidth, int imageHeight, int width, int height) {
         int sample = 1;
         while (imageWidth / (sample * 2) >= width && imageHeight / (sample * 2) >= height) {
             sample *= 2;

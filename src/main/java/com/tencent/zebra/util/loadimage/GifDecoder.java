@@ -103,7 +103,7 @@ public class GifDecoder {
             return false;
         }
         boolean interlaced = (packed & 0x40) != 0;
-        int[] previous = canvas.clone();
+        int[] previous = disposal == 3 ? canvas.clone() : null;
         for (int i = 0; i < height; i++) {
             int y = top + (interlaced ? interlacedRow(i, height) : i);
             for (int x = 0; x < width && y < reader.height; x++) {

@@ -11,6 +11,8 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tencent.zebra.ui.common.BitmapUtil;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -127,13 +129,8 @@ public class ImageCache {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int sampleSize = 1;
-        while (imageSize > 0 && options.outWidth / (sampleSize * 2) >= imageSize
-                && options.outHeight / (sampleSize * 2) >= imageSize) {
-            sampleSize *= 2;
-        }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = imageSize > 0 ? BitmapUtil.sampleSize(options.outWidth, options.outHeight, imageSize, imageSize) : 1;
         return BitmapFactory.decodeFile(path, options);
     }
 

@@ -8,13 +8,10 @@ import android.widget.Toast;
 import com.sina.weibo.sdk.a.a_2;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
+import com.tencent.ibg.utils.utils.FileUtils;
 import com.tencent.mojime.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Posts a Weibo status with the picture at imagePath in the background. The sending dialog closes
@@ -42,26 +39,7 @@ public class WeiboShareTask extends AsyncTask<Void, Void, Boolean> {
      * The whole file, or null when it cannot be read.
      */
     public static byte[] readFile(File file) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-        }
+        return FileUtils.readBytes(file);
     }
 
     @Override
