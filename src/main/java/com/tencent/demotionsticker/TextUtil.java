@@ -2,6 +2,8 @@ package com.tencent.demotionsticker;
 
 import android.util.Log;
 
+import com.valtetor.filter.StreamUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,14 +37,8 @@ public class TextUtil {
         if (reader == null) {
             return null;
         }
-        StringBuilder builder = new StringBuilder();
-        char[] buffer = new char[4096];
         try {
-            int count;
-            while ((count = reader.read(buffer)) != -1) {
-                builder.append(buffer, 0, count);
-            }
-            return builder.toString();
+            return StreamUtils.readString(reader);
         } catch (IOException e) {
             Log.e(TAG, "readStream:" + e.toString());
             return null;
