@@ -7,6 +7,7 @@ package loopback;
 
 import com.qq.a.a.f;
 import com.qq.taf.jce.JceOutputStream;
+import com.tencent.zebra.util.download.JceUtils;
 
 import common.RequestPackage;
 import common.ResponsePackage;
@@ -28,11 +29,9 @@ public class FeedbackServer extends LoopbackServer {
 
     @Override
     protected Reply answer(String method, String path, String query, byte[] body, String range) {
-        f packet = new f();
         RequestPackage request;
         try {
-            packet.a(body);
-            request = (RequestPackage) packet.d("detail");
+            request = (RequestPackage) JceUtils.buildPacket(body).d("detail");
         } catch (RuntimeException e) {
             request = null;
         }

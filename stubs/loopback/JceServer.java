@@ -21,6 +21,7 @@ import LBSClientInterfaceV2.stPosition;
 import LBSClientInterfaceV2.stWeather;
 
 import com.qq.a.a.f;
+import com.tencent.zebra.util.download.JceUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,10 +71,9 @@ public class JceServer extends LoopbackServer {
 
     @Override
     protected synchronized Reply answer(String method, String path, String query, byte[] body, String range) {
-        f request = new f();
-        request.a("UTF-8");
+        f request;
         try {
-            request.a(body);
+            request = JceUtils.buildPacket(body);
         } catch (RuntimeException e) {
             return new Reply(400, "not a JCE packet");
         }

@@ -5,10 +5,9 @@ package loopback;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.valtetor.filter.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -56,7 +55,7 @@ public abstract class LoopbackServer implements HttpHandler {
         Reply reply;
         try {
             reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                    exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()),
+                    exchange.getRequestURI().getRawQuery(), StreamUtils.readBytes(exchange.getRequestBody()),
                     exchange.getRequestHeaders().getFirst("Range"));
         } catch (RuntimeException e) {
             reply = new Reply(500, String.valueOf(e));
@@ -89,15 +88,5 @@ public abstract class LoopbackServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
         return fields;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, read);
-        }
-        return bytes.toByteArray();
     }
 }

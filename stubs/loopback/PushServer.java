@@ -5,12 +5,11 @@
    asked version when none is newer. A test or a run gives it the messages: addMessage. */
 package loopback;
 
-import CommonClientInterface.stRspHeader;
 import WMDBClientInterface.stAndroidPush;
 import WMDBClientInterface.stWMDBAndroidPushReq;
 import WMDBClientInterface.stWMDBAndroidPushRsp;
 
-import com.qq.a.a.f;
+import com.tencent.zebra.util.download.JceUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,10 +38,7 @@ public class PushServer extends LoopbackServer {
 
     @Override
     protected synchronized Reply answer(String method, String path, String query, byte[] body, String range) {
-        f request = new f();
-        request.a("UTF-8");
-        request.a(body);
-        stWMDBAndroidPushReq poll = (stWMDBAndroidPushReq) request.d("stWMDBAndroidPushReq");
+        stWMDBAndroidPushReq poll = (stWMDBAndroidPushReq) JceUtils.buildPacket(body).d("stWMDBAndroidPushReq");
         if (poll == null) {
             return new Reply(400, "");
         }
@@ -57,13 +53,6 @@ public class PushServer extends LoopbackServer {
                 break;
             }
         }
-        stRspHeader header = new stRspHeader();
-        f packet = new f();
-        packet.a("UTF-8");
-        packet.f("WatermarkDB");
-        packet.g("WMDBAndroidPush");
-        packet.a("stRspHeader", header);
-        packet.a("stWMDBAndroidPushRsp", push);
-        return new Reply(200, packet.f());
+        return new Reply(200, WatermarkDbServer.reply("WMDBAndroidPush", 0, "stWMDBAndroidPushRsp", push));
     }
 }

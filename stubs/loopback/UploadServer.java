@@ -16,6 +16,7 @@ import FileUpload.SvcResponsePacket;
 
 import com.qq.a.a.f;
 import com.qq.taf.jce.JceStruct;
+import com.tencent.zebra.util.download.JceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -105,7 +106,7 @@ public class UploadServer {
                     }
                     in.readFully(prefix);
                 }
-                SvcRequestHead head = (SvcRequestHead) decode(readPacket(prefix, in), "SvcRequestHead");
+                SvcRequestHead head = (SvcRequestHead) JceUtils.buildPacket(readPacket(prefix, in)).d("SvcRequestHead");
                 heads.add(head);
                 String key = head.iUin + ":" + head.sFileMD5 + ":" + head.sDescMD5;
                 if (head.iCmdID == 0) {
@@ -235,13 +236,6 @@ public class UploadServer {
         packet.a("UTF-8");
         packet.a(name, struct);
         return packet.f();
-    }
-
-    private static Object decode(byte[] bytes, String name) {
-        f packet = new f();
-        packet.a("UTF-8");
-        packet.a(bytes);
-        return packet.d(name);
     }
 
     /** A packet that tells the name of the struct it holds. */

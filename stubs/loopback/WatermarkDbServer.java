@@ -20,6 +20,7 @@ import WMDBClientInterface.stWMDBCombinRsp;
 import WMDBClientInterface.stWatermark;
 
 import com.qq.a.a.f;
+import com.tencent.zebra.util.download.JceUtils;
 
 import net.jpountz.lz4.LZ4Factory;
 
@@ -64,9 +65,7 @@ public class WatermarkDbServer extends LoopbackServer {
 
     @Override
     protected synchronized Reply answer(String method, String path, String query, byte[] body, String range) {
-        f request = new f();
-        request.a("UTF-8");
-        request.a(body);
+        f request = JceUtils.buildPacket(body);
         if (path.endsWith("/WatermarkDB/WMDBCombinCompress")) {
             stWMDBCombinReq sync = (stWMDBCombinReq) request.d("stWMDBCombinReq");
             syncRequests.add(sync);
@@ -116,7 +115,7 @@ public class WatermarkDbServer extends LoopbackServer {
         return sync;
     }
 
-    private static byte[] reply(String function, int ret, String name, Object struct) {
+    static byte[] reply(String function, int ret, String name, Object struct) {
         stRspHeader header = new stRspHeader();
         header.iRet = ret;
         f packet = new f();

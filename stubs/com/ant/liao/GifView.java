@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.tencent.zebra.ui.common.GifReader;
 import com.tencent.zebra.util.loadimage.GifDecoder;
+import com.valtetor.filter.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -61,13 +61,9 @@ public class GifView extends View {
     public void setGifImage(int resId) {
         try {
             InputStream in = getResources().openRawResource(resId);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            byte[] data = StreamUtils.readBytes(in);
             in.close();
-            setGifImage(out.toByteArray());
+            setGifImage(data);
         } catch (IOException e) {
             setGifImage(new byte[0]);
         }

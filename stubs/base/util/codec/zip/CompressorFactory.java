@@ -2,6 +2,8 @@
    and give null, which FeedbackUtil treats as an unknown type. */
 package base.util.codec.zip;
 
+import com.valtetor.filter.StreamUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,13 +25,9 @@ public class CompressorFactory {
         @Override
         public byte[] decompress(byte[] data) throws IOException {
             InputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, read);
-            }
+            byte[] bytes = StreamUtils.readBytes(in);
             in.close();
-            return bytes.toByteArray();
+            return bytes;
         }
     };
 

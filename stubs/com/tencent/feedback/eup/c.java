@@ -18,12 +18,7 @@ public class c {
     private static int maxRecords = 100;
     private static String userId = "";
 
-    private final Context context;
-    private final String version;
-
-    private c(Context context, String version) {
-        this.context = context;
-        this.version = version;
+    private c() {
     }
 
     /** Debug logging on or off. */
@@ -36,7 +31,7 @@ public class c {
         maxRecords = max;
     }
 
-    /** The app version the records carry. */
+    /** The app's version name. */
     public static String a(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -45,10 +40,10 @@ public class c {
         }
     }
 
-    /** Sets up the SDK for this user and version; d(boolean) then starts catching crashes. */
+    /** Sets up the SDK for this user; d(boolean) then starts catching crashes. */
     public static c a(Context context, String user, boolean merge, String version, boolean query) {
         userId = user;
-        return new c(context, version);
+        return new c();
     }
 
     public void d(boolean catchCrashes) {

@@ -17,13 +17,7 @@ public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             public boolean registerApp(String id) {
-                synchronized (WeChatService.class) {
-                    if (!WeChatService.isInstalled()) {
-                        return false;
-                    }
-                    WeChatService.registeredAppIds.add(id);
-                    return true;
-                }
+                return WeChatService.deliver(WeChatService.registeredAppIds, id);
             }
 
             public boolean isWXAppInstalled() {
@@ -35,23 +29,11 @@ public class WXAPIFactory {
             }
 
             public boolean sendReq(BaseReq req) {
-                synchronized (WeChatService.class) {
-                    if (!WeChatService.isInstalled()) {
-                        return false;
-                    }
-                    WeChatService.sentRequests.add(req);
-                    return true;
-                }
+                return WeChatService.deliver(WeChatService.sentRequests, req);
             }
 
             public boolean sendResp(BaseResp resp) {
-                synchronized (WeChatService.class) {
-                    if (!WeChatService.isInstalled()) {
-                        return false;
-                    }
-                    WeChatService.sentResponses.add(resp);
-                    return true;
-                }
+                return WeChatService.deliver(WeChatService.sentResponses, resp);
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {

@@ -32,4 +32,13 @@ public class WeChatService {
     static synchronized int getSupportApi() {
         return installed ? supportApi : 0;
     }
+
+    /** Adds item to a list of what the chat app was sent; false, adding nothing, when it isn't installed. */
+    static synchronized <T> boolean deliver(List<T> to, T item) {
+        if (!installed) {
+            return false;
+        }
+        to.add(item);
+        return true;
+    }
 }
