@@ -2,32 +2,16 @@ package com.tencent.ibg.utils.utils;
 
 import android.util.Base64;
 
-import java.security.GeneralSecurityException;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Encodings for request and response bodies.
  */
 public class CryptoUtil {
 	/**
-	 * The sources hold no request key; nothing turns AES on (setmIsEncodeToAES is never called), so
-	 * this key is the build's own.
-	 */
-	private static final byte[] AES_KEY = "ibg.request.key!".getBytes();
-
-	/**
-	 * AES/ECB with PKCS5 padding; null when the cipher is unavailable.
+	 * Stand-in for the AES encryption of request bodies: the request key is hidden content that is
+	 * not in the sources (and nothing turns AES on), so the data is handed back as it is.
 	 */
 	public static byte[] encryptAes(byte[] data) {
-		try {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AES_KEY, "AES"));
-			return cipher.doFinal(data);
-		} catch (GeneralSecurityException e) {
-			return null;
-		}
+		return data;
 	}
 
 	public static byte[] encodeBase64(byte[] data) {
