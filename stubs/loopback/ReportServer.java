@@ -1,9 +1,10 @@
-/* Loopback stand-in for the report collectors (MMReportManager's net-quality reports and
-   JPReportManager's timing reports). It keeps each report it is sent, with the path it came to:
-   a single report as query fields; a batch as the form MMReportManager.buildParams writes (fields
-   all reports share, "key" naming the fields that differ, "<report>_<key index>" holding them and
-   "count"), unpacked into one report each; a JP report as the JSON of its "data" field. It answers
-   {"Ret":0}, or 400 with {"Ret":-1} when a request carries no report. */
+/* Loopback stand-in for the report collectors (MMReportManager's net-quality reports,
+   JPReportManager's timing reports and the stat SDK's batches of events). It keeps each report it
+   is sent, with the path it came to: a single report as query fields; a batch as the form
+   MMReportManager.buildParams writes (fields all reports share, "key" naming the fields that
+   differ, "<report>_<key index>" holding them and "count"), unpacked into one report each; a JP
+   report or a stat batch as the JSON of its "data" field. It answers {"Ret":0}, or 400 with
+   {"Ret":-1} when a request carries no report. */
 package loopback;
 
 import org.json.JSONException;

@@ -2,7 +2,7 @@
    content, status; "config": id, content, type, timestamp, the columns ConfigLoadTask reads by position). The first
    commit holds four of its inner tasks as classes (BatchSendTask, ConfigLoadTask, EventSendTask, SendListCallback);
    access$1800 and access$2100 are the calls those make: send a batch of stored events, store a configuration
-   entry. */
+   entry. storeEvent keeps an event (h.a) until a batch takes it. */
 package com.tencent.stat;
 
 import android.content.ContentValues;
@@ -35,6 +35,14 @@ public class StatStore {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+    }
+
+    void storeEvent(String content) {
+        ContentValues values = new ContentValues();
+        values.put("content", content);
+        values.put("status", 0);
+        dbHelper.getWritableDatabase().insert("events", null, values);
+        eventCount++;
     }
 
     void deleteEvents(List ids) {

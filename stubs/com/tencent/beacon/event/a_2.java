@@ -1,6 +1,6 @@
 /* Stand-in for the beacon SDK's user-action report (com.tencent.beacon.event.a_2): a(context) starts
-   it for the app; a(name, success, elapsed, size, params, realTime) takes the event and answers
-   true; nothing is kept and nothing leaves the device. */
+   it for the app; a(name, success, elapsed, size, params, realTime) takes the event, keeps and sends
+   nothing, and so answers false (not reported). */
 package com.tencent.beacon.event;
 
 import android.content.Context;
@@ -13,6 +13,6 @@ public class a_2 {
 
     public static boolean a(String name, boolean success, long elapsed, long size,
             Map<String, String> params, boolean realTime) {
-        return true;
+        return false;
     }
 }

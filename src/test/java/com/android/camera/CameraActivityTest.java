@@ -4,28 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.camera_sdk.CameraDeviceManager;
 import com.tencent.component.image.ImageUtil;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
+import com.tencent.stat.StatConfig;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The older camera screen started from its intents: shooting, a deep-linked watermark, a gallery photo. */
+/**
+ * The older camera screen started from its intents: shooting, a deep-linked watermark, a gallery
+ * photo, the launch report of a first run.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
     private Host host;
@@ -79,6 +94,74 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.shutter_button).getVisibility());
         assertSame(camera, ((PhotoModule) camera.cameraModule).activity);
         assertFalse(camera.isInCaptureState());
+    }
+
+    /**
+     * A first run on the front camera, last chosen (the back camera's first-run guide fails before
+     * the launch is reported).
+     */
+    private void startFirstRunOnTheFrontCamera() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        // the device's cameras are read once: have them read again
+        Field instance = CameraDeviceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context.getSharedPreferences(context.getPackageName() + "_preferences", 0).edit()
+                .putString(CameraSettings.KEY_CAMERA_ID, "1").commit();
+        context.getSharedPreferences("setting_infos", 0).edit().putBoolean("first_run", true).commit();
+        start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.settle();
+        }
+    }
+
+    /** Whether the stat server has been sent the launch event. */
+    private boolean launchReported() {
+        synchronized (host.reportServer) {
+            for (Map<String, String> report : host.reportServer.reports) {
+                if (report.get("path").equals("/stat") && report.get("events").contains("\"onLaunch\"")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The status of each stat event stored on the device (1: its sending failed). */
+    private String storedStatEvents() {
+        List<Integer> statuses = new ArrayList<Integer>();
+        File file = context.getDatabasePath("tencent_analysis.db");
+        if (file.exists()) {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            Cursor cursor = db.rawQuery("SELECT status FROM events", null);
+            while (cursor.moveToNext()) {
+                statuses.add(cursor.getInt(0));
+            }
+            cursor.close();
+            db.close();
+        }
+        return statuses.toString();
+    }
+
+    @Test
+    public void firstRunReportsItsLaunch() throws Exception {
+        startFirstRunOnTheFrontCamera();
+        await(this::launchReported);
+        await(() -> storedStatEvents().equals("[]"));
+    }
+
+    @Test
+    public void aLaunchReportTheServerRefusesStaysStored() throws Exception {
+        StatConfig.setReportUrl(host.fileServer.url() + "/stat");
+        startFirstRunOnTheFrontCamera();
+        await(() -> storedStatEvents().equals("[1]"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
+import com.tencent.stat.StatConfig;
 import com.tencent.zebra.util.AddressUtil;
 
 import java.io.File;
@@ -43,10 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part of running the program under Robolectric, as Android does it: the servers the
- * code talks to are loopback servers that every address of AddressUtil points at; the launcher
- * intent goes to the launcher activity of the manifest (Robolectric has already made the
- * Application the manifest names); every activity and service the program starts is started in
- * turn, and each screen shown can be drawn into a PNG. Nothing of the program is done here.
+ * code talks to are loopback servers that every address of AddressUtil and the stat SDK's report
+ * address point at; the launcher intent goes to the launcher activity of the manifest (Robolectric
+ * has already made the Application the manifest names); every activity and service the program
+ * starts is started in turn, and each screen shown can be drawn into a PNG. Nothing of the program
+ * is done here.
  */
 public class Host {
     public final XmlServer xmlServer;
@@ -101,6 +103,7 @@ public class Host {
                 field.set(null, serverFor(field.getName()).url() + path);
             }
         }
+        StatConfig.setReportUrl(reportServer.url() + "/stat");
     }
 
     private LoopbackServer serverFor(String address) {

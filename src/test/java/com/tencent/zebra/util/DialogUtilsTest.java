@@ -3,11 +3,14 @@ package com.tencent.zebra.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Message;
 import android.widget.EditText;
 
 import com.android.camera.ActivityBase;
+import com.tencent.feedback.network.strategy.StrategyManager;
 import com.tencent.mojime.R;
 import com.tencent.watermark.TextElement;
 import com.tencent.watermark.WaterMarkDictionary;
@@ -15,6 +18,10 @@ import com.tencent.watermark.WatermarkItem2;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.watermark.WatermarkShowTest;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
+
+import common.RequestPackage;
+
+import loopback.FeedbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +97,37 @@ public class DialogUtilsTest {
         assertNull(GlobalConfig.getCostomizeWatermarkWords("customWords"));
         assertEquals("", WaterMarkDictionary.getInstance().getSingleLogicData("customWords"));
         assertEquals("", shownText());
+    }
+
+    /** A chooser for a watermark without scenes shows nothing and reports the error to the crash server. */
+    @Test
+    public void aChooserWithoutScenesReportsTheError() throws Exception {
+        FeedbackServer server = new FeedbackServer();
+        try {
+            StrategyManager.getInstance(activity).getUploadStrategy(activity).setUploadServer(server.url() + "/rqd");
+            // as the application does at its start
+            RqdUtils.getInstance().init(activity);
+
+            assertNull(DialogUtils.createFullScreenGridChooserDialog(activity, new Message()));
+
+            long end = System.currentTimeMillis() + 10000;
+            while (!reported(server, "[createFullScreenGridChooserDialog] dataSource empty")) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static boolean reported(FeedbackServer server, String error) {
+        synchronized (server.requests) {
+            for (RequestPackage request : server.requests) {
+                if (new String(request.sBuffer).contains(error)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
