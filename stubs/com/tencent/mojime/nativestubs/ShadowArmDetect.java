@@ -1,8 +1,10 @@
 /* Stand-in for the native library armdetect behind com.tencent.demotionsticker.ArmDetect (a Robolectric shadow): the library is
- * not loaded, and the CPU reads as an ARMv7 with NEON (1 for both checks). */
+ * not loaded, and each check answers for ShadowNativeProperty's CPU (an ARMv7 with NEON) as this ArmDetect reads it: 1 when
+ * the feature is present, 0 when it is not. */
 package com.tencent.mojime.nativestubs;
 
 import com.tencent.demotionsticker.ArmDetect;
+import com.tencent.zebra.util.cpuinfo.NativeProperty;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,11 +16,11 @@ public class ShadowArmDetect {
 
 	@Implementation
 	protected static int nativeHasNeon() {
-		return 1;
+		return (ShadowNativeProperty.CPU & NativeProperty.CPU_ARM_FEATURE_NEON) != 0 ? 1 : 0;
 	}
 
 	@Implementation
 	protected static int nativeAboveV7() {
-		return 1;
+		return (ShadowNativeProperty.CPU & NativeProperty.CPU_ARM_FEATURE_ARMv7) != 0 ? 1 : 0;
 	}
 }
