@@ -7,10 +7,13 @@ import android.util.SparseArray;
 import android.util.Xml;
 
 import com.tencent.watermark.data.WaterMarkDomData;
+import com.tencent.zebra.util.Tea;
 import com.tencent.zebra.util.log.FileLogger;
+import com.valtetor.filter.StreamUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,7 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads a watermark's main template file, a plain XML file, into its element tree.
+ * Reads a watermark's main template file, an XML file (a .wmc one through Tea, as DBHelper writes
+ * it), into its element tree.
  * <p>
  * The root {@code <frame>} (origin, size, originLand, sizeLand, image, imageLand, color, type,
  * updateType, parameter, shareTopic, snapPosition) holds {@code <text>}, {@code <image>} and
@@ -46,6 +50,11 @@ public class WatermarkTemplateLoader {
                 in = new FileInputStream(file);
             } else {
                 in = context.getAssets().open(sid + File.separator + mainFile);
+            }
+            if (mainFile.endsWith(".wmc")) {
+                byte[] data = StreamUtils.readBytes(in);
+                in.close();
+                in = new ByteArrayInputStream(Tea.decryptUsingTea(data, data.length, Tea.key.getBytes()));
             }
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
