@@ -1,11 +1,10 @@
+/* Stand-in for support-v4's ScrollerCompat (the served support-v4 r7 lacks it): scrolling and flinging with
+   overscroll, on the platform's OverScroller. */
 package android.support.v4.widget;
 
 import android.content.Context;
 import android.widget.OverScroller;
 
-/**
- * Scrolling and flinging with overscroll, on the platform's OverScroller.
- */
 public class ScrollerCompat {
 	private final OverScroller scroller;
 
