@@ -127,7 +127,6 @@ public class BaseCameraActivity extends ActivityBase implements
 	protected PreviewFrameLayout previewFrameLayout;
 	private Handler activityHandler;
 	private ProgressDialog hdrDialog;
-	private boolean hdrProcessed;
 
 	/**
 	 * The controls of the photo module around the preview; null before the module is made.
@@ -220,11 +219,11 @@ public class BaseCameraActivity extends ActivityBase implements
 	}
 
 	/**
-	 * Whether the last HDR shot has been processed: false as it is pressed for, true once its
-	 * picture is taken. The progress dialog is shown and hidden by the calls beside these.
+	 * Told whether the last HDR shot has been processed: false as it is pressed for, true once its
+	 * picture is taken. Nothing here needs it: the progress dialog is shown and hidden by the calls
+	 * beside this.
 	 */
 	public void setHdrProcessing(boolean processed) {
-		hdrProcessed = processed;
 	}
 
 	public void hidePopups() {
