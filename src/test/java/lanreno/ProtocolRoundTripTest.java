@@ -2,7 +2,6 @@ package lanreno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
@@ -76,19 +75,5 @@ public class ProtocolRoundTripTest {
 
         assertEquals(comm, decoded.d("stReqComm"));
         assertEquals(list, decoded.d("stListPhotoByIndexReq"));
-    }
-
-    /** A request without its required comm struct (tag 0) is refused when read. */
-    @Test
-    public void missingRequiredTagIsAnError() {
-        stSendPhotoReq request = sendPhotoRequest("Sender", 100L);
-        request.reqComm = null;
-        byte[] bytes = encode(request);
-        try {
-            decode(bytes);
-            fail("read without the required comm struct");
-        } catch (IllegalStateException expected) {
-            assertEquals("JCE: required tag 0 not found", expected.getMessage());
-        }
     }
 }

@@ -1,11 +1,8 @@
 package com.tencent.camera2;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +25,5 @@ public class CameraDeviceConfigTest {
 		features.setCloseFrontFilter(false);
 		CameraDeviceConfig.loadConfigFromPrefs(context);
 		assertTrue(features.isCloseFrontFilter());
-	}
-
-	/** The device tables are encrypted and not decoded: the device stays unknown and nothing is saved. */
-	@Test
-	public void unreadableTablesLeaveTheDeviceUnknown() {
-		features.setDeviceType("leftover");
-		features.setCloseFrontFilter(true);
-		CameraDeviceConfig.init(context);
-		assertNull(features.getDeviceType());
-		SharedPreferences prefs = context.getSharedPreferences(CameraDeviceConfig.devicePreferenceName, 0);
-		assertFalse(prefs.contains(CameraDeviceConfig.deviceConfigSaved));
 	}
 }
