@@ -6,7 +6,9 @@
    sent back as requested, with ret 0.
    POST .../WatermarkDB/GetPicUrlByKeys with stGetPicUrlByKeysReq answers, uncompressed, the
    picUrl held for exactly those keys (iRet 0), or iRet 1 when none is held.
-   A test or a run gives it the catalogue: addCategory, addWatermark, putPicUrl. */
+   A test or a run gives it the catalogue: addCategory, addWatermark, putPicUrl.
+   The other functions sent to the same address (LBS/*, dataCollection/uploadData) are answered
+   as JceServer answers them. */
 package loopback;
 
 import CommonClientInterface.stRspHeader;
@@ -30,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WatermarkDbServer extends LoopbackServer {
+public class WatermarkDbServer extends JceServer {
     private final ArrayList<stCategory> categories = new ArrayList<stCategory>();
     private final List<ArrayList<stWatermark>> watermarks = new ArrayList<ArrayList<stWatermark>>();
     private final int[] setVersions = new int[3];
@@ -80,7 +82,7 @@ public class WatermarkDbServer extends LoopbackServer {
             found.picUrl = picUrl == null ? "" : picUrl;
             return new Reply(200, reply("GetPicUrlByKeys", picUrl == null ? 1 : 0, "stGetPicUrlByKeysRsp", found));
         }
-        return new Reply(404, "");
+        return super.answer(method, path, query, body, range);
     }
 
     private stWMDBCombinRsp combine(stVersions asked) {
