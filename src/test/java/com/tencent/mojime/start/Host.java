@@ -26,6 +26,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import loopback.CountryServer;
 import loopback.FileServer;
@@ -212,6 +213,21 @@ public class Host {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the JCE server has been sent the report opl1/opl2, and returns it (null if it never comes). */
+    public Map<String, String> awaitReport(int opl1, int opl2) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            synchronized (watermarkDbServer) {
+                for (Map<String, String> report : watermarkDbServer.reports) {
+                    if (String.valueOf(opl1).equals(report.get("opl1")) && String.valueOf(opl2).equals(report.get("opl2"))) {
+                        return report;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private void draw(View view, String name) throws IOException {

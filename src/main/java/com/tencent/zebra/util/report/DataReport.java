@@ -525,6 +525,7 @@ public class DataReport {
             String imei = QPUtil.getImei(mContext);
             FileLogger.debug(TAG, "[initBaseData] imei = " + imei);
             mDevId = uuid + "imei" + (TextUtils.isEmpty(imei) ? "0" : imei);
+            mContext.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).edit().putString("openudid", mDevId).commit();
 
             FileLogger.debug(TAG, "[initBaseData] mDevId = " + mDevId);
         } catch (Exception e) {

@@ -10,13 +10,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.Parcel;
 
 import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
+import com.tencent.ibg.camera.ui.activity.MajorActivity;
 import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
 import com.tencent.mojime.start.Host;
 import com.tencent.zebra.logic.servermanager.PushService;
+import com.tencent.zebra.util.OpenUDIDService;
+import com.tencent.zebra.util.QPUtil;
+import com.tencent.zebra.util.report.DataReport;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,13 +62,17 @@ public class PushNotificationTest {
         return null;
     }
 
-    @Test
-    public void xmlPushInTheBackgroundOpensTheTwoPersonScreen() throws Exception {
+    private void inTheBackground() {
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
                 context.getPackageName(), 1, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(background));
+    }
+
+    @Test
+    public void xmlPushInTheBackgroundOpensTheTwoPersonScreen() throws Exception {
+        inTheBackground();
         host.xmlServer.addMessage("mojime", "", "{\"aps\":{\"alert\":\"New stickers for two\"},"
                 + "\"content\":{\"operation\":\"2\"}}");
 
@@ -89,5 +100,36 @@ public class PushNotificationTest {
         assertEquals(0, opens.getIntExtra("mode", -1));
         assertEquals("wm_time_place", opens.getStringExtra("wmId"));
         assertEquals(3, context.getSharedPreferences("prefs_versions", 0).getInt("prefs_push_version", 0));
+    }
+
+    @Test
+    public void xmlPushOfTheLauncherOpensTheHomeScreenWhichReportsTheNotification() throws Exception {
+        inTheBackground();
+        host.xmlServer.addMessage("mojime", "", "{\"aps\":{\"alert\":\"Come back\"},\"content\":{\"operation\":\"0\"}}");
+        Robolectric.buildService(MyPushService.class, new Intent(context, MyPushService.class)).create().startCommand(0, 1);
+        Notification notification = waitForNotification(0);
+        // a later run of this version (no guide); no home screen of an earlier test counts as running
+        context.getSharedPreferences("setting_infos", 0).edit().putBoolean("first_run", false)
+                .putString("version_name", QPUtil.getAppVersionName(context)).commit();
+        MajorActivity.activityRunning = false;
+
+        assertEquals(MajorActivity.class, host.run(shadowOf(notification.contentIntent).getSavedIntent()).getClass());
+        Map<String, String> report = host.awaitReport(5, 70);
+        assertNotNull(report);
+    }
+
+    @Test
+    public void openUdidServiceAnswersTheIdPushIsPolledWith() throws Exception {
+        Intent bind = new Intent("org.OpenUDID.GETUDID");
+        IBinder binder = Robolectric.buildService(OpenUDIDService.class, bind).create().get().onBind(bind);
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInt(7);
+        data.setDataPosition(0);
+        binder.transact(1, data, reply, 0);
+        reply.setDataPosition(0);
+
+        assertEquals(7, reply.readInt());
+        assertEquals(DataReport.getInstance().getDevId(), reply.readString());
     }
 }

@@ -19,6 +19,7 @@ public class SupportActivity extends Activity{
             Log.i("MajorActivity", "major running");
             Intent launcherIntent = new Intent(this, MajorActivity.class);
             launcherIntent.setAction(Intent.ACTION_MAIN);
+            launcherIntent.putExtras(getIntent());
             startActivity(launcherIntent);
         }
         finish();
