@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.View;
+import android.widget.EditText;
 
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
@@ -119,5 +121,25 @@ public class MajorActivityTest {
         assertEquals(GuidePageActivity.class, last.getClass());
         assertEquals(QPUtil.getAppVersionName(context),
                 context.getSharedPreferences("setting_infos", 0).getString("version_name", null));
+    }
+
+    @Test
+    public void theCountryTheStartLooksUpIsTheOneTheAppGoesBy() throws Exception {
+        installedBefore(QPUtil.getAppVersionName(context));
+        host.countryServer.setCountry("DE");
+        Activity home = host.run(host.launcherIntent());
+        for (int i = 0; i < 20 && context.getSharedPreferences("setting_infos", 0).getString("iptocountrycode", null) == null; i++) {
+            host.settle();
+        }
+        // signed, as an installed app is: the feedback form reads the signature as the contact is typed
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1})};
+        home.findViewById(R.id.btn_setting).performClick();
+        host.startNext().findViewById(R.id.setting_feedback).performClick();
+        Activity feedback = host.startNext();
+        // the feedback form's command that shows the country the app goes by
+        ((EditText) feedback.findViewById(R.id.setting_contact)).setText("//iso");
+
+        assertEquals("DE", ((EditText) feedback.findViewById(R.id.setting_content)).getText().toString());
     }
 }
