@@ -545,6 +545,7 @@ public class PreviewActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(captureReceiver);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void theChatAppAskingForContentGetsTheGifAnsweredToItsTransaction() throws Exception {
+    public void theChatAppAskingForContentGetsTheGifAnsweredOnceToItsTransaction() throws Exception {
         File gif = saveGif("sticker.gif", Color.GREEN, 1000000L);
         WeChatService.install(0x21020001);
         GetMessageFromWX.Req request = new GetMessageFromWX.Req();
@@ -126,6 +126,8 @@ public class PreviewActivityTest {
         request.toBundle(extras);
         Intent fromChat = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).putExtras(extras);
         controller = Robolectric.buildActivity(PreviewActivity.class, fromChat).setup();
+        // the user leaves the screen and comes back before picking
+        controller.pause().resume();
 
         tap(grid(controller.get()), 0);
 
