@@ -1,6 +1,7 @@
 /* Stand-in for the chat SDK's API factory: the API it makes talks to WeChatService. Requests and
  * responses reach the chat app only when it is installed. An intent the chat app sends carries
- * its command type under KEY_COMMAND_TYPE and the request's fields (see BaseReq.toBundle). */
+ * its command type under KEY_COMMAND_TYPE and the request's or response's fields (see
+ * BaseReq.toBundle, BaseResp.toBundle): requests go to the handler's onReq, responses to onResp. */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -47,6 +48,9 @@ public class WXAPIFactory {
                         return true;
                     case ShowMessageFromWX.TYPE:
                         handler.onReq(new ShowMessageFromWX.Req(extras));
+                        return true;
+                    case SendMessageToWX.TYPE:
+                        handler.onResp(new SendMessageToWX.Resp(extras));
                         return true;
                     default:
                         return false;

@@ -1,6 +1,7 @@
 package com.tencent.ibg.camera.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.tencent.mm.sdk.openapi.GetMessageFromWX;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.zebra.ui.preivew.PreviewActivity;
 
 import org.junit.Test;
@@ -34,5 +36,19 @@ public class WXEntryActivityTest {
         assertTrue(preview.getBooleanExtra("isFromWeixin", false));
         assertEquals("t7", new GetMessageFromWX.Req(preview.getExtras()).transaction);
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void theChatAppsReplyToASentMessageClosesTheEntry() {
+        SendMessageToWX.Resp reply = new SendMessageToWX.Resp();
+        reply.transaction = "t8";
+        Bundle extras = new Bundle();
+        reply.toBundle(extras);
+
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+
+        assertTrue(entry.isFinishing());
+        assertNull(Shadows.shadowOf(entry).getNextStartedActivity());
     }
 }
