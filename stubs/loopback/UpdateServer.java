@@ -3,8 +3,9 @@
    POST .../configuration with the device id as body answers the theme selection held by
    setSelection as <root><body><itemlist><item><id/><desc/><content>s1,s2,d3</content></item>
    </itemlist></body></root>, or an empty item list when none is held.
-   POST .../update.php with the form field versioncode answers {"Ret":0,"Data":"<release JSON>"}
-   when the release held by setRelease has a higher versioncode, else {"Ret":1}. */
+   POST .../update.php answers {"Ret":0,"Data":"<release JSON>"} with the release held by
+   setRelease, newer than the installed version or not (the app compares the version codes), or
+   {"Ret":1} when none is held. */
 package loopback;
 
 import org.json.JSONObject;
@@ -51,9 +52,7 @@ public class UpdateServer extends LoopbackServer {
                     + "</itemlist></body></root>");
         }
         if (path.endsWith("/update.php")) {
-            String installed = form(new String(body, StandardCharsets.UTF_8)).get("versioncode");
-            if (release != null && installed != null
-                    && Integer.parseInt(release.get("versioncode")) > Integer.parseInt(installed)) {
+            if (release != null) {
                 JSONObject answer = new JSONObject();
                 try {
                     answer.put("Ret", 0);

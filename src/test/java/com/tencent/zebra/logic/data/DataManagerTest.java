@@ -233,7 +233,7 @@ public class DataManagerTest {
     }
 
     @Test
-    public void updateCheckHandsANewerReleaseToTheCallbackAndNoneOtherwise() throws Exception {
+    public void updateCheckHandsTheReleaseHeldToTheCallbackAndNoneOtherwise() throws Exception {
         UpdateServer server = new UpdateServer();
         try {
             AddressUtil.UPDATE_URL = server.url() + "/onlineupdate/update.php";
@@ -256,10 +256,10 @@ public class DataManagerTest {
             assertEquals("999", newer.getFeatures());
             assertEquals("9.9", newer.getLooks());
 
-            release.put("versioncode", "0");
-            Impression current = checkUpdate(server);
-            assertEquals(1, current.getImpressionId());
-            assertNull(current.getFeatures());
+            server.setRelease(null);
+            Impression none = checkUpdate(server);
+            assertEquals(1, none.getImpressionId());
+            assertNull(none.getFeatures());
         } finally {
             server.stop();
         }

@@ -91,11 +91,10 @@ public class SettingsActivityTest {
         assertEquals("http://www.app.example/privacy_policy.html", webPageShownBy(R.id.setting_privacy_policy));
     }
 
-    @Test
-    public void theUpdateRowStoresANewerVersionAndShowsItsDialog() throws Exception {
-        int newer = QPUtil.getAppVersionCode(activity) + 1;
+    /** The update server holds a release of that version code. */
+    private void release(int versionCode) {
         Map<String, String> release = new HashMap<String, String>();
-        release.put("versioncode", String.valueOf(newer));
+        release.put("versioncode", String.valueOf(versionCode));
         release.put("versionname", "9.9");
         release.put("whatisnew", "faster stickers");
         release.put("url", "http://127.0.0.1/mojime.apk");
@@ -105,10 +104,10 @@ public class SettingsActivityTest {
         release.put("btn1", "Update");
         release.put("btn2", "Later");
         server.setRelease(release);
+    }
 
-        activity.findViewById(R.id.notify_update).performClick();
-        assertEquals(View.GONE, activity.findViewById(R.id.iv_update).getVisibility());
-
+    /** The dialog the update row ends on. */
+    private AlertDialog updateDialog() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         AlertDialog dialog = null;
         // The progress dialog shows first; the update dialog comes from the network thread.
@@ -117,8 +116,29 @@ public class SettingsActivityTest {
             Thread.sleep(10);
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
+        return dialog;
+    }
+
+    @Test
+    public void theUpdateRowStoresANewerVersionAndShowsItsDialog() throws Exception {
+        int newer = QPUtil.getAppVersionCode(activity) + 1;
+        release(newer);
+
+        activity.findViewById(R.id.notify_update).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_update).getVisibility());
+
+        AlertDialog dialog = updateDialog();
         assertEquals("faster stickers", Shadows.shadowOf(dialog).getMessage().toString());
         assertEquals(newer, SharePreferenceUtil.getPreference(activity, "com.tencent.mojime.notify.user")
                 .getInt("notifynewver", 0));
+    }
+
+    @Test
+    public void theUpdateRowSaysTheInstalledVersionIsTheLatest() throws Exception {
+        release(QPUtil.getAppVersionCode(activity));
+
+        activity.findViewById(R.id.notify_update).performClick();
+
+        assertEquals(activity.getString(R.string.lastest_version), Shadows.shadowOf(updateDialog()).getMessage().toString());
     }
 }
