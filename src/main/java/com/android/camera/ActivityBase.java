@@ -23,8 +23,14 @@ public class ActivityBase extends FragmentActivity implements View.OnLayoutChang
 			super(context, attrs);
 		}
 
+		/** Called from the camera threads too, so the layout is asked for on the UI thread. */
 		public void requestLayoutContentPane() {
-			requestLayout();
+			post(new Runnable() {
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.camera_sdk.CameraDeviceManager;
 import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
 import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
 
@@ -28,11 +29,13 @@ import com.tencent.watermark.WatermarkShowTest;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,13 +78,22 @@ public class PhotoModuleTest {
 		}
 	}
 
+	/** The servers the watermark camera's data comes from, on loopback. */
+	private Host host;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Host.addBackCamera();
+		host = new Host(null);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
 	}
 
 	/** Waits for the camera open thread, letting the main thread run what it posts. */
-	private static void awaitPreview(PhotoModule module) throws InterruptedException {
+	public static void awaitPreview(PhotoModule module) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while ((module.cameraOpenThread != null || module.cameraProxy == null) && System.currentTimeMillis() < end) {
 			idle();
@@ -100,6 +112,23 @@ public class PhotoModuleTest {
 		assertEquals(1, module.cameraState);
 	}
 
+	@Test
+	public void watermarkCameraOpenedAgainKeepsItsPreview() throws Exception {
+		ActivityController<WatermarkCameraActivity> camera = Robolectric.buildActivity(WatermarkCameraActivity.class).setup();
+		PhotoModule module = (PhotoModule) camera.get().cameraModule;
+		awaitPreview(module);
+		camera.pause().stop();
+		// The device opens only once the screen is back and laid out, so the open thread finds
+		// the layout done.
+		synchronized (CameraDeviceManager.getInstance()) {
+			camera.restart().start().resume();
+			ShadowLooper.idleMainLooper();
+		}
+		awaitPreview(module);
+		assertFalse(camera.get().isFinishing());
+		assertTrue(shadowOf(module.cameraProxy.getCamera()).isPreviewing());
+	}
+
 	/** A JPEG as a camera gives it, with a maker tag in its EXIF. */
 	private static byte[] cameraJpeg() throws Exception {
 		File file = File.createTempFile("shot", ".jpg");
@@ -112,8 +141,7 @@ public class PhotoModuleTest {
 
 	@Test
 	public void shutterSavesJpegWithExif() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		mountStorage();
 		CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
 		PhotoModule module = (PhotoModule) screen.cameraModule;
 		awaitPreview(module);
@@ -131,8 +159,6 @@ public class PhotoModuleTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void watermarkShotIsSavedWithItsWatermarkDrawnIn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		WatermarkCameraActivity screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
 		PhotoModule module = (PhotoModule) screen.cameraModule;
 		awaitPreview(module);
@@ -143,6 +169,22 @@ public class PhotoModuleTest {
 		WaterMarkDictionary.getInstance().updateLogicData("weather", "rain");
 		WatermarkShow.getInstance().refreshData();
 
+		shoot(screen);
+		Bitmap photo = savePhoto(screen);
+		int icon = photo.getPixel(photo.getWidth() * 204 / 320, photo.getWidth() * 44 / 320);
+		assertTrue(Integer.toHexString(icon), (icon & 0xFF) > 0xC0 && (icon >> 8 & 0xFF) < 0x90);
+		int corner = photo.getPixel(4, photo.getHeight() - 4);
+		assertTrue(Integer.toHexString(corner), (corner >> 8 & 0xFF) > 0xC0 && (corner & 0xFF) < 0x40);
+	}
+
+	/**
+	 * A shot on the watermark camera: the shutter, then the device's JPEG of a green 480x640
+	 * picture; returns once the photo is on the screen (the done button shows).
+	 */
+	public static void shoot(WatermarkCameraActivity screen) throws Exception {
+		mountStorage();
+		PhotoModule module = (PhotoModule) screen.cameraModule;
+		awaitPreview(module);
 		screen.getShutterButton().performClick();
 		ShadowLooper.idleMainLooper();
 		ByteArrayOutputStream green = new ByteArrayOutputStream();
@@ -155,21 +197,28 @@ public class PhotoModuleTest {
 		while (done.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			idle();
 		}
-		// The done button saves; the drawing of the watermark runs on the UI thread. The shot's
-		// original (tempExif.jpg) is deleted once the merged photo is written.
-		done.performClick();
+	}
+
+	/** The external storage, mounted, with room for photos. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/**
+	 * The done button saves; the drawing of the watermark runs on the UI thread. The shot's
+	 * original (tempExif.jpg) is deleted once the merged photo is written, which is returned.
+	 */
+	public static Bitmap savePhoto(WatermarkCameraActivity screen) throws Exception {
+		screen.findViewById(com.tencent.mojime.R.id.done_button).performClick();
 		String[] saved = null;
-		end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000;
 		while ((saved == null || saved.length != 1 || saved[0].startsWith("tempExif")) && System.currentTimeMillis() < end) {
 			idle();
 			saved = new File(Storage.DIRECTORY).list();
 		}
 		assertEquals(1, saved.length);
-		Bitmap photo = BitmapFactory.decodeFile(Storage.DIRECTORY + "/" + saved[0]);
-		int icon = photo.getPixel(photo.getWidth() * 204 / 320, photo.getWidth() * 44 / 320);
-		assertTrue(Integer.toHexString(icon), (icon & 0xFF) > 0xC0 && (icon >> 8 & 0xFF) < 0x90);
-		int corner = photo.getPixel(4, photo.getHeight() - 4);
-		assertTrue(Integer.toHexString(corner), (corner >> 8 & 0xFF) > 0xC0 && (corner & 0xFF) < 0x40);
+		return BitmapFactory.decodeFile(Storage.DIRECTORY + "/" + saved[0]);
 	}
 
 	/** Lets the main thread run what the camera's threads post to it. */
