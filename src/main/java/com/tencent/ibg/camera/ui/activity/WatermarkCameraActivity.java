@@ -135,6 +135,10 @@ import com.tencent.zebra.util.qqface.QQFaceNode;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 import com.tencent.zebra.util.report.mmreport.MMReportManager;
+import com.valtetor.filter.BaseFilter;
+import com.valtetor.filter.FilterManager;
+import com.valtetor.filter.photo.FilterGLSurfaceView;
+import com.valtetor.filter.photo.FilterProcessor;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -862,6 +866,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
     private FilterMenuController widgetHelper = null;
 
+    /** Applies the filter picked from the strip to the photo, on the GL surface of the layout. */
+    FilterProcessor filterProcessor;
+
     static {
         // Loaded when the class is first initialised, before any instance exists. If the native
         // library is missing, class loading fails with an UnsatisfiedLinkError.
@@ -895,6 +902,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         FileLogger.debug(TAG3, "[onCreate] intent action = " + getIntent().getAction());
         appContext = this;
         galleryApp = (GalleryAppImpl) getApplicationContext();
+        GalleryAppImpl.addActivity(this);
         isActivityCreated = true;
         // Overwrites any facing value the caller put on the intent, so everything that reads the
         // intent later sees 0.
@@ -1258,6 +1266,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
     private void refreshWatermarkSelection() {
         refreshWatermarkList();
         closeFrontFilter();
+        if (navigationView != null) {
+            ((WaterMarkScrollerView) navigationView).freshChildViews();
+        }
         String tid = WatermarkDataManager.getInstance().getTemplateId();
         watermarkSwitch.setSelection(tid);
     }
@@ -1379,6 +1390,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 widgetHelper.toggleMenu(0, retakeButton.getHeight());
             }
         });
+        filterProcessor = new FilterProcessor((FilterGLSurfaceView) findViewById(R.id.glsurfaceview));
         filterButton = (RotateImageView) findViewById(R.id.filter_button);
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3440,7 +3452,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         }
         retakeButton.setVisibility(View.GONE);
         filterButton.setVisibility(View.GONE);
-        bottomRotateView.setVisibility(View.GONE);
+        bottomRotateView.setVisibility(View.VISIBLE);
         onPreviewStopped();
         unhighlightToggle();
     }
@@ -3676,7 +3688,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             }
             // The gallery entry button is re-enabled on every outcome of this request, including
             // failures and cancels.
-            rotateImageView2.setClickable(true);
+            bottomRotateView.setClickable(true);
             break;
         }
         case 1005: { // 从Picture Crop 跳回
@@ -4245,6 +4257,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			retakeButton.setVisibility(View.VISIBLE);//显示“重拍”
 			rotateImageView2.setVisibility(View.GONE);//隐藏“矫正”按钮
 			filterButton.setVisibility(View.VISIBLE);//显示“滤镜”按钮
+			bottomRotateView.setVisibility(View.GONE);
 		}else if(WatermarkCameraActivity.captureMode == 3){
 			if (coverView != null)
 				coverView.setVisibility(View.INVISIBLE);
@@ -4266,7 +4279,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			retakeButton.setVisibility(View.GONE);//隐藏“重拍”
 			rotateImageView2.setVisibility(View.VISIBLE);//显示“矫正”按钮
 			filterButton.setVisibility(View.GONE);//隐藏“滤镜”按钮
-			bottomRotateView.setVisibility(View.GONE);
+			bottomRotateView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -4803,7 +4816,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
     /**
      * The dialog is created once at half window alpha; later calls re-show it only if hidden.
      */
-    protected void showProgress(int progress) {
+    protected void showProgress(final int progress) {
         if (loadingDialog3 == null) {
             loadingDialog3 = new LoadingProgressDialog(this, R.style.dialog);
             Window window = loadingDialog3.getWindow();
@@ -4816,10 +4829,21 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                 loadingDialog3.show();
         }
 
+        // The filter at that place of the strip becomes the last filter and is applied to a copy
+        // of the photo (the processor recycles what it is given); imageHandler shows the result,
+        // which is the photo saved, and closes the dialog.
         new Thread(new Runnable() {
             @Override
             public void run() {
-
+                BaseFilter filter = FilterManager.getSortedFilters().get(progress);
+                FilterManager.saveLastFilter(filter);
+                filterProcessor.apply(previewBitmap.copy(Bitmap.Config.ARGB_8888, false), new FilterProcessor.Callback() {
+                    @Override
+                    public void onFiltered(Bitmap result) {
+                        backupPhotoImage = result;
+                        imageHandler.sendEmptyMessage(0);
+                    }
+                }, filter);
             }
         }).start();
     }

@@ -2,7 +2,9 @@ package com.tencent.ibg.camera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -10,7 +12,10 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.android.camera.ActivityBase;
+import com.android.camera.PhotoModuleTest;
 import com.tencent.ibg.camera.model.DownloadInfo;
+import com.tencent.mojime.R;
+import com.tencent.mojime.start.Host;
 import com.tencent.ibg.camera.ui.decotheme.DecothemeDbHelper;
 import com.tencent.sticker.NewItemImageView;
 import com.tencent.watermark.WatermarkShow;
@@ -61,5 +66,38 @@ public class BatchItemActivityTest {
         DecothemeDbHelper stamps = DecothemeDbHelper.getInstance(camera);
         long history = stamps.getThemesByCategory(BatchItemActivity.CATEGORY_HISTORY).get(0).id;
         assertEquals(stamp.md5, stamps.getItemsByTheme(history).get(0).md5);
+    }
+
+    @Test
+    public void aStampPickedThroughTheCameraMenuLandsOnTheSavedPhoto() throws Exception {
+        Host.addBackCamera();
+        Host host = new Host(null);
+        WatermarkCameraActivity camera = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
+        PhotoModuleTest.shoot(camera);
+        // The menu toggle after a shot, then its stamp button.
+        camera.findViewById(R.id.retake_button).performClick();
+        camera.findViewById(R.id.layout_stamp).performClick();
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        BatchItemActivity picker = Robolectric.buildActivity(BatchItemActivity.class, next).setup().get();
+        DownloadInfo stamp = new DownloadInfo();
+        stamp.url = BatchItemActivity.CATEGORY_FACE;
+        stamp.md5 = "stamps/thum/Face/Mustache/mustache1abc.png";
+        picker.applyStamp(stamp);
+
+        Bitmap photo = PhotoModuleTest.savePhoto(camera);
+        host.stop();
+        WatermarkShow.getInstance().clearStickers();
+        // The stamp's dark brown is in the photo.
+        int brown = 0;
+        for (int x = 0; x < photo.getWidth(); x++) {
+            for (int y = 0; y < photo.getHeight(); y++) {
+                int pixel = photo.getPixel(x, y);
+                if (Math.abs((pixel >> 16 & 0xFF) - 0x3E) < 12 && Math.abs((pixel >> 8 & 0xFF) - 0x27) < 12
+                        && Math.abs((pixel & 0xFF) - 0x23) < 12) {
+                    brown++;
+                }
+            }
+        }
+        assertTrue(brown > 0);
     }
 }
