@@ -1538,8 +1538,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 if (list.size() > 0) {
                     final ResolveInfo r = list.get(0);
                     // Only the first resolved capture activity is considered, and nothing is
-                    // launched if its package name contains "com.tencent.zebra".
-                    if (!r.activityInfo.packageName.contains("com.tencent.zebra")) {
+                    // launched if it is this app's own (its capture screen answers the intent too).
+                    if (!r.activityInfo.packageName.contains(getPackageName())) {
                         // The container is hidden before the external capture screen appears.
                         containerLayout.setVisibility(View.GONE);
                         final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -52,6 +52,13 @@ public class ProxyData {
         return instance;
     }
 
+    /** Drops the state of the request before: the next getInstance starts from the defaults. */
+    public static void reset() {
+        synchronized (ProxyData.class) {
+            instance = null;
+        }
+    }
+
     /**
      * Only keys present in the bundle overwrite fields. Absent keys keep the current values, which
      * default to "", 0 and null. KEY_TOPIC is not read here, so topic is set only by setDataLegal.

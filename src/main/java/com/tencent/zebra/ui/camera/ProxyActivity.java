@@ -43,7 +43,9 @@ public class ProxyActivity extends Activity {
         DataReport.getInstance().setLaunchMode("3");
     	if(intent != null) {
     		Bundle data = intent.getExtras();
-    		// The extras fill the shared ProxyData that finishWithResult later reads.
+    		// The extras fill the shared ProxyData that finishWithResult later reads; each request
+    		// starts from a clean one, so nothing of an earlier request answers it.
+    		ProxyData.reset();
     		ProxyData.getInstance().loadFromBundle(data);
     	}
 		Intent intent2 = new Intent();

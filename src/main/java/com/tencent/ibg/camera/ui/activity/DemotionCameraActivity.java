@@ -766,8 +766,8 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 			if (list != null && list.size() > 0) {
 				final ResolveInfo info = list.get(0);
 				// Only the first resolving activity is used, and it is skipped when its package
-				// name contains the checked string.
-				if (!info.activityInfo.packageName.contains("com.tencent.zebra")) {
+				// is this app's own (its capture screen answers the intent too).
+				if (!info.activityInfo.packageName.contains(getPackageName())) {
 					contentLayout.setVisibility(View.GONE);
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					// The target's background processes are killed first, and the launch follows

@@ -1222,7 +1222,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         final ResolveInfo resolveInfo = list.get(0);
         // Skips the hand-off when the first match belongs to this app's own package, so it never
         // launches itself.
-        if (resolveInfo.activityInfo.packageName.contains("com.tencent.zebra")) {
+        if (resolveInfo.activityInfo.packageName.contains(getPackageName())) {
             return;
         }
 
