@@ -178,6 +178,7 @@ public class WatermarkShow implements View.OnClickListener {
 
     public void attachViews2(Activity activity) {
         init(activity);
+        calcScreenParameters(activity);
     }
 
     /** Moves the pager into parent when it hangs elsewhere (after the screen was rebuilt). */
