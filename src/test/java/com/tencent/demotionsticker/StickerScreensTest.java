@@ -6,19 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.tencent.demotionsticker.history.HistoryFaceActivity;
 import com.tencent.demotionsticker.ui.DemotionFragmentActivity;
 import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
+import com.tencent.demotionsticker.ui.FaceSelectView;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
+import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
 import com.tencent.ibg.library.ApplicationHolder;
 import com.tencent.mojime.R;
+import com.tencent.mojime.start.Host;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.ui.common.GifReader;
 import com.tencent.zebra.util.AddressUtil;
+import com.tencent.zebra.util.loadimage.GifDecoder;
 
 import loopback.StoreServer;
 
@@ -28,10 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,5 +199,56 @@ public class StickerScreensTest {
         } finally {
             store.stop();
         }
+    }
+
+    /** The sticker camera as the home screen opens it, on a device with a back camera and room on its storage. */
+    private DemotionCameraActivity camera() {
+        Host.addBackCamera();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        return Robolectric.buildActivity(DemotionCameraActivity.class).setup().get();
+    }
+
+    /** Whether the first frame of the gif has a pixel of about the colour (a gif's palette shifts colours a little). */
+    static boolean gifShows(String path, int color) throws Exception {
+        GifReader reader = new GifReader();
+        reader.setData(Files.readAllBytes(new File(path).toPath()));
+        new GifDecoder().decode(reader);
+        Bitmap frame = reader.frames.get(0).bitmap;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                int pixel = frame.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+                        && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void freshStartSizesTheHeadGuideAndPicture() throws Exception {
+        ReflectionHelpers.setStaticField(WatermarkShow.class, "instance", null);
+        DemotionCameraActivity camera = camera();
+        assertTrue(((FaceSelectView) camera.findViewById(R.id.facefeature_selector_view)).getDisplayHeight() > 0);
+        assertTrue(camera.findViewById(R.id.main_content_pic).getWidth() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPhotoGivesStickersItsColour() throws Exception {
+        DemotionCameraActivity camera = camera();
+        camera.findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(camera).getNextStartedActivityForResult();
+        String photo = StickerBuildTest.photo("gallery.png", 0xFF3060C0);
+        shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+        camera.findViewById(R.id.done_button).performClick();
+
+        Intent opened = shadowOf(camera).getNextStartedActivity();
+        assertEquals(DemotionFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(DemotionFragmentActivity.class, opened).setup();
+        awaitGif(1001, 100101);
+        assertTrue(gifShows(StickerFrames.buildGifPath(1001, 100101, "n"), 0xFF3060C0));
     }
 }
