@@ -23,6 +23,7 @@ import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
 import com.tencent.demotionsticker.ui.FaceSelectView;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
+import com.tencent.ibg.camera.ui.activity.InterDEmotionStartActivity;
 import com.tencent.ibg.library.ApplicationHolder;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,9 +55,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The sticker screens: history faces, the sticker grid, the two-person screen and the store. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerScreensTest {
     private Application app;
 
@@ -157,17 +161,32 @@ public class StickerScreensTest {
         assertEquals(count - 1, theme.listFileNames(StickerFileUtil.getHistoryDir()).size());
     }
 
+    /** Taps a head of the two-person start screen and gives it the face the sticker camera answers. */
+    private void fillHead(ActivityController<InterDEmotionStartActivity> start, int model, String face) {
+        start.get().findViewById(model).findViewById(R.id.single_model_head_iv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(start.get()).getNextStartedActivityForResult();
+        assertEquals(DemotionCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        start.pause();
+        shadowOf(start.get()).receiveResult(camera.intent, 65485, new Intent()
+                .putExtra("intent_key_face_path", face).putExtra(DemotionCameraActivity.EXTRA_PIC_DATA_TYPE, 0));
+        start.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void twoFacesReachTheTwoPersonScreen() throws Exception {
-        Intent intent = new Intent(app, DoubleDemotionFragmentActivity.class);
-        intent.putExtra("doubleMode_FirstPhotoPath", historyFace(0xFFC08060));
-        intent.putExtra("doubleMode_FirstMaskId", -1);
-        intent.putExtra("doubleMode_SecondPhotoPath", historyFace(0xFF806040));
-        intent.putExtra("doubleMode_SecondMaskId", -1);
+        ActivityController<InterDEmotionStartActivity> start = Robolectric.buildActivity(InterDEmotionStartActivity.class).setup();
+        fillHead(start, R.id.idemotion_left_model, historyFace(0xFFC08060));
+        fillHead(start, R.id.idemotion_right_model, historyFace(0xFF806040));
+        start.get().findViewById(R.id.idemotion_ok_bkg).performClick();
+
+        Intent intent = shadowOf(start.get()).getNextStartedActivity();
         DoubleDemotionFragmentActivity activity = Robolectric.buildActivity(DoubleDemotionFragmentActivity.class, intent)
                 .setup().get();
         assertFalse(activity.isFinishing());
         awaitGif(2001, 200101);
+        String gif = StickerFrames.buildGifPath(2001, 200101, "n");
+        assertTrue(gifShows(gif, 0xFFC08060) && gifShows(gif, 0xFF806040));
     }
 
     @Test
@@ -236,7 +255,6 @@ public class StickerScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPhotoGivesStickersItsColour() throws Exception {
         DemotionCameraActivity camera = camera();
         camera.findViewById(R.id.album).performClick();
