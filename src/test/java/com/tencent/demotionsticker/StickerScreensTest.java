@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.tencent.demotionsticker.history.HistoryFaceActivity;
@@ -25,6 +26,7 @@ import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
 import com.tencent.ibg.camera.ui.activity.InterDEmotionStartActivity;
 import com.tencent.ibg.library.ApplicationHolder;
+import com.tencent.mojime.EditWordsEmotionActivity;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkShow;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -187,6 +190,30 @@ public class StickerScreensTest {
         awaitGif(2001, 200101);
         String gif = StickerFrames.buildGifPath(2001, 200101, "n");
         assertTrue(gifShows(gif, 0xFFC08060) && gifShows(gif, 0xFF806040));
+    }
+
+    @Test
+    public void savedGifShowsTheEditedCaption() throws Exception {
+        Intent intent = new Intent(app, DemotionFragmentActivity.class);
+        intent.putExtra("PhotoPath", historyFace(0xFFC08060));
+        intent.putExtra("PicDataType", 0);
+        final DemotionFragmentActivity activity = Robolectric.buildActivity(DemotionFragmentActivity.class, intent)
+                .setup().get();
+        awaitGif(1001, 100101);
+        awaitGif(1001, 100102);
+        EditWordsEmotionActivity editor = Robolectric.buildActivity(EditWordsEmotionActivity.class,
+                new Intent(app, EditWordsEmotionActivity.class).putExtra("EMOTION_EDIT_ID", 100101)).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_words)).setText("See you");
+        editor.findViewById(R.id.btn_confirm).performClick();
+
+        activity.findViewById(R.id.selectAll).performClick();
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.save_to_mywork).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(gifShows(StickerFileUtil.getGifWorkDir() + "/gif_1001_100101_n" + activity.getStartTime() + ".gif",
+                0xFF202020));
     }
 
     @Test
