@@ -31,7 +31,6 @@ import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.ui.common.GifReader;
-import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.loadimage.GifDecoder;
 
 import loopback.StoreServer;
@@ -218,10 +217,9 @@ public class StickerScreensTest {
 
     @Test
     public void storePackInstallsANewTheme() throws Exception {
-        StoreServer store = new StoreServer();
+        Host host = new Host(null);
+        StoreServer store = host.storeServer;
         try {
-            store.addPack(true, 1003, new File(getClass().getResource("/store/1003").toURI()));
-            AddressUtil.STORE_URL = store.url() + "/store";
             Intent intent = new Intent(app, DemotionFragmentActivity.class);
             intent.putExtra("PhotoPath", historyFace(0xFFC08060));
             intent.putExtra("PicDataType", 0);
@@ -243,7 +241,7 @@ public class StickerScreensTest {
             awaitGif(1003, 100301);
             assertEquals("javascript:updateStatus({\"1003\":2})", shadowOf(web).getLastLoadedUrl());
         } finally {
-            store.stop();
+            host.stop();
         }
     }
 

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import loopback.FileServer;
 import loopback.LoopbackServer;
 import loopback.PushServer;
 import loopback.ReportServer;
+import loopback.StoreServer;
 import loopback.UpdateServer;
 import loopback.WatermarkDbServer;
 import loopback.XmlServer;
@@ -56,6 +58,8 @@ public class Host {
     public final WatermarkDbServer watermarkDbServer;
     public final ReportServer reportServer;
     public final FileServer fileServer;
+    /** The sticker store, with the pack of the test resources (store/1003). */
+    public final StoreServer storeServer;
     /** The activities started, in order, and the services. */
     public final List<Activity> activities = new ArrayList<Activity>();
     public final List<Service> services = new ArrayList<Service>();
@@ -83,7 +87,7 @@ public class Host {
     }
 
     /** Starts the servers; screens are drawn into screenshotFolder, or nowhere when it is null. */
-    public Host(File screenshotFolder) throws IOException, IllegalAccessException {
+    public Host(File screenshotFolder) throws IOException, IllegalAccessException, URISyntaxException {
         xmlServer = new XmlServer();
         pushServer = new PushServer();
         updateServer = new UpdateServer();
@@ -91,6 +95,8 @@ public class Host {
         watermarkDbServer = new WatermarkDbServer();
         reportServer = new ReportServer();
         fileServer = new FileServer();
+        storeServer = new StoreServer();
+        storeServer.addPack(true, 1003, new File(Host.class.getResource("/store/1003").toURI()));
         screenshots = screenshotFolder;
         if (screenshots != null) {
             screenshots.mkdirs();
@@ -116,13 +122,15 @@ public class Host {
             return watermarkDbServer;
         } else if (address.endsWith("REPORT_URL") || address.contains("REPORT_UP") || address.contains("REPORT_DOWN")) {
             return reportServer;
+        } else if (address.equals("STORE_URL")) {
+            return storeServer;
         }
         return fileServer;
     }
 
     public void stop() {
         for (LoopbackServer server : new LoopbackServer[] {xmlServer, pushServer, updateServer, countryServer,
-                watermarkDbServer, reportServer, fileServer}) {
+                watermarkDbServer, reportServer, fileServer, storeServer}) {
             server.stop();
         }
     }
