@@ -30,6 +30,7 @@ import com.tencent.mojime.EditWordsEmotionActivity;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.ui.common.GifReader;
 import com.tencent.zebra.util.loadimage.GifDecoder;
 
@@ -250,6 +251,8 @@ public class StickerScreensTest {
         Host.addBackCamera();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // no shot of this start yet (a camera test before may have left its shot's path)
+        DataManager.getInstance().picPath = null;
         return Robolectric.buildActivity(DemotionCameraActivity.class).setup().get();
     }
 
