@@ -6,19 +6,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.tencent.demotionsticker.history.HistoryFaceActivity;
 import com.tencent.demotionsticker.ui.DemotionFragmentActivity;
 import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
+import com.tencent.demotionsticker.ui.FaceSelectView;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
+import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
+import com.tencent.ibg.camera.ui.activity.InterDEmotionStartActivity;
 import com.tencent.ibg.library.ApplicationHolder;
+import com.tencent.mojime.EditWordsEmotionActivity;
 import com.tencent.mojime.R;
-import com.tencent.zebra.util.AddressUtil;
+import com.tencent.mojime.start.Host;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.ui.common.GifReader;
+import com.tencent.zebra.util.loadimage.GifDecoder;
 
 import loopback.StoreServer;
 
@@ -28,17 +42,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The sticker screens: history faces, the sticker grid, the two-person screen and the store. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerScreensTest {
     private Application app;
 
@@ -140,25 +164,63 @@ public class StickerScreensTest {
         assertEquals(count - 1, theme.listFileNames(StickerFileUtil.getHistoryDir()).size());
     }
 
+    /** Taps a head of the two-person start screen and gives it the face the sticker camera answers. */
+    private void fillHead(ActivityController<InterDEmotionStartActivity> start, int model, String face) {
+        start.get().findViewById(model).findViewById(R.id.single_model_head_iv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(start.get()).getNextStartedActivityForResult();
+        assertEquals(DemotionCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        start.pause();
+        shadowOf(start.get()).receiveResult(camera.intent, 65485, new Intent()
+                .putExtra("intent_key_face_path", face).putExtra(DemotionCameraActivity.EXTRA_PIC_DATA_TYPE, 0));
+        start.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void twoFacesReachTheTwoPersonScreen() throws Exception {
-        Intent intent = new Intent(app, DoubleDemotionFragmentActivity.class);
-        intent.putExtra("doubleMode_FirstPhotoPath", historyFace(0xFFC08060));
-        intent.putExtra("doubleMode_FirstMaskId", -1);
-        intent.putExtra("doubleMode_SecondPhotoPath", historyFace(0xFF806040));
-        intent.putExtra("doubleMode_SecondMaskId", -1);
+        ActivityController<InterDEmotionStartActivity> start = Robolectric.buildActivity(InterDEmotionStartActivity.class).setup();
+        fillHead(start, R.id.idemotion_left_model, historyFace(0xFFC08060));
+        fillHead(start, R.id.idemotion_right_model, historyFace(0xFF806040));
+        start.get().findViewById(R.id.idemotion_ok_bkg).performClick();
+
+        Intent intent = shadowOf(start.get()).getNextStartedActivity();
         DoubleDemotionFragmentActivity activity = Robolectric.buildActivity(DoubleDemotionFragmentActivity.class, intent)
                 .setup().get();
         assertFalse(activity.isFinishing());
         awaitGif(2001, 200101);
+        String gif = StickerFrames.buildGifPath(2001, 200101, "n");
+        assertTrue(gifShows(gif, 0xFFC08060) && gifShows(gif, 0xFF806040));
+    }
+
+    @Test
+    public void savedGifShowsTheEditedCaption() throws Exception {
+        Intent intent = new Intent(app, DemotionFragmentActivity.class);
+        intent.putExtra("PhotoPath", historyFace(0xFFC08060));
+        intent.putExtra("PicDataType", 0);
+        final DemotionFragmentActivity activity = Robolectric.buildActivity(DemotionFragmentActivity.class, intent)
+                .setup().get();
+        awaitGif(1001, 100101);
+        awaitGif(1001, 100102);
+        EditWordsEmotionActivity editor = Robolectric.buildActivity(EditWordsEmotionActivity.class,
+                new Intent(app, EditWordsEmotionActivity.class).putExtra("EMOTION_EDIT_ID", 100101)).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_words)).setText("See you");
+        editor.findViewById(R.id.btn_confirm).performClick();
+
+        activity.findViewById(R.id.selectAll).performClick();
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.save_to_mywork).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(gifShows(StickerFileUtil.getGifWorkDir() + "/gif_1001_100101_n" + activity.getStartTime() + ".gif",
+                0xFF202020));
     }
 
     @Test
     public void storePackInstallsANewTheme() throws Exception {
-        StoreServer store = new StoreServer();
+        Host host = new Host(null);
+        StoreServer store = host.storeServer;
         try {
-            store.addPack(true, 1003, new File(getClass().getResource("/store/1003").toURI()));
-            AddressUtil.STORE_URL = store.url() + "/store";
             Intent intent = new Intent(app, DemotionFragmentActivity.class);
             intent.putExtra("PhotoPath", historyFace(0xFFC08060));
             intent.putExtra("PicDataType", 0);
@@ -180,7 +242,59 @@ public class StickerScreensTest {
             awaitGif(1003, 100301);
             assertEquals("javascript:updateStatus({\"1003\":2})", shadowOf(web).getLastLoadedUrl());
         } finally {
-            store.stop();
+            host.stop();
         }
+    }
+
+    /** The sticker camera as the home screen opens it, on a device with a back camera and room on its storage. */
+    private DemotionCameraActivity camera() {
+        Host.addBackCamera();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // no shot of this start yet (a camera test before may have left its shot's path)
+        DataManager.getInstance().picPath = null;
+        return Robolectric.buildActivity(DemotionCameraActivity.class).setup().get();
+    }
+
+    /** Whether the first frame of the gif has a pixel of about the colour (a gif's palette shifts colours a little). */
+    static boolean gifShows(String path, int color) throws Exception {
+        GifReader reader = new GifReader();
+        reader.setData(Files.readAllBytes(new File(path).toPath()));
+        new GifDecoder().decode(reader);
+        Bitmap frame = reader.frames.get(0).bitmap;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                int pixel = frame.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+                        && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void freshStartSizesTheHeadGuideAndPicture() throws Exception {
+        ReflectionHelpers.setStaticField(WatermarkShow.class, "instance", null);
+        DemotionCameraActivity camera = camera();
+        assertTrue(((FaceSelectView) camera.findViewById(R.id.facefeature_selector_view)).getDisplayHeight() > 0);
+        assertTrue(camera.findViewById(R.id.main_content_pic).getWidth() > 0);
+    }
+
+    @Test
+    public void galleryPhotoGivesStickersItsColour() throws Exception {
+        DemotionCameraActivity camera = camera();
+        camera.findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(camera).getNextStartedActivityForResult();
+        String photo = StickerBuildTest.photo("gallery.png", 0xFF3060C0);
+        shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+        camera.findViewById(R.id.done_button).performClick();
+
+        Intent opened = shadowOf(camera).getNextStartedActivity();
+        assertEquals(DemotionFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(DemotionFragmentActivity.class, opened).setup();
+        awaitGif(1001, 100101);
+        assertTrue(gifShows(StickerFrames.buildGifPath(1001, 100101, "n"), 0xFF3060C0));
     }
 }
