@@ -195,7 +195,17 @@ public class WatermarkShow implements View.OnClickListener {
         return viewPager;
     }
 
-    public void setCurrentPage(int page) {
+    /** Called off the UI thread (the camera's init thread), the page is set on the UI thread. */
+    public void setCurrentPage(final int page) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    setCurrentPage(page);
+                }
+            });
+            return;
+        }
         if (viewPager != null) {
             viewPager.setCurrentItem(page, false);
         }
@@ -215,7 +225,17 @@ public class WatermarkShow implements View.OnClickListener {
         refreshData();
     }
 
+    /** Called off the UI thread, the pages are refreshed on the UI thread. */
     public void refreshData() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshData();
+                }
+            });
+            return;
+        }
         if (viewPager != null) {
             viewPager.getAdapter().notifyDataSetChanged();
         }
