@@ -243,6 +243,8 @@ public class WatermarkTemplateLoader {
                 }
             } else if (ElementKeys.onlineUrlKey.equals(name)) {
                 properties.put(15, value);
+            } else if (ElementKeys.onlineRequestKey.equals(name)) {
+                properties.put(16, value.split(","));
             } else if (ElementKeys.visibilityKey.equals(name)) {
                 properties.put(19, value);
             } else if (ElementKeys.fileNameKey.equals(name)) {
