@@ -45,23 +45,27 @@ public class WeatherInfo implements ResponseListener
 	
 	private enum Weather
 	{
-		DEFAULT(-1),
-		SUNSHINE(0),
-		CLOUDY(1),
-		OVERCAST(2),
-		RAINY(3),
-		SNOW(4),
-		FOG(5),
-		RAINANDSNOW(6),
-		THUNDERSHOWER(7),
-		SAND(8),
-		WIND(9);
+		DEFAULT(-1, ""),
+		SUNSHINE(0, "sunny"),
+		CLOUDY(1, "cloudy"),
+		OVERCAST(2, "overcast"),
+		RAINY(3, "rain"),
+		SNOW(4, "snow"),
+		FOG(5, "fog"),
+		RAINANDSNOW(6, "sleet"),
+		THUNDERSHOWER(7, "thundershower"),
+		SAND(8, "sand"),
+		WIND(9, "wind");
 		
 		private int mCode;
 		
-		private Weather(int code)
+		// The name the templates' weather cases match.
+		private String mName;
+		
+		private Weather(int code, String name)
 		{
 			mCode = code;
+			mName = name;
 		}
 		
 		private int getCode()
@@ -95,8 +99,8 @@ public class WeatherInfo implements ResponseListener
 		
 		public String toString(Context context)
 		{
-			FileLogger.debug(TAG, "weather, code:" + mCode + "|name:");
-			return "";
+			FileLogger.debug(TAG, "weather, code:" + mCode + "|name:" + mName);
+			return mName;
 		}
 	}
 	
