@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.text.Editable;
@@ -41,6 +42,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -70,6 +72,7 @@ import com.tencent.zebra.foundation.widget.TitleBarView;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
+import com.tencent.zebra.util.data.database.LocNameAndType;
 import com.tencent.zebra.util.data.database.MemorialDayHistoryItem;
 import com.tencent.zebra.util.data.database.SceneItem;
 import com.tencent.zebra.util.log.FileLogger;
@@ -990,6 +993,10 @@ public final class DialogUtils {
         final ArrayList<SceneItem> dataSource = DataManager.getInstance().getWaterMarkSceneData(sid);
         final String prefValue = String.valueOf(WaterMarkDictionary.getInstance().getSingleLogicData(keyValue));
         if (dataSource == null || dataSource.size() == 0) {
+            // A place item without scenes chooses among the places found around the fix.
+            if (keyInfo != null && keyInfo.clickType == 4) {
+                return createPlaceChooserDialog(context, sid, keyName, keyValue);
+            }
         	RqdUtils.sendErrorMsg("[createFullScreenListChooserDialog] dataSource empty, key:" + keyName + 
         			"|keyType:" + keyName + "|sid:" + sid);
             return null;
@@ -1105,6 +1112,82 @@ public final class DialogUtils {
         }
         dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut); // 设置窗口弹出动画
 
+        return dialog;
+    }
+
+    /**
+     * The places the location lookup found (chosen places nearby first), and a search field that
+     * looks a keyword up near the fix (GetPoiInfo); the list follows each lookup through the list
+     * handler of DataManager. A chosen place becomes the last chosen location and the shown place,
+     * as the result of request 1006 makes it.
+     */
+    private static Dialog createPlaceChooserDialog(Context context, String sid, String keyName, final String keyValue) {
+        final StyleableDialog dialog = new StyleableDialog(context, 33);
+        dialog.setBackgroundColor(context.getResources().getColor(R.color.homepage_background));
+        dialog.getTopActionBar().setTitle(DataManager.getInstance().getPickerTitle(sid, keyName));
+        dialog.setLeftClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        View layout = LayoutInflater.from(context).inflate(R.layout.wm_chooser_place, null);
+        final EditText search = (EditText) layout.findViewById(R.id.place_search);
+        ListView listView = (ListView) layout.findViewById(R.id.place_list);
+        final List<LocNameAndType> places = new ArrayList<LocNameAndType>();
+        final ArrayAdapter<String> names = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
+        final Runnable reload = new Runnable() {
+            @Override
+            public void run() {
+                places.clear();
+                names.clear();
+                try {
+                    places.addAll(DataManager.getInstance().getLocationInfo().getLocList());
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                }
+                for (LocNameAndType place : places) {
+                    names.add(place.name);
+                }
+            }
+        };
+        reload.run();
+        listView.setAdapter(names);
+        // 10005: a lookup found places.
+        DataManager.getInstance().setListHandler(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 10005) {
+                    reload.run();
+                }
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                DataManager.getInstance().setListHandler(null);
+            }
+        });
+        search.setOnEditorActionListener(new OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                DataManager.getInstance().refreshLocation(search.getText().toString());
+                return true;
+            }
+        });
+        listView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                LocNameAndType place = places.get(position);
+                DataManager.getInstance().setLastChosenLocInfo(place);
+                DataManager.getInstance().addUserHistoryLocation(place);
+                WaterMarkDictionary.getInstance().updateLogicData(keyValue, place.name);
+                dialog.dismiss();
+                DataManager.getInstance().requestRefresh();
+            }
+        });
+        dialog.addContentView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
         return dialog;
     }
 
