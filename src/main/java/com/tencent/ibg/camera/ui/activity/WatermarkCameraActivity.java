@@ -109,6 +109,7 @@ import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.OnlineReqManager;
 import com.tencent.zebra.logic.data.ProxyData;
 import com.tencent.zebra.logic.data.TimeCostRecorder;
+import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.zebra.ui.avatar.AvatarMgrActivity;
 import com.tencent.zebra.ui.camera.GuideAnimator;
@@ -914,6 +915,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             preferences.edit().putBoolean("watermark_first_run", false).commit();
         }
         DataManager.getInstance().init(galleryApp, messageHandler);
+        VersionManager.getInstance().init(this, messageHandler);
         networkReceiver = new WatermarkCameraActivity.NetworkReceiver();
         receiverFilter = new IntentFilter();
         receiverFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
