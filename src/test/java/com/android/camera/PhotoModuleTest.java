@@ -6,10 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
 import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
@@ -22,25 +33,42 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.component.image.ImageUtil;
+import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
-import com.tencent.watermark.WatermarkShow;
-import com.tencent.watermark.WatermarkShowTest;
+import com.tencent.watermark.ImageElement;
+import com.tencent.watermark.TextElement;
+import com.tencent.watermark.WaterMarkNode;
+import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.logic.data.VersionManager;
+import com.tencent.zebra.ui.avatar.AvatarMgrActivity;
+import com.tencent.zebra.ui.hometown.HometownActivity;
+import com.tencent.zebra.util.AddressUtil;
+import com.tencent.zebra.util.data.preset.LocalPreData;
 
+import LBSClientInterfaceV2.stWeather;
+import loopback.JceServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +103,22 @@ public class PhotoModuleTest {
 		}
 	}
 
+	/** The servers the watermark camera's data comes from, on loopback. */
+	private Host host;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Host.addBackCamera();
+		host = new Host(null);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
 	}
 
 	/** Waits for the camera open thread, letting the main thread run what it posts. */
-	private static void awaitPreview(PhotoModule module) throws InterruptedException {
+	public static void awaitPreview(PhotoModule module) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while ((module.cameraOpenThread != null || module.cameraProxy == null) && System.currentTimeMillis() < end) {
 			idle();
@@ -112,8 +149,7 @@ public class PhotoModuleTest {
 
 	@Test
 	public void shutterSavesJpegWithExif() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		mountStorage();
 		CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
 		PhotoModule module = (PhotoModule) screen.cameraModule;
 		awaitPreview(module);
@@ -130,19 +166,189 @@ public class PhotoModuleTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void watermarkShotIsSavedWithItsWatermarkDrawnIn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		WatermarkCameraActivity screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
+	public void watermarkShotIsSavedWithTheWeatherOfTheFixDrawnIn() throws Exception {
+		WatermarkCameraActivity screen = openAtTheFix();
 		PhotoModule module = (PhotoModule) screen.cameraModule;
-		awaitPreview(module);
 		assertFalse(screen.isFinishing());
 		assertTrue(shadowOf(module.cameraProxy.getCamera()).isPreviewing());
-		// The shipped weather watermark, showing rain (a blue icon at 180,20 plus 24,24 of 320).
-		WatermarkShowTest.selectShippedWatermark("wm_weather");
-		WaterMarkDictionary.getInstance().updateLogicData("weather", "rain");
-		WatermarkShow.getInstance().refreshData();
+		// The listed big weather watermark, once the weather of the fix has reached it.
+		WatermarkDataManager.getInstance().initWatermarkData(LocalPreData.WEATHER_ID, "weatherBig");
+		long end = System.currentTimeMillis() + 10000;
+		while (!shownText("temperature").startsWith("18") && System.currentTimeMillis() < end) {
+			idle();
+		}
 
+		shoot(screen);
+		Bitmap photo = savePhoto(screen);
+		// The rain icon (blue) at its place: 10,20 plus 36,36 of 320.
+		int icon = photo.getPixel(photo.getWidth() * 46 / 320, photo.getWidth() * 56 / 320);
+		assertTrue(Integer.toHexString(icon), (icon & 0xFF) > 0xC0 && (icon >> 8 & 0xFF) < 0x90);
+		int corner = photo.getPixel(4, photo.getHeight() - 4);
+		assertTrue(Integer.toHexString(corner), (corner >> 8 & 0xFF) > 0xC0 && (corner & 0xFF) < 0x40);
+	}
+
+	@Test
+	public void listedWatermarkItemsOpenTheirScreensAndDialogs() throws Exception {
+		WatermarkCameraActivity screen = openAtTheFix();
+		WatermarkDataManager.getInstance().initWatermarkData(LocalPreData.PLACE_ID, "journey");
+		shownElement("longDistanceCity").secondView.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(HometownActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		WatermarkDataManager.getInstance().initWatermarkData(LocalPreData.LIFESTYLE_ID, "avatarTalk");
+		shownElement("profileAvatarCircle").secondView.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(AvatarMgrActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		// The words open the text editor; what is typed there shows on the watermark.
+		shownElement("avatarTalkWords").secondView.performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.edit_text)).setText("Good morning");
+		editor.findViewById(R.id.confirm).performClick();
+		idle();
+		assertEquals("Good morning", shownText("avatarTalkWords"));
+	}
+
+	@Test
+	public void aPlaceItemChoosesAmongThePlacesFoundAndSearched() throws Exception {
+		openAtTheFix();
+		WatermarkDataManager.getInstance().initWatermarkData(LocalPreData.PLACE_ID, "iHeartPlace");
+		long end = System.currentTimeMillis() + 10000;
+		while (!"Shenzhen".equals(shownText("placeOrCity")) && System.currentTimeMillis() < end) {
+			idle();
+		}
+		shownElement("placeOrCity").secondView.performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		ListView places = (ListView) chooser.findViewById(R.id.place_list);
+		assertEquals("Shenzhen", places.getAdapter().getItem(0));
+		assertEquals(4, places.getAdapter().getCount());
+
+		// A search near the fix: the towers, nearest first.
+		EditText search = (EditText) chooser.findViewById(R.id.place_search);
+		search.setText("Tower");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		end = System.currentTimeMillis() + 10000;
+		while (places.getAdapter().getCount() != 2 && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertEquals("Bay Tower", places.getAdapter().getItem(0));
+		shadowOf(places).performItemClick(1);
+		idle();
+		assertFalse(chooser.isShowing());
+		assertEquals("Hill Tower", shownText("placeOrCity"));
+	}
+
+	@Test
+	public void aTemplatesOnlineRequestBringsThePictureOfItsPlace() throws Exception {
+		openAtTheFix();
+		long end = System.currentTimeMillis() + 10000;
+		while (!"Shenzhen".equals(WaterMarkDictionary.getInstance().getSingleLogicData("placeOrCity")) && System.currentTimeMillis() < end) {
+			idle();
+		}
+		// The watermark data service holds a picture for the landmarks watermark at Shenzhen.
+		AddressUtil.JCE_COMMON_URL = host.watermarkDbServer.url();
+		Map<String, String> keys = new HashMap<String, String>();
+		keys.put("sid", "landmarks");
+		keys.put("placeOrCity", "Shenzhen");
+		host.watermarkDbServer.putPicUrl(keys, host.fileServer.url() + "/shenzhen.png");
+		ByteArrayOutputStream picture = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+		host.fileServer.put("/shenzhen.png", picture.toByteArray());
+
+		WatermarkDataManager.getInstance().initWatermarkData(LocalPreData.PLACE_ID, "landmarks");
+		end = System.currentTimeMillis() + 10000;
+		while (shownElement("landmarkPic").firstView.getDrawable() == null && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertNotNull(shownElement("landmarkPic").firstView.getDrawable());
+	}
+
+	/**
+	 * The watermark camera of a later start at the fix of Shenzhen, its servers on loopback: an
+	 * earlier start copied the preset watermarks (the copy ends by posting 20001), and this one
+	 * has made its first pick of a watermark.
+	 */
+	private WatermarkCameraActivity openAtTheFix() throws Exception {
+		// no watermark chosen and no catalogue opened by an earlier test
+		WatermarkDataManager.getInstance().release();
+		DataManager.getInstance().destroy();
+		VersionManager.getInstance().release();
+		mountStorage();
+		// The location and weather service: rain and 18 degrees in Shenzhen, with places near the fix.
+		lbs = new JceServer();
+		stWeather rain = new stWeather();
+		rain.iWeather = 3;
+		rain.iTempCurr = 18;
+		lbs.addCity("China", "Guangdong", "Shenzhen", 22.54, 114.06, rain);
+		lbs.addPlace("p1", "China", "Near Park", 260001, 22.5401, 114.0601);
+		lbs.addPlace("p2", "China", "Bay Tower", 250001, 22.5402, 114.0602);
+		lbs.addPlace("p3", "China", "Hill Tower", 250001, 22.5403, 114.0603);
+		AddressUtil.JCE_COMMON_URL = lbs.url();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.54);
+		fix.setLongitude(114.06);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		Application app = RuntimeEnvironment.getApplication();
+		Handler earlier = new Handler(Looper.getMainLooper());
+		VersionManager.getInstance().init(app, earlier);
+		DataManager.getInstance().init(app, earlier);
+		DataManager.getInstance().init();
+		long end = System.currentTimeMillis() + 10000;
+		while (!earlier.hasMessages(20001) && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		DataManager.getInstance().destroy();
+		camera = Robolectric.buildActivity(WatermarkCameraActivity.class).setup();
+		WatermarkCameraActivity screen = camera.get();
+		awaitPreview((PhotoModule) screen.cameraModule);
+		end = System.currentTimeMillis() + 10000;
+		while (TextUtils.isEmpty(WatermarkDataManager.getInstance().getTemplateId()) && System.currentTimeMillis() < end) {
+			idle();
+		}
+		return screen;
+	}
+
+	/** The element named keyName among the top elements of the watermark shown. */
+	private static WaterMarkNode shownElement(String keyName) {
+		String sid = WatermarkDataManager.getInstance().getCurrentSid();
+		for (WaterMarkNode node : MemoryCacheManager.getInstance().getWatermarkCache().getDom(sid).rootElement.getChildren()) {
+			if (keyName.equals(node instanceof TextElement ? ((TextElement) node).keyName : ((ImageElement) node).keyname)) {
+				return node;
+			}
+		}
+		return null;
+	}
+
+	private static String shownText(String keyName) {
+		return ((TextElement) shownElement(keyName)).textValue;
+	}
+
+	private JceServer lbs;
+	private ActivityController<WatermarkCameraActivity> camera;
+
+	/** The camera closed, as it releases what it shares with the next screen (location, data). */
+	@After
+	public void closeCamera() {
+		if (camera != null && !camera.get().isDestroyed()) {
+			camera.pause().stop().destroy();
+		}
+		if (lbs != null) {
+			lbs.stop();
+		}
+	}
+
+	/**
+	 * A shot on the watermark camera: the shutter, then the device's JPEG of a green 480x640
+	 * picture; returns once the photo is on the screen (the done button shows).
+	 */
+	public static void shoot(WatermarkCameraActivity screen) throws Exception {
+		mountStorage();
+		PhotoModule module = (PhotoModule) screen.cameraModule;
+		awaitPreview(module);
 		screen.getShutterButton().performClick();
 		ShadowLooper.idleMainLooper();
 		ByteArrayOutputStream green = new ByteArrayOutputStream();
@@ -155,21 +361,28 @@ public class PhotoModuleTest {
 		while (done.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			idle();
 		}
-		// The done button saves; the drawing of the watermark runs on the UI thread. The shot's
-		// original (tempExif.jpg) is deleted once the merged photo is written.
-		done.performClick();
+	}
+
+	/** The external storage, mounted, with room for photos. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/**
+	 * The done button saves; the drawing of the watermark runs on the UI thread. The shot's
+	 * original (tempExif.jpg) is deleted once the merged photo is written, which is returned.
+	 */
+	public static Bitmap savePhoto(WatermarkCameraActivity screen) throws Exception {
+		screen.findViewById(com.tencent.mojime.R.id.done_button).performClick();
 		String[] saved = null;
-		end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000;
 		while ((saved == null || saved.length != 1 || saved[0].startsWith("tempExif")) && System.currentTimeMillis() < end) {
 			idle();
 			saved = new File(Storage.DIRECTORY).list();
 		}
 		assertEquals(1, saved.length);
-		Bitmap photo = BitmapFactory.decodeFile(Storage.DIRECTORY + "/" + saved[0]);
-		int icon = photo.getPixel(photo.getWidth() * 204 / 320, photo.getWidth() * 44 / 320);
-		assertTrue(Integer.toHexString(icon), (icon & 0xFF) > 0xC0 && (icon >> 8 & 0xFF) < 0x90);
-		int corner = photo.getPixel(4, photo.getHeight() - 4);
-		assertTrue(Integer.toHexString(corner), (corner >> 8 & 0xFF) > 0xC0 && (corner & 0xFF) < 0x40);
+		return BitmapFactory.decodeFile(Storage.DIRECTORY + "/" + saved[0]);
 	}
 
 	/** Lets the main thread run what the camera's threads post to it. */

@@ -10,13 +10,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
 import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivity;
+import com.tencent.ibg.camera.ui.widget.WaterMarkListView;
+import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.logic.servermanager.PushService;
+import com.tencent.zebra.util.data.database.WatermarkItem;
+import com.tencent.zebra.util.data.preset.LocalPreData;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** A push message held by a push server becomes a notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +55,53 @@ public class PushNotificationTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    /** The sids the watermark lists hold for the category tid, in their order, read from their copies. */
+    private static List<String> listed(String tid) {
+        List<String> sids = new ArrayList<String>();
+        List<WatermarkItem> items = DataManager.getInstance().getLocalWmItemsByTid(tid);
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i).getResPath().startsWith(DataManager.STORY_CAM_DIR2)) {
+                sids.add(items.get(i).getSid());
+            }
+        }
+        return sids;
+    }
+
+    @Test
+    public void theWatermarkCameraOpenedColdFromAPushListsEveryPresetWatermark() throws Exception {
+        // nothing opened by an earlier test: the camera is the first screen of the process
+        WatermarkDataManager.getInstance().release();
+        DataManager.getInstance().destroy();
+        VersionManager.getInstance().release();
+        Host.addBackCamera();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        host.pushServer.addMessage(3, 0, "weatherBig", "", "");
+        Robolectric.buildService(PushService.class, new Intent(context, PushService.class)).create().startCommand(0, 1);
+        Intent opens = shadowOf(waitForNotification(PushService.TYPE_SINGLE).contentIntent).getSavedIntent();
+
+        ActivityController<WatermarkCameraActivity> controller = Robolectric.buildActivity(WatermarkCameraActivity.class, opens).setup();
+        WatermarkCameraActivity camera = controller.get();
+        // The presets are copied out of the assets on a worker, one folder after another.
+        List<List<String>> presets = new ArrayList<List<String>>();
+        List<List<String>> lists = new ArrayList<List<String>>();
+        for (int i = 0; i < LocalPreData.CATEGORY_IDS.length; i++) {
+            presets.add(Arrays.asList(LocalPreData.MARK_NAMES[i]));
+        }
+        for (int i = 0; i < 20 && !lists.equals(presets); i++) {
+            host.settle();
+            lists.clear();
+            for (String tid : LocalPreData.CATEGORY_IDS) {
+                lists.add(listed(tid));
+            }
+        }
+
+        assertEquals(LocalPreData.CATEGORY_IDS.length,
+                ((WaterMarkListView) camera.findViewById(R.id.watermark_rotatableListView)).getAdapter().getCount());
+        assertEquals(presets, lists);
+        controller.pause().stop().destroy();
     }
 
     private Notification waitForNotification(int id) throws InterruptedException {
