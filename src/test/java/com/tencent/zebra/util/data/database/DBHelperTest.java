@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.tencent.zebra.util.OldDataUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,8 @@ public class DBHelperTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Each test starts on a database of its own, whatever an earlier test's screens left open. */
+    @Before
     @After
     public void tearDown() {
         DBHelper.getInstance().closeDatabase();
