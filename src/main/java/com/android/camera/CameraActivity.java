@@ -3959,7 +3959,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
                             }
                         }
-
+                        photoImage = displayBitmap;
 
                         FileLogger.debug(TAG, "changeToPreviewState(), resize before: w = " + tempToBeResizedBmp.getWidth() + ", h = " + tempToBeResizedBmp.getHeight() + ", after: w = " + resetSizeBmp.getWidth()
                                 + ", h = " + resetSizeBmp.getHeight());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
+import com.tencent.zebra.ui.share.SaveShareActivity;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
 import java.io.File;
@@ -113,6 +115,25 @@ public class CameraActivityTest {
         host.settle();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.done_button).getVisibility());
         assertNotNull(((ImageView) camera.findViewById(R.id.imageviewforpreview)).getDrawable());
+    }
+
+    @Test
+    public void doneSavesEachShotAndOpensTheShareScreen() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        ShadowActivity shadow = shadowOf(camera);
+        byte[] shot = Files.readAllBytes(jpeg(context.getCacheDir(), "shot.jpg").toPath());
+        for (int i = 0; i < 2; i++) {
+            camera.getShutterButton().performClick();
+            Host.deliverJpeg(((PhotoModule) camera.cameraModule).cameraProxy.getCamera(), shot);
+            host.settle();
+            camera.findViewById(R.id.done_button).performClick();
+            host.settle();
+            Intent share = shadow.getNextStartedActivityForResult().intent;
+            assertEquals(SaveShareActivity.class.getName(), share.getComponent().getClassName());
+            assertTrue(new File(share.getStringExtra("IMAGEPATH")).isFile());
+            shadow.receiveResult(share, Activity.RESULT_OK, null);
+            host.settle();
+        }
     }
 
     @Test
