@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -81,6 +82,13 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.shutter_button).getVisibility());
         assertSame(camera, ((PhotoModule) camera.cameraModule).activity);
         assertFalse(camera.isInCaptureState());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topTipIsDrawnOnItsNinePatchUnderNativeGraphics() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        assertNotNull(((ImageView) camera.findViewById(R.id.hint_text)).getDrawable());
     }
 
     @Test
