@@ -5321,6 +5321,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         guidePageStub.setLayoutResource(R.layout.guide_page_content);
         guidePageStub.inflate();
         contentContainer = (FrameLayout) findViewById(R.id.guide_page_content);
+        findViewById(R.id.guide_pages).setVisibility(View.VISIBLE);
+        animationViewPager = (AnimationViewPager) findViewById(R.id.guide_view_pager);
+        agreementCheckBox = (SytlizedFontCheckBox) findViewById(R.id.guide_agreement);
+        guideOkButton = (ImageView) findViewById(R.id.guide_ok_button);
 
         guidePage4 = findViewById(R.id.guide_page4);
         AnimationPageAdapter animationPageAdapter = new AnimationPageAdapter(context);

@@ -3,6 +3,7 @@ package com.android.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,17 @@ public class CameraActivityTest {
     public void topTipIsDrawnOnItsNinePatchUnderNativeGraphics() throws Exception {
         CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
         assertNotNull(((ImageView) camera.findViewById(R.id.hint_text)).getDrawable());
+    }
+
+    @Test
+    public void firstRunGuideIsLeftWithOkOnceAndNotShownAgain() throws Exception {
+        context.getSharedPreferences("setting_infos", 0).edit().remove("first_run").commit();
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        View guide = camera.findViewById(R.id.guide_page_content);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        camera.findViewById(R.id.guide_ok_button).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertNull(start(new Intent(Intent.ACTION_MAIN)).findViewById(R.id.guide_page_content));
     }
 
     @Test

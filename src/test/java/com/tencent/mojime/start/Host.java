@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 
 import com.tencent.zebra.util.AddressUtil;
@@ -39,6 +40,7 @@ import loopback.XmlServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -92,6 +94,11 @@ public class Host {
         reportServer = new ReportServer();
         fileServer = new FileServer();
         screenshots = screenshotFolder;
+        // Frames come as the clock moves on, not at every idle, so a looping animation (a guide's
+        // arrow) doesn't keep the looper busy for ever. The main thread's display receiver is made
+        // first, so its frames aren't taken by a worker thread's (CameraActivity's splash thread).
+        ShadowChoreographer.setPaused(true);
+        Choreographer.getInstance();
         if (screenshots != null) {
             screenshots.mkdirs();
         }
@@ -197,7 +204,7 @@ public class Host {
 
     /** Draws the dialog shown last (a splash, an alert), once, if it is still up. */
     private void drawDialog(Activity activity) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && !drawnDialogs.contains(dialog)) {
             drawnDialogs.add(dialog);

@@ -213,7 +213,7 @@ public class GuidePageActivity extends Activity implements MyScrollView.ScrollLi
 	} 
 	
 	private void bindViews() {
-		scrollView = (MyScrollView) findViewById(R.id.guide_page_content);
+		scrollView = (MyScrollView) findViewById(R.id.guide_page_scroll);
 		absoluteLayout = (AbsoluteLayout) findViewById(R.id.absolute_layout);
 		
 		guidePageImage = (ImageView) findViewById(R.id.img_guide_page);
