@@ -62,10 +62,17 @@ public class UploadManager
 					}
 					else
 					{
-						task.onStart();
-						// The finished flag is set only after onStart returns. UploadWorker.onData
-						// waits on this flag before it sends control requests.
-						task.finished = true;
+						// The finished flag is set once onStart ends, even by throwing, so
+						// UploadWorker.onData, which waits on this flag before it sends control
+						// requests, goes on and ends a task whose file could not be prepared.
+						try
+						{
+							task.onStart();
+						}
+						finally
+						{
+							task.finished = true;
+						}
 					}
 				}
 				catch (Exception e)

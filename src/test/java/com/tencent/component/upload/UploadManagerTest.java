@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -211,5 +212,39 @@ public class UploadManagerTest {
         assertTrue(idle.await(60, TimeUnit.SECONDS));
         assertFalse(server.stored.isEmpty());
         assertEquals(2370296476L, server.heads.get(0).iUin);
+    }
+
+    @Test
+    public void demoUploadsAfterAMissingPhoto() throws Exception {
+        Activity activity = Robolectric.buildActivity(UploadTestDemoActivity.class).setup().get();
+        UploadManager.getInstance().setHost("127.0.0.1");
+        UploadManager.getInstance().setPorts(server.port(), server.port());
+        final List<Integer> codes = new ArrayList<Integer>();
+        final Semaphore idle = new Semaphore(0);
+        UploadManager.getInstance().setListener(new UploadManager.UploadListener() {
+            @Override
+            public void onResult(UploadStat stat) {
+                synchronized (codes) {
+                    codes.add(stat.getRetCode());
+                }
+            }
+
+            @Override
+            public void onAllCompleted() {
+                idle.release();
+            }
+        });
+        File photo = new File(Environment.getExternalStorageDirectory(), "b.jpg");
+        photo.delete();
+
+        activity.findViewById(R.id.btn_upload).performClick();
+        assertTrue(idle.tryAcquire(60, TimeUnit.SECONDS));
+        assertTrue(codes.contains(9));
+        assertTrue(server.stored.isEmpty());
+
+        writePhoto(photo);
+        activity.findViewById(R.id.btn_upload).performClick();
+        assertTrue(idle.tryAcquire(60, TimeUnit.SECONDS));
+        assertFalse(server.stored.isEmpty());
     }
 }
