@@ -4439,6 +4439,7 @@ public class DataManager {
                         root = root.getJsonMap("item");
                     } catch (Exception e) {
                         Log.i("newdemotion", "parse xml error");
+                        root = null;
                     }
                     if (root != null) {
                         Log.i("newdemotion", root.toString());

@@ -37,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -292,6 +294,33 @@ public class DataManagerTest {
             assertEquals(new HashSet<String>(Arrays.asList("7", "9")), answer[0].getSelectedSet());
             assertEquals(new HashSet<String>(Arrays.asList("3")), answer[0].getExcludedSet());
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void emptyThemeSelectionEndsTheAnswerWithoutKillingItsThread() throws Exception {
+        UpdateServer server = new UpdateServer();
+        final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // as on a device, where an exception no thread catches ends the app
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                uncaught.add(e);
+            }
+        });
+        try {
+            AddressUtil.CONFIGURATION_URL = server.url() + "/fcgi-bin/configuration";
+            DataManager.getInstance().init(app, handler);
+            VersionManager.getInstance().requestDemotionData("device-1", null);
+            // the answer is read to its last log line (the whole answer) or its thread dies
+            for (int i = 0; i < 250 && ShadowLog.getLogsForTag("newdemotion").size() < 3 && uncaught.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(new ArrayList<Throwable>(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
             server.stop();
         }
     }
