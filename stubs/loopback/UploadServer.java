@@ -178,11 +178,13 @@ public class UploadServer {
         Packet description = new Packet();
         description.a(Arrays.copyOf(bytes, descriptionLength));
         String answer = description.name().replace("Req", "Rsp");
-        File file = new File(folder, "upload-" + stored.size());
-        FileOutputStream fileOut = new FileOutputStream(file);
-        fileOut.write(bytes, descriptionLength, bytes.length - descriptionLength);
-        fileOut.close();
-        stored.add(file);
+        synchronized (stored) {
+            File file = new File(folder, "upload-" + stored.size());
+            FileOutputStream fileOut = new FileOutputStream(file);
+            fileOut.write(bytes, descriptionLength, bytes.length - descriptionLength);
+            fileOut.close();
+            stored.add(file);
+        }
         try {
             JceStruct result = (JceStruct) Class.forName("FileUpload." + answer).newInstance();
             reply(out, http, 0, 1, "", encode(answer, result));
