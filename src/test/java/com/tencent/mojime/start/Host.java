@@ -204,6 +204,7 @@ public class Host {
 
     /** Draws the dialog shown last (a splash, an alert), once, if it is still up. */
     private void drawDialog(Activity activity) throws IOException {
+        // a frame's time, so a dialog just shown is laid out
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && !drawnDialogs.contains(dialog)) {
