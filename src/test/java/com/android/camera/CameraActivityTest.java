@@ -3,6 +3,7 @@ package com.android.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.tencent.stat.StatConfig;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
+import com.tencent.zebra.ui.share.SaveShareActivity;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -165,6 +168,24 @@ public class CameraActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topTipIsDrawnOnItsNinePatchUnderNativeGraphics() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        assertNotNull(((ImageView) camera.findViewById(R.id.hint_text)).getDrawable());
+    }
+
+    @Test
+    public void firstRunGuideIsLeftWithOkOnceAndNotShownAgain() throws Exception {
+        context.getSharedPreferences("setting_infos", 0).edit().remove("first_run").commit();
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        View guide = camera.findViewById(R.id.guide_page_content);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        camera.findViewById(R.id.guide_ok_button).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertNull(start(new Intent(Intent.ACTION_MAIN)).findViewById(R.id.guide_page_content));
+    }
+
+    @Test
     public void deepLinkWithWatermarkIdAppliesThatWatermark() throws Exception {
         // a later run without storage: the presets count as copied and stay as they are, so the
         // catalogue isn't reloaded under the screen
@@ -196,6 +217,25 @@ public class CameraActivityTest {
         host.settle();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.done_button).getVisibility());
         assertNotNull(((ImageView) camera.findViewById(R.id.imageviewforpreview)).getDrawable());
+    }
+
+    @Test
+    public void doneSavesEachShotAndOpensTheShareScreen() throws Exception {
+        CameraActivity camera = start(new Intent(Intent.ACTION_MAIN));
+        ShadowActivity shadow = shadowOf(camera);
+        byte[] shot = Files.readAllBytes(jpeg(context.getCacheDir(), "shot.jpg").toPath());
+        for (int i = 0; i < 2; i++) {
+            camera.getShutterButton().performClick();
+            Host.deliverJpeg(((PhotoModule) camera.cameraModule).cameraProxy.getCamera(), shot);
+            host.settle();
+            camera.findViewById(R.id.done_button).performClick();
+            host.settle();
+            Intent share = shadow.getNextStartedActivityForResult().intent;
+            assertEquals(SaveShareActivity.class.getName(), share.getComponent().getClassName());
+            assertTrue(new File(share.getStringExtra("IMAGEPATH")).isFile());
+            shadow.receiveResult(share, Activity.RESULT_OK, null);
+            host.settle();
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 
 import com.tencent.stat.StatConfig;
@@ -43,6 +44,7 @@ import loopback.XmlServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -101,6 +103,11 @@ public class Host {
         storeServer = new StoreServer();
         storeServer.addPack(true, 1003, new File(Host.class.getResource("/store/1003").toURI()));
         screenshots = screenshotFolder;
+        // Frames come as the clock moves on, not at every idle, so a looping animation (a guide's
+        // arrow) doesn't keep the looper busy for ever. The main thread's display receiver is made
+        // first, so its frames aren't taken by a worker thread's (CameraActivity's splash thread).
+        ShadowChoreographer.setPaused(true);
+        Choreographer.getInstance();
         if (screenshots != null) {
             screenshots.mkdirs();
         }
@@ -209,7 +216,8 @@ public class Host {
 
     /** Draws the dialog shown last (a splash, an alert), once, if it is still up. */
     private void drawDialog(Activity activity) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame's time, so a dialog just shown is laid out
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && !drawnDialogs.contains(dialog)) {
             drawnDialogs.add(dialog);
