@@ -64,6 +64,7 @@ public class CameraActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new Host(null);
+        Host.pauseFrames();
         context = RuntimeEnvironment.getApplication();
         // a later run: no first-run guide
         context.getSharedPreferences("setting_infos", 0).edit().putBoolean("first_run", false).commit();

@@ -103,11 +103,6 @@ public class Host {
         storeServer = new StoreServer();
         storeServer.addPack(true, 1003, new File(Host.class.getResource("/store/1003").toURI()));
         screenshots = screenshotFolder;
-        // Frames come as the clock moves on, not at every idle, so a looping animation (a guide's
-        // arrow) doesn't keep the looper busy for ever. The main thread's display receiver is made
-        // first, so its frames aren't taken by a worker thread's (CameraActivity's splash thread).
-        ShadowChoreographer.setPaused(true);
-        Choreographer.getInstance();
         if (screenshots != null) {
             screenshots.mkdirs();
         }
@@ -118,6 +113,16 @@ public class Host {
             }
         }
         StatConfig.setReportUrl(reportServer.url() + "/stat");
+    }
+
+    /**
+     * Frames come as the clock moves on, not at every idle, so a looping animation (CameraActivity's
+     * first-run guide) doesn't keep the looper busy for ever. The main thread's display receiver is
+     * made first, so its frames aren't taken by a worker thread's (CameraActivity's splash thread).
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+        Choreographer.getInstance();
     }
 
     private LoopbackServer serverFor(String address) {

@@ -24,6 +24,7 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Host host = new Host(new File("target/start"));
+        Host.pauseFrames();
         Host.addBackCamera();
         String activity = System.getProperty("start.activity", "");
         Intent intent;
