@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,7 +42,6 @@ import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.ui.avatar.AvatarMgrActivity;
 import com.tencent.zebra.ui.hometown.HometownActivity;
-import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
 import LBSClientInterfaceV2.stWeather;
@@ -265,7 +261,6 @@ public class PhotoModuleTest {
 			idle();
 		}
 		// The watermark data service holds a picture for the landmarks watermark at Shenzhen.
-		AddressUtil.JCE_COMMON_URL = host.watermarkDbServer.url();
 		Map<String, String> keys = new HashMap<String, String>();
 		keys.put("sid", "landmarks");
 		keys.put("placeOrCity", "Shenzhen");
@@ -293,8 +288,8 @@ public class PhotoModuleTest {
 		DataManager.getInstance().destroy();
 		VersionManager.getInstance().release();
 		mountStorage();
-		// The location and weather service: rain and 18 degrees in Shenzhen, with places near the fix.
-		lbs = new JceServer();
+		// The JCE service answers the location and weather too: rain and 18 degrees in Shenzhen, with places near the fix.
+		JceServer lbs = host.watermarkDbServer;
 		stWeather rain = new stWeather();
 		rain.iWeather = 3;
 		rain.iTempCurr = 18;
@@ -302,14 +297,7 @@ public class PhotoModuleTest {
 		lbs.addPlace("p1", "China", "Near Park", 260001, 22.5401, 114.0601);
 		lbs.addPlace("p2", "China", "Bay Tower", 250001, 22.5402, 114.0602);
 		lbs.addPlace("p3", "China", "Hill Tower", 250001, 22.5403, 114.0603);
-		AddressUtil.JCE_COMMON_URL = lbs.url();
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.54);
-		fix.setLongitude(114.06);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
+		Host.simulateFix(22.54, 114.06);
 		Application app = RuntimeEnvironment.getApplication();
 		Handler earlier = new Handler(Looper.getMainLooper());
 		VersionManager.getInstance().init(app, earlier);
@@ -345,7 +333,6 @@ public class PhotoModuleTest {
 		return ((TextElement) shownElement(keyName)).textValue;
 	}
 
-	private JceServer lbs;
 	private ActivityController<WatermarkCameraActivity> camera;
 
 	/** The camera closed, as it releases what it shares with the next screen (location, data). */
@@ -353,9 +340,6 @@ public class PhotoModuleTest {
 	public void closeCamera() {
 		if (camera != null && !camera.get().isDestroyed()) {
 			camera.pause().stop().destroy();
-		}
-		if (lbs != null) {
-			lbs.stop();
 		}
 	}
 

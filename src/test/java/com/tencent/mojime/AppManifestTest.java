@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -15,6 +14,7 @@ import android.os.Parcel;
 
 import com.tencent.zebra.util.OpenUDIDService;
 import com.tencent.zebra.util.StorageUtil;
+import com.tencent.zebra.util.report.DataReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +43,12 @@ public class AppManifestTest {
     }
 
     @Test
-    public void openUdidServiceIsDeclaredAndAnswersTheStoredId() throws Exception {
+    public void openUdidServiceIsDeclaredAndAnswersTheIdPushIsPolledWith() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveService(new Intent("org.OpenUDID.GETUDID"), 0);
         assertNotNull(info);
         assertEquals(OpenUDIDService.class.getName(), info.serviceInfo.name);
 
-        app.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).edit().putString("openudid", "abc123").commit();
         IBinder binder = Robolectric.setupService(OpenUDIDService.class).onBind(new Intent());
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -58,6 +57,6 @@ public class AppManifestTest {
         binder.transact(1, data, reply, 0);
         reply.setDataPosition(0);
         assertEquals(7, reply.readInt());
-        assertEquals("abc123", reply.readString());
+        assertEquals(DataReport.getInstance().getDevId(), reply.readString());
     }
 }

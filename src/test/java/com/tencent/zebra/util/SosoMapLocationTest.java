@@ -3,13 +3,10 @@ package com.tencent.zebra.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
+import com.tencent.mojime.start.Host;
 import com.tencent.zebra.logic.version.callback.ItemCallback;
 import com.tencent.zebra.logic.version.callback.LocationCallback;
 import com.tencent.zebra.util.data.database.LocationInfoItem;
@@ -52,13 +49,7 @@ public class SosoMapLocationTest {
         AddressUtil.JCE_COMMON_URL = server.url();
 
         Application app = RuntimeEnvironment.getApplication();
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        Host.simulateFix(22.54, 114.06);
 
         final CountDownLatch done = new CountDownLatch(2);
         final LocationInfoItem[] places = new LocationInfoItem[1];

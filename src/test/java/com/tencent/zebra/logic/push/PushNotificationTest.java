@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.os.Environment;
 
 import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
@@ -24,9 +22,7 @@ import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.logic.servermanager.PushService;
-import com.tencent.zebra.util.OpenUDIDService;
 import com.tencent.zebra.util.QPUtil;
-import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.data.database.WatermarkItem;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
@@ -177,20 +173,5 @@ public class PushNotificationTest {
         assertEquals(MajorActivity.class, host.run(shadowOf(notification.contentIntent).getSavedIntent()).getClass());
         Map<String, String> report = host.awaitReport(5, 70);
         assertNotNull(report);
-    }
-
-    @Test
-    public void openUdidServiceAnswersTheIdPushIsPolledWith() throws Exception {
-        Intent bind = new Intent("org.OpenUDID.GETUDID");
-        IBinder binder = Robolectric.buildService(OpenUDIDService.class, bind).create().get().onBind(bind);
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInt(7);
-        data.setDataPosition(0);
-        binder.transact(1, data, reply, 0);
-        reply.setDataPosition(0);
-
-        assertEquals(7, reply.readInt());
-        assertEquals(DataReport.getInstance().getDevId(), reply.readString());
     }
 }

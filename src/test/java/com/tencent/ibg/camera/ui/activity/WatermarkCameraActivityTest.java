@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +27,6 @@ import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.WatermarkShow;
-import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.valtetor.filter.BaseFilter;
 import com.valtetor.filter.FilterManager;
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +59,6 @@ public class WatermarkCameraActivityTest {
     public void setUp() throws Exception {
         Host.addBackCamera();
         host = new Host(null);
-        // The home screen has set up the versions by the time the camera opens.
-        VersionManager.getInstance().init(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
         screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
         // The init thread is done once the watermark button carries the chosen category.
         View watermarkButton = screen.findViewById(R.id.wm_sel_btn);
