@@ -4,6 +4,7 @@ import com.qq.taf.jce.JceDisplayer;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * One size of an UPP photo: its url, byte size, width and height.
@@ -14,6 +15,35 @@ public final class stPhotoSepcInfo extends JceStruct
 	public long iPhotoSize = 0;
 	public long iPhotoWidth = 0;
 	public long iPhotoHeight = 0;
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (o == null)
+		{
+			return false;
+		}
+		stPhotoSepcInfo t = (stPhotoSepcInfo)o;
+		return JceUtil.equals(this.url, t.url) && JceUtil.equals(this.iPhotoSize, t.iPhotoSize)
+				&& JceUtil.equals(this.iPhotoWidth, t.iPhotoWidth) && JceUtil.equals(this.iPhotoHeight, t.iPhotoHeight);
+	}
+
+	/**
+	 * Every call prints a stack trace and returns 0.
+	 */
+	@Override
+	public int hashCode()
+	{
+		try
+		{
+			throw new Exception("Need define key first!");
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return 0;
+	}
 
 	@Override
 	public void writeTo(JceOutputStream _os)

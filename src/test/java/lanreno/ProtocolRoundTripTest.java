@@ -8,12 +8,15 @@ import com.qq.taf.jce.JceOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 
+import FileUpload.UppUploadControlRsp;
 import zentelix.stListPhotoByIndexReq;
+import zentelix.stUppPhoto;
 
 public class ProtocolRoundTripTest {
 
@@ -55,6 +58,27 @@ public class ProtocolRoundTripTest {
         assertEquals(second, secondRead);
         assertNotEquals(firstRead.reqComm, secondRead.reqComm);
         assertEquals("p2", firstRead.mapPhotoInfo.get("album").get(1).photo_id);
+    }
+
+    /** Upload answers holding photo sizes read back equal. */
+    @Test
+    public void uploadAnswersWithPhotoSizesReadBackEqual() {
+        FileUpload.stPhotoSepcInfo size = new FileUpload.stPhotoSepcInfo();
+        size.url = "http://photo/1";
+        UppUploadControlRsp upload = new UppUploadControlRsp(0, 0, "", "album", "p1", "http://photo/1",
+                Collections.singletonMap(1L, size));
+        UppUploadControlRsp uploadRead = new UppUploadControlRsp();
+        uploadRead.readFrom(new JceInputStream(encode(upload)));
+        assertEquals(upload, uploadRead);
+
+        zentelix.stPhotoSepcInfo uppSize = new zentelix.stPhotoSepcInfo();
+        uppSize.iPhotoWidth = 640;
+        stUppPhoto photo = new stUppPhoto();
+        photo.mapPhotoSpecInfo = Collections.singletonMap(1L, uppSize);
+        photo.vecMD5 = new byte[] {1};
+        stUppPhoto photoRead = new stUppPhoto();
+        photoRead.readFrom(new JceInputStream(encode(photo)));
+        assertEquals(photo, photoRead);
     }
 
     /** A packet carrying two named structs is encoded and decoded back into new structs of the same classes. */

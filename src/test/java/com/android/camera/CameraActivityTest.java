@@ -100,10 +100,7 @@ public class CameraActivityTest {
         assertFalse(camera.isInCaptureState());
     }
 
-    /**
-     * A first run on the front camera, last chosen (the back camera's first-run guide fails before
-     * the launch is reported).
-     */
+    /** A first run on the front camera, last chosen. */
     private void startFirstRunOnTheFrontCamera() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;

@@ -3,6 +3,7 @@ package com.tencent.mojime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.tencent.ibg.camera.wxapi.WXEntryActivity;
 import com.tencent.zebra.util.OpenUDIDService;
 import com.tencent.zebra.util.StorageUtil;
 import com.tencent.zebra.util.report.DataReport;
@@ -58,5 +60,14 @@ public class AppManifestTest {
         reply.setDataPosition(0);
         assertEquals(7, reply.readInt());
         assertEquals(DataReport.getInstance().getDevId(), reply.readString());
+    }
+
+    @Test
+    public void theChatAppsEntryNameResolvesToTheEntryScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, "com.tencent.mojime.wxapi.WXEntryActivity");
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(WXEntryActivity.class.getName(), info.activityInfo.targetActivity);
+        assertTrue(info.activityInfo.exported);
     }
 }

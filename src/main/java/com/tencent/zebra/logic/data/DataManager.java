@@ -1991,12 +1991,12 @@ public class DataManager {
 
         FileLogger.debug("DataManager", "getPrefsLastChosenLocInfoName.");
 
-        currentLocation = new LocNameAndType();
+        LocNameAndType location = new LocNameAndType();
 
-        currentLocation.name = prefs.getString(LAST_CHOSEN_LOCATION_NAME_KEY, null);
-        currentLocation.type = prefs.getString("last_chosen_location_type", null);
-        currentLocation.provinceName = prefs.getString(LAST_CHOSEN_LOCATION_PROVINCE_KEY, null);
-        currentLocation.countryName = prefs.getString("last_chosen_location_country_name", null);
+        location.name = prefs.getString(LAST_CHOSEN_LOCATION_NAME_KEY, null);
+        location.type = prefs.getString("last_chosen_location_type", null);
+        location.provinceName = prefs.getString(LAST_CHOSEN_LOCATION_PROVINCE_KEY, null);
+        location.countryName = prefs.getString("last_chosen_location_country_name", null);
         // A missing key reads as "0", so an unsaved location comes back as 0,0. The -1 defaults
         // survive only when parsing fails. If only the longitude fails, the latitude is already
         // parsed and is kept while the longitude stays -1.
@@ -2010,12 +2010,13 @@ public class DataManager {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        currentLocation.longitude = longitude;
-        currentLocation.latitude = latitude;
+        location.longitude = longitude;
+        location.latitude = latitude;
 
-        FileLogger.debug("DataManager", "getPrefsLastChosenLocInfoName. lastLocInfo = " + currentLocation.toString());
+        FileLogger.debug("DataManager", "getPrefsLastChosenLocInfoName. lastLocInfo = " + location.toString());
 
-        return currentLocation;
+        currentLocation = location;
+        return location;
     }
 
     /**
@@ -4430,9 +4431,10 @@ public class DataManager {
                 Log.i("newdemotion", xml);
                 SelectionState state = new SelectionState();
                 if (xml != null) {
-                    JsonMap jm = JsonUtil.toJson(xml);
+                    JsonMap jm = null;
                     JsonMap root = null;
                     try {
+                        jm = JsonUtil.toJson(xml);
                         root = jm.getJsonMap("root");
                         root = root.getJsonMap("body");
                         root = root.getJsonMap("itemlist");
@@ -4456,7 +4458,7 @@ public class DataManager {
                         }
                         callback.onLoaded(state);
                     }
-                    Log.i("newdemotion", jm.toString());
+                    Log.i("newdemotion", String.valueOf(jm));
                 }
             }
 

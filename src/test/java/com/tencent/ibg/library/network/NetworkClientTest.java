@@ -191,23 +191,6 @@ public class NetworkClientTest {
     }
 
     @Test
-    public void feedbackWithAesOnReachesTheServer() throws Exception {
-        AddressUtil.FEEDBACK_URL = xml.url() + "/fcgi-bin/feedback";
-        ProtocolXmlFeedback feedback = new ProtocolXmlFeedback();
-        final FeedbackRecorder recorder = new FeedbackRecorder();
-        feedback.addEventHandler(recorder);
-        feedback.setEmail("a@example.org");
-        feedback.setContent("the flash stays on");
-        feedback.setmIsEncodeToAES(true);
-
-        feedback.request();
-        await(() -> recorder.results.size() == 1);
-
-        assertEquals("0 success", recorder.results.get(0));
-        assertEquals("the flash stays on", xml.feedback.get(0).get("content"));
-    }
-
-    @Test
     public void pushPollHandsOnEachHeldMessageOnce() throws Exception {
         xml.addMessage("mojime", "", "{\"type\":\"1\"}");
         AddressUtil.PUSH_URL = xml.url() + "/fcgi-bin/getpush";

@@ -299,7 +299,7 @@ public class DataManagerTest {
     }
 
     @Test
-    public void emptyThemeSelectionEndsTheAnswerWithoutKillingItsThread() throws Exception {
+    public void emptyOrNonXmlThemeSelectionEndsTheAnswerWithoutKillingItsThread() throws Exception {
         UpdateServer server = new UpdateServer();
         final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -311,12 +311,16 @@ public class DataManagerTest {
             }
         });
         try {
-            AddressUtil.CONFIGURATION_URL = server.url() + "/fcgi-bin/configuration";
             DataManager.getInstance().init(app, handler);
-            VersionManager.getInstance().requestDemotionData("device-1", null);
-            // the answer is read to its last log line (the whole answer) or its thread dies
-            for (int i = 0; i < 250 && ShadowLog.getLogsForTag("newdemotion").size() < 3 && uncaught.isEmpty(); i++) {
-                Thread.sleep(20);
+            // an answer without the item, then one that is not XML (the update service's JSON)
+            for (String path : Arrays.asList("/fcgi-bin/configuration", "/onlineupdate/update.php")) {
+                AddressUtil.CONFIGURATION_URL = server.url() + path;
+                int logged = ShadowLog.getLogsForTag("newdemotion").size();
+                VersionManager.getInstance().requestDemotionData("device-1", null);
+                // the answer is read to its last log line (the whole answer) or its thread dies
+                for (int i = 0; i < 250 && ShadowLog.getLogsForTag("newdemotion").size() < logged + 3 && uncaught.isEmpty(); i++) {
+                    Thread.sleep(20);
+                }
             }
             assertEquals(new ArrayList<Throwable>(), uncaught);
         } finally {
