@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.camera_sdk.CameraDeviceManager;
@@ -40,6 +44,7 @@ import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.VersionManager;
+import com.tencent.zebra.ui.avatar.AvatarCropActivity;
 import com.tencent.zebra.ui.avatar.AvatarMgrActivity;
 import com.tencent.zebra.ui.hometown.HometownActivity;
 import com.tencent.zebra.util.data.preset.LocalPreData;
@@ -63,6 +68,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -202,6 +208,7 @@ public class PhotoModuleTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listedWatermarkItemsOpenTheirScreensAndDialogs() throws Exception {
 		WatermarkCameraActivity screen = openAtTheFix();
 		WatermarkDataManager.getInstance().initWatermarkData(LocalPreData.PLACE_ID, "journey");
@@ -212,15 +219,42 @@ public class PhotoModuleTest {
 		WatermarkDataManager.getInstance().initWatermarkData(LocalPreData.LIFESTYLE_ID, "avatarTalk");
 		shownElement("profileAvatarCircle").secondView.performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(AvatarMgrActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		// The words open the text editor; what is typed there shows on the watermark.
-		shownElement("avatarTalkWords").secondView.performClick();
+		Intent avatars = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AvatarMgrActivity.class.getName(), avatars.getComponent().getClassName());
+		// The words open the text editor; what is typed there shows on the watermark, and an
+		// emptied text shows the item's default.
+		for (String words : new String[] {"Good morning", ""}) {
+			shownElement("avatarTalkWords").secondView.performClick();
+			ShadowLooper.idleMainLooper();
+			Dialog editor = ShadowDialog.getLatestDialog();
+			((EditText) editor.findViewById(R.id.edit_text)).setText(words);
+			editor.findViewById(R.id.confirm).performClick();
+			idle();
+			assertEquals(words.isEmpty() ? "Hello there" : words, shownText("avatarTalkWords"));
+		}
+
+		// A red face from the gallery, cropped there, is the avatar of the saved shot.
+		File face = new File(screen.getCacheDir(), "face.png");
+		Bitmap red = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xFFFF0000);
+		red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(face));
+		ActivityController<AvatarMgrActivity> manager = Robolectric.buildActivity(AvatarMgrActivity.class, avatars).setup();
+		GridView grid = (GridView) manager.get().findViewById(R.id.avatar_manager_grid);
+		grid.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
-		Dialog editor = ShadowDialog.getLatestDialog();
-		((EditText) editor.findViewById(R.id.edit_text)).setText("Good morning");
-		editor.findViewById(R.id.confirm).performClick();
-		idle();
-		assertEquals("Good morning", shownText("avatarTalkWords"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_row).performClick();
+		Intent pick = shadowOf(manager.get()).getNextStartedActivityForResult().intent;
+		shadowOf(manager.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
+		Intent crop = shadowOf(manager.get()).getNextStartedActivityForResult().intent;
+		AvatarCropActivity cropper = Robolectric.buildActivity(AvatarCropActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.avatar_crop_ok).performClick();
+		shadowOf(manager.get()).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		assertTrue(manager.get().isFinishing());
+		shoot(screen);
+		Bitmap photo = savePhoto(screen);
+		// The avatar's middle: 10,310 plus 32,36 of 320.
+		int avatar = photo.getPixel(photo.getWidth() * 42 / 320, photo.getWidth() * 346 / 320);
+		assertTrue(Integer.toHexString(avatar), (avatar >> 16 & 0xFF) > 0xC0 && (avatar >> 8 & 0xFF) < 0x40);
 	}
 
 	@Test

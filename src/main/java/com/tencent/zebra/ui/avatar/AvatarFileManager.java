@@ -1,6 +1,6 @@
 package com.tencent.zebra.ui.avatar;
 
-import android.os.Environment;
+import com.tencent.zebra.logic.data.DataManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.Comparator;
 /** The cropped avatars, kept as files in one folder. */
 public class AvatarFileManager {
     public static File getAvatarDir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "tencent/zebra/avatar");
+        File dir = new File(DataManager.STORY_CAM_DIR2, "avatar");
         dir.mkdirs();
         return dir;
     }
