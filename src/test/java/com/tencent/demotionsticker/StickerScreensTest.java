@@ -246,6 +246,44 @@ public class StickerScreensTest {
         }
     }
 
+    /** The sticker data as on a fresh install: none on the card, none loaded. */
+    private void freshInstall() {
+        DemotionConfig.getInstance().deleteRecursive(new File(StickerFileUtil.getInputDir()));
+        app.getSharedPreferences("setting_infos", 0).edit().clear().commit();
+        ReflectionHelpers.setStaticField(DemotionConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(InterDemotionConfig.class, "instance", null);
+    }
+
+    @Test
+    public void storeFromItsNotificationInstallsAPackOnAFreshInstall() throws Exception {
+        freshInstall();
+        Host host = new Host(null);
+        try {
+            Robolectric.buildActivity(DoubleDemotionFragmentActivity.class, new Intent(app, DoubleDemotionFragmentActivity.class)
+                    .putExtra(DoubleDemotionFragmentActivity.EXTRA_FROM_NOTIFICATION, true)
+                    .putExtra(DoubleDemotionFragmentActivity.EXTRA_IS_SINGLE, true)).setup();
+            final WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                    "jscall:save:1003&" + host.storeServer.url() + "/pack/1003.zip");
+            StickerBuildTest.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "javascript:updateStatus({\"1003\":2})".equals(shadowOf(web).getLastLoadedUrl());
+                }
+            });
+            Intent intent = new Intent(app, DemotionFragmentActivity.class);
+            intent.putExtra("PhotoPath", historyFace(0xFFC08060));
+            intent.putExtra("PicDataType", 0);
+            Robolectric.buildActivity(DemotionFragmentActivity.class, intent).setup();
+            awaitGif(1001, 100101);
+            awaitGif(1003, 100301);
+        } finally {
+            host.stop();
+            // the tests after this one install the shipped themes anew, without the pack
+            EmotionManager.getInstance().cancelBuild();
+            freshInstall();
+        }
+    }
+
     /** The sticker camera as the home screen opens it, on a device with a back camera and room on its storage. */
     private DemotionCameraActivity camera() {
         Host.addBackCamera();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.demotionsticker.BuildParams;
+import com.tencent.demotionsticker.DemotionConfig;
 import com.tencent.demotionsticker.DemotionTask;
 import com.tencent.demotionsticker.DoubleEmotionBuilder;
 import com.tencent.demotionsticker.EmotionManager;
@@ -343,12 +344,25 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GalleryAppImpl.addActivity(this);
-        // When opened from a notification, only the more fragment is shown. No content view is set
-        // and none of the sticker data is loaded.
+        // When opened from a notification, only the more fragment is shown. No content view is set;
+        // the themes of the config isSingle names are restored, so a pack got there merges into
+        // them, and its MSG_NEW_THEMES marks the pack installed on the page.
         if (getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)) {
-            DemotionMoreFragment fragment = new DemotionMoreFragment(this);
+            final DemotionMoreFragment fragment = new DemotionMoreFragment(this);
             fragment.setSingleDemotion(getIntent().getBooleanExtra(EXTRA_IS_SINGLE, false));
             fragment.setAllowClose(true);
+            DemotionConfig config = fragment.isSingleDemotion() ? DemotionConfig.getInstance() : InterDemotionConfig.getInstance();
+            config.restoreLastThemes(this);
+            config.setHandler(new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == MSG_NEW_THEMES) {
+                        for (int id : msg.getData().getIntArray("themeId")) {
+                            fragment.sendStatus(id, 2);
+                        }
+                    }
+                }
+            });
             fragment.show2();
             WatermarkShow.getInstance().show(5, 70);
         } else {
