@@ -5,6 +5,7 @@ import android.util.Xml;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.StringReader;
 
@@ -36,6 +37,9 @@ public class JsonUtil {
         StringBuilder text = new StringBuilder();
         int event;
         while ((event = parser.next()) != XmlPullParser.END_TAG) {
+            if (event == XmlPullParser.END_DOCUMENT) {
+                throw new XmlPullParserException("element not closed");
+            }
             if (event == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 Object child = readElement(parser);

@@ -28,6 +28,7 @@ import com.tencent.zebra.util.data.database.WatermarkTypeItem;
 import com.tencent.zebra.util.data.database.WeatherInfoItem;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
+import loopback.LoopbackServer;
 import loopback.UpdateServer;
 import loopback.WatermarkDbServer;
 
@@ -301,6 +302,12 @@ public class DataManagerTest {
     @Test
     public void emptyOrNonXmlThemeSelectionEndsTheAnswerWithoutKillingItsThread() throws Exception {
         UpdateServer server = new UpdateServer();
+        LoopbackServer cut = new LoopbackServer() {
+            @Override
+            protected Reply answer(String method, String path, String query, byte[] body, String range) {
+                return new Reply(200, "<html>503 busy");
+            }
+        };
         final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         // as on a device, where an exception no thread catches ends the app
@@ -312,20 +319,22 @@ public class DataManagerTest {
         });
         try {
             DataManager.getInstance().init(app, handler);
-            // an answer without the item, then one that is not XML (the update service's JSON)
-            for (String path : Arrays.asList("/fcgi-bin/configuration", "/onlineupdate/update.php")) {
-                AddressUtil.CONFIGURATION_URL = server.url() + path;
+            // an answer without the item, one that is not XML (the update service's JSON), one cut off
+            for (String path : Arrays.asList("/fcgi-bin/configuration", "/onlineupdate/update.php", "/cut")) {
+                AddressUtil.CONFIGURATION_URL = (path.equals("/cut") ? cut.url() : server.url()) + path;
                 int logged = ShadowLog.getLogsForTag("newdemotion").size();
                 VersionManager.getInstance().requestDemotionData("device-1", null);
                 // the answer is read to its last log line (the whole answer) or its thread dies
                 for (int i = 0; i < 250 && ShadowLog.getLogsForTag("newdemotion").size() < logged + 3 && uncaught.isEmpty(); i++) {
                     Thread.sleep(20);
                 }
+                assertEquals(new ArrayList<Throwable>(), uncaught);
+                assertTrue(path, ShadowLog.getLogsForTag("newdemotion").size() >= logged + 3);
             }
-            assertEquals(new ArrayList<Throwable>(), uncaught);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
             server.stop();
+            cut.stop();
         }
     }
 
