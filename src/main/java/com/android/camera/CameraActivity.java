@@ -1554,6 +1554,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                                 // An explicit component starts exactly the activity that was
                                 // resolved above.
                                 intent.setComponent(new ComponentName(r.activityInfo.packageName, r.activityInfo.name));
+                                systemCameraPhotoPath = outputPath;
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outputPath)));
                                 startActivityForResult(intent, 1002);
                                 overridePendingTransition(0, 0); // remove anim
@@ -5504,9 +5505,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 }
 
                 // The data uri must carry a numeric ret. parseInt throws NumberFormatException on
-                // a missing or non-numeric value, and the catch below takes only
-                // UnsupportedEncodingException. The watermark parameters are used only when ret is
-                // 0.
+                // a missing or non-numeric value, which the catch below logs. The watermark
+                // parameters are used only when ret is 0.
                 int ret = Integer.parseInt(uri.getQueryParameter("ret"));
                 if (0 == ret)
                 {
@@ -5520,6 +5520,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 }
             }
             catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+            catch (NumberFormatException e)
             {
                 e.printStackTrace();
             }
