@@ -990,11 +990,13 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
             // Analysis runs only in the "beauty" category. Otherwise the newest request waits in
             // pendingFaceMessage, and the bitmap of the request it replaces is recycled.
             // sendPendingMessage sends it later.
-            recyclePendingMessage();
-            if ("beauty".equals(WatermarkDataManager.getInstance().getTemplateId())) {
-                sendToFaceAnalysis(msg);
-            } else {
-                pendingFaceMessage = msg;
+            synchronized (this) {
+                recyclePendingMessage();
+                if ("beauty".equals(WatermarkDataManager.getInstance().getTemplateId())) {
+                    sendToFaceAnalysis(msg);
+                } else {
+                    pendingFaceMessage = msg;
+                }
             }
         }
     }
@@ -1016,7 +1018,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         }
     }
 
-    public void recyclePendingMessage() {
+    public synchronized void recyclePendingMessage() {
         if (pendingFaceMessage != null) {
             FileLogger.debug(TAG, "recyclePendingMessage()");
             Bitmap bitmap = (Bitmap) pendingFaceMessage.obj;
@@ -1027,7 +1029,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
         }
     }
 
-    public void sendPendingMessage() {
+    public synchronized void sendPendingMessage() {
         if (pendingFaceMessage != null) {
             sendToFaceAnalysis(pendingFaceMessage);
         }
@@ -1507,7 +1509,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                             intent.putExtras(extras);
                         }
                     }
-                    activity.setResult(resultCode);
+                    activity.setResultEx(resultCode, intent);
                     Log.d("PhotoModule", "PhotoModule onActivityResult IBGCameraActivity finish setResultEx 2");
                     activity.finish();
                 }
