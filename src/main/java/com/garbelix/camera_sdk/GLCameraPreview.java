@@ -140,6 +140,7 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 		}
 
 		public final void run() {
+			oldFilter = mFilter;
 			if (oldFilter != null) {
 				oldFilter.releaseResources();
 			}
@@ -297,7 +298,9 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 		GLES20.glTexParameterf(3553, 10242, 33071.0F);
 		GLES20.glTexParameterf(3553, 10243, 33071.0F);
 		GLUtils.texImage2D(3553, 0, GLUtils.getInternalFormat(bitmap), bitmap, GLUtils.getType(bitmap), 0);
-		mFilter.useProgram();
+		if (mFilter != null) {
+			mFilter.useProgram();
+		}
 		// For quarter turns the input is recycled and a new bitmap with swapped size is returned,
 		// for example 640x480 becomes 480x640. Callers must use the returned bitmap only.
 		if(rotation%180==0)
