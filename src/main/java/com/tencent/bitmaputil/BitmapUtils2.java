@@ -166,7 +166,7 @@ public class  BitmapUtils2 {
 		Rect r = new Rect();
 		try {
 			if (uri.getScheme().toLowerCase().startsWith("file")) {
-				String path = uri.toString().substring("file://".length());
+				String path = uri.getPath();
 				in = new FileInputStream(path);
 			}else {
 				in = context.getContentResolver().openInputStream(uri);
@@ -266,7 +266,7 @@ public class  BitmapUtils2 {
 				}
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				if (uri.getScheme().toLowerCase().startsWith("file")) {
-					String path = uri.toString().substring("file://".length());
+					String path = uri.getPath();
 					in = new FileInputStream(path);
 				}else {
 					in = context.getContentResolver().openInputStream(uri);
@@ -314,6 +314,7 @@ public class  BitmapUtils2 {
 	private Bitmap decodeWithDefaultSample(Uri uri) {
 		boolean workDone = false;
 		Bitmap bitmap = null;
+		int sampleSetting = -1;
 
 		do {
 			InputStream in = null;
@@ -323,12 +324,18 @@ public class  BitmapUtils2 {
 				int height = r.height();
 
 				BitmapFactory.Options o = new BitmapFactory.Options();
-				// Not compact, so the larger decoded side stays at least MAX_SIZE where the image
-				// allows.
-				o.inSampleSize = sampleSizeForLimit(width, height, false);
+				// Not compact, so on the first pass the larger decoded side stays at least
+				// MAX_SIZE where the image allows. Each OutOfMemoryError doubles the sample size.
+				if (sampleSetting == -1) {
+					o.inSampleSize = sampleSizeForLimit(width, height, false);
+					sampleSetting = o.inSampleSize;
+				} else {
+					sampleSetting = Math.max(sampleSetting, 1) << 1;
+					o.inSampleSize = sampleSetting;
+				}
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				if (uri.getScheme().toLowerCase().startsWith("file")) {
-					String path = uri.toString().substring("file://".length());
+					String path = uri.getPath();
 					in = new FileInputStream(path);
 				}else {
 					in = context.getContentResolver().openInputStream(uri);
@@ -540,7 +547,7 @@ public class  BitmapUtils2 {
 					opts.inSampleSize = sampleSizeForLimit(opts.outWidth, opts.outHeight, compact);
 					sampleSetting = opts.inSampleSize;
 				} else {
-					sampleSetting <<= 1;
+					sampleSetting = Math.max(sampleSetting, 1) << 1;
 					opts.inSampleSize = sampleSetting;
 				}
 				opts.inJustDecodeBounds = false;
@@ -703,6 +710,7 @@ public class  BitmapUtils2 {
 			out.write(da);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			return null;
 		} finally {
 			closeQuietly(out);
 		}
@@ -734,12 +742,15 @@ public class  BitmapUtils2 {
 			out = new FileOutputStream(file);
 			if ((format != Bitmap.CompressFormat.JPEG) || (quality == null) || (quality.length() <= 0)) {
 				// The quality argument is ignored for PNG.
-				bitmap.compress(format, JPEG_QUALITY, out);
+				if (!bitmap.compress(format, JPEG_QUALITY, out))
+					return null;
 			} else {
-				bitmap.compress(format, Integer.parseInt(quality), out);
+				if (!bitmap.compress(format, Integer.parseInt(quality), out))
+					return null;
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			return null;
 		} finally {
 			closeQuietly(out);
 		}
