@@ -32,6 +32,15 @@ public class SoundPlayer {
         soundIds = new HashMap<Integer, Integer>();
         // At most 3 sounds play at the same time.
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+        // The first request for a resource plays once its sample has finished loading.
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                if (status == 0) {
+                    pool.play(sampleId, 1, 1, 0, 0, 1);
+                }
+            }
+        });
     }
     
     public void playFocusResult(boolean focused) {
@@ -60,6 +69,7 @@ public class SoundPlayer {
             if (soundId == null)
                 return;
             soundIds.put(new Integer(resId), soundId);
+            return;
         }
         soundPool.play(soundId, 1, 1, 0, 0, 1);
     }
