@@ -1170,6 +1170,14 @@ public class CameraDeviceConfig {
 			cf.setFrontCameraAdjustMe860_22(prefs.getString(frontCameraAdjust_me860_22, null).equals(
 					trueValue));
 		}
+		if (prefs.getString(useSystemSound, null) != null) {
+			Logger.debug("", useSystemSound);
+			cf.setUseSystemSound(prefs.getString(useSystemSound, null).equals(trueValue));
+		}
+		if (prefs.getString(useMediaSound, null) != null) {
+			Logger.debug("", useMediaSound);
+			cf.setUseMediaSound(prefs.getString(useMediaSound, null).equals(trueValue));
+		}
 		if (prefs.getString(useRingSound, null) != null) {
 			Logger.debug("", useRingSound);
 			cf.setUseRingSound(prefs.getString(useRingSound, null).equals(trueValue));
@@ -1182,6 +1190,10 @@ public class CameraDeviceConfig {
 			Logger.debug("", frontCameraPreviewRotate90);
 			cf.setFrontCameraPreviewRotate90(prefs.getString(frontCameraPreviewRotate90, null).equals(
 					trueValue));
+		}
+		if (prefs.getString(gpuWorkaroundForTU880, null) != null) {
+			Logger.debug("", gpuWorkaroundForTU880);
+			cf.setGpuWorkaroundForTU880(prefs.getString(gpuWorkaroundForTU880, null).equals(trueValue));
 		}
 		if (prefs.getString(blueScreen, null) != null) {
 			Logger.debug("", blueScreen);
@@ -1753,10 +1765,11 @@ public class CameraDeviceConfig {
 			e.printStackTrace();
 			// The fallback of 1000000 kHz is above cpuFreqHigh, so a failed read counts as a fast
 			// CPU in every threshold check. Callers pass the result to Long.parseLong, so an empty
-			// read throws NumberFormatException there instead.
+			// read returns the same fallback.
 			return "1000000";
 		}
-		return result.trim();
+		result = result.trim();
+		return result.length() > 0 ? result : "1000000";
 	}
 
 	public static void updateLowMemoryFlag() {
