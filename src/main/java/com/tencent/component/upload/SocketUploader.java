@@ -71,7 +71,9 @@ public class SocketUploader implements Runnable {
         // Exception to keep codes 2 to 4.
         try {
             selector = Selector.open();
+            this.selector = selector;
             channel = SocketChannel.open();
+            this.channel = channel;
             channel.socket().setSendBufferSize(64 * 1024);
             channel.socket().setReceiveBufferSize(64 * 1024);
             channel.configureBlocking(false);
@@ -129,6 +131,10 @@ public class SocketUploader implements Runnable {
                 // nothing.
                 channel.socket().shutdownInput();
                 channel.socket().shutdownOutput();
+            } catch (Exception e) {
+
+            }
+            try {
                 channel.close();
             } catch (Exception e) {
 
@@ -272,6 +278,7 @@ public class SocketUploader implements Runnable {
                     chunks.add(tmp);
                     if (!add) {
                         tmp.setOffset(offset);
+                        offset = 0;
                         add = true;
                     }
                 } else {
@@ -342,7 +349,9 @@ public class SocketUploader implements Runnable {
         }
 
         // The first four bytes decide the framing.
-        if (expectedLength == 0 && receivedLength == 4) {
+        if (expectedLength == 0 && receivedLength < 4) {
+            // Wait until the whole prefix has arrived.
+        } else if (expectedLength == 0 && receivedLength == 4) {
             buffer.flip();
             byte[] header = new byte[buffer.limit()];
             buffer.get(header);
