@@ -145,7 +145,7 @@ public class UploadManager
 		}
 	}
 
-	private void startWorkers()
+	private synchronized void startWorkers()
 	{
 		// Starts no more workers than there are queued tasks, never more than two per call, and
 		// none once runningCount reaches 2. With three tasks queued and one worker running,
@@ -166,13 +166,13 @@ public class UploadManager
 
 	private void onWorkerFinished(UploadManager.UploadWorker uploadWorker)
 	{
-		synchronized (this.runningCount)
+		synchronized (this)
 		{
 			this.runningCount = Integer.valueOf(this.runningCount.intValue() - 1);
 		}
 	}
 
-	private int getRunningCount()
+	private synchronized int getRunningCount()
 	{
 		return this.runningCount.intValue();
 	}
@@ -274,6 +274,10 @@ public class UploadManager
 		{
 			UploadManager.getInstance().onWorkerStart(this);
 			this.currentTask = UploadManager.getInstance().takeTask();
+			// Another worker may have taken the task this one was started for. run() then ends
+			// without onFinish, so this worker's place in runningCount is given back here.
+			if (this.currentTask == null)
+				onFinish();
 			return this.currentTask != null;
 		}
 
