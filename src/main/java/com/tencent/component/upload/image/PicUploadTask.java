@@ -374,7 +374,11 @@ public class PicUploadTask extends FileUploadTask
 						break;
 					}
 					if (degrees != 0)
+					{
 						bitmap = rotateBitmap(bitmap, degrees);
+						this.picWidth = bitmap.getWidth();
+						this.picHeight = bitmap.getHeight();
+					}
 				}
 			}
 			catch (IOException e)
