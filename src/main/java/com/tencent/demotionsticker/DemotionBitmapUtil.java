@@ -314,7 +314,7 @@ public class DemotionBitmapUtil {
                 } catch (OutOfMemoryError e) {
                     if (isDecodeForResult) {
                         // The nested call passes false, so at most one extra attempt is made.
-                        decodeFromPath(path, false);
+                        targetBitmap = decodeFromPath(path, false);
                     }
                 } finally {
                     // The stream is closed whether decoding succeeded or threw.
