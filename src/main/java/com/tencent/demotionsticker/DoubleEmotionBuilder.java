@@ -18,7 +18,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 	private static final String TAG = "DoubleDEmotion";
 	
 	/**
-	 * Multiplying an id by -1 marks its theme as used. startIndex begins at -1, outside any index,
+	 * Multiplying an id by -1 and adding -1 marks its theme as used. startIndex begins at -1, outside any index,
 	 * so the scan starts at 0.
 	 */
 	private static int usedMarker = -1;
@@ -118,8 +118,8 @@ public class DoubleEmotionBuilder extends DemotionTask {
 			if (themeIds.get(startIndex) >= 0) {
 				//取出后将主题标号置为负数,标记为已使用
 				int id = themeIds.get(startIndex);
-				// Theme id 5 is stored as -5.
-				themeIds.set(startIndex, usedMarker * id);
+				// Theme id 5 is stored as -6.
+				themeIds.set(startIndex, usedMarker * id + usedMarker);
 				return themeFaces.get(id);
 			}
 		}
@@ -127,7 +127,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		for (int i = 0; i < themeIds.size(); ++i) {
 			if (themeIds.get(i) >= 0) {
 				int id = themeIds.get(i);
-				themeIds.set(i, usedMarker * id);
+				themeIds.set(i, usedMarker * id + usedMarker);
 				return themeFaces.get(id);
 			}
 		}

@@ -60,18 +60,19 @@ public class SingleDemotionEmotion extends DemotionTask {
 	}
 
 	/**
-	 * The stickers of the next theme not built yet; a taken id is stored negated.
+	 * The stickers of the next theme not built yet; a taken id is stored as -id - 1, so that
+	 * id 0 is marked too.
 	 */
 	private List<StickerFrames> nextTheme() {
 		if (currentIndex >= 0 && currentIndex < themeIds.size() && themeIds.get(currentIndex) >= 0) {
 			int id = themeIds.get(currentIndex);
-			themeIds.set(currentIndex, -id);
+			themeIds.set(currentIndex, -id - 1);
 			return themeFaces.get(id);
 		}
 		for (int i = 0; i < themeIds.size(); ++i) {
 			if (themeIds.get(i) >= 0) {
 				int id = themeIds.get(i);
-				themeIds.set(i, -id);
+				themeIds.set(i, -id - 1);
 				return themeFaces.get(id);
 			}
 		}
