@@ -86,7 +86,8 @@ public class DigestUtil {
     }
 
     public static String md5HexFile(File file) {
-        return toHexString(md5File(file));
+        byte[] digest = md5File(file);
+        return digest == null ? null : toHexString(digest);
     }
 
     public static byte[] getUtf8Bytes(String str) {
