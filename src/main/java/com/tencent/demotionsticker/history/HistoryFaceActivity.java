@@ -253,6 +253,9 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.history_face_edit_btn:
+			if (faceAdapter == null) {
+				break;
+			}
 			editBtn.setVisibility(View.GONE);
 			cancelBtn.setVisibility(View.GONE);
 			cancelRightBtn.setVisibility(View.VISIBLE);
@@ -307,15 +310,17 @@ public class HistoryFaceActivity  extends Activity implements OnClickListener {
 	}
 
 	private void deleteSelectedFaces(){
+		final List<Integer> positions = new ArrayList<Integer>(selectedPositions);
+		final List<String> faces = new ArrayList<String>(faceList);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				for(Integer po : selectedPositions){
+				for(Integer po : positions){
 					 if(po != null){
-						 // Positions index faceList as it was when the items were tapped, so
-						 // deletion must finish before the list is cleared and rescanned.
-						 String faceP = faceList.get(po.intValue());
+						 // Positions index the copy of faceList taken when delete was tapped, so
+						 // later changes to the list do not affect which files are deleted.
+						 String faceP = faces.get(po.intValue());
 						  if(!TextUtils.isEmpty(faceP)){
 							  File fi = new File(faceP);
 							  if(fi.exists()){
