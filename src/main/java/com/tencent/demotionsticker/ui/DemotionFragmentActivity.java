@@ -359,9 +359,10 @@ public class DemotionFragmentActivity extends FragmentActivity {
     	}
     	
     	if (handler != null) {
-    	    // MSG_QUIT goes to the front of the queue so the handler sets paused before anything
-    	    // else runs. Every message still queued or posted later, including ones not removed
-    	    // below, is then ignored.
+    	    // Posted runnables bypass the paused flag, so everything pending is removed first.
+    	    // MSG_QUIT then goes to the front of the queue so the handler sets paused, and every
+    	    // message sent later is ignored.
+    	    handler.removeCallbacksAndMessages(null);
     	    handler.sendMessageAtFrontOfQueue(handler.obtainMessage(MSG_QUIT));
     	    handler.removeMessages(MSG_REFRESH_GIF);
     	    handler.removeMessages(MSG_SAVED_TOAST);
@@ -801,12 +802,14 @@ public class DemotionFragmentActivity extends FragmentActivity {
 					if (items != null && items.size() > demotionSize) {
 					    Log.i(TAG, "theme id " + currentThemeId);
 					    Log.i(TAG, "demotion size " + demotionSize);
-					    handler.sendEmptyMessage(MSG_SAVE_WAIT);
+					    Handler h = handler;
+					    if (h != null) h.sendEmptyMessage(MSG_SAVE_WAIT);
 					} else {
     					// If this page has already saved at least as many GIFs as exist, only the
     					// throttled "already saved" toast (104) is shown.
     					if (savedCounts[currentPosition] >= demotionSize) {
-    						handler.sendEmptyMessage(104);
+    						Handler h = handler;
+    						if (h != null) h.sendEmptyMessage(104);
     					} else {
                             Log.d(TAG, "start save all");
     					    // The count is set before copying, so a second tap during the copy is
@@ -841,8 +844,9 @@ public class DemotionFragmentActivity extends FragmentActivity {
     						Log.d(TAG, "finish save all");
     						// The handler is null once the activity is destroyed. Then there is no
     						// toast and no report, though the files are already copied.
-    						if (handler != null) {
-    						    handler.sendEmptyMessage(MSG_SAVE_SUCCESS);
+    						Handler h = handler;
+    						if (h != null) {
+    						    h.sendEmptyMessage(MSG_SAVE_SUCCESS);
     						    ReportInfo info = ReportInfo.create(20, 5);
                                 info.setStickersetid(String.valueOf(currentThemeId));
                                 info.setStickerhead(String.valueOf(faceIndex));
