@@ -175,8 +175,8 @@ public class DemotionGridAdapter extends BaseAdapter {
 							&& !TextUtils.isEmpty(gifPath)) {
 						viewHolder.textLayout.bringToFront();
 						viewHolder.textLayout.setVisibility(View.VISIBLE);
-						// The overlay is built once per holder. On reuse only the text is
-						// refreshed, while size, rotation and click targets stay as first built.
+						// The overlay is built once per holder. On reuse the text and click
+						// targets are refreshed, while size and rotation stay as first built.
 						if (viewHolder.textView == null) {
 							if (entry.item.wordConfig.angle != 0.0f) {
 								viewHolder.textLayout.setRotation(entry.item.wordConfig.angle);
@@ -249,6 +249,15 @@ public class DemotionGridAdapter extends BaseAdapter {
 							});
 						} else {
 							viewHolder.textView.setText(entry.item.wordConfig.words);
+							OnClickListener editListener = new OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									openEditor(entry, gifPath);
+								}
+							};
+							viewHolder.textView.setOnClickListener(editListener);
+							viewHolder.textLayout.findViewById(2).setOnClickListener(editListener);
 						}
 					} else {
 						viewHolder.textLayout.setVisibility(View.GONE);
@@ -263,6 +272,7 @@ public class DemotionGridAdapter extends BaseAdapter {
 				viewHolder.gifIcon.setVisibility(View.GONE);
 				viewHolder.switchImg.setVisibility(View.GONE);
 				viewHolder.loadingImg.setVisibility(View.VISIBLE);
+				viewHolder.textLayout.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
