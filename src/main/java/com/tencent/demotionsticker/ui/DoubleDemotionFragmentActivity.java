@@ -479,9 +479,10 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
             mMoreFragment = null;
         }
         if (mHandler != null) {
-            // MSG_STOP goes to the front so that messages already queued are ignored, then the
-            // known message codes are removed. Nulling mHandler makes mGifCallback drop later
-            // builder results.
+            // Posted runnables bypass the stopped flag, so everything pending is removed first;
+            // MSG_STOP then makes the handler ignore anything sent later. Nulling mHandler makes
+            // mGifCallback drop later builder results.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_STOP));
             mHandler.removeMessages(MSG_CREATE_FAILED);
             mHandler.removeMessages(MSG_CREATE_GIF);
@@ -801,6 +802,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
      * Runs on a new worker thread; the toasts reach the UI only through mHandler.
      */
     private void saveAll() {
+        final Handler handler = mHandler;
+        final Map<Integer, DemotionGridAdapter.GridEntry> themeEntries = mStickerMap.get(String.valueOf(mCurrentThemeId));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -818,12 +821,12 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                         // mSavedCounts records how many GIFs of this tab were already saved. A
                         // second tap with no new GIFs only shows the "already saved" toast.
                         if (DoubleDemotionFragmentActivity.this.mSavedCounts[DoubleDemotionFragmentActivity.this.mCurrentIndex] >= gifCount) {
-                            DoubleDemotionFragmentActivity.this.mHandler.sendEmptyMessage(MSG_ALREADY_SAVED);
+                            handler.sendEmptyMessage(MSG_ALREADY_SAVED);
                         } else {
                             DoubleDemotionFragmentActivity.this.mSavedCounts[DoubleDemotionFragmentActivity.this.mCurrentIndex] = gifCount;
+                            // A screen destroyed meanwhile skips the copy; its output files are being deleted.
                             if (DoubleDemotionFragmentActivity.this.mHandler != null) {
-                                Map<Integer, DemotionGridAdapter.GridEntry> entries =
-                                        DoubleDemotionFragmentActivity.this.mStickerMap.get(String.valueOf(DoubleDemotionFragmentActivity.this.mCurrentThemeId));
+                                Map<Integer, DemotionGridAdapter.GridEntry> entries = themeEntries;
                                 for (Integer key : entries.keySet()) {
                                     DemotionGridAdapter.GridEntry entry = entries.get(key);
                                     if (entry != null) {
@@ -843,11 +846,11 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                                         StickerFileUtil.copyFile(srcPath, dstPath);
                                     }
                                 }
-                                DoubleDemotionFragmentActivity.this.mHandler.sendEmptyMessage(MSG_SAVED_TO_MYWORK);
+                                handler.sendEmptyMessage(MSG_SAVED_TO_MYWORK);
                             }
                         }
                     } else {
-                        DoubleDemotionFragmentActivity.this.mHandler.sendEmptyMessage(MSG_SAVE_WAIT);
+                        handler.sendEmptyMessage(MSG_SAVE_WAIT);
                     }
                     return;
                 }
