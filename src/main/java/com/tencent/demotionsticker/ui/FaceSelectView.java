@@ -52,6 +52,7 @@ public class FaceSelectView extends View
         if ((this.tipsBitmap != null) && (!this.tipsBitmap.isRecycled()) && (this.tipsRect != null))
         {
             Rect irect = new Rect(0, 0, this.tipsBitmap.getWidth(), this.tipsBitmap.getHeight());
+            canvas.drawBitmap(this.tipsBitmap, irect, this.tipsRect, this.paint);
         }
     }
 
