@@ -5251,9 +5251,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
     protected void restoreRingerMode(AudioManager am) {
         // -1 means no ringer mode was saved, and then the ringer is left untouched. The saved
-        // value is not cleared, so calling this again reapplies the same mode.
+        // value is cleared once applied, so calling this again changes nothing.
         if (cameraSwitchIndex != -1){
             am.setRingerMode(cameraSwitchIndex);
+            cameraSwitchIndex = -1;
         }
     }
 

@@ -490,11 +490,13 @@ public class BaseCameraActivity extends ActivityBase implements
 	}
 
 	/**
-	 * savedRingerMode is not reset here, so every later call sets the same saved mode again.
+	 * savedRingerMode is reset once applied, so a later call changes nothing until muteRinger
+	 * saves a mode again.
 	 */
 	protected void restoreRingerMode(AudioManager audioManager) {
 		if (savedRingerMode != -1) {
 			audioManager.setRingerMode(savedRingerMode);
+			savedRingerMode = -1;
 		}
 	}
 
