@@ -129,6 +129,9 @@ public class BatchItemActivity extends Activity {
                 // arg1 carries the page index to refresh.
                 int pos = msg.arg1;
                 Log.d(TAG, "pos=" + pos);
+                if (pos >= pageData.size()) {
+                    return;
+                }
                 List<DecoItem> data = pageData.get(pos);
                 pageAdapter.updateTheme(data, pos, true);
                 dismissLoading();
@@ -234,7 +237,9 @@ public class BatchItemActivity extends Activity {
         for (DecoItem item : data) {
             item.subCategories = this.dataManager.getItemsByTheme(item.id);
         }
-        this.pageData.set(0, data);
+        if (this.pageData.size() > 0) {
+            this.pageData.set(0, data);
+        }
         handler.obtainMessage(MSG_LOAD_DONE).sendToTarget();
     }
 
@@ -395,7 +400,9 @@ public class BatchItemActivity extends Activity {
         // Cleared so the next category starts empty. This runs on the worker thread before
         // MSG_PAGE_READY is sent.
         this.stampsByCategory.clear();
-        this.pageData.set(pos, finalData);
+        if (pos < this.pageData.size()) {
+            this.pageData.set(pos, finalData);
+        }
     }
 
     private void initViews() {
@@ -452,6 +459,8 @@ public class BatchItemActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        dismissLoading();
         this.categoryNames.clear();
         this.tabContents.clear();
         this.pageData.clear();
