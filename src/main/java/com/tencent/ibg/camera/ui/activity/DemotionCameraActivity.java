@@ -1961,6 +1961,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		// Third-party launches either answer WeChat or hand the file back through ProxyData and
 		// finish. Internal launches open SaveShareActivity with request 1001.
 		if (galleryApp.isLoadFromThirdApp()) {
+			sourceIntent = getIntent();
 			String platform = sourceIntent.getStringExtra("platform");
 			if (platform != null && platform.equals("weixin")) {
 				sendToWeixin(path, sourceIntent.getExtras());
