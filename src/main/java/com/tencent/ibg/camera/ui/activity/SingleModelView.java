@@ -88,7 +88,7 @@ public class SingleModelView extends LinearLayout implements View.OnClickListene
             // 160.
             int width = innerHeadRect.height() < headHeight ? (int) (innerHeadRect
                     .width() * (headHeight / (1.0f * innerHeadRect.height())))
-                    : (int) (innerHeadRect.width() * (innerHeadRect.height() / (1.0f * headHeight)));
+                    : (int) (innerHeadRect.width() * (headHeight / (1.0f * innerHeadRect.height())));
             int height = headHeight;
             Rect target = new Rect(0, 0, width, height);
             if (srcBmp != null && !srcBmp.isRecycled()) {
