@@ -4387,6 +4387,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 
