@@ -167,7 +167,7 @@ public class DecoItemPagerAdapter extends PagerAdapter implements Releasable{
         listLayout.setVisibility(View.VISIBLE);
         // The id lets refreshPage find this page later.
         listLayout.setId(arg1);
-        arg0.addView(listLayout, arg1);
+        arg0.addView(listLayout);
         this.currentView = arg0;
 
         return listLayout;
