@@ -131,7 +131,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 获取全部主题
 	 */
-	public ArrayList<DecoItem> getAllThemes()
+	public synchronized ArrayList<DecoItem> getAllThemes()
 	{
 		ArrayList<DecoItem> themes = new ArrayList<DecoItem>();
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -168,7 +168,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 获取某类主题
 	 */
-	public ArrayList<DecoItem> getThemesByCategory(String category)
+	public synchronized ArrayList<DecoItem> getThemesByCategory(String category)
 	{
 		ArrayList<DecoItem> themes = new ArrayList<DecoItem>();
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -204,7 +204,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 获取主题总数量
 	 */
-	public int getThemeCount()
+	public synchronized int getThemeCount()
 	{
 		int count = 0;
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -236,7 +236,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 删除历史记录
 	 */
-	public int deleteHistoryThemes()
+	public synchronized int deleteHistoryThemes()
 	{
 		// -1 means the delete threw; 0 means no History rows existed.
 		int num = -1;
@@ -262,7 +262,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 添加某个主题
 	 */
-	public long insertTheme(DecoItem theme)
+	public synchronized long insertTheme(DecoItem theme)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -292,7 +292,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 添加Item列表
 	 */
-	public void insertItems(ArrayList<DownloadInfo> items)
+	public synchronized void insertItems(ArrayList<DownloadInfo> items)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		try
@@ -331,7 +331,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 添加某个Item
 	 */
-	public boolean insertItem(DownloadInfo item)
+	public synchronized boolean insertItem(DownloadInfo item)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -365,7 +365,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 获取某个主题下的Item列表
 	 */
-	public ArrayList<DownloadInfo> getItemsByTheme(long themeId)
+	public synchronized ArrayList<DownloadInfo> getItemsByTheme(long themeId)
 	{
 		Cursor cursor = null;
 		ArrayList<DownloadInfo> items = new ArrayList<DownloadInfo>();
@@ -404,7 +404,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 判断某个Item是否存在
 	 */
-	public boolean hasItem(String category, long themeId, String url)
+	public synchronized boolean hasItem(String category, long themeId, String url)
 	{
 		Cursor cursor = null;
 		int count = 0;
@@ -438,7 +438,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 获得某个分类的Item数量
 	 */
-	public int getItemCountByCategory(String category)
+	public synchronized int getItemCountByCategory(String category)
 	{
 		Cursor cursor = null;
 		int count = 0;
@@ -470,7 +470,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 删除某个分类下更新时间最早的Item
 	 */
-	public int deleteOldestItemsByCategory(String category)
+	public synchronized int deleteOldestItemsByCategory(String category)
 	{
 		int num = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -500,7 +500,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 删除历史记录
 	 */
-	public int deleteHistoryItems()
+	public synchronized int deleteHistoryItems()
 	{
 		int num = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -525,7 +525,7 @@ public class DecothemeDbHelper extends SQLiteOpenHelper
 	/**
 	 * 更新某个Item的更新时间
 	 */
-	public boolean updateItemTime(String category, long themeId, String url, long updateTime)
+	public synchronized boolean updateItemTime(String category, long themeId, String url, long updateTime)
 	{
 		int num = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
