@@ -48,6 +48,11 @@ public class EventProducer<IConcreteEvent extends Event> implements EventRegistr
     private SparseArray<WeakReference<IConcreteEvent>> pendingHandlers = null;
 
     /**
+     *  注解订阅者的代理对象, 强引用保存直到移除
+     */
+    private final SparseArray<IConcreteEvent> subscriberProxies = new SparseArray<>();
+
+    /**
      *  遍历的计数
      */
     private int traversalCount = 0;
@@ -264,7 +269,11 @@ public class EventProducer<IConcreteEvent extends Event> implements EventRegistr
         }
 
         // Stored under target.hashCode, so removeEventHandler(target) finds the same key.
-        this.putHandler(this.createProxy(new SubscriberProxyHandler(target, methods)), target.hashCode());
+        IConcreteEvent subscriberProxy = this.createProxy(new SubscriberProxyHandler(target, methods));
+        synchronized (this) {
+            subscriberProxies.put(target.hashCode(), subscriberProxy);
+            this.putHandler(subscriberProxy, target.hashCode());
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -323,6 +332,7 @@ public class EventProducer<IConcreteEvent extends Event> implements EventRegistr
 
     @Override
     public synchronized void removeAllEventHandler() {
+        subscriberProxies.clear();
         // During dispatch an empty pending array is installed. The current loop still reaches
         // every handler, and all of them are dropped when the traversal ends.
         if (traversalCount > 0) {
@@ -347,6 +357,7 @@ public class EventProducer<IConcreteEvent extends Event> implements EventRegistr
      * loop still calls the handler.
      */
     private synchronized void removeHandler(int hashCode) {
+        subscriberProxies.remove(hashCode);
         if (traversalCount > 0) {
             if (pendingHandlers != null) {
                 if (null == pendingHandlers.get(hashCode)) {
