@@ -122,6 +122,10 @@ public class DownloadRequest extends NetworkRequestBase<NetworkProgressListener>
             // Asks for bytes from the temp file's length onward. For a 1048576-byte partial file
             // this is "bytes=1048576-". downloadEntity appends at that same offset.
             setHeader("Range", "bytes=" + mDownloadTempFile.length() + "-");
+        } else {
+            // Without a partial file, a Range left from an earlier request is dropped, so the
+            // whole body is fetched.
+            removeHeaders("Range");
         }
 
         // The handler is shared by every request call, so it must point at this call's state
@@ -295,6 +299,9 @@ public class DownloadRequest extends NetworkRequestBase<NetworkProgressListener>
             // below 300 with no IOException.
             StatusLine status = response.getStatusLine();
             boolean rs = false;
+            // A 200 answer carries the whole body, so any partial file cannot be resumed.
+            if (status.getStatusCode() == 200 && mDownloadTempFile.exists())
+                mDownloadTempFile.delete();
             try {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
