@@ -192,6 +192,8 @@ public class NetworkClient {
 		public AsyncHttpResponseHandler responseHandler;
 		public AsyncHttpResponseHandler userHandler;
 		public boolean pooled;
+		private boolean resultSeen;
+		private boolean finishSeen;
 
 		public RequestTask(NetworkRequestBase<?> request,
 				RequestState requestState, Collection<RequestListener> listeners,
@@ -254,6 +256,8 @@ public class NetworkClient {
 				state.requestNo = serial;
 			}
 			this.pooled = false;
+			this.resultSeen = false;
+			this.finishSeen = false;
 			removeAllEventHandler();
 			for (RequestListener listener : listeners) {
 				if (null != listener) {
@@ -279,6 +283,10 @@ public class NetworkClient {
 							state.markFinished();
 						}
 						getEventProxy().onFinish(RequestTask.this.request, state);
+						finishSeen = true;
+						if (resultSeen) {
+							beginTraversal();
+						}
 					}
 
 					@Override
@@ -288,8 +296,11 @@ public class NetworkClient {
 							state.markSucceeded();
 						}
 						getEventProxy().onSuccess(RequestTask.this.request, state);
-						// Recycling happens only after the listeners have seen the success.
-						beginTraversal();
+						// Recycling happens only after the listeners have seen the success and the finish.
+						resultSeen = true;
+						if (finishSeen) {
+							beginTraversal();
+						}
 					}
 
 					@Override
@@ -300,7 +311,10 @@ public class NetworkClient {
 							state.markFailed();
 						}
 						getEventProxy().onFailure(RequestTask.this.request, state);
-						beginTraversal();
+						resultSeen = true;
+						if (finishSeen) {
+							beginTraversal();
+						}
 					}
 
 				};
@@ -392,7 +406,7 @@ public class NetworkClient {
 					if (response2[1] instanceof String) {
 						dispatchSuccess((Integer) response2[0],
 								((String) response2[1]).getBytes());
-					} else if (response2[1] instanceof byte[]) {
+					} else if (null == response2[1] || response2[1] instanceof byte[]) {
 						dispatchSuccess((Integer) response2[0],
 								(byte[]) response2[1]);
 					}
@@ -402,7 +416,7 @@ public class NetworkClient {
 					if (response2[1] instanceof String) {
 						dispatchFailure((Throwable) response2[0],
 								((String) response2[1]).getBytes());
-					} else if (response2[1] instanceof byte[]) {
+					} else if (null == response2[1] || response2[1] instanceof byte[]) {
 						dispatchFailure((Throwable) response2[0],
 								(byte[]) response2[1]);
 					}
@@ -464,7 +478,9 @@ public class NetworkClient {
 				}
 
 			} catch (IOException e) {
+				// A read error is this request's one result; the status is not sent as well.
 				sendFailureMessage(e, (String) null);
+				return;
 			}
 
 			// Any status of 300 or above is a failure, for example 304 or 404. The body is still
