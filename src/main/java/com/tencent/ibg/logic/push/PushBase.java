@@ -168,10 +168,11 @@ public abstract class PushBase<IConcreteEvent extends PushEventListener>
                 byte[] temp = response.data;
                 temp = CryptoUtil.decode(temp);
                 Log.i("sampledev push", "success" + new String(temp));
-                JSONObject object = new JSONObject(new String(response.data));
+                JSONObject object = new JSONObject(new String(temp));
                 AppLog.debug(TAG, "token=["
                         + response.requestNo + "] OnSuccess: "
                         + object.toString());
+                onSuccess(object);
             } catch (JSONException e) {
                 Log.i("sampledev push", "fail " + new String(response.data));
             }
@@ -198,6 +199,8 @@ public abstract class PushBase<IConcreteEvent extends PushEventListener>
             setmResponse(null);
 
         }
+        onFailure(response != null && response.data != null ? new String(response.data) : null,
+                response != null ? response.error : null);
     }
 
     public IConcreteEvent fireEvent() {
