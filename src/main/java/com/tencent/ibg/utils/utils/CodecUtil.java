@@ -165,7 +165,7 @@ public class CodecUtil {
                 sb.append('+');
             } else {
                 sb.append('%');
-                sb.append(Integer.toHexString(bytes[i] & 0xFF).toUpperCase());
+                sb.append(Integer.toHexString((bytes[i] & 0xFF) | 0x100).substring(1).toUpperCase());
             }
         }
         return sb.toString();
