@@ -29,7 +29,7 @@ public class NetworkUtil {
 		
 		int index = url.lastIndexOf('?');
 		if (index > 1) {
-			result = url.substring(url.lastIndexOf('/') + 1, index);
+			result = url.substring(url.lastIndexOf('/', index) + 1, index);
 		} else {
 			result = url.substring(url.lastIndexOf('/') + 1);
 		}
