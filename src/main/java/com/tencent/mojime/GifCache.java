@@ -86,7 +86,11 @@ public class GifCache {
 		}
 
 		if (needBuild) {
-			buildGif(itemConfig, sourcePath, outPathName, callback);
+			if (!buildGif(itemConfig, sourcePath, outPathName, callback)) {
+				synchronized (lock) {
+					gifPaths.remove(itemConfig.index);
+				}
+			}
 		}
 		return path;
 	}
