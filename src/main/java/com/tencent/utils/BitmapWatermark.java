@@ -71,8 +71,9 @@ public class BitmapWatermark
             }
             Log.d("ZebraUtils", "destW=" + destW + "; txtWidth=" + txtWidth + "; txtHeight=" + txtHeight + "; str=" + text);
 
-            float scale = (float)(destW * 1.0D / bitmapW);
-            // The image is only ever scaled up, to fill destW; narrower output is never produced.
+            float scale = Math.min((float)(destW * 1.0D / bitmapW), (float)((destW - txtHeight - 20) * 1.0D / bitmapH));
+            // The image is only ever scaled up, towards destW while keeping txtHeight + 20 below
+            // it; narrower output is never produced.
             if (scale > 1.0F)
             {
                 Matrix matrix = new Matrix();
@@ -184,17 +185,20 @@ public class BitmapWatermark
                     for (int i = 0; i < lines.length; i++)
                     {
                         int xOffset = (maxTxtWidth / 2 - (int)paint.measureText(lines[i]) / 2);
-                        int yOffset = destH / 2 + txtHeight / 3;
+                        int yOffset = destH / 2 + txtHeight / 3 + (2 * i - (lines.length - 1)) * (txtHeight + txtDivider) / 2;
 
                         canvas.drawText(lines[i], xOffset, yOffset, paint);
                     }
                 }
                 else
                 {
-                    int xOffset = (maxTxtWidth / 2 - (int)paint.measureText(lines[0]) / 2);
-                    int yOffset = destH / 2 + txtHeight / 4;
+                    for (int i = 0; i < lines.length; i++)
+                    {
+                        int xOffset = (maxTxtWidth / 2 - (int)paint.measureText(lines[i]) / 2);
+                        int yOffset = destH / 2 + txtHeight / 4 + (2 * i - (lines.length - 1)) * (txtHeight + txtDivider) / 2;
 
-                    canvas.drawText(lines[0], xOffset, yOffset, paint);
+                        canvas.drawText(lines[i], xOffset, yOffset, paint);
+                    }
                 }
                 resultBitmap = tmpBitmap;
             }
