@@ -9,8 +9,9 @@ import android.widget.RelativeLayout;
 
 /**
  * Image view that can be laid out as if turned by 90 or 270 degrees inside a container of known
- * size. It swaps the margins once in setLayoutParams, then reports the stored layout height as its
- * measured width and the stored width as its measured height.
+ * size. It swaps the margins once in setLayoutParams, then, when turned and given exact sizes,
+ * reports the stored layout height as its measured width and the stored width as its measured
+ * height.
  */
 public class RotateableImageView
         extends ImageView
@@ -160,8 +161,11 @@ public class RotateableImageView
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The width and height captured in setLayoutParams are swapped here so the measured box
-        // matches the turned footprint.
-        setMeasuredDimension(this.originalHeight, this.originalWidth);
+        // For a turned view, the exact width and height captured in setLayoutParams are swapped
+        // here so the measured box matches the turned footprint.
+        if ((this.rotation == 90 || this.rotation == 270) && this.layoutAdjusted
+                && this.originalHeight >= 0 && this.originalWidth >= 0) {
+            setMeasuredDimension(this.originalHeight, this.originalWidth);
+        }
     }
 }
