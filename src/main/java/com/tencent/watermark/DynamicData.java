@@ -12,10 +12,10 @@ public class DynamicData
 {
   private static final String TAG = "DynamicData";
   /**
-   * Static, so one cursor is shared by every DynamicData instance. Only nextTagValue moves it, and
+   * Per instance, so each DynamicData walks its own features. Only nextTagValue moves it, and
    * nothing here resets it.
    */
-  private static int featureCursor = 0;
+  private int featureCursor = 0;
   public String character;
   public List<String> features = new ArrayList();
   public String impression;
