@@ -209,7 +209,7 @@ public class FrameElement extends WaterMarkNode
         for (; face_idx < intCount; ++face_idx) {
             final QQFaceNode node = faces[face_idx];
             int dynamicIdx = 0;
-            if (sizeArray != null && sizeArray.length != 0) {
+            if (sizeArray != null && face_idx < sizeArray.length) {
                 dynamicIdx = sizeArray[face_idx];
             }
             final SceneItem scene = dynamicItems.get(dynamicIdx);
