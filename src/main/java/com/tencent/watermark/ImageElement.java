@@ -97,7 +97,7 @@ public class ImageElement extends WaterMarkNode {
             String sid = root.sid;
 			if (!TextUtils.isEmpty(filename) && !NIL.equals(filename)) {
 				bitmap = WatermarkShow.getInstance().getWatermarkBitmap(((FrameElement) getRoot()).imageKey, filename, ((FrameElement) getRoot()).sid, keyname);
-				if (filename.endsWith(".9.png")) {
+				if (bitmap != null && filename.endsWith(".9.png")) {
 					ninePatchDrawable = NinePatchChunk.create9PatchDrawable(context.getResources(), bitmap.getBitmap(), ((FrameElement) getRoot()).imageKey + "/" + filename);
 				}
 			}
@@ -105,7 +105,7 @@ public class ImageElement extends WaterMarkNode {
 			if (index == 90 && !TextUtils.isEmpty(filenameLand) && !NIL.equals(filenameLand)) {
 				FileLogger.debug(TAG, "filename land exist:" + filenameLand);
 				bitmap = WatermarkShow.getInstance().getWatermarkBitmap(((FrameElement) getRoot()).imageKey, filenameLand, ((FrameElement) getRoot()).sid, keyname);
-				if (filenameLand.endsWith(".9.png")) {
+				if (bitmap != null && filenameLand.endsWith(".9.png")) {
 					ninePatchDrawable = NinePatchChunk.create9PatchDrawable(context.getResources(), bitmap.getBitmap(), ((FrameElement) getRoot()).imageKey + "/" + filenameLand);
 				}
 			}
