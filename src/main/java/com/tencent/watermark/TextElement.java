@@ -183,6 +183,7 @@ public class TextElement extends WaterMarkNode {
                     if (!TextUtils.isEmpty(special_font)) {
                         Log.d("SpecialFont", "-----> text = " + vv.getText());
                         Typeface tf = FontManager.getFontTypeface(special_font);
+                        vv.setTypeface(tf);
                         Log.d("SpecialFont", "FontFace = " + tf);
                     } else {
                         // 读取保存的配置信息
@@ -434,7 +435,9 @@ public class TextElement extends WaterMarkNode {
                         shrinkTextToHeight(vv, textValue, params.width, params.height, textMinSize, nTextSize);
                         // shrinkTextToHeight rewrites the view text with a newline at every
                         // laid-out line end. It is read back so textValue matches what is drawn.
-                        textValue = vv.getText().toString();
+                        if (!TextUtils.isEmpty(textValue)) {
+                            textValue = vv.getText().toString();
+                        }
                     }
                     if (FLOAT_ZERO != lineSpace) {
                         vv.setLineSpacing(lineSpace, FLOAT_ONE);
@@ -960,10 +963,10 @@ public class TextElement extends WaterMarkNode {
         FileLogger.debug(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", textvalueOld = " + textvalueOld + ", textvalue = " + textvalue + ", isChangeInLogic = " + isChangeInLogic);
         // A relayout is requested only when the text changed or the logic branch changed. The
         // first update always counts as changed.
+        values.put(300, textvalue);
         if (textvalueOld == null || !textvalueOld.equals(textvalue) || isChangeInLogic) {
             super.invalidateLayout(true);
 
-            values.put(300, textvalue);
             FileLogger.debug(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", textValue = " + textvalue + ", set text to dirty");
             if (textHolder != null) {
                 textHolder.sid = textvalue;
@@ -1093,7 +1096,7 @@ public class TextElement extends WaterMarkNode {
                     // 只保留前 lineCount 行
                     result = "";
                     for (int i = 0; i < lineCount; i++) {
-                        result += "\n" + splitResult[i];
+                        result += (i == 0 ? "" : "\n") + splitResult[i];
                     }
                 }
                 // Non-empty input always comes back ending with a newline.
