@@ -143,6 +143,7 @@ public class DynamicFullScreenView extends PowerImageView
     Boolean isStaticData = WatermarkDataManager.getInstance().getBoolParam(key);
     // The static flag is read and then cleared, so it affects only this render.
     WatermarkDataManager.getInstance().putBoolParam(key, false);
+    canvasBitmap.eraseColor(Color.TRANSPARENT);
 
 		for (String element : elements) {
 			if (element == null) continue;
@@ -168,7 +169,7 @@ public class DynamicFullScreenView extends PowerImageView
 				}
 			} else if ("text".equals(eval.type)) {
 				paint = new Paint();
-				if (eval.texts == null || (isStaticData && isStaticData)) {
+				if (eval.texts == null || eval.texts.length < compareOfPartNodeCount || (isStaticData && isStaticData)) {
 					// One text slot per face. Slots are filled once below and kept across later
 					// renders until the array is replaced.
 					eval.texts = new String[compareOfPartNodeCount];
