@@ -181,7 +181,7 @@ public class LunarCalendarView extends View {
 
     /**
      * This applies the shadow to the paint at once and stores the values. A radius of 0 removes
-     * the shadow layer, which onDraw relies on.
+     * the shadow layer and clears the stored shadow.
      */
     public void setShadow(float radius, float dx, float dy, int color ) {
         paint.setShadowLayer(radius, dx, dy, color);
@@ -279,7 +279,7 @@ public class LunarCalendarView extends View {
             paint.setStyle(tmpStyle);
             paint.setStrokeWidth(tmpStrokeWidth);
             // Zero radius removes the shadow, so the fill pass is drawn without it.
-            this.setShadow(0, 0, 0, 0);
+            paint.setShadowLayer(0, 0, 0, 0);
 
             canvas.drawText(String.valueOf(text.charAt(2)), firstCharX, firstCharY, paint);
             canvas.restore();
@@ -310,7 +310,7 @@ public class LunarCalendarView extends View {
             paint.setColor(tmpColor);
             paint.setStyle(tmpStyle);
             paint.setStrokeWidth(tmpStrokeWidth);
-            this.setShadow(0, 0, 0, 0);
+            paint.setShadowLayer(0, 0, 0, 0);
 
             canvas.drawText(String.valueOf(text.charAt(3)), secondCharX, secondCharY, paint);
             canvas.restore();
@@ -374,7 +374,7 @@ public class LunarCalendarView extends View {
             paint.setColor(tmpColor);
             paint.setStyle(tmpStyle);
             paint.setStrokeWidth(tmpStrokeWidth);
-            this.setShadow(0, 0, 0, 0);
+            paint.setShadowLayer(0, 0, 0, 0);
             canvas.drawText(String.valueOf(text.charAt(3)), firstCharX, firstCharY, paint);
             canvas.restore();
 
@@ -403,7 +403,7 @@ public class LunarCalendarView extends View {
             paint.setColor(tmpColor);
             paint.setStyle(tmpStyle);
             paint.setStrokeWidth(tmpStrokeWidth);
-            this.setShadow(0, 0, 0, 0);
+            paint.setShadowLayer(0, 0, 0, 0);
             canvas.drawText(String.valueOf(text.charAt(4)), secondCharX, secondCharY, paint);
             canvas.restore();
 
