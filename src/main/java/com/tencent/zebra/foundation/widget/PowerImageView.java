@@ -199,6 +199,7 @@ public class PowerImageView extends ImageView {
         setScaleType(ScaleType.FIT_XY);
         this.setImageDrawable(drawable);
         this.imageDrawable = drawable;
+        this.ninePatchDrawable = null;
     }
 
     /**
