@@ -163,10 +163,10 @@ public class PropertyTextView extends View {
                     textDy = charInfo.bounds[1] + (charInfo.bounds[3] - (int) charInfo.textSize) / 2 + 6;
                 }
 
-                int left = getLeft() + getPaddingLeft();
-                int top = getTop() + getPaddingTop() + textDy;
-                int right = getLeft() + getPaddingLeft() + (int) rectWidth;
-                int bottom = getTop() + getPaddingTop() + (int) rectHeight;
+                int left = getPaddingLeft();
+                int top = getPaddingTop() + textDy;
+                int right = getPaddingLeft() + (int) rectWidth;
+                int bottom = getPaddingTop() + textDy + (int) rectHeight;
 
                 Rect rectDst = new Rect(left, top, right, bottom);
 
@@ -197,7 +197,7 @@ public class PropertyTextView extends View {
                         return;
                     }
                     charInfoDst = charInfos.valueAt(charInfos.size() - text.length() + i); // 右对齐
-                } else if((totalLength - text.length()) / 2 + i < charInfos.size()) {
+                } else if((totalLength - text.length()) / 2 + i < charInfos.size() && (totalLength - text.length()) / 2 + i >= 0) {
                     charInfoDst = charInfos.valueAt((totalLength - text.length()) / 2 + i); // 居中对齐
                 } else {
                     return;
@@ -242,9 +242,9 @@ public class PropertyTextView extends View {
                 if (charInfoDst.offset == null) {
                     // The baseline sits one textSize below the top of the bounds, plus the y
                     // offset if given.
-                    textBottom = charInfoDst.bounds[1] + charInfoDst.textSize;
+                    textBottom = charInfoDst.bounds[1] + paint.getTextSize();
                 } else {
-                    textBottom = charInfoDst.bounds[1] + charInfoDst.offset[1] + charInfoDst.textSize;
+                    textBottom = charInfoDst.bounds[1] + charInfoDst.offset[1] + paint.getTextSize();
                 }
 
                 // Alignment uses the space from textLeft to the right edge of the bounds. For
