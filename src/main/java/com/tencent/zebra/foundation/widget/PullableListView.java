@@ -224,8 +224,8 @@ public class PullableListView extends ListView {
         @Override
         public void onGlobalLayout() {
             int height = headerView.getHeight();
-            // The header is hidden only once it has a real height. The listener is removed after
-            // its first call either way, so a first layout with height 0 leaves state unset.
+            // The header is hidden only once it has a real height. The listener stays registered
+            // until a layout gives the header a non-zero height.
             if (height > 0) {
                 headerHeight = height;
                 if (headerHeight > 0) {
@@ -235,6 +235,9 @@ public class PullableListView extends ListView {
                 }
             }
             Log.d(TAG, "Header init height:" + headerHeight);
+            if (height <= 0) {
+                return;
+            }
 
             // Before API 16 the removal method has the older name.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
