@@ -121,6 +121,7 @@ public class RotatableTextView extends View {
         // must be non-null.
         this.textWidth = this.paint.measureText(this.text);
         this.invalidate();
+        this.requestLayout();
     }
 
     public void setTextSize(float size) {
