@@ -38,7 +38,7 @@ public class SmoothHorizontalScrollListView extends HorizontalScrollView {
 
     public SmoothHorizontalScrollListView(Context context){
 
-        super(context);
+        this(context, null);
     }
 
     public SmoothHorizontalScrollListView(Context context, AttributeSet attrs) {
