@@ -101,7 +101,7 @@ public class LunarCalendarView extends View {
             monthBackground = BitmapUtils.decodeBitmap(context, "jieqi", "red_month_bg.png", 0, options);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (null != in) {
                 try {

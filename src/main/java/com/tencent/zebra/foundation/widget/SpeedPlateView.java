@@ -71,7 +71,7 @@ public class SpeedPlateView extends View {
             this.pointerBitmap = BitmapUtils.decodeBitmap(context, "speedDirection", POINTER_FILE, 0, opts);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("SpeedPlateView", e.getMessage());
+            Log.d("SpeedPlateView", String.valueOf(e.getMessage()));
         } finally {
             if (plateStream != null) {
                 try {

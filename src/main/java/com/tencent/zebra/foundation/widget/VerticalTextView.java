@@ -307,7 +307,7 @@ public class VerticalTextView extends View {
     			scaledImage = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.d(TAG,e.getMessage());
+                Log.d(TAG,String.valueOf(e.getMessage()));
             }finally{
                 if(is!=null)
 					try {
@@ -373,7 +373,7 @@ public class VerticalTextView extends View {
                      			 0, bitmapFatoryOptions);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d(TAG,e.getMessage());
+                    Log.d(TAG,String.valueOf(e.getMessage()));
                 }finally{
                     if(tIs!=null)
 						try {
