@@ -147,9 +147,10 @@ public class TraditionalStampView extends View {
         this.stampWidth, null);
 
     // Scales and centre-crops to exactly stampWidth × stampHeight, so onDraw can draw at (0, 0)
-    // without scaling. The intermediate decode is recycled once the thumbnail exists.
+    // without scaling. The intermediate decode is recycled once the thumbnail exists, unless it
+    // already had the stamp size and the thumbnail is that same bitmap.
     Bitmap tmpBitmap = ThumbnailUtils.extractThumbnail(this.stampBitmap, this.stampWidth, this.stampHeight);
-    if (this.stampBitmap != null) {
+    if (this.stampBitmap != null && this.stampBitmap != tmpBitmap) {
       this.stampBitmap.recycle();
     }
     this.stampBitmap = tmpBitmap;
