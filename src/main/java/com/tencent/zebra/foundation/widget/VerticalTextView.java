@@ -301,7 +301,7 @@ public class VerticalTextView extends View {
                 if (currentWidth > scaledWidth)
                     scale = (scaledWidth + 0.0f) / currentWidth; 
                 else
-                    scale = (currentWidth + 0.0f) / scaledWidth;
+                    scale = (scaledWidth + 0.0f) / currentWidth;
                 scale -= 0.08f;
                 matrix.postScale(scale, scale);
     			scaledImage = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
