@@ -391,7 +391,7 @@ public class MemoryCacheManager
   public void stopMonitor()
   {
     this.monitorEnabled = false;
-    if (this.memoryText != null)
+    if ((this.memoryText != null) && this.monitoring)
     {
       this.monitoring = false;
       this.windowManager.removeView(this.memoryText);
