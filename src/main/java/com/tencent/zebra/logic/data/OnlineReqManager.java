@@ -63,9 +63,9 @@ public class OnlineReqManager {
      * Drops all statuses and the singleton, so the next getInstance call builds a fresh manager
      * with every pair IDLE.
      */
-    public void release() {
+    public synchronized void release() {
         statusMap.clear();
-        statusMap = null;
+        statusMap = new SparseIntArray();
         instance = null;
     }
 
@@ -96,12 +96,12 @@ public class OnlineReqManager {
     /**
      * Pairs never seen report STATUS_IDLE.
      */
-    public int getDownloadStatus(String sid, String keyname) {
+    public synchronized int getDownloadStatus(String sid, String keyname) {
         int i = StringUtil.calStringInt(sid + "_" + keyname);
         return statusMap.get(i, STATUS_IDLE);
     }
 
-    private void setDownloadStatus(String sid, String keyname, int status) {
+    private synchronized void setDownloadStatus(String sid, String keyname, int status) {
         int i = StringUtil.calStringInt(sid + "_" + keyname);
         statusMap.put(i, status);
     }
