@@ -112,9 +112,9 @@ public class VersionManager {
 		if (prefs != null) {
 			int lastWMCoreVersion = prefs.getInt(KEY_WM_CORE_VERSION, NO_VERSION);
 			onWmCoreVersionUpgrade(lastWMCoreVersion, latestVersion);
-			// A missing app version reads as 1 here, not -1. A first run therefore passes both
-			// cleanup thresholds and counts as an upgrade whenever appVersionCode is above 1.
-			int lastAppVersion = prefs.getInt(KEY_APP_VERSION, DEFAULT_VERSION);
+			// A missing app version reads as -1 here. A first run therefore passes both cleanup
+			// thresholds and is reported as a first install, not as an upgrade.
+			int lastAppVersion = prefs.getInt(KEY_APP_VERSION, NO_VERSION);
 			onAppVersionUpgrade2(lastAppVersion, appVersionCode);
 			int lastLocalPresetWMVersion = prefs.getInt(KEY_LOCAL_PRESET_WM_VERSION, NO_VERSION);
 			onLocalPresetVersionUpgrade(lastLocalPresetWMVersion, getLocalPresetVersion());
