@@ -217,6 +217,7 @@ public class PushService extends Service {
 
             @Override
             public void onGetResponseFailed(Exception e, int statusCode) {
+                scheduleKeepAlive(ACTION_GET_PUSH);
                 e.printStackTrace();
             }
 
