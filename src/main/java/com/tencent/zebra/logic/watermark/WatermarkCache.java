@@ -49,7 +49,7 @@ public class WatermarkCache {
 		data.character = pool.pickRandomValue(WatermarkConstants.KEY_CHARACTER);
 		data.looks = pool.pickRandomValue(WatermarkConstants.KEY_LOOKS);
 
-		final int fiveLen = node.fiveLinesId.length;
+		final int fiveLen = node.fiveLinesId != null ? node.fiveLinesId.length : 0;
 		for (int i = 0; i < fiveLen; ++i) {
 			pool = cache.get(node.fiveLinesId[i]);
 			if (pool == null) {
