@@ -250,6 +250,8 @@ public class AvatarMgrFragment extends Fragment {
                         FileLogger.error(TAG, "[onItemLongClick] show delete Dialog, the path = " + path);
                         AvatarDialogFragment avatarDialog = AvatarDialogFragment.newDeleteInstance( AvatarDialogFragment.TYPE_DELETE, path);
                         avatarDialog.show(getFragmentManager(), "dialog_delete");
+                        //返回true,消费长按事件,松手时不再调用onItemClick事件
+                        return true;
                     }
                 }
                 //返回false,能正常调用onItemClick事件
@@ -590,6 +592,7 @@ public class AvatarMgrFragment extends Fragment {
             saveTempAvatarPath(tempAvatarPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         //1:获取到所有手机中所有的能够拍照的activity
         Intent target = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -650,7 +653,14 @@ public class AvatarMgrFragment extends Fragment {
                 boolean isDeleted = AvatarFileManager.deleteAvatar(AvatarMgrFragment.this, path);
                 FileLogger.info(TAG, "[deleteAvatarIcon] isDeleted =" + isDeleted);
                 if (null != AvatarMgrFragment.this.mAdapter && isDeleted) {
-                    AvatarMgrFragment.this.mAdapter.refreshPaths();
+                    AvatarMgrFragment.this.mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != AvatarMgrFragment.this.mAdapter) {
+                                AvatarMgrFragment.this.mAdapter.refreshPaths();
+                            }
+                        }
+                    });
                 } 
                 if (null != AvatarMgrFragment.this.mHandler) {
                     AvatarMgrFragment.this.mHandler.sendEmptyMessage(MSG_REFRESH_ADAPTER);
