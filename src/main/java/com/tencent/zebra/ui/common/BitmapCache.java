@@ -38,8 +38,10 @@ public class BitmapCache {
 
     public static Bitmap put(String key, Bitmap bitmap) {
         // Returns the previous value in the chosen tier only. Re-putting a key whose size crosses
-        // the threshold leaves the old entry in the other tier.
-        return BitmapUtil.getBitmapSize(bitmap) > SMALL_BITMAP_THRESHOLD ? largeCache.put(key,
+        // the threshold removes the old entry from the other tier.
+        boolean large = BitmapUtil.getBitmapSize(bitmap) > SMALL_BITMAP_THRESHOLD;
+        (large ? smallCache : largeCache).remove(key);
+        return large ? largeCache.put(key,
                 bitmap) : smallCache.put(key, bitmap);
     }
 
@@ -108,9 +110,8 @@ public class BitmapCache {
     public static Bitmap loadScaledFileBitmapCached(String key, File f, int targetWidth, int targetHeight,
                                                     BitmapUtil.ResizeMode mode, int density, boolean
             forceReload) {
-        // Stored under the suffixed key, which matches the lookup key only when both sizes are
-        // positive and a mode is set.
-        String scaledKey = key + "_" + targetWidth + "x" + targetHeight + "@" + mode;
+        // Stored under the same key that is used for the lookup.
+        String scaledKey = buildCacheKey(key, targetWidth, targetHeight, mode);
 		Bitmap ret = get(buildCacheKey(key, targetWidth, targetHeight, mode));
 		if (ret != null && !ret.isRecycled()) {
 			if (!forceReload) {
@@ -156,8 +157,8 @@ public class BitmapCache {
 
     public static Bitmap loadScaledByteArrayBitmapWithDensity(String key, byte[] array, int targetWidth,
                                                               int targetHeight, BitmapUtil.ResizeMode resizeMode, int density) {
-        // Only the width and mode go into this key, e.g. "k", 200, Fit gives "kx200y@Fit".
-        key = key + "x" + targetWidth + "y@" + resizeMode;
+        // The width, height and mode go into this key, e.g. "k", 200, 100, Fit gives "kx200y100@Fit".
+        key = key + "x" + targetWidth + "y" + targetHeight + "@" + resizeMode;
         Bitmap ret = get(key);
         if (ret == null || ret.isRecycled()) {
             ret = BitmapUtil.decodeScaledByteArray(array, targetWidth, targetHeight, resizeMode);
@@ -199,7 +200,7 @@ public class BitmapCache {
 	 */
 	public static boolean ensureMemoryAvailable(int minSizeRequired) {
 		Runtime runtime = Runtime.getRuntime();
-		if (runtime.maxMemory() - runtime.totalMemory() > minSizeRequired) {
+		if (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory() > minSizeRequired) {
 			return true;
 		} else {
 			if (getCachedCount() > 0) {
