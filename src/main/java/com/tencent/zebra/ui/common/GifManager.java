@@ -71,7 +71,7 @@ public class GifManager {
 
 	public void destroy() {
 		if (views != null) {
-			for (GifView view : views) {
+			for (GifView view : new LinkedList<GifView>(views)) {
 				Log.i("Memory", "gifDestory");
 				view.recycle();
 
