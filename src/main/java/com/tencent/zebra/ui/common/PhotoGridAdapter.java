@@ -341,6 +341,9 @@ public class PhotoGridAdapter extends BaseAdapter implements MovingListener {
 
     public void cancelLoading() {
         ((ThreadPoolExecutor) executor).getQueue().clear();
+        synchronized (loadingPaths) {
+            loadingPaths.clear();
+        }
     }
 
     public void setItemSize(int width, int height) {
