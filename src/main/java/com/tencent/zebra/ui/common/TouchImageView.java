@@ -26,7 +26,7 @@ public class TouchImageView extends ImageView {
     protected float contentWidth;
     protected float contentHeight;
     float offsetX, offsetY;
-    int bitmapDensity = 1;
+    int bitmapDensity;
 
     protected float imageWidth;
     protected float imageHeight;
@@ -127,8 +127,8 @@ public class TouchImageView extends ImageView {
         float deltaY = curr.y - last.y;
 
         // Rounding stops a float error of a fraction of a pixel from changing the branch.
-        float scaleWidth = Math.round(contentWidth * currentZoom);
-        float scaleHeight = Math.round(contentHeight * currentZoom);
+        float scaleWidth = Math.round(contentWidth * currentZoom / baseZoom);
+        float scaleHeight = Math.round(contentHeight * currentZoom / baseZoom);
         if (scaleWidth < viewWidth) {
             deltaX = 0;
             if (y + deltaY > 0)
@@ -277,12 +277,12 @@ public class TouchImageView extends ImageView {
         matrix.getValues(matrixValues);
         float x = matrixValues[Matrix.MTRANS_X];
         x = Math.abs(x);
-        float scaleWidth = Math.round(contentWidth * currentZoom);
+        float scaleWidth = Math.round(contentWidth * currentZoom / baseZoom);
         if (scaleWidth < viewWidth)
             return false;
-        if (x - direction <= 0)
+        if (direction < 0 && x <= 0)
             return false;
-        if (x + viewWidth - direction >= scaleWidth)
+        if (direction > 0 && x + viewWidth >= scaleWidth)
             return false;
         return true;
     }
@@ -315,6 +315,13 @@ public class TouchImageView extends ImageView {
             viewWidth = viewWidth / context.getResources().getDisplayMetrics().densityDpi * bitmapDensity;
             viewHeight = viewHeight / context.getResources().getDisplayMetrics().densityDpi * bitmapDensity;
         }
+        if (imageWidth <= 0 || imageHeight <= 0) {
+            Drawable drawable = getDrawable();
+            if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0)
+                return;
+            imageWidth = drawable.getIntrinsicWidth();
+            imageHeight = drawable.getIntrinsicHeight();
+        }
         float scaleX = viewWidth / imageWidth;
         float scaleY = viewHeight / imageHeight;
         float scaleFactor = Math.max(scaleX, scaleY);
@@ -340,9 +347,10 @@ public class TouchImageView extends ImageView {
         // The scaled image size in view units, e.g. 1000x500 for the 500x250 image fitted inside.
         contentWidth = viewWidth - (2 * offsetX);
         contentHeight = viewHeight - (2 * offsetY);
-        // At zoom 1 these come to zero, so a fitted image cannot be dragged.
-        maxTransX = viewWidth * currentZoom - viewWidth - (2 * offsetX * currentZoom);
-        maxTransY = viewHeight * currentZoom - viewHeight - (2 * offsetY * currentZoom);
+        // Here currentZoom equals baseZoom, so these come to -2 * offset: at most zero on an axis
+        // the image fits inside, and the cropped overflow under fill.
+        maxTransX = viewWidth * (currentZoom / baseZoom) - viewWidth - (2 * offsetX * (currentZoom / baseZoom));
+        maxTransY = viewHeight * (currentZoom / baseZoom) - viewHeight - (2 * offsetY * (currentZoom / baseZoom));
         setImageMatrix(matrix);
     }
 }
