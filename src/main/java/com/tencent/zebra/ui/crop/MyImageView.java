@@ -101,6 +101,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
         setOnTouchListener(new OnTouchListener() {
            float lastFingerDistance=0;
            float lastX, lastY;
+           boolean resyncPan=false;
            @Override
            public boolean onTouch(View view, MotionEvent event) {        	   
                switch (event.getAction()) {
@@ -113,6 +114,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
                        lastY=touchY;
                        // A zero distance makes the first two-finger move only record its baseline.
                        lastFingerDistance=0;
+                       resyncPan=false;
                        idle=false;
                        return true;
                case MotionEvent.ACTION_UP:
@@ -124,6 +126,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
                    return true;
                case MotionEvent.ACTION_MOVE:
                        if(event.getPointerCount()==2){
+                           resyncPan=true;
                            float x = event.getX(0) - event.getX(1);
                            float y = event.getY(0) - event.getY(1);
 
@@ -144,6 +147,11 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
                         }else if(event.getPointerCount()==1){
                            float x = event.getX();
                            float y = event.getY();
+                           if(resyncPan){
+                               lastX=x;
+                               lastY=y;
+                               resyncPan=false;
+                           }
                            float dx=x-lastX;
                            float dy=y-lastY;
                            // Pan moves offsetX/offsetY by the same delta as the matrix.
