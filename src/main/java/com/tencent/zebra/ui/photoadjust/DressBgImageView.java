@@ -430,9 +430,9 @@ public class DressBgImageView extends ImageView {
 
 			drawMatrix.setScale(scale, scale);
 
-			// Both are in bitmap pixels but are compared with displayRect.width() in view pixels.
-			minWidth = bitmap.getWidth() / 3;
-			maxWidth = bitmap.getWidth() * 4;
+			// Both are in view pixels, like displayRect.width() that they are compared with.
+			minWidth = (int) (bitmap.getWidth() * scale / 3);
+			maxWidth = (int) (bitmap.getWidth() * scale * 4);
 
 			// Must follow setScale, which clears translation, and precede the mapping below. That
 			// way displayRect and baseMatrix include the centring offset.
