@@ -68,11 +68,23 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.preview_photo);
         if(savedInstanceState != null){
             intent = (Intent) savedInstanceState.get("saved_intent");
+            deletedPaths.addAll(savedInstanceState.getStringArrayList(EXTRA_LIST_DELETED));
         }else {
             intent = getIntent();
         }
         loadExtras();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The list is saved as it is now, so photos deleted here stay deleted after a restore.
+        Intent saved = new Intent(intent);
+        saved.putExtra(EXTRA_LIST, photoPaths.toArray(new String[photoPaths.size()]));
+        saved.putExtra(EXTRA_POSITION, viewPager.getCurrentItem());
+        outState.putParcelable("saved_intent", saved);
+        outState.putStringArrayList(EXTRA_LIST_DELETED, deletedPaths);
     }
 
     private void loadExtras() {
