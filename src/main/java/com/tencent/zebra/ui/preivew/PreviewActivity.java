@@ -1091,13 +1091,13 @@ public class PreviewActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Assumes the launch intent has extras. An empty bundle yields "wxexception" instead of a
+	 * A missing or empty bundle of launch extras yields "wxexception" instead of a
 	 * request transaction.
 	 */
 	private String getTransactionId() {
 		String transaction;
 		Bundle data = intent.getExtras();
-		if (!data.isEmpty()) {
+		if (data != null && !data.isEmpty()) {
 			GetMessageFromWX.Req request = new GetMessageFromWX.Req(data);
 			transaction = request.transaction;
 		} else {
