@@ -11,6 +11,7 @@ public class InsensitiveScrollView extends ScrollView {
 
     public InsensitiveScrollView(Context context) {
         super(context);
+        gestureDetector = new GestureDetector(context, new ScrollDirectionListener());
 
     }
 
