@@ -54,10 +54,10 @@ public class PicturePagerController {
         this.context = context;
         this.handler = handler;
         this.currentIndex = index;
-        // currentIndex must be assigned first, because filterExistingPaths reads it and remaps it.
-        this.paths = filterExistingPaths(paths);
-        // stickerIds is not filtered. instantiateItem reads it at the same position as paths.
+        // currentIndex and stickerIds must be assigned first, because filterExistingPaths reads and remaps them.
         this.stickerIds = stickerIds;
+        this.paths = filterExistingPaths(paths);
+        // stickerIds is filtered alongside paths. instantiateItem reads it at the same position as paths.
 
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -81,11 +81,19 @@ public class PicturePagerController {
                 currentIndex = 0;
             }
             String currentPath = paths.get(currentIndex);
-            for (String path : paths) {
+            List<Integer> existingIds = stickerIds != null ? new ArrayList<Integer>() : null;
+            for (int i = 0; i < paths.size(); i++) {
+                String path = paths.get(i);
                 File file = new File(path);
                 if (file.exists()) {
                     existingPaths.add(path);
+                    if (existingIds != null) {
+                        existingIds.add(stickerIds.get(i));
+                    }
                 }
+            }
+            if (existingIds != null) {
+                stickerIds = existingIds;
             }
             currentIndex = existingPaths.indexOf(currentPath);
             if (currentIndex == -1) {

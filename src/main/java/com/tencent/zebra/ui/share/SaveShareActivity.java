@@ -1016,9 +1016,12 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                     mojiIds = intent
                             .getIntegerArrayListExtra(EXTRA_GIFS_MOJI_ID);
                     Log.i("newGifre", "get " + gifPaths);
-                    // Replaces both lists together so that paths and moji ids keep the same
-                    // indices.
                     pagerAdapter.addPaths(gifPaths, mojiIds);
+                    // The pager skips missing and known paths, so both lists are read back from it
+                    // and keep the same indices as its pages.
+                    gifPaths = new ArrayList<String>(pagerAdapter.paths);
+                    mojiIds = pagerAdapter.stickerIds != null
+                            ? new ArrayList<Integer>(pagerAdapter.stickerIds) : null;
                 }
             } else if (intent.getAction()
                     .equals("brocast_wx_action_code")) {
@@ -1893,6 +1896,14 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             // processGifForShare.
             pagerAdapter = new PicturePagerController(this, handler, gifPaths,
                     mojiIds, selectPosition, "2".compareTo(stickerType) == 0);
+            // The controller drops missing files, so the lists and the position follow its pages.
+            if (pagerAdapter.paths.size() > 0) {
+                selectPosition = pagerAdapter.paths.indexOf(pagerAdapter.getCurrentPath());
+                gifPaths = new ArrayList<String>(pagerAdapter.paths);
+                if (pagerAdapter.stickerIds != null) {
+                    mojiIds = new ArrayList<Integer>(pagerAdapter.stickerIds);
+                }
+            }
             pagerAdapter.setViewPager(emotionViewPager);
             emotionViewPager.setVisibility(View.VISIBLE);
 
