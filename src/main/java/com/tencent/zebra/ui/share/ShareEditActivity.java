@@ -63,8 +63,8 @@ public class ShareEditActivity extends Activity {
     private ProgressDialog progressDialog;
 
     // 转发链接的前缀和后缀
-    private String urlPrefix;
-    private String urlSuffix;
+    private String urlPrefix = "";
+    private String urlSuffix = "";
 
     WeiboShareTask sendTask = null;
 
