@@ -1735,14 +1735,16 @@ public final class DialogUtils {
         dateTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker opens only if a date was stored when this dialog was built. It always
-                // starts from that stored date, not from one picked since.
-                if (!TextUtils.isEmpty(dateCopy)) {
+                // The picker starts from the date stored when this dialog was built, not from one
+                // picked since. With no stored date it starts at the current day.
+                {
                     Date date = null;
                     try {
                         // If the stored text does not parse, the calendar stays at the current
                         // day.
-                        date = DateUtils.DATE_YYMMDD_FORMAT.parse(dateCopy);
+                        if (!TextUtils.isEmpty(dateCopy)) {
+                            date = DateUtils.DATE_YYMMDD_FORMAT.parse(dateCopy);
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
