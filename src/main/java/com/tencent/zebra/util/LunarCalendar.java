@@ -270,7 +270,7 @@ public class LunarCalendar {
 
         String lunarDay = null;
         Calendar cal0 = Calendar.getInstance();
-        cal0.set(1900, 12, 6, 2, 5, 00);
+        cal0.set(1900, Calendar.JANUARY, 6, 2, 5, 00);
         Date baseTime = cal0.getTime();
         Calendar calTheDay = Calendar.getInstance();
         calTheDay.setTime(date);
