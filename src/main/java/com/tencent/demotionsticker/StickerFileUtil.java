@@ -364,6 +364,10 @@ public class StickerFileUtil {
     private static void extractEntry(ZipFile zf, ZipEntry entry, String folderPath)
             throws IOException {
 
+        if (!new File(folderPath, entry.getName()).getCanonicalPath()
+                .startsWith(new File(folderPath).getCanonicalPath() + File.separator)) {
+            return;
+        }
         if (entry.isDirectory()) {
             File dir = new File(folderPath, entry.getName());
             ensureDirectory(dir);

@@ -273,6 +273,9 @@ public class Util {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
@@ -309,14 +312,19 @@ public class Util {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = null;
         OutputStream out = null;
+        boolean done = false;
         try {
             in = connection.getInputStream();
             out = new FileOutputStream(file);
             StreamUtils.copy(in, out);
+            done = true;
         } finally {
             close(in);
             close(out);
             connection.disconnect();
+            if (!done) {
+                file.delete();
+            }
         }
         return true;
     }
