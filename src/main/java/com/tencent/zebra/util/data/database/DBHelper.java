@@ -586,7 +586,14 @@ public class DBHelper {
                             // Any other exception clears RESPATH and MAIN_FILE for this row.
                             FileLogger.debug(TAG, "upgrade local watermark got exception, reset data!");
                             e.printStackTrace();
-                            resetWmItemResPath(sid);
+                            // The row is reset on the database being upgraded; opening it again
+                            // from here would fail.
+                            ContentValues values = new ContentValues();
+                            values.putNull("RESPATH");
+                            values.putNull("MAIN_FILE");
+                            db.update("TABLE_WATERMARK", values, "SID=?", new String[] {
+                                sid
+                            });
                         } finally {
 
                             // All three streams close inside one try, so an exception from one
@@ -613,7 +620,12 @@ public class DBHelper {
                     }
                 } else {
                     // main file is missing, reset data
-                    resetWmItemResPath(sid);
+                    ContentValues values = new ContentValues();
+                    values.putNull("RESPATH");
+                    values.putNull("MAIN_FILE");
+                    db.update("TABLE_WATERMARK", values, "SID=?", new String[] {
+                        sid
+                    });
                 }
             }
         } catch (Exception e) {
