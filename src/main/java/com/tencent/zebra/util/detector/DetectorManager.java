@@ -58,7 +58,7 @@ public class DetectorManager {
 		}
 		// Only acts when the tracker is not already tracking, so repeated start() calls do not
 		// restart it.
-		if (!gpsDetector.isTracking()) { //没开启定位
+		if (gpsDetector != null && !gpsDetector.isTracking()) { //没开启定位
 			if (gpsDetector.isGpsEnabled()) {
 				gpsDetector.startTracking();
 			} else {
