@@ -195,6 +195,7 @@ public class LocationTracker {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            running = false;
             // Any failure is sent with what = -1; appending "" turns a null message into the text
             // "null".
             Message msg = callbackHandler.obtainMessage(
@@ -494,22 +495,15 @@ public class LocationTracker {
                 lastLongitude = longitude;
                 lastLatitude = latitude;
                 lastSpeed = speed;
-
-                try {
-                    // Blocks the thread delivering location callbacks for 500 ms after every fix.
-                    Thread.sleep(500);
-
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             }
 
         }
 
         @Override
         public void onProviderDisabled(String provider) {
-            // stopTracking clears running, so a later onProviderEnabled can start tracking again.
-            stopTracking();
+            // Clearing running while the listener stays registered lets a later onProviderEnabled
+            // start tracking again.
+            running = false;
         }
 
         @Override
