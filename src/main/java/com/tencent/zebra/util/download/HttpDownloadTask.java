@@ -148,7 +148,7 @@ public class HttpDownloadTask extends BaseDownloadTask
                         downloadedBytes += length;
                         if (listener != null) {
                             // Integer percent; for example, 4096 of 16384 bytes gives 25.
-                            listener.onProgress((int) (downloadedBytes * 100 / totalBytes));
+                            listener.onProgress(totalBytes > 0 ? (int) (downloadedBytes * 100 / totalBytes) : 0);
                         }
                     }
                 }
