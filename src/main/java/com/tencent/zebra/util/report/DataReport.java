@@ -56,6 +56,9 @@ public class DataReport {
 
     private List<ReportInfo> mUploadData = null;
 
+    /** The batch whose request runs now on the report thread, so its answer names that batch. */
+    private List<ReportInfo> mRespondingBatch = null;
+
     private long mLastReportTime = SystemClock.uptimeMillis();
 
     private static final int RETRY_NUM_WHEN_FAIL = 1;
@@ -173,7 +176,16 @@ public class DataReport {
                     FileLogger.debug(TAG, "sendReport(), reportData origin length = " + reportDataLength);
                     FileLogger.debug(TAG, "sendReport(), reportData compressed length = " + reportDataLength);
                     Log.i("datareport","reportdata "+new String(reportData));
-                    mReportThread.post(new HttpRequestTask(JceUtils.buildUrl(JceUtils.JceConstants.DATA_COLLECTION_APPLY, JceUtils.JceConstants.UPLOAD_DATA_CMD), listener, reportData));
+                    final List<ReportInfo> batch = mUploadData;
+                    final HttpRequestTask task = new HttpRequestTask(JceUtils.buildUrl(JceUtils.JceConstants.DATA_COLLECTION_APPLY, JceUtils.JceConstants.UPLOAD_DATA_CMD), listener, reportData);
+                    mReportThread.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Requests run one at a time on this thread, so the answer is batch's.
+                            mRespondingBatch = batch;
+                            task.run();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 sendMsg(CODE_UPLOAD_FAIL);
@@ -187,7 +199,7 @@ public class DataReport {
 
     private void sendMsg(int code) {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(code);
+            mHandler.obtainMessage(code, mRespondingBatch).sendToTarget();
         }
     }
 
@@ -199,8 +211,13 @@ public class DataReport {
             if (msg.what == CODE_UPLOAD_SUCCESS) {
                 Log.d(TAG, "handle CODE_UPLOAD_SUCCESS");
                 
-                mUploadData.clear();
-                mUploadData = null;
+                // A late answer for a batch already restored and sent again leaves the newer one.
+                synchronized (mDataLock) {
+                    if (mUploadData != null && mUploadData == msg.obj) {
+                        mUploadData.clear();
+                        mUploadData = null;
+                    }
+                }
 
                 if (mStoredData == null || mStoredData.size() == 0) {
                     retryCount = 0;
