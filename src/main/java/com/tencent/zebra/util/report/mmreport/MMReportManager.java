@@ -22,6 +22,10 @@ public class MMReportManager implements ResponseListener {
     private static final String TAG = "MMReportManager";
     private static MMReportManager instance;
     private List<MMDataModel> models;
+    /**
+     * Number of models in the request now in flight; 0 when none is pending.
+     */
+    private int sendingCount = 0;
     public static final String TYPE_FLASH2GET = "net.flash2get";
     public static final String TYPE_GET_CATEGORY = "net.getcategory";
     public static final String TYPE_GET_LIBRARY_VER = "net.getlibraryver";
@@ -76,7 +80,7 @@ public class MMReportManager implements ResponseListener {
     /**
      * 保存上报数据到磁盘
      */
-    public void saveModels() {
+    public synchronized void saveModels() {
         // An empty or missing list writes nothing to disk.
         if (models == null || models.size() == 0) return;
         appendToCache(models);
@@ -91,7 +95,7 @@ public class MMReportManager implements ResponseListener {
         return models;
     }
 
-    public void addModel(MMDataModel model) {
+    public synchronized void addModel(MMDataModel model) {
         models.add(model);
     }
 
@@ -372,7 +376,7 @@ public class MMReportManager implements ResponseListener {
         int modelSize = models.size();
         String url = AddressUtil.MM_REPORT_URL;
 
-        if(modelSize == 0) return;
+        if(modelSize == 0 || sendingCount > 0) return;
 
         try {
             // One model goes out as a query string on the URL with null params. Several go out as
@@ -387,16 +391,18 @@ public class MMReportManager implements ResponseListener {
             }
             // The request runs on its own thread, and the queue is cleared only later, in the
             // response callback.
+            sendingCount = Math.min(MAX_BATCH_SIZE, modelSize);
             new Thread(new HttpRequestTask(url, params, this)).start();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void onGetResponseSucceed(String response, int status) {
+    public synchronized void onGetResponseSucceed(String response, int status) {
         // Only status 200 takes the sent models (at most one batch) off the queue. Any other
         // status, or a failed request, leaves them for the next upload.
-        if (200 == status) models.subList(0, Math.min(MAX_BATCH_SIZE, models.size())).clear();
+        if (200 == status) models.subList(0, Math.min(sendingCount, models.size())).clear();
+        sendingCount = 0;
     }
 
     @Override
@@ -405,8 +411,8 @@ public class MMReportManager implements ResponseListener {
     }
 
     @Override
-    public void onGetResponseFailed(Exception e, int status) {
-
+    public synchronized void onGetResponseFailed(Exception e, int status) {
+        sendingCount = 0;
     }
 
     @Override
