@@ -12,13 +12,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.tencent.stat.util.StatUtil;
-import com.tencent.stat.util.StickerSelection;
+import com.tencent.stat.util.StatLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class StatStore {
-    static final StickerSelection logger = StatUtil.getLogger();
+    static final StatLogger logger = StatUtil.getLogger();
 
     final SQLiteOpenHelper dbHelper;
     int eventCount;

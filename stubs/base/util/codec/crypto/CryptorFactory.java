@@ -3,7 +3,7 @@
 package base.util.codec.crypto;
 
 public class CryptorFactory {
-    public static StickerSelection get(int type) {
+    public static Cryptor get(int type) {
         return null;
     }
 }

@@ -5,9 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatUtil {
-    private static final StickerSelection logger = new StickerSelection();
+    private static final StatLogger logger = new StatLogger();
 
-    public static StickerSelection getLogger() {
+    public static StatLogger getLogger() {
         return logger;
     }
 

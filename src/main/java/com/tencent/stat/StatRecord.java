@@ -1,7 +1,7 @@
 package com.tencent.stat;
 
 import com.tencent.stat.util.StatUtil;
-import com.tencent.stat.util.StickerSelection;
+import com.tencent.stat.util.StatLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class StatRecord {
     public static final String KEY_VER = "ver";
     public static final String KEY_DEVICE_INFO = "__MTA_DEVICE_INFO__";
 
-    private static StickerSelection LOGGER = StatUtil.getLogger();
+    private static StatLogger LOGGER = StatUtil.getLogger();
 
     public static final int TYPE_DEFAULT = 0;
     public static final int TYPE_REALTIME = 1;

@@ -1,7 +1,7 @@
 package com.tencent.feedback.network;
 
 import base.util.codec.crypto.CryptorFactory;
-import base.util.codec.crypto.StickerSelection;
+import base.util.codec.crypto.Cryptor;
 import base.util.codec.zip.Compressor;
 import base.util.codec.zip.CompressorFactory;
 
@@ -197,7 +197,7 @@ public class FeedbackUtil {
     private static byte[] encrypt(byte[] data, int encryptType, String key) {
         if (data != null && encryptType != -1) {
             try {
-                StickerSelection proxy = CryptorFactory.get(encryptType);
+                Cryptor proxy = CryptorFactory.get(encryptType);
                 if (proxy == null) {
                     return null;
                 }
@@ -221,7 +221,7 @@ public class FeedbackUtil {
     private static byte[] decrypt(byte[] data, int encryptType, String key) {
         if (data != null && encryptType != -1) {
             try {
-                StickerSelection proxy = CryptorFactory.get(encryptType);
+                Cryptor proxy = CryptorFactory.get(encryptType);
                 if (proxy == null) {
                     return null;
                 }

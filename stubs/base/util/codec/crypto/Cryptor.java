@@ -1,7 +1,7 @@
 /* Stand-in for the crash SDK's cipher interface (what CryptorFactory.get gives). */
 package base.util.codec.crypto;
 
-public interface StickerSelection {
+public interface Cryptor {
     void setKey(String key);
 
     byte[] encrypt(byte[] data);

@@ -4,7 +4,7 @@ package com.tencent.stat.util;
 
 import android.util.Log;
 
-public class StickerSelection {
+public class StatLogger {
     public void error(Throwable e) {
         Log.e("MtaSDK", "", e);
     }
