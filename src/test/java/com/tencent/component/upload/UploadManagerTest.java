@@ -21,6 +21,10 @@ import com.tencent.mojime.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +167,43 @@ public class UploadManagerTest {
         assertEquals(0L, (long) offsets.get(0));
         assertEquals(100000L, (long) offsets.get(1));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(server.stored.get(0).toPath()));
+    }
+
+    @Test
+    public void replyWhoseLengthPrefixArrivesInTwoReadsIsDelivered() throws Exception {
+        // the 4-byte length prefix of a reply may come over more than one read
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = listener.accept()) {
+                    OutputStream out = socket.getOutputStream();
+                    out.write(new byte[] {0, 0});
+                    out.flush();
+                    Thread.sleep(200);
+                    out.write(new byte[] {0, 8, 1, 2, 3, 4});
+                    out.flush();
+                    socket.getInputStream().read();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            final List<byte[]> replies = new ArrayList<byte[]>();
+            SocketUploader uploader = new SocketUploader() {
+                @Override
+                protected void onData(byte[] data) {
+                    replies.add(data);
+                    stop();
+                }
+            };
+            uploader.setHost("127.0.0.1");
+            uploader.setPort(listener.getLocalPort());
+            uploader.setMode(0);
+            uploader.setSelectTimeout(1000);
+            uploader.prepareQueue(new ArrayList<Object>(), 0, 0);
+
+            uploader.run();
+
+            assertEquals(1, replies.size());
+            assertArrayEquals(new byte[] {8, 0, 0, 0, 1, 2, 3, 4}, replies.get(0));
+        }
     }
 
     @Test

@@ -154,6 +154,13 @@ public class NetworkClientTest {
         assertFalse(new File(dir, "pack.zip.download").exists());
     }
 
+    @Test
+    public void downloadWithASlashInItsQueryIsNamedFromItsPath() {
+        // the file name ends at the query, whatever the query holds
+        DownloadRequest download = new DownloadRequest(files.url() + "/d/pack.zip?from=a/b", folder.getRoot().getPath());
+        assertEquals("pack.zip", download.getDownloadFileName());
+    }
+
     static class FeedbackRecorder implements FeedbackEventListener {
         final List<String> results = new ArrayList<String>();
 

@@ -193,15 +193,21 @@ public class DataManagerTest {
         }
     }
 
+    /** A WatermarkDB server, where JCE_COMMON_URL points, holding a picture URL for online-mark's cover. */
+    private static WatermarkDbServer coverServer() throws Exception {
+        WatermarkDbServer server = new WatermarkDbServer();
+        AddressUtil.JCE_COMMON_URL = server.url();
+        Map<String, String> keys = new HashMap<String, String>();
+        keys.put("sid", "online-mark");
+        keys.put("keyname", "cover");
+        server.putPicUrl(keys, "http://127.0.0.1/cover.png");
+        return server;
+    }
+
     @Test
     public void onlineItemTakesThePictureUrlTheServerHoldsForItsKeys() throws Exception {
-        WatermarkDbServer server = new WatermarkDbServer();
+        WatermarkDbServer server = coverServer();
         try {
-            AddressUtil.JCE_COMMON_URL = server.url();
-            Map<String, String> keys = new HashMap<String, String>();
-            keys.put("sid", "online-mark");
-            keys.put("keyname", "cover");
-            server.putPicUrl(keys, "http://127.0.0.1/cover.png");
             startedDataManager();
 
             OnlineReqManager online = OnlineReqManager.getInstance();
@@ -213,6 +219,30 @@ public class DataManagerTest {
         } finally {
             server.stop();
             OnlineReqManager.getInstance().release();
+        }
+    }
+
+    @Test
+    public void releaseWhileAnOnlineRequestRunsLetsItsThreadFinish() throws Exception {
+        // a camera screen's onDestroy releases the manager while its request thread still runs
+        WatermarkDbServer server = coverServer();
+        final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            startedDataManager();
+            OnlineReqManager.getInstance().requestOnline("online-mark", "cover", new Object[] {"sid", "keyname"}, 1);
+            OnlineReqManager.getInstance().release();
+            // the thread ends by asking for a refresh (10023), or dies
+            for (int i = 0; i < 250 && !messages.contains("10023:0") && uncaught.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(new ArrayList<Throwable>(), uncaught);
+            assertTrue(messages.toString(), messages.contains("10023:0"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            server.stop();
         }
     }
 

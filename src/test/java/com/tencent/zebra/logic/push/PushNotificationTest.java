@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -157,6 +159,24 @@ public class PushNotificationTest {
         assertEquals(0, opens.getIntExtra("mode", -1));
         assertEquals("wm_time_place", opens.getStringExtra("wmId"));
         assertEquals(3, context.getSharedPreferences("prefs_versions", 0).getInt("prefs_push_version", 0));
+    }
+
+    @Test
+    public void failedPushRequestStillSchedulesTheNextPoll() throws Exception {
+        // polling goes on after a request that gets no answer
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        host.pushServer.stop();
+
+        Robolectric.buildService(PushService.class, new Intent(context, PushService.class)).create().startCommand(0, 1);
+        boolean scheduled = false;
+        for (int i = 0; i < 250 && !scheduled; i++) {
+            Thread.sleep(20);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                scheduled |= PushService.ACTION_GET_PUSH.equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+            }
+        }
+
+        assertTrue("no " + PushService.ACTION_GET_PUSH + " alarm", scheduled);
     }
 
     @Test

@@ -48,13 +48,19 @@ public class ReportUploadTest {
         }
     }
 
-    @Test
-    public void batchReachesTheCollectorAndLeavesTheQueue() throws Exception {
-        final MMReportManager manager = new MMReportManager();
+    /** A manager holding 23 net-quality reports, of result codes 0 to 22. */
+    private static MMReportManager managerWith23Reports() {
+        MMReportManager manager = new MMReportManager();
         for (int i = 0; i < 23; i++) {
             MMDataModel model = manager.createModel(MMReportManager.TYPE_POI_GET, 1);
             manager.endCollecting(model, i);
         }
+        return manager;
+    }
+
+    @Test
+    public void batchReachesTheCollectorAndLeavesTheQueue() throws Exception {
+        final MMReportManager manager = managerWith23Reports();
 
         manager.upload();
         await(() -> manager.getModels().size() == 3);
@@ -67,6 +73,21 @@ public class ReportUploadTest {
             assertEquals("net.poiget", server.reports.get(i).get("commandid"));
             assertEquals("/mmreport", server.reports.get(i).get("path"));
         }
+    }
+
+    @Test
+    public void uploadCalledAgainBeforeTheAnswerSendsEachReportOnce() throws Exception {
+        // onPause may call upload again before the batch it sent is answered
+        final MMReportManager manager = managerWith23Reports();
+
+        manager.upload();
+        manager.upload();
+        await(() -> manager.getModels().size() <= 3);
+        manager.upload();
+        await(() -> manager.getModels().isEmpty());
+
+        assertEquals(23, server.reports.size());
+        assertEquals("22", server.reports.get(22).get("resultcode"));
     }
 
     @Test
