@@ -14,15 +14,20 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.tencent.demotionsticker.history.HistoryFaceActivity;
 import com.tencent.demotionsticker.ui.DemotionFragmentActivity;
+import com.tencent.demotionsticker.ui.DemotionGridAdapter;
 import com.tencent.demotionsticker.ui.DoubleDemotionFragmentActivity;
 import com.tencent.demotionsticker.ui.FaceSelectView;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
+import com.tencent.ibg.camera.ui.activity.BaseCameraActivity;
 import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
 import com.tencent.ibg.camera.ui.activity.InterDEmotionStartActivity;
 import com.tencent.ibg.library.ApplicationHolder;
@@ -31,6 +36,7 @@ import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.logic.data.ProxyData;
 import com.tencent.zebra.ui.common.GifReader;
 import com.tencent.zebra.util.loadimage.GifDecoder;
 
@@ -56,7 +62,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -164,6 +172,19 @@ public class StickerScreensTest {
         assertEquals(count - 1, theme.listFileNames(StickerFileUtil.getHistoryDir()).size());
     }
 
+    /** A tap on edit while the face scan's result is still queued (the looper hasn't run) is ignored. */
+    @Test
+    public void editTappedBeforeTheFacesAreLoadedIsIgnored() throws Exception {
+        final HistoryFaceActivity activity = Robolectric.buildActivity(HistoryFaceActivity.class).create().get();
+        activity.findViewById(R.id.history_face_edit_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.history_face_edit_btn).getVisibility());
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((GridView) activity.findViewById(R.id.history_face_gridview)).getAdapter() != null;
+            }
+        });
+    }
+
     /** Taps a head of the two-person start screen and gives it the face the sticker camera answers. */
     private void fillHead(ActivityController<InterDEmotionStartActivity> start, int model, String face) {
         start.get().findViewById(model).findViewById(R.id.single_model_head_iv).performClick();
@@ -214,6 +235,56 @@ public class StickerScreensTest {
         });
         assertTrue(gifShows(StickerFileUtil.getGifWorkDir() + "/gif_1001_100101_n" + activity.getStartTime() + ".gif",
                 0xFF202020));
+    }
+
+    /** Opens a sticker screen, waits until its tab bar shows and picks the first theme, and leaves at once. */
+    private void leaveAsTheTabsShow(Class<? extends Activity> screen, Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        final TextView title = (TextView) controller.get().findViewById(R.id.left_textview);
+        StickerBuildTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return title.getText().length() > 0;
+            }
+        });
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Leaving either sticker screen before its tab refresh, posted 200 ms ahead, has run. */
+    @Test
+    public void leavingRightAfterTheTabsShowDoesNotCrash() throws Exception {
+        String face = historyFace(0xFFC08060);
+        leaveAsTheTabsShow(DemotionFragmentActivity.class, new Intent(app, DemotionFragmentActivity.class)
+                .putExtra("PhotoPath", face).putExtra("PicDataType", 0));
+        leaveAsTheTabsShow(DoubleDemotionFragmentActivity.class, new Intent(app, DoubleDemotionFragmentActivity.class)
+                .putExtra("doubleMode_FirstPhotoPath", face).putExtra("doubleMode_FirstMaskId", -1)
+                .putExtra("doubleMode_SecondPhotoPath", face).putExtra("doubleMode_SecondMaskId", -1));
+    }
+
+    /** A grid cell reused for another sticker opens the caption editor for that sticker. */
+    @Test
+    public void reusedCellOpensTheEditorForItsOwnSticker() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<Integer, DemotionGridAdapter.GridEntry> cells = new HashMap<Integer, DemotionGridAdapter.GridEntry>();
+        for (int sticker : new int[] {100101, 100102}) {
+            ItemConfig item = new ItemConfig();
+            item.index = sticker;
+            item.wordConfig = new ItemConfig.WordConfig();
+            item.wordConfig.enabled = true;
+            item.wordConfig.words = "Hello";
+            item.wordConfig.width = 200;
+            item.wordConfig.height = 40;
+            DemotionGridAdapter.GridEntry cell = new DemotionGridAdapter.GridEntry();
+            ReflectionHelpers.setField(cell, "item", item);
+            ReflectionHelpers.setField(cell, "gifPath", StickerFileUtil.getInputDir() + "/single.gif");
+            cells.put(cells.size(), cell);
+        }
+        DemotionGridAdapter adapter = new DemotionGridAdapter(host, cells, "1001");
+        adapter.setEditable(true);
+        GridView grid = new GridView(host);
+        View cell = adapter.getView(0, null, grid);
+        adapter.getView(1, cell, grid).findViewById(1).performClick();
+        assertEquals(100102, shadowOf(host).getNextStartedActivityForResult().intent.getIntExtra("EMOTION_EDIT_ID", 0));
     }
 
     @Test
@@ -318,6 +389,21 @@ public class StickerScreensTest {
         DemotionCameraActivity camera = camera();
         assertTrue(((FaceSelectView) camera.findViewById(R.id.facefeature_selector_view)).getDisplayHeight() > 0);
         assertTrue(camera.findViewById(R.id.main_content_pic).getWidth() > 0);
+    }
+
+    /** A shot saved while another app asked for a photo goes back to that app, and the camera closes. */
+    @Test
+    public void thirdPartySaveHandsThePhotoBack() throws Exception {
+        ((GalleryAppImpl) app).setLoadFromThirdApp(true);
+        ProxyData.reset();
+        DemotionCameraActivity camera = camera();
+        String photo = StickerBuildTest.photo("shot.png", 0xFF3060C0);
+        Message saved = camera.handler.obtainMessage(BaseCameraActivity.CODE_80010);
+        saved.getData().putString("path", photo);
+        saved.sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertTrue(camera.isFinishing());
+        assertEquals(Uri.fromFile(new File(photo)), ProxyData.getInstance().getOutputUri());
     }
 
     @Test
