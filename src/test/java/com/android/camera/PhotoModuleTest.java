@@ -2,6 +2,7 @@ package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -45,7 +49,9 @@ import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.VersionManager;
 import com.tencent.zebra.ui.avatar.AvatarCropActivity;
+import com.tencent.zebra.ui.avatar.AvatarFileManager;
 import com.tencent.zebra.ui.avatar.AvatarMgrActivity;
+import com.tencent.zebra.ui.avatar.AvatarMgrFragment;
 import com.tencent.zebra.ui.hometown.HometownActivity;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 
@@ -72,6 +78,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +262,44 @@ public class PhotoModuleTest {
 		// The avatar's middle: 10,310 plus 32,36 of 320.
 		int avatar = photo.getPixel(photo.getWidth() * 42 / 320, photo.getWidth() * 346 / 320);
 		assertTrue(Integer.toHexString(avatar), (avatar >> 16 & 0xFF) > 0xC0 && (avatar >> 8 & 0xFF) < 0x40);
+	}
+
+	/** A finger held on the grid's item at position until the long press fires, then lifted. */
+	private static void longPress(GridView grid, int position) {
+		View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		float x = item.getLeft() + item.getWidth() / 2f;
+		float y = item.getTop() + item.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aLongPressOnAnAvatarAsksToDeleteItAndOnTheAddTileStillAdds() throws Exception {
+		// Guards the avatar manager against picking the avatar and closing when the long press ends.
+		File avatar = new File(AvatarFileManager.getAvatarDir(), "long_press_avatar.png");
+		try (FileOutputStream out = new FileOutputStream(avatar)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try {
+			ActivityController<AvatarMgrActivity> manager = Robolectric.buildActivity(AvatarMgrActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), AvatarMgrActivity.class)).setup();
+			GridView grid = (GridView) manager.get().findViewById(R.id.avatar_manager_grid);
+			AvatarMgrFragment fragment = (AvatarMgrFragment) manager.get().getSupportFragmentManager().findFragmentByTag("AvatarMgrActivity");
+			assertEquals(avatar.getAbsolutePath(), grid.getAdapter().getItem(1));
+
+			longPress(grid, 1);
+			assertNotNull(manager.get().getSupportFragmentManager().findFragmentByTag("dialog_delete"));
+			assertFalse("the screen closed", manager.get().isFinishing());
+			assertNotEquals(avatar.getAbsolutePath(), fragment.getPickAvatarPath());
+
+			longPress(grid, 0);
+			assertNotNull(manager.get().getSupportFragmentManager().findFragmentByTag("dialog_add"));
+		} finally {
+			avatar.delete();
+		}
 	}
 
 	@Test

@@ -16,7 +16,9 @@ import com.android.camera.ActivityBase;
 import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.util.data.database.SceneItem;
 import com.tencent.zebra.util.data.database.WatermarkItem;
+import com.tencent.zebra.util.qqface.QQFaceNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +57,7 @@ public class WatermarkShowTest {
         MemoryCacheManager.getInstance().getWatermarkCache().clearAll();
         WaterMarkDictionary.getInstance().destroy();
         WatermarkShow.sIsScrolling = false;
+        DataManager.getInstance().sizeArray = null;
     }
 
     /** Makes the shipped watermark sid the only one and the current one. */
@@ -59,6 +69,31 @@ public class WatermarkShowTest {
         items.add(item);
         WatermarkDataManager.getInstance().resetData2(items);
         WatermarkDataManager.getInstance().updateCurrentWatermarkSid(sid);
+    }
+
+    /**
+     * Makes a downloaded watermark sid, whose main file t.xml holds the template, the only one and
+     * the current one.
+     */
+    private void selectDownloadedWatermark(String sid, String template) throws IOException {
+        File dir = new File(activity.getFilesDir(), sid);
+        dir.mkdirs();
+        Files.write(new File(dir, "t.xml").toPath(), template.getBytes(StandardCharsets.UTF_8));
+        WatermarkItem item = new WatermarkItem();
+        item.setSid(sid);
+        item.setResPath(dir.getAbsolutePath());
+        item.setMainFile("t.xml");
+        WatermarkDataManager.getInstance().resetData2(new ArrayList<WatermarkItem>(Collections.singletonList(item)));
+        WatermarkDataManager.getInstance().updateCurrentWatermarkSid(sid);
+    }
+
+    private static QQFaceNode face(int x) {
+        QQFaceNode face = new QQFaceNode();
+        face.x = x;
+        face.y = 10;
+        face.w = 40;
+        face.h = 40;
+        return face;
     }
 
     @Test
@@ -151,5 +186,74 @@ public class WatermarkShowTest {
         assertEquals(20, dist[1]);
         assertEquals(base[0] + 30, layout.getLeft());
         assertNotEquals(0, base[2]);
+    }
+
+    @Test
+    public void aSecondFaceAfterAOneFaceUpdateGetsItsImageToo() {
+        // Guards the per-face scene choice, sized by the first call, against a later larger face count.
+        SceneItem scene = new SceneItem();
+        scene.setSid("wm_time_place");
+        scene.setSceneId("pin");
+        scene.setSceneName("Pin");
+        scene.setPicPath("pin.png");
+        scene.setBounds(0, 0, 1, 1);
+        DataManager.getInstance().addMemWaterMarkScenes(new ArrayList<SceneItem>(Collections.singletonList(scene)));
+        FrameElement root = WatermarkTemplateLoader.load(activity, "wm_time_place", null, "wm_time_place.xml", 1f).rootElement;
+
+        root.addFaceElements(new QQFaceNode[]{face(10)}, root.sid);
+        root.addFaceElements(new QQFaceNode[]{face(10), face(100)}, root.sid);
+
+        List<WaterMarkNode> children = root.getChildren();
+        assertEquals(5, children.size());
+        assertTrue(children.get(4) instanceof DynamicImageElement);
+    }
+
+    @Test
+    public void aNinePatchImageNotYetDownloadedLaysOutEmpty() throws IOException {
+        // Guards the layout of a .9.png image whose file is not there yet.
+        selectDownloadedWatermark("wm_bubble", "<frame title=\"Bubble\" origin=\"0,0\" size=\"100,40\">"
+                + "<image keyname=\"bubble\" x=\"0\" y=\"0\" width=\"40\" height=\"40\" filename=\"bubble.9.png\"/></frame>");
+
+        show.refreshSingleData();
+
+        ImageElement bubble = (ImageElement) show.getDomData("wm_bubble").rootElement.getChildren().get(0);
+        assertEquals(0, bubble.firstView.getLayoutParams().width);
+    }
+
+    @Test
+    public void aPrefixedShrinkingTextEmptiedByItsLogicValueStaysEmpty() throws IOException {
+        // Guards against reading back the previous drawn text, prefix included, when the text becomes empty.
+        selectDownloadedWatermark("wm_tip", "<frame title=\"Tip\" origin=\"0,0\" size=\"200,40\">"
+                + "<text keyname=\"tipText\" x=\"0\" y=\"0\" width=\"200\" height=\"40\" size=\"20\" min_size=\"10\""
+                + " headSymbol=\"Hi \" textcolor=\"#FF000000\"/></frame>");
+        WaterMarkDictionary.getInstance().updateLogicData("tipText", "abc");
+        show.refreshSingleData();
+
+        WaterMarkDictionary.getInstance().updateLogicData("tipText", "");
+        show.refreshSingleData();
+
+        TextElement tip = (TextElement) show.getDomData("wm_tip").rootElement.getChildren().get(0);
+        assertEquals("", tip.textValue);
+    }
+
+    @Test
+    public void aStampImageOfExactlyTheStampSizeIsDrawn() throws IOException {
+        // Guards the stamp text watermark against drawing a stamp image it has recycled.
+        File stampFile = new File(new File(activity.getFilesDir(), "wm_stamp"), "stamp.png");
+        selectDownloadedWatermark("wm_stamp", "<frame title=\"Stamp\" origin=\"0,0\" size=\"100,100\">"
+                + "<text keyname=\"stampText\" type=\"stamptext\" x=\"0\" y=\"0\" width=\"60\" height=\"40\" size=\"12\""
+                + " placeholderimage=\"" + stampFile.getAbsolutePath() + "\" textvalue=\"Seal\"/></frame>");
+        TextElement stampText = (TextElement) show.getDomData("wm_stamp").rootElement.getChildren().get(0);
+        Bitmap image = Bitmap.createBitmap(KeyConstants.getInt(stampText.properties, 9),
+                KeyConstants.getInt(stampText.properties, 10), Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFFCC2020);
+        try (OutputStream out = new FileOutputStream(stampFile)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap photo = Bitmap.createBitmap(show.mViewportW, show.mViewportH, Bitmap.Config.ARGB_8888);
+
+        show.drawWatermark(new Canvas(photo), null, 0);
+
+        assertEquals(0xFFCC2020, photo.getPixel(2, 2));
     }
 }

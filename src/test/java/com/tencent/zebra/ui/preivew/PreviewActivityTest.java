@@ -138,4 +138,18 @@ public class PreviewActivityTest {
         assertTrue(response.message.thumbData.length > 0);
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void aCaptureRequestWithoutExtrasGetsTheGifAnsweredAsAnException() throws Exception {
+        // Guards the reply to a capture request that carries no extras at all.
+        saveGif("sticker.gif", Color.GREEN, 1000000L);
+        WeChatService.install(0x21020001);
+        Intent capture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        controller = Robolectric.buildActivity(PreviewActivity.class, capture).setup();
+
+        tap(grid(controller.get()), 0);
+
+        assertEquals(1, WeChatService.sentResponses.size());
+        assertEquals("wxexception", ((GetMessageFromWX.Resp) WeChatService.sentResponses.get(0)).transaction);
+    }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.widget.h;
@@ -17,11 +18,13 @@ import com.sina.weibo.sdk.WeiboService;
 import com.tencent.ibg.camera.social.account.WeiboManager;
 import com.tencent.component.image.ImageUtil;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXEmojiObject;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WeChatService;
 import com.tencent.mojime.R;
 import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.GlobalConfig;
+import com.tencent.zebra.util.loadimage.GifEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import loopback.ShareServer;
@@ -87,6 +94,17 @@ public class SaveShareActivityTest {
                 .putExtra("IMAGEPATH", photo.getAbsolutePath());
         controller = Robolectric.buildActivity(SaveShareActivity.class, intent).setup();
         return controller.get();
+    }
+
+    private static String saveGif(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        GifEncoder encoder = new GifEncoder();
+        encoder.start(out);
+        encoder.addFrame(Bitmap.createBitmap(new int[4], 2, 2, Bitmap.Config.ARGB_8888));
+        encoder.finish();
+        out.close();
+        return file.getAbsolutePath();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -175,5 +193,27 @@ public class SaveShareActivityTest {
         Intent other = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(other);
         assertEquals(stream, other.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theSelectedGifIsSharedWhenAnEarlierOneOfTheListIsMissing() throws Exception {
+        // Guards the shared GIF and the page count against list entries whose file is not there.
+        install("com.tencent.mm");
+        WeChatService.install(0x21020001);
+        String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mojime_1003_1_0.gif").getAbsolutePath();
+        String last = saveGif("mojime_1003_3_0.gif");
+        // What the saved works screen sends when its third GIF is tapped.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveShareActivity.class)
+                .putStringArrayListExtra(SaveShareActivity.EXTRA_GIFS_LIST_PATH,
+                        new ArrayList<String>(Arrays.asList(missing, saveGif("mojime_1003_2_0.gif"), last)))
+                .putExtra(SaveShareActivity.EXTRA_SELECT_POSITION, 2)
+                .putExtra(SaveShareActivity.EXTRA_STICKER_FROM_MYWORK, true);
+        controller = Robolectric.buildActivity(SaveShareActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("2/2", ((TextView) controller.get().findViewById(R.id.emotion_page_item)).getText().toString());
+        controller.get().findViewById(R.id.saveshare_wechat).performClick();
+        SendMessageToWX.Req chat = (SendMessageToWX.Req) WeChatService.sentRequests.get(0);
+        assertEquals(last, ((WXEmojiObject) chat.message.mediaObject).emojiPath);
     }
 }

@@ -2,6 +2,7 @@ package com.tencent.zebra.util.data.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The watermark database as DataManager drives it: created, upgraded and queried through DBHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,33 @@ public class DBHelperTest {
         assertTrue(new File(resources, "week").isDirectory());
         assertFalse(oldFolder.exists());
         assertTrue(OldDataUtil.getOldItems().isEmpty());
+    }
+
+    @Test
+    public void versionTwoDatabaseResetsEveryRowWhoseOldTemplateCannotBeConverted() throws IOException {
+        // Guards the reset of unconvertible rows against reopening the database that is being upgraded.
+        File folder = new File(app.getFilesDir(), "StoryCam");
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, "bad.wmcx").toPath(), "garbage".getBytes(StandardCharsets.UTF_8));
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("water_mark_database"), null);
+        old.execSQL("CREATE TABLE TABLE_WATERMARK ( SID TEXT PRIMARY KEY, NAME TEXT, SIZE INTEGER, THUMBURL TEXT,"
+                + " URL TEXT, APPV INTEGER, MASK INTEGER, TID TEXT, RESPATH TEXT, PICTHUMBPATH TEXT, EXTENSION BLOB,"
+                + " CREATETIME TEXT, NEW_ITEM INTEGER, JSNURL TEXT, MAIN_FILE TEXT, LOCAL_INDEX INTEGER, SVR_INDEX INTEGER)");
+        old.execSQL("INSERT INTO TABLE_WATERMARK (SID, RESPATH, MAIN_FILE) VALUES ('bad', ?, 'bad.wmcx')",
+                new Object[] { folder.getAbsolutePath() });
+        old.execSQL("INSERT INTO TABLE_WATERMARK (SID, RESPATH, MAIN_FILE) VALUES ('gone', ?, 'gone.wmcx')",
+                new Object[] { folder.getAbsolutePath() });
+        old.setVersion(2);
+        old.close();
+
+        DBHelper helper = DBHelper.getInstance();
+        helper.setContext(app);
+        assertEquals(7, helper.getDatabase().getVersion());
+
+        for (String sid : new String[] { "bad", "gone" }) {
+            WatermarkItem item = readWatermark(helper, sid);
+            assertNull(sid, item.getResPath());
+            assertNull(sid, item.getMainFile());
+        }
     }
 }
