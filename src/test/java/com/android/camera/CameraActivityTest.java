@@ -9,15 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -44,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -183,8 +190,8 @@ public class CameraActivityTest {
         assertNull(start(new Intent(Intent.ACTION_MAIN)).findViewById(R.id.guide_page_content));
     }
 
-    @Test
-    public void deepLinkWithWatermarkIdAppliesThatWatermark() throws Exception {
+    /** The screen with its first watermark chosen, ready for a deep link. */
+    private CameraActivity startForDeepLinks() throws Exception {
         // a later run without storage: the presets count as copied and stay as they are, so the
         // catalogue isn't reloaded under the screen
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -194,10 +201,27 @@ public class CameraActivityTest {
         for (int i = 0; i < 10 && WatermarkDataManager.getInstance().getTemplateId() == null; i++) {
             host.settle();
         }
+        return camera;
+    }
+
+    @Test
+    public void deepLinkWithWatermarkIdAppliesThatWatermark() throws Exception {
+        CameraActivity camera = startForDeepLinks();
         camera.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?ret=0&categoryId="
                 + LocalPreData.PLACE_ID + "&wmId=landmarks")));
         assertEquals("landmarks", WatermarkDataManager.getInstance().getCurrentSid());
         assertEquals(LocalPreData.PLACE_ID, WatermarkDataManager.getInstance().getTemplateId());
+    }
+
+    @Test
+    public void deepLinkWithoutRetIsIgnored() throws Exception {
+        // a link with no ret must neither throw nor change the watermark
+        CameraActivity camera = startForDeepLinks();
+        String sid = WatermarkDataManager.getInstance().getCurrentSid();
+        camera.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?categoryId="
+                + LocalPreData.PLACE_ID + "&wmId=landmarks")));
+        assertFalse(camera.isFinishing());
+        assertEquals(sid, WatermarkDataManager.getInstance().getCurrentSid());
     }
 
     private static File jpeg(File folder, String name) throws Exception {
@@ -234,6 +258,51 @@ public class CameraActivityTest {
             shadow.receiveResult(share, Activity.RESULT_OK, null);
             host.settle();
         }
+    }
+
+    /** The screen on a device of the camera black list, which shoots with the system camera. */
+    public static class BlacklistedCameraActivity extends CameraActivity {
+        @Override
+        public int getBlackListStatus(Context context) {
+            return 3;
+        }
+    }
+
+    /** The device's media store, as far as a file handed to another app needs it: a file is scanned in under its own uri. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void systemCameraPhotoOfABlacklistedDeviceReachesTheReviewState() throws Exception {
+        // the photo the system camera writes where it was told to is the one shown
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ResolveInfo capture = new ResolveInfo();
+        capture.activityInfo = new ActivityInfo();
+        capture.activityInfo.packageName = "com.example.camera";
+        capture.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), capture);
+        CameraActivity camera = (CameraActivity) host.start(new Intent(context, BlacklistedCameraActivity.class));
+        ShadowActivity shadow = shadowOf(camera);
+        ShadowActivity.IntentForResult shoot = shadow.getNextStartedActivityForResult();
+        File output = new File(((Uri) shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        jpeg(output.getParentFile(), output.getName());
+        shadow.receiveResult(shoot.intent, Activity.RESULT_OK, null);
+        host.settle();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.done_button).getVisibility());
+        assertNotNull(((ImageView) camera.findViewById(R.id.imageviewforpreview)).getDrawable());
     }
 
     @Test

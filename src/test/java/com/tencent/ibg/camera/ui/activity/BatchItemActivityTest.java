@@ -1,6 +1,8 @@
 package com.tencent.ibg.camera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 
 import com.android.camera.ActivityBase;
@@ -17,6 +20,7 @@ import com.tencent.ibg.camera.model.DownloadInfo;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.ibg.camera.ui.decotheme.DecothemeDbHelper;
+import com.tencent.ibg.camera.ui.widget.NavigationHorizontalScrollView;
 import com.tencent.sticker.NewItemImageView;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
@@ -25,10 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,5 +108,67 @@ public class BatchItemActivityTest {
             }
         }
         assertTrue(brown > 0);
+    }
+
+    /** Runs the picker's main thread until its loading dialog is gone. */
+    private static void awaitLoaded() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        } while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
+    }
+
+    @Test
+    public void thePickerRecreatedOnItsLastPageKeepsThatPage() throws Exception {
+        // a rotation while the Face page (the last) shows must rebuild the pages, not crash
+        ActivityController<BatchItemActivity> controller = Robolectric.buildActivity(BatchItemActivity.class).setup();
+        awaitLoaded();
+        NavigationHorizontalScrollView tabs = (NavigationHorizontalScrollView) controller.get().findViewById(R.id.horizontal_scrollview);
+        tabs.getItemView(3).performClick();
+        awaitLoaded();
+
+        controller.recreate();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.deco_item_pager);
+        long end = System.currentTimeMillis() + 10000;
+        while (pager.getAdapter() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void thePickerLeftWhileLoadingLeavesNoDialogAndNoCrash() throws Exception {
+        // the loading dialog goes with the screen, and the history read that ends later doesn't crash
+        DecothemeDbHelper stamps = DecothemeDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        final Throwable[] failure = new Throwable[1];
+        Thread history;
+        // holding the database makes the history read wait until the screen is gone
+        synchronized (stamps) {
+            ActivityController<BatchItemActivity> controller = Robolectric.buildActivity(BatchItemActivity.class).setup();
+            history = threadIn("loadHistory");
+            history.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+            controller.destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        history.join(10000);
+        assertNull(failure[0]);
+    }
+
+    /** The thread that is running the named method. */
+    private static Thread threadIn(String method) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getMethodName().equals(method)) {
+                        return thread.getKey();
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no thread runs " + method);
     }
 }

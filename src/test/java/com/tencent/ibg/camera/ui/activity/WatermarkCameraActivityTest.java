@@ -23,11 +23,13 @@ import android.widget.ImageView;
 import com.android.camera.PhotoModule;
 import com.android.camera.PhotoModuleTest;
 import com.android.camera.ui.WaterMarkScrollerView;
+import com.tencent.gallery.app.imp.GalleryAppImpl;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
+import com.tencent.zebra.util.data.preset.LocalPreData;
 import com.valtetor.filter.BaseFilter;
 import com.valtetor.filter.FilterManager;
 import com.valtetor.filter.photo.FilterGLSurfaceView;
@@ -59,13 +61,18 @@ public class WatermarkCameraActivityTest {
     public void setUp() throws Exception {
         Host.addBackCamera();
         host = new Host(null);
-        screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
+        screen = start();
+    }
+
+    private static WatermarkCameraActivity start() throws InterruptedException {
+        WatermarkCameraActivity screen = Robolectric.buildActivity(WatermarkCameraActivity.class).setup().get();
         // The init thread is done once the watermark button carries the chosen category.
         View watermarkButton = screen.findViewById(R.id.wm_sel_btn);
         long end = System.currentTimeMillis() + 10000;
         while (watermarkButton.getTag() == null && System.currentTimeMillis() < end) {
             idle();
         }
+        return screen;
     }
 
     @After
@@ -161,6 +168,18 @@ public class WatermarkCameraActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PictureCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertTrue(album.isClickable());
+    }
+
+    @Test
+    public void deepLinkWithoutRetIsIgnored() throws Exception {
+        // a link with no ret must neither throw nor change the watermark (a screen another app opened)
+        ((GalleryAppImpl) screen.getApplication()).setLoadFromThirdApp(true);
+        WatermarkCameraActivity forApp = start();
+        String sid = WatermarkDataManager.getInstance().getCurrentSid();
+        forApp.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mojime://camera?categoryId="
+                + LocalPreData.PLACE_ID + "&wmId=landmarks")));
+        assertFalse(forApp.isFinishing());
+        assertEquals(sid, WatermarkDataManager.getInstance().getCurrentSid());
     }
 
     @Test
