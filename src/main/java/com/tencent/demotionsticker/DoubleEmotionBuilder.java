@@ -85,7 +85,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		synchronized (themeFaces) {
 			if (currentFaces == null || progress < 0
 					|| progress >= currentFaces.size()) {
-				currentFaces = clearOutputDir();
+				currentFaces = nextTheme();
 				if (currentFaces != null) {
 					progress = 0; // 进度归零
 					face = createTaskItem();
@@ -106,7 +106,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 	 * 取出下一个未使用主题的表情列表
 	 * @return
 	 */
-	private List<StickerFrames> clearOutputDir() {
+	private List<StickerFrames> nextTheme() {
 
 		if (themeIds == null || themeIds.size() <= 0) {
 			return null;
