@@ -938,7 +938,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 	private static final int REQUEST_CODE_1 = 1004;
 	public static final int ACTION_1 = 1;
 	private RelativeLayout watermarkContainer;
-    int cameraSwitchIndex = -1;
+    int savedRingerMode = -1;
 	private RotateImageView cameraSwitch;
 	private Bitmap beautyBitmap = null;
 	private boolean firstRun = false;
@@ -5252,9 +5252,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     protected void restoreRingerMode(AudioManager am) {
         // -1 means no ringer mode was saved, and then the ringer is left untouched. The saved
         // value is cleared once applied, so calling this again changes nothing.
-        if (cameraSwitchIndex != -1){
-            am.setRingerMode(cameraSwitchIndex);
-            cameraSwitchIndex = -1;
+        if (savedRingerMode != -1){
+            am.setRingerMode(savedRingerMode);
+            savedRingerMode = -1;
         }
     }
 
@@ -5263,9 +5263,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
      * bring back silence that this code set.
      */
     protected void muteRinger(AudioManager am) {
-        int kk = am.getRingerMode();
-        if (kk != AudioManager.RINGER_MODE_SILENT) {
-            cameraSwitchIndex = kk;
+        int currentRingerMode = am.getRingerMode();
+        if (currentRingerMode != AudioManager.RINGER_MODE_SILENT) {
+            savedRingerMode = currentRingerMode;
             am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         }
     }
