@@ -40,15 +40,15 @@ public class ItemConfig {
     public String layerCJson;
     public String[] layerAPaths;
     public String[] layerCPaths;
-    public String layerAName;
-    public String layerCName;
-    public int layerANumber;
-    public int layerCNumber;
-    public String extraText;
-    public int extraNumber;
-    public int rowCount;
-    public int columnCount;
-    public int spacing;
+    public String name;
+    public String thumb;
+    public int type;
+    public int category;
+    public String label;
+    public int mediaType;
+    public int subcategory;
+    public int themeId;
+    public int indexInTheme;
     public String configText;
     boolean configLoaded = false;
     public WordConfig wordConfig;
@@ -66,7 +66,7 @@ public class ItemConfig {
      * 模式
      */
     public int mode;
-    public int loadState = 0;
+    public int lock = 0;
 
 
 

@@ -44,25 +44,25 @@ public class StickerFrames {
 			thumbNames = this.sanitizeNames(info.layerCPaths);
 
 			String mode;
-			// Only layerANumber 1 or 2 sets gifPath, and both use MODE_NORMAL. Any other value
+			// Only type 1 or 2 sets gifPath, and both use MODE_NORMAL. Any other value
 			// keeps the earlier path.
-			if (info.layerANumber == 1) {
+			if (info.type == 1) {
 				mode = MODE_NORMAL;
-				this.gifPath = buildGifPath(info.columnCount, info.index, mode);
-			} else if (info.layerANumber == 2) {
+				this.gifPath = buildGifPath(info.themeId, info.index, mode);
+			} else if (info.type == 2) {
 				mode = MODE_NORMAL;
-				this.gifPath = buildGifPath(info.columnCount, info.index, mode);
+				this.gifPath = buildGifPath(info.themeId, info.index, mode);
 			}
 		}
 
 	}
 
 	/**
-	 * Example: columnCount 3, index 7, mode "n" gives <output>/gif_3_7_n.gif. The gif_<type>_
+	 * Example: themeId 3, index 7, mode "n" gives <output>/gif_3_7_n.gif. The gif_<type>_
 	 * prefix is what countGifFiles and copyGifFiles match.
 	 */
-	public static String buildGifPath(int columnCount, int index, String mode) {
-		String path = StickerFileUtil.getOutputDir() + "/gif_" + columnCount
+	public static String buildGifPath(int themeId, int index, String mode) {
+		String path = StickerFileUtil.getOutputDir() + "/gif_" + themeId
 				+ "_" + index + "_" + mode + ".gif";
 		return path;
 	}
@@ -115,16 +115,16 @@ public class StickerFrames {
 	}
 
 	/**
-	 * -1 when there is no info or when layerANumber is neither 1 nor 2.
+	 * -1 when there is no info or when type is neither 1 nor 2.
 	 */
 	public int getType() {
 		if (this.info == null) {
 			return -1;
 		}
-		if (this.info.layerANumber == 1) {
-			return this.info.columnCount;
-		} else if (this.info.layerANumber == 2) {
-			return this.info.columnCount;
+		if (this.info.type == 1) {
+			return this.info.themeId;
+		} else if (this.info.type == 2) {
+			return this.info.themeId;
 		}
 		return -1;
 	}

@@ -305,12 +305,12 @@ public abstract class theme {
                     jsonObject = new JsonObject();
                 }
                 jsonObject.add("id",   new JsonPrimitive(sticker.index));
-                jsonObject.add("name",      new JsonPrimitive(sticker.layerAName));
-                jsonObject.add("type",     new JsonPrimitive(sticker.layerANumber));
-                jsonObject.add("theme",    new JsonPrimitive(sticker.columnCount));
-                jsonObject.add("index",     new JsonPrimitive(sticker.spacing));
-                jsonObject.add("mt",     new JsonPrimitive(sticker.extraNumber));
-                jsonObject.add("lock",    new JsonPrimitive(sticker.loadState));
+                jsonObject.add("name",      new JsonPrimitive(sticker.name));
+                jsonObject.add("type",     new JsonPrimitive(sticker.type));
+                jsonObject.add("theme",    new JsonPrimitive(sticker.themeId));
+                jsonObject.add("index",     new JsonPrimitive(sticker.indexInTheme));
+                jsonObject.add("mt",     new JsonPrimitive(sticker.mediaType));
+                jsonObject.add("lock",    new JsonPrimitive(sticker.lock));
                 jsonObject.add("data",  new JsonPrimitive(sticker.folder));
                 jsonObject.add("size", new JsonPrimitive(sticker.count));
             }
@@ -372,32 +372,32 @@ public abstract class theme {
 
 
                 if (jsonItem.has("name")){
-                    sticker.layerAName 		= jsonItem.get("name").getAsString();
+                    sticker.name 		= jsonItem.get("name").getAsString();
                 }
                 if (jsonItem.has("type"))
-                    sticker.layerANumber 		= jsonItem.get("type").getAsInt();
+                    sticker.type 		= jsonItem.get("type").getAsInt();
                 if (jsonItem.has("theme"))
-                    sticker.columnCount 	 	= jsonItem.get("theme").getAsInt();
+                    sticker.themeId 	 	= jsonItem.get("theme").getAsInt();
                 if (jsonItem.has("index"))
-                    sticker.spacing 	 	= jsonItem.get("index").getAsInt();
+                    sticker.indexInTheme 	 	= jsonItem.get("index").getAsInt();
                 if (jsonItem.has("thumb"))
-                    sticker.layerCName   	= jsonItem.get("thumb").getAsString();
+                    sticker.thumb   	= jsonItem.get("thumb").getAsString();
                 if (jsonItem.has("category"))
-                    sticker.layerCNumber   	= jsonItem.get("category").getAsInt();
+                    sticker.category   	= jsonItem.get("category").getAsInt();
                 if (jsonItem.has("subcategory"))
-                    sticker.rowCount   	= jsonItem.get("subcategory").getAsInt();
+                    sticker.subcategory   	= jsonItem.get("subcategory").getAsInt();
                 if (jsonItem.has("label"))
-                    sticker.extraText   	= jsonItem.get("label").getAsString();
+                    sticker.label   	= jsonItem.get("label").getAsString();
                 if (jsonItem.has("mt"))
-                    sticker.extraNumber    = jsonItem.get("mt").getAsInt();
+                    sticker.mediaType    = jsonItem.get("mt").getAsInt();
                 if (jsonItem.has("lock"))
-                    sticker.loadState 		= jsonItem.get("lock").getAsInt();
+                    sticker.lock 		= jsonItem.get("lock").getAsInt();
                 if (jsonItem.has("data"))
                     sticker.folder  	= jsonItem.get("data").getAsString();
                 if (jsonItem.has("size"))
                     sticker.count 	= jsonItem.get("size").getAsInt();
                 stickerList[i] = sticker;
-                Log.i("DemotionFragmentActivity","Demojimanage " + sticker.layerAName + sticker.columnCount);
+                Log.i("DemotionFragmentActivity","Demojimanage " + sticker.name + sticker.themeId);
                 mStickerTemp.add(sticker);
             }
 
@@ -575,7 +575,7 @@ public abstract class theme {
 				len = stickersTmp.size();
 			}
 		    for(int i = 0; i < len; i++){
-		         if (stickersTmp.get(i).columnCount == themeId) {
+		         if (stickersTmp.get(i).themeId == themeId) {
 					 stickers.add(stickersTmp.get(i));
 				 }
             }
@@ -599,7 +599,7 @@ public abstract class theme {
         if (mStickers != null){
             for (int i=0; i<mStickers.size(); i++){
                 ItemConfig tmp = mStickers.get(i);
-		        if (tmp.columnCount == sticker.columnCount && tmp.index == sticker.index){
+		        if (tmp.themeId == sticker.themeId && tmp.index == sticker.index){
 		            mStickers.remove(i);
                     mStickers.add(i, sticker);
                     break;

@@ -60,7 +60,7 @@ public class EditWordsEmotionActivity extends Activity {
 			config.updateSticker(item);
 			GifCache.getInstance().removeGifPath(item.index);
 			Intent data = new Intent();
-			data.putExtra("themeId", item.columnCount);
+			data.putExtra("themeId", item.themeId);
 			data.putExtra("itemId", item.index);
 			data.putExtra("path", gifPath);
 			setResult(RESULT_OK, data);

@@ -823,7 +823,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
                                  if(item == null)
                                      continue;
                                  
-                                 String resultName = StickerFileUtil.findGifFile(item.columnCount, item.index, list);
+                                 String resultName = StickerFileUtil.findGifFile(item.themeId, item.index, list);
                                  if(resultName != null && resultName.length() != 0) {
                                      // startTime is appended to the name so each session's saves
                                      // do not overwrite earlier ones. With startTime 12345,
