@@ -4413,11 +4413,11 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 								        	bm.recycle();
 								        }
 								        SosoMapLocation.getInstance().picPath = path;
-								        // currentAccountKey is later used by the save job as a
+								        // pickedPhotoPath is later used by the save job as a
 								        // second EXIF target, and the save job resets it to ""
 								        // when it finishes.
 								        DataManager.getInstance().picPath = path;
-										DataManager.getInstance().currentAccountKey = path;
+										DataManager.getInstance().pickedPhotoPath = path;
 										Intent cropIntent = new Intent(this, PictureCropActivity.class);
 										cropIntent.putExtra("image_path", path);
 								        startActivityForResult(cropIntent, 1005);
@@ -4617,10 +4617,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                                     // file and the picked-picture path.
                                     if (WatermarkDataManager.getInstance().getTemplateId().equalsIgnoreCase("beauty")) {
 	        					        ExifUtil.writeFaceInfoToExif(savedPicturePath);
-	        					        ExifUtil.writeFaceInfoToExif(DataManager.getInstance().currentAccountKey);
+	        					        ExifUtil.writeFaceInfoToExif(DataManager.getInstance().pickedPhotoPath);
 									} else {
 	        					        ExifUtil.writeExifInfo(savedPicturePath);
-	        					        ExifUtil.writeExifInfo(DataManager.getInstance().currentAccountKey);
+	        					        ExifUtil.writeExifInfo(DataManager.getInstance().pickedPhotoPath);
 	        				     	}
 	        				     } catch (Exception e) {
 	        					    e.printStackTrace();
@@ -4634,7 +4634,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 							// The temporary original is deleted and the key is reset before the
 							// result message, whether or not the merge succeeded.
 							deleteSavedTempPicture();
-							DataManager.getInstance().currentAccountKey = "";
+							DataManager.getInstance().pickedPhotoPath = "";
 							isSaving = false;
 							FileLogger
 									.debug(TAG,
@@ -4995,10 +4995,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                             ExifUtil.copyExif(originPath, currentSceneTag, DataManager.getInstance().getLocationInfo(), DataManager.getInstance().getShutButtonPressAltitude());
                             if( WatermarkDataManager.getInstance().getTemplateId().equalsIgnoreCase("beauty")){
                                 ExifUtil.writeFaceInfoToExif(currentSceneTag);
-                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().pickedPhotoPath);
                             }else{
                                 ExifUtil.writeExifInfo(currentSceneTag);
-                                ExifUtil.writeExifInfo(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeExifInfo(DataManager.getInstance().pickedPhotoPath);
                             }
 
                         } catch (Exception e) {

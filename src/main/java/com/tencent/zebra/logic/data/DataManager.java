@@ -4244,7 +4244,7 @@ public class DataManager {
     public Point facePoint;
     public boolean watermarkReady;
     // Path of the picture being saved (the gallery source); the save writes its EXIF there.
-    public String currentAccountKey = "";
+    public String pickedPhotoPath = "";
     public String originJpegPath;
     public boolean faceMakeupEnabled;
     public int count;

@@ -3663,10 +3663,10 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                     // update real pic path
                                     SosoMapLocation.getInstance().picPath = path;
                                     DataManager.getInstance().picPath = path;
-                                    // currentAccountKey holds the gallery source path. savePhoto()
+                                    // pickedPhotoPath holds the gallery source path. savePhoto()
                                     // writes EXIF to this file as well, then resets the key to an
                                     // empty string.
-                                    DataManager.getInstance().currentAccountKey = path;
+                                    DataManager.getInstance().pickedPhotoPath = path;
                                     // can load this picture, continue deal
                                     Intent intent = new Intent(this, PictureCropActivity.class);
                                     intent.putExtra("image_path", path);
@@ -3886,17 +3886,17 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                             );
 
                             // The beauty template writes face info to both the saved file and the
-                            // currentAccountKey file. Other templates write general EXIF info to
+                            // pickedPhotoPath file. Other templates write general EXIF info to
                             // both.
                             if (WatermarkDataManager.getInstance().getTemplateId().equalsIgnoreCase("beauty") ){
 
                                 ExifUtil.writeFaceInfoToExif(savepicturepath);
-                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().pickedPhotoPath);
                             }
                             else {
 
                                 ExifUtil.writeExifInfo(savepicturepath);
-                                ExifUtil.writeExifInfo(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeExifInfo(DataManager.getInstance().pickedPhotoPath);
                             }
 
                         } catch (Exception e) {
@@ -3912,7 +3912,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                         // The original capture is deleted only after EXIF has been copied from it.
                         // Its path is then cleared in the camera module.
                         deleteSavedPhoto();
-                        DataManager.getInstance().currentAccountKey = "";
+                        DataManager.getInstance().pickedPhotoPath = "";
 
                         mIsSaving = false;
                         FileLogger.debug(TAG3, "mOKButton onClick in after cons Bitmap file savepicturepath=" + savepicturepath);
