@@ -2299,7 +2299,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     public static final int ERROR_CODE_80011 = 80011;
     private float facePicScale = 1.0f;
 
-    private String currentSceneTag = null;
+    private String sharedPicturePath = null;
 
     /**
      * 横竖屏影响的处理
@@ -4984,7 +4984,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         DataManager.getInstance().getLoadCondition().close();
 
                         // 将画后的图片存入磁盘
-                        currentSceneTag = mergeWatermarkedPicture(false);
+                        sharedPicturePath = mergeWatermarkedPicture(false);
 
 
                         // An Exif failure is logged and swallowed, so a picture whose Exif copy
@@ -4992,12 +4992,12 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         try {
                             String originPath = ((PhotoModule) cameraModule).getOriginPath();
                             FileLogger.debug(TAG, "pressShareButton(), origin pic with exif path = "+originPath);
-                            ExifUtil.copyExif(originPath, currentSceneTag, DataManager.getInstance().getLocationInfo(), DataManager.getInstance().getShutButtonPressAltitude());
+                            ExifUtil.copyExif(originPath, sharedPicturePath, DataManager.getInstance().getLocationInfo(), DataManager.getInstance().getShutButtonPressAltitude());
                             if( WatermarkDataManager.getInstance().getTemplateId().equalsIgnoreCase("beauty")){
-                                ExifUtil.writeFaceInfoToExif(currentSceneTag);
+                                ExifUtil.writeFaceInfoToExif(sharedPicturePath);
                                 ExifUtil.writeFaceInfoToExif(DataManager.getInstance().pickedPhotoPath);
                             }else{
-                                ExifUtil.writeExifInfo(currentSceneTag);
+                                ExifUtil.writeExifInfo(sharedPicturePath);
                                 ExifUtil.writeExifInfo(DataManager.getInstance().pickedPhotoPath);
                             }
 
@@ -5017,12 +5017,12 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
                         FileLogger.debug(TAG,
                                 "mOKButton onClick in after cons Bitmap file savepicturepath="
-                                        + currentSceneTag);
+                                        + sharedPicturePath);
 
                         // An empty path means storeImage returned null because the media store
                         // update failed. It is reported with the same failure message as an
                         // exception.
-                        if (TextUtils.isEmpty(currentSceneTag)) {
+                        if (TextUtils.isEmpty(sharedPicturePath)) {
                             messageHandler.sendEmptyMessage(80007);
                             FileLogger.debug(TAG, "mOKButton onClick in SAVE_FAILED");
                         } else {
@@ -5030,8 +5030,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         }
                     } catch (OutOfMemoryError e) {
                         messageHandler.sendEmptyMessage(80007);
-                        deleteFileIfExists(currentSceneTag);
-                        currentSceneTag = null;
+                        deleteFileIfExists(sharedPicturePath);
+                        sharedPicturePath = null;
 
                     } catch (Exception e) {
                         // An interrupted job does not post the failure message, but any partially
@@ -5039,8 +5039,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         if (!(e instanceof InterruptedException)) {
                             messageHandler.sendEmptyMessage(80007);
                         }
-                        deleteFileIfExists(currentSceneTag);
-                        currentSceneTag = null;
+                        deleteFileIfExists(sharedPicturePath);
+                        sharedPicturePath = null;
 
                     } finally {
                         isSaving = false;
