@@ -431,7 +431,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
      */
     public static WaterMarkScrollerView waterMarkScroller;
 
-    private String mSavingTip;
+    private String savedWmSid;
 
     private long createTimeMillis;
 
@@ -1274,8 +1274,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
 				// Values already set by checkLaunchByIntent take priority. Saved preferences only
 				// fill fields that are still empty.
-				if (TextUtils.isEmpty(mSavingTip)) {
-					mSavingTip = preferences.getString("key_pref_wm_last_sid", null);
+				if (TextUtils.isEmpty(savedWmSid)) {
+					savedWmSid = preferences.getString("key_pref_wm_last_sid", null);
 				}
 
 				if (TextUtils.isEmpty(categoryId)) {
@@ -1288,7 +1288,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 				if (TextUtils.isEmpty(categoryId) || "null".equals(categoryId)) {
 					// 没有保存的模板时使用默认分类
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.MARK_NAMES[0][0];
+					savedWmSid = LocalPreData.MARK_NAMES[0][0];
 				}
 
 				boolean exists = false;
@@ -1305,7 +1305,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
 				if (!exists) {
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.MARK_NAMES[0][0];
+					savedWmSid = LocalPreData.MARK_NAMES[0][0];
 				}
 
 
@@ -1314,7 +1314,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 					dealNotificationAndCheckUpdate();
 
 				FileLogger.debug(TAG, "[onCreate] + mSavedWmTid:" + categoryId);
-				FileLogger.debug(TAG, "[onCreate] + mSavedWmSid:" + mSavingTip);
+				FileLogger.debug(TAG, "[onCreate] + mSavedWmSid:" + savedWmSid);
 				
 				String tid = WatermarkDataManager.getInstance().getTemplateId();
 				FileLogger.debug(TAG, "[onCreate] + WatermarkDataManager:Tid:" + tid);
@@ -1360,7 +1360,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 						}
 					} else {
 						WatermarkDataManager.getInstance().initWatermarkData(categoryId,
-								mSavingTip);
+								savedWmSid);
 					}
 				}
 
@@ -5513,10 +5513,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 {
 
                     categoryId = uri.getQueryParameter("categoryId");
-                    mSavingTip = uri.getQueryParameter("wmId");
-                    if (!TextUtils.isEmpty(mSavingTip) && !TextUtils.isEmpty(categoryId))
+                    savedWmSid = uri.getQueryParameter("wmId");
+                    if (!TextUtils.isEmpty(savedWmSid) && !TextUtils.isEmpty(categoryId))
                     {
-                        checkWatermarkIntent(categoryId, mSavingTip, applyWatermark);
+                        checkWatermarkIntent(categoryId, savedWmSid, applyWatermark);
                     }
                 }
             }
@@ -5560,10 +5560,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     {
                         case 0:
                             categoryId = tid;
-                            mSavingTip = sid;
-                            if (!TextUtils.isEmpty(mSavingTip) && !TextUtils.isEmpty(categoryId))
+                            savedWmSid = sid;
+                            if (!TextUtils.isEmpty(savedWmSid) && !TextUtils.isEmpty(categoryId))
                             {
-                                checkWatermarkIntent(categoryId, mSavingTip, applyWatermark);
+                                checkWatermarkIntent(categoryId, savedWmSid, applyWatermark);
                             }
                             break;
                         case 1:
