@@ -271,7 +271,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
     private long createTime;
 
-    private String photoName;
+    private String wmSid;
 
     private String defaultText;
 
@@ -4380,9 +4380,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 				// non-empty.
 				if( ret == 0 ) {
 					categoryId = uri.getQueryParameter("categoryId");
-					photoName = uri.getQueryParameter("wmId");
-					if( !TextUtils.isEmpty(photoName) && !TextUtils.isEmpty(categoryId) ) {
-						checkWatermarkIntent(categoryId, photoName, isOnline);
+					wmSid = uri.getQueryParameter("wmId");
+					if( !TextUtils.isEmpty(wmSid) && !TextUtils.isEmpty(categoryId) ) {
+						checkWatermarkIntent(categoryId, wmSid, isOnline);
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -4419,9 +4419,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 					switch (mode) {
 						case 0:
 							categoryId = tid;
-							photoName = sid;
-							if( !TextUtils.isEmpty(photoName) && !TextUtils.isEmpty(categoryId) ) {
-								checkWatermarkIntent(categoryId, photoName, isOnline);
+							wmSid = sid;
+							if( !TextUtils.isEmpty(wmSid) && !TextUtils.isEmpty(categoryId) ) {
+								checkWatermarkIntent(categoryId, wmSid, isOnline);
 							}
 							break;
 						case 1://场景推送
@@ -4453,13 +4453,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 	 * Nothing happens unless the watermark is already downloaded and isOnline is true. The image
 	 * is reset before new data is loaded.
 	 */
-	private void checkWatermarkIntent(String categoryId, String photoName, boolean isOnline) {
-		boolean isWatermarkDownloaded = DataManager.getInstance().hasWatermarkItem(photoName);
+	private void checkWatermarkIntent(String categoryId, String sid, boolean isOnline) {
+		boolean isWatermarkDownloaded = DataManager.getInstance().hasWatermarkItem(sid);
 		FileLogger.debug(TAG3, "[checkWatermarkIntent] isWatermarkDownloaded = " + isWatermarkDownloaded);
 		if( isWatermarkDownloaded ) {
 			if( isOnline ) {
 				WatermarkDataManager.getInstance().resetImage();
-				WatermarkDataManager.getInstance().initWatermarkData(categoryId, photoName);
+				WatermarkDataManager.getInstance().initWatermarkData(categoryId, sid);
 			}
 		}
 	}
