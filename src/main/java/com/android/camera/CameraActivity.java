@@ -442,9 +442,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     private FrameLayout contentContainer;
     private ProgressDialog loadingDialog2;
 
-    private String pendingSceneId;
+    private String locFailedHint;
     private Dialog currentDialog;
-    private String cachedString;
+    private String locFailedText;
 
     /**
      * -1 is never produced by the rotate handler, so it marks that no orientation has been applied
@@ -521,7 +521,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
                     Log.v(TAG, "weather failed, code:" + code);
 
-                    showTipForDelay(pendingSceneId);
+                    showTipForDelay(locFailedHint);
                     DataManager.getInstance().setLastRefreshTime(-1L);
                     break;
                 }
@@ -534,7 +534,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         Toast.makeText(context, context.getResources()
                                 .getString(R.string.toast_poi_fail_network), Toast.LENGTH_LONG).show();
                     }
-                    showTipForDelay(cachedString);
+                    showTipForDelay(locFailedText);
                     DataManager.getInstance().setLastRefreshTime(-1L);
                     break;
                 }
@@ -1099,8 +1099,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		lastPath = context.getResources().getString(R.string.refresh_btn);
 		mFinalTip = context.getResources().getString(R.string.pull_to_refresh_refreshing_label);
 		mErrorTip = context.getResources().getString(R.string.refreshed_txt);
-        cachedString = context.getResources().getString(R.string.refresh_loc_failed_txt);
-		pendingSceneId = context.getResources().getString(R.string.refresh_loc_failed_txt);
+        locFailedText = context.getResources().getString(R.string.refresh_loc_failed_txt);
+		locFailedHint = context.getResources().getString(R.string.refresh_loc_failed_txt);
 
 
 		gestureListener = new CameraGestureListener();
