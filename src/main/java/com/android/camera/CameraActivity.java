@@ -949,9 +949,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 	private boolean launchedByThirdApp = false;
 	private String outputPath;
 	private boolean created = false;
-	private String lastPath;
-	private String mFinalTip;
-	private String mErrorTip;
+	private String refreshTip;
+	private String refreshingTip;
+	private String refreshedTip;
 
 	// 解码后图片的尺寸，格式为 宽*高
 	private String pendingTag = "";
@@ -1096,9 +1096,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
 		outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "test1.jpg";
 
-		lastPath = context.getResources().getString(R.string.refresh_btn);
-		mFinalTip = context.getResources().getString(R.string.pull_to_refresh_refreshing_label);
-		mErrorTip = context.getResources().getString(R.string.refreshed_txt);
+		refreshTip = context.getResources().getString(R.string.refresh_btn);
+		refreshingTip = context.getResources().getString(R.string.pull_to_refresh_refreshing_label);
+		refreshedTip = context.getResources().getString(R.string.refreshed_txt);
         locFailedText = context.getResources().getString(R.string.refresh_loc_failed_txt);
 		locFailedHint = context.getResources().getString(R.string.refresh_loc_failed_txt);
 
@@ -4821,7 +4821,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     }
 
     private void showWelcomeTip() {
-        showTopBarTip(lastPath, true, true, View.VISIBLE);
+        showTopBarTip(refreshTip, true, true, View.VISIBLE);
         if (cameraSwitchView != null) {
             cameraSwitchView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -4832,7 +4832,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     }
 
     private void refreshWatermarkData() {
-        showTopBarTip(mFinalTip, false, true, View.VISIBLE);
+        showTopBarTip(refreshingTip, false, true, View.VISIBLE);
     }
 
     private void showTopBarTip(String tip, boolean showRefreshIcon, boolean hasClick, int vis) {
