@@ -622,7 +622,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     FileLogger.debug(TAG, "New version of watermark detected, set gallery new icon indicator");
                     break;
                 case 10033:
-                    refreshWatermarkData();
+                    showRefreshingTip();
                     break;
                 case 10035: {
                     CameraActivity.this.dismissDialogs();
@@ -4831,7 +4831,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         }
     }
 
-    private void refreshWatermarkData() {
+    private void showRefreshingTip() {
         showTopBarTip(refreshingTip, false, true, View.VISIBLE);
     }
 
@@ -4890,7 +4890,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     private void refreshTipState(boolean loading) {
 
         if (loading) {
-            refreshWatermarkData();
+            showRefreshingTip();
             DataManager.getInstance().getLocationFetched();
             DataManager.getInstance().refreshLocationHistory();
         } else {
@@ -4900,7 +4900,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
             long lastReFreshTime = DataManager.getInstance().getLastRefreshTime();
             if (lastReFreshTime == -1
                     || lastReFreshTime <= (System.currentTimeMillis() - 1000 * 60 * 30)) {
-                refreshWatermarkData();
+                showRefreshingTip();
                 DataManager.getInstance().getLocationFetched();
                 DataManager.getInstance().refreshLocationHistory();
             }
