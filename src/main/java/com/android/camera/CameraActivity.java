@@ -477,7 +477,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
             switch (msg.what) {
                 case 10005:
                 case 10006:
-                    onWatermarkUpdated();
+                    showMoveGuide();
                     // A successful update stores the current time as the last refresh; the failure
                     // cases below store -1 instead.
                     DataManager.getInstance().setLastRefreshTime(System.currentTimeMillis());
@@ -6453,7 +6453,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         
     }
 
-    public void onWatermarkUpdated() {
+    public void showMoveGuide() {
         // Skipped while a guide animation is running. The last argument is true for portrait and
         // false for 90/270.
         if(PreferenceUtil.getDefaultPrefernceBoolean(context, PreferenceUtil.guideTag_move) && !GuideAnimator.animating)
