@@ -725,7 +725,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                             Toast.LENGTH_LONG).show();
                     break;
                 case 80001:
-                    reportShutter();
+                    saveShutterAltitude();
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(2, 4));
                     break;
                 case 80002:
@@ -1991,7 +1991,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         // taps do not open the picker twice.
                         albumButton.setClickable(false);
                         applyRotation(2);
-                        reportShutter();
+                        saveShutterAltitude();
                         gotoSelectLocalPhotoActivity(1004);
                     }
                 }
@@ -4754,7 +4754,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         return cameraMode == 1;
     }
 
-    protected void reportShutter() {
+    protected void saveShutterAltitude() {
         // While the altitude timer runs, the last updated altitude is recorded for this shot.
         // Otherwise the current altitude is used.
         if (WatermarkDataObserver.getInstance().isAltitudeTimerRunning()) {

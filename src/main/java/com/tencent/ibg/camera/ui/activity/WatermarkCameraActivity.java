@@ -653,7 +653,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     break;
 
                 case 80001:
-                    saveAltitude2();
+                    saveShutterAltitude();
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(2, 4));
                     break;
 
@@ -1687,7 +1687,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                         } else {
                             setCurrentState(2);
                         }
-                        saveAltitude2();
+                        saveShutterAltitude();
                         pickLocalPhoto(1004);
                     }
                 }
@@ -4191,7 +4191,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 	 * While the altitude timer runs, the last updated altitude is stored as the shutter-press
 	 * value; otherwise the current altitude is used.
 	 */
-	protected void saveAltitude2() {
+	protected void saveShutterAltitude() {
 		if (WatermarkDataObserver.getInstance().isAltitudeTimerRunning()) {
 			Log.d("Altitude", "Altitude Timmer Running / saveAltitude() = " + DataManager.getInstance().getLastUpdatedAltitude2());
 			DataManager.getInstance().setShutButtonPressAltitude(DataManager.getInstance().getLastUpdatedAltitude2().doubleValue());
