@@ -484,8 +484,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     DataManager.getInstance().requestRefresh();
                     break;
                 case 10007:
-                    dismissDialogs();
-                    clearPendingDialog();
+                    hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         // The old dialog is dismissed before its only reference is overwritten, so
                         // it cannot stay on screen unreachable.
@@ -495,7 +495,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     }
                     break;
                 case 10008:
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
 
@@ -505,13 +505,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     }
                     break;
                 case 10009:
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     dismissDialog(currentDialog);
                     currentDialog = DialogUtils.createAnniversaryDialog(context, WatermarkDataManager.getInstance().getCurrentSid());
                     showDialog(currentDialog);
                     break;
                 case 10010:
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     dismissDialog(currentDialog);
                     currentDialog = DialogUtils.createFullScreenListChooserDialog(context, msg);
                     showDialog(currentDialog);
@@ -549,8 +549,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     openGuideNextPage(msg.arg1);
                     break;
                 case 10019:
-                    CameraActivity.this.dismissDialogs();
-                    clearPendingDialog();
+                    CameraActivity.this.hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
                         currentDialog = DialogUtils.createLongTextChooserDialog(context, msg.obj);
@@ -600,8 +600,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 case 10025:
                     break;
                 case 10026:
-                    CameraActivity.this.dismissDialogs();
-                    clearPendingDialog();
+                    CameraActivity.this.hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
 
@@ -610,8 +610,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     }
                     break;
                 case 10029:
-                    CameraActivity.this.dismissDialogs();
-                    clearPendingDialog();
+                    CameraActivity.this.hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
                         currentDialog = DialogUtils.createLunarWordsTextChooserDialog(CameraActivity.this, msg.obj);
@@ -625,7 +625,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     showRefreshingTip();
                     break;
                 case 10035: {
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
 
                     // With no scenes, no chooser opens, although the shared dialogs were already
                     // dismissed above.
@@ -659,7 +659,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     break;
                 }
                 case 10044: {
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
                         currentDialog = DialogUtils.createLyricsChooserDialog(CameraActivity.this, msg.obj);
@@ -668,7 +668,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     break;
                 }
                 case 10047: {
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     dismissDialog(currentDialog);
 
                     String nickname = "";
@@ -2195,7 +2195,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         mSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialogs();
+                hideWatermarkScroller();
                 Intent intent = new Intent();
                 intent.setClass(CameraActivity.this, SettingsActivity.class);
                 startActivity(intent);
@@ -6392,7 +6392,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
     }
 
-    protected void clearPendingDialog(){
+    protected void dismissGuide(){
         // One-shot: the flag is cleared below, so later calls return at once.
         if (!PreferenceUtil.getDefaultPrefernceBoolean(context, PreferenceUtil.guide_click)) {
             return;
@@ -6406,7 +6406,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         PreferenceUtil.setDefaultPrefernceBoolean(context, PreferenceUtil.guide_click, false);
     }
     
-    public void dismissDialogs() {
+    public void hideWatermarkScroller() {
         if (null != waterMarkScroller) {
             if (waterMarkScroller.getVisibility() == View.VISIBLE) {
                 waterMarkScroller.setVisibility(View.GONE);
@@ -6646,14 +6646,14 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                             // The switch tag must be set, since its string picks the category to
                             // select.
                             waterMarkListView.selectIndex(LocalPreData.findCategoryIndex(waterMarkSwitch.getTag().toString()));
-                            dismissDialogs();
+                            hideWatermarkScroller();
                             waterMarkListView.expand();
                             return true;
                         } else if (waterMarkListOld != null && waterMarkListOld.getVisibility() != View.VISIBLE) {
 
                             waterMarkListOld.bringToFront();
                             waterMarkListOld.setSelectedIndex(LocalPreData.findCategoryIndex(waterMarkSwitch.getTag().toString()));
-                            dismissDialogs();
+                            hideWatermarkScroller();
                             waterMarkListOld.playExpandAnimation();
                             return true;
                         }
