@@ -356,7 +356,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
     private int mTextSize = 26;
 
-    public int currentWatermarkIndex = 0;
+    public int shotOrientation = 0;
 
     public int orientation = 0;
 
@@ -1943,13 +1943,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			// The rotation direction depends on two tests. If the index equals the orientation, an
 			// index of 90 rotates by +90 and any other index by -90. If they differ, the signs are
 			// swapped.
-			if (currentWatermarkIndex == orientation) {
-				rotateBitmaps(currentWatermarkIndex == 90 ? 90 : -90);
+			if (shotOrientation == orientation) {
+				rotateBitmaps(shotOrientation == 90 ? 90 : -90);
 				com.tencent.zebra.util.log.FileLogger.debug(TAG3, "checkPreviewImageRotation(), [2], time cost = "
 						+ (System.currentTimeMillis() - time));
 				time = System.currentTimeMillis();
 			} else {
-				rotateBitmaps(currentWatermarkIndex == 90 ? -90 : 90);
+				rotateBitmaps(shotOrientation == 90 ? -90 : 90);
 				com.tencent.zebra.util.log.FileLogger.debug(TAG3, "checkPreviewImageRotation(), [3], time cost = "
 						+ (System.currentTimeMillis() - time));
 				time = System.currentTimeMillis();
@@ -1979,7 +1979,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			// Worked example: a rotation degree of 90 and a watermark index of 90 give (90 + 90) %
 			// 180 = 0, and degree 0 with index 90 gives 90. Java's % keeps the sign of the left
 			// side, so a negative sum gives a negative result instead of wrapping into 0..179.
-			watermarkRenderer.mShotOrientate = (degree + currentWatermarkIndex) % 180;
+			watermarkRenderer.mShotOrientate = (degree + shotOrientation) % 180;
 			watermarkRenderer.getViewPager().getAdapter().notifyDataSetChanged();
 			com.tencent.zebra.util.log.FileLogger.debug(TAG3, "checkPreviewImageRotation(), [5], time cost = "
 					+ (System.currentTimeMillis() - time));
@@ -3049,12 +3049,12 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
                 // The watermark index starts from the device orientation and may be changed by the
                 // branches below.
-                currentWatermarkIndex = orientation;
+                shotOrientation = orientation;
                 if (bitmap != null) {
                     try {
                         // Device orientation plus EXIF rotation, kept below 360. For example, 270
                         // + 180 gives 90, and 270 + 90 gives 0.
-                        int mO = (currentWatermarkIndex + j) % 360;
+                        int mO = (shotOrientation + j) % 360;
 
                         float cameraW = watermarkRenderer.mCameraW;
                         float cameraH = watermarkRenderer.mCameraH;
@@ -3104,8 +3104,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                 FileLogger.debug(TAG3,"changeToPreviewState(), m0 is none-zero, bmp_w < bmp_h");
                                 // A portrait bitmap taken at device orientation 90 is treated as
                                 // upright, so its watermark index falls back to 0.
-                                if (currentWatermarkIndex==90) {
-                                    currentWatermarkIndex = 0;
+                                if (shotOrientation==90) {
+                                    shotOrientation = 0;
                                 }
                                 // The target is passed as (viewH, viewW), the reverse of the
                                 // landscape branch below.
@@ -3148,7 +3148,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                     // Maps the extra rotation onto 0 or 90. For example, addDegree
                                     // 0 gives 90, addDegree 90 gives 0, and addDegree 180 gives
                                     // 90.
-                                    currentWatermarkIndex = (addDegree + 90) % 180;
+                                    shotOrientation = (addDegree + 90) % 180;
                                     int rotateDegree = addDegree;
                                     // Snaps the turn to a quarter: addDegree 0 or 90 gives 90, and
                                     // anything larger gives 270.
@@ -3157,7 +3157,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                     } else {
                                         rotateDegree = 270;
                                     }
-                                    FileLogger.debug(TAG3,"changeToPreviewState(), addDegree:"+addDegree+" mShotOrientation:"+currentWatermarkIndex+" rotateDegree:"+rotateDegree+" mIsDownStrategy:"+isDownStrategy);
+                                    FileLogger.debug(TAG3,"changeToPreviewState(), addDegree:"+addDegree+" mShotOrientation:"+shotOrientation+" rotateDegree:"+rotateDegree+" mIsDownStrategy:"+isDownStrategy);
                                     Matrix m = new Matrix();
                                     if(isDownStrategy){
                                         m.setRotate(Float.valueOf(90));
@@ -3286,7 +3286,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             // rotation reduced mod 180. For example, index 90 with addDegree 0 gives 90, and index
             // 90 with addDegree 90 gives 0.
             watermarkRenderer.mShotOrientation = orientation;
-            watermarkRenderer.mShotOrientate = (currentWatermarkIndex + addDegree) % 180;
+            watermarkRenderer.mShotOrientate = (shotOrientation + addDegree) % 180;
             DataManager.getInstance().requestRefresh();
             FileLogger.debug(TAG3,"changeToPreviewState(), [10], time cost = " + DateUtils.calcTimeCost(t));
             t = System.currentTimeMillis();
