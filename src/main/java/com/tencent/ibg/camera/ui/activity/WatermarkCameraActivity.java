@@ -237,7 +237,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
     private RotateImageView mCosmeticMediumButton;
     private RotateImageView mCosmeticStrongButton;
 
-    private RotateImageView cancelButton;
+    private RotateImageView doneButton;
 
     private RotateImageView rotateImageView2;
 
@@ -1371,10 +1371,10 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             shutterButton.setVisibility(View.VISIBLE);
         }
 
-        cancelButton = (RotateImageView) findViewById(R.id.done_button);
-        if (cancelButton != null) {
-            cancelButton.setVisibility(View.INVISIBLE);
-            cancelButton.setOnClickListener(new View.OnClickListener() {
+        doneButton = (RotateImageView) findViewById(R.id.done_button);
+        if (doneButton != null) {
+            doneButton.setVisibility(View.INVISIBLE);
+            doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     savePhoto();
@@ -3366,8 +3366,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         if(rotateImageView2!=null)
             rotateImageView2.setVisibility(View.GONE);
         // 取消按钮出现
-        if (cancelButton != null) {
-            cancelButton.setVisibility(View.VISIBLE);
+        if (doneButton != null) {
+            doneButton.setVisibility(View.VISIBLE);
         }
 
         if(bottomLayout2!=null)
@@ -3437,8 +3437,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         if(rotateImageView2!=null)
             rotateImageView2.setVisibility(View.VISIBLE);
         // 取消按钮消失
-        if (cancelButton != null) {
-            cancelButton.setVisibility(View.INVISIBLE);
+        if (doneButton != null) {
+            doneButton.setVisibility(View.INVISIBLE);
         }
         // 预览框消失
         previewImage.setImageDrawable(new ColorDrawable(this.getResources().getColor(android.R.color.white)));
@@ -4272,8 +4272,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			if (rotateImageView2 !=null){
 				rotateImageView2.setVisibility(View.GONE);
 			}
-			if (cancelButton != null)
-				cancelButton.setVisibility(View.VISIBLE);// 显示取消按钮
+			if (doneButton != null)
+				doneButton.setVisibility(View.VISIBLE);// 显示取消按钮
 			photoAdjustView.setVisibility(View.VISIBLE); // 显示裁剪
 			rootFrame.setVisibility(View.INVISIBLE);
 			adjustMode = true;
