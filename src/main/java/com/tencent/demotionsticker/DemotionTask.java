@@ -102,10 +102,10 @@ public abstract class DemotionTask {
                     "notifyCallback, id:" + builder.getId() + ",code:" + result
                             + ",vflag:" + vflag + ",file:" + builder.getGifPath());
             if (result == STATUS_DONE) {
-                callback.onEmotionAdded(builder.getType(), builder.getId(),
+                callback.onEmotionAdded(builder.getThemeId(), builder.getId(),
                         builder.getGifPath(), vflag);
             } else {
-                callback.onEmotionChanged(builder.getType(), builder.getId(),
+                callback.onEmotionChanged(builder.getThemeId(), builder.getId(),
                         result, vflag);
             }
         } else {

@@ -177,7 +177,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		// The state is recorded only when a cached gif exists; building records "r" on success.
 		if (new File(gifPath).exists()) {
 			//已有缓存
-			callback.onEmotionAdded(targetFace.getType(), targetFace.getId(),
+			callback.onEmotionAdded(targetFace.getThemeId(), targetFace.getId(),
 					gifPath, taskParam.count);
 			synchronized (stateLock) {
 				faceStates.put(faceId, state);
@@ -204,7 +204,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		images[1] = taskParam.images[0];
 		points[0] = taskParam.points[1];
 		points[1] = taskParam.points[0];
-		String gifPath = StickerFrames.buildGifPath(frames.getType(),
+		String gifPath = StickerFrames.buildGifPath(frames.getThemeId(),
 				frames.getId(), "r");
 		int code = QQFace.GenerateDynamicEmotionN(images, points,
 				frames.getFrameNames(), frames.getTitle(),
@@ -216,9 +216,9 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		}
 		if (callback != null) {
 			if (code == 0) {
-				callback.onEmotionAdded(frames.getType(), frames.getId(), gifPath, taskParam.count);
+				callback.onEmotionAdded(frames.getThemeId(), frames.getId(), gifPath, taskParam.count);
 			} else {
-				callback.onEmotionChanged(frames.getType(), frames.getId(), code, taskParam.count);
+				callback.onEmotionChanged(frames.getThemeId(), frames.getId(), code, taskParam.count);
 			}
 		}
 		

@@ -259,13 +259,13 @@ public class EmotionWorker {
 	 * Carries listener arguments from the building thread to messageHandler.
 	 */
 	private static class MessageData {
+		public int count;
+		
+		public int itemId;
+		
+		public int code;
+		
 		public int themeId;
-		
-		public int maskId;
-		
-		public int index;
-		
-		public int type;
 		
 		public String path;
 	}
@@ -277,32 +277,32 @@ public class EmotionWorker {
 	private EmotionEventListener workerListener = new EmotionEventListener() {
 		
 		@Override
-		public void onEmotionAdded(int type, int id, String path, int themeId) {
+		public void onEmotionAdded(int themeId, int itemId, String path, int count) {
 			MessageData data = new MessageData();
-			data.maskId = id;
-			data.themeId = themeId;
+			data.itemId = itemId;
+			data.count = count;
 			data.path = path;
-			data.type = type;
+			data.themeId = themeId;
 			messageHandler.obtainMessage(MSG_FACE_DONE, data).sendToTarget();
 		}
 		
 		@Override
-		public void onEmotionChanged(int type, int id, int index, int themeId) {
+		public void onEmotionChanged(int themeId, int itemId, int code, int count) {
 			MessageData data = new MessageData();
+			data.count = count;
+			data.itemId = itemId;
 			data.themeId = themeId;
-			data.maskId = id;
-			data.type = type;
-			data.index = index;
+			data.code = code;
 			messageHandler.obtainMessage(MSG_DOUBLE_FACE_DONE, data).sendToTarget();
 		}
 		
 		@Override
-		public void onEmotionRemoved(int type, int id, int index, int themeId) {
+		public void onEmotionRemoved(int themeId, int itemId, int code, int count) {
 			MessageData data = new MessageData();
+			data.count = count;
+			data.itemId = itemId;
 			data.themeId = themeId;
-			data.maskId = id;
-			data.type = type;
-			data.index = index;
+			data.code = code;
 			messageHandler.obtainMessage(MSG_PRELOAD_DONE, data).sendToTarget();
 		}
 		
@@ -329,7 +329,7 @@ public class EmotionWorker {
 					if (preloadCallback != null) {
 						if (obj != null && obj instanceof MessageData) {
 							MessageData data = (MessageData)obj;
-							preloadCallback.onItemUpdated(data.type, data.maskId, data.index, data.themeId);
+							preloadCallback.onItemUpdated(data.themeId, data.itemId, data.code, data.count);
 						}
 					}
 					break;
@@ -338,7 +338,7 @@ public class EmotionWorker {
 					if (faceCallback != null) {
 						if (object != null && object instanceof MessageData) {
 							MessageData data = (MessageData)object;
-							faceCallback.onItemAdded(data.type, data.maskId, data.path, data.themeId);
+							faceCallback.onItemAdded(data.themeId, data.itemId, data.path, data.count);
 						}
 					}
 					break;
@@ -347,7 +347,7 @@ public class EmotionWorker {
 						Object arg = msg.obj;
 						if (arg != null && arg instanceof MessageData) {
 							MessageData data = (MessageData)arg;
-							faceCallback.onItemChanged(data.type, data.maskId, data.index, data.themeId);
+							faceCallback.onItemChanged(data.themeId, data.itemId, data.code, data.count);
 						}
 					}
 					break;

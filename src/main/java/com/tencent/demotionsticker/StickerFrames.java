@@ -117,7 +117,7 @@ public class StickerFrames {
 	/**
 	 * -1 when there is no info or when type is neither 1 nor 2.
 	 */
-	public int getType() {
+	public int getThemeId() {
 		if (this.info == null) {
 			return -1;
 		}
