@@ -217,7 +217,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onItemUpdated(int rows, int row, int progress, int lastprogress) {
+		public void onItemUpdated(int type, int id, int code, int count) {
             // Any onItemUpdated callback from the build closes this activity.
             isReady = true;
             finish();
@@ -227,13 +227,13 @@ public class DemotionFragmentActivity extends FragmentActivity {
 	private ItemChangeListener gifFrameListener = new ItemChangeListener() {
 
 		@Override
-		public void onItemAdded(int themeId, int rows, String path, int vflag) {
+		public void onItemAdded(int themeId, int itemId, String path, int vflag) {
 		    if (handler != null) {
     			Message msg = new Message();
     			msg.what = MSG_REFRESH_GIF;
     			Bundle data = new Bundle();
     			data.putInt("themeId", themeId);
-    			data.putInt("itemId", rows);
+    			data.putInt("itemId", itemId);
     			data.putInt("vflag", vflag);
     			data.putString("path", path);
     			msg.setData(data);
@@ -242,7 +242,7 @@ public class DemotionFragmentActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onItemChanged(int rows, int row, int progress, int lastProgress) {
+		public void onItemChanged(int themeId, int itemId, int code, int count) {
 		}
 	};
 
