@@ -979,12 +979,12 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		FileLogger.debug(TAG, "[onCreate] + 0, WatermarkShow.calcScreenParameters, time cost:"
                         + (System.currentTimeMillis() - origin));
 
-		long len0 = System.currentTimeMillis();
+		long stepStart0 = System.currentTimeMillis();
 		VersionManager.getInstance().init(context, messageHandler);
 		FileLogger.debug(TAG, "[onCreate] + 1, VersionManager.init, time cost:"
-                        + (System.currentTimeMillis() - len0));
+                        + (System.currentTimeMillis() - stepStart0));
 
-		long len1 = System.currentTimeMillis();
+		long stepStart1 = System.currentTimeMillis();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -993,23 +993,23 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		}).start();
 
 		FileLogger.debug(TAG, "[onCreate] + 2, SplashThread.start, time cost:"
-                        + (System.currentTimeMillis() - len1));
+                        + (System.currentTimeMillis() - stepStart1));
 
-		long len2 = System.currentTimeMillis();
+		long stepStart2 = System.currentTimeMillis();
 		preferences = getSharedPreferences("setting_infos", MODE_PRIVATE);
 		networkReceiver = new CameraActivity.NetworkReceiver();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
 		FileLogger.debug(TAG, "[onCreate] + 4, new NetworkChangeReceiver, time cost:"
-                        + (System.currentTimeMillis() - len2));
-        long len3 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart2));
+        long stepStart3 = System.currentTimeMillis();
 		DataManager.getInstance().init(galleryApp, messageHandler);
         WatermarkDataObserver.getInstance().init(this);
 
 		FileLogger.debug(TAG, "[onCreate] + 5, DataManager,init and WatermarkDataObserver,init, time cost:"
-                        + (System.currentTimeMillis() - len3));
-		long len4 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart3));
+		long stepStart4 = System.currentTimeMillis();
 		clearPaint = new Paint();
 		clearPaint.setColor(Color.BLACK);
 		clearPaint.setStyle(Paint.Style.FILL);
@@ -1019,9 +1019,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
 		FileLogger.debug(TAG, "[onCreate] + 6, new Paint, time cost:"
-                        + (System.currentTimeMillis() - len4));
+                        + (System.currentTimeMillis() - stepStart4));
 
-		long len5 = System.currentTimeMillis();
+		long stepStart5 = System.currentTimeMillis();
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		int memClass = am.getMemoryClass();
 		FileLogger.debug(TAG, "[onCreate] memory Class = " + memClass);
@@ -1047,9 +1047,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		GlobalConfig.setContext(this);
 
 		FileLogger.debug(TAG, "[onCreate] + 7, WatermarkShow.init, time cost:"
-                        + (System.currentTimeMillis() - len5));
+                        + (System.currentTimeMillis() - stepStart5));
 
-		long len6 = System.currentTimeMillis();
+		long stepStart6 = System.currentTimeMillis();
 		CameraModeConfig.useNewCamera = false;
 		if (CameraModeConfig.useNewCamera) {
 			setContentView(R.layout.camera_main);
@@ -1058,8 +1058,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		}
 
 		FileLogger.debug(TAG, "[onCreate] + 8, setContentView, time cost:"
-                        + (System.currentTimeMillis() - len6));
-		long len7 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart6));
+		long stepStart7 = System.currentTimeMillis();
 		// Exactly one of the two launch flags is set.
 		if (galleryApp.isLoadFromThirdApp()) {
 			launchedByThirdApp = true;
@@ -1070,29 +1070,29 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         initViews();
         guidePageStub = (ViewStub) findViewById(R.id.guide_page_stub);
 
-		FileLogger.debug(TAG, "[onCreate] + 9, initUIComponent, time cost:" + (System.currentTimeMillis() - len7));
+		FileLogger.debug(TAG, "[onCreate] + 9, initUIComponent, time cost:" + (System.currentTimeMillis() - stepStart7));
 
-		long len8 = System.currentTimeMillis();
+		long stepStart8 = System.currentTimeMillis();
 
 		WatermarkShow.getInstance().attachViews(this.waterFrameBase, messageHandler);
 		applyRotation(0);
 
 		FileLogger.debug(TAG, "[onCreate] + 10, WatermarkShow.setViewAndHandler, Time cost:"
-                        + (System.currentTimeMillis() - len8));
+                        + (System.currentTimeMillis() - stepStart8));
 
-		long len9 = System.currentTimeMillis();
+		long stepStart9 = System.currentTimeMillis();
 
 		MemoryCacheManager.getInstance().init(context);
 
 		FileLogger.debug(TAG, "[onCreate] + 11, CacheManager.init, time cost:"
-                        + (System.currentTimeMillis() - len9));
+                        + (System.currentTimeMillis() - stepStart9));
 
-		long len10 = System.currentTimeMillis();
+		long stepStart10 = System.currentTimeMillis();
 		checkLaunchByThirdApp(this.getIntent());
 
         Log.d(TAG, "[onCreate] + 12, checkLaunchByThirdApp, time cost:"
-                        + (System.currentTimeMillis() - len10));
-		long len11 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart10));
+		long stepStart11 = System.currentTimeMillis();
 
 		outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "test1.jpg";
 
@@ -1108,14 +1108,14 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		checkDeviceConfig();
 
 		FileLogger.debug(TAG, "[onCreate] + 13, getString and closeFrontFilter, time cost:"
-                        + (System.currentTimeMillis() - len11));
+                        + (System.currentTimeMillis() - stepStart11));
 
-		long len12 = System.currentTimeMillis();
+		long stepStart12 = System.currentTimeMillis();
 		isDownStrategy = checkBlackListAndReport();
 
 		FileLogger.debug(TAG, "[onCreate] + 14, IsDownStrategy, time cost:"
-                        + (System.currentTimeMillis() - len12));
-		long len13 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart12));
+		long stepStart13 = System.currentTimeMillis();
 		// Any exception during module and guide setup is logged and reported, but onCreate goes
 		// on. Fields set inside this block, such as orientationListener, may stay null.
 		try {
@@ -1130,8 +1130,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 			cameraModule.init(this, mainContent, true);
 
 			FileLogger.debug(TAG, "[onCreate] + 15, new PhotoModule and init, time cost:"
-                            + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+                            + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 			// A missing key counts as a first run.
 			firstRun = preferences.getBoolean("first_run", true);
@@ -1140,8 +1140,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 			initDataInBackground();
 
 			FileLogger.debug(TAG, "[onCreate] + 16, runDataManagerAndWatermarkInitThread , time cost:"
-                            + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+                            + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 			// On a first run, non-beauty mode marks every guide step as pending. Shortcut creation
 			// runs off the UI thread.
@@ -1184,13 +1184,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 				guidePageStub.setVisibility(View.GONE);
 			}
 
-			FileLogger.debug(TAG, "[onCreate] + 17, show hide guide page , time cost:" + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+			FileLogger.debug(TAG, "[onCreate] + 17, show hide guide page , time cost:" + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 			orientationListener = new CameraActivity.OrientationListener(this, 3);
 
-			FileLogger.debug(TAG, "[onCreate] + 19, new MyOrientationEventListener, Time cost:" + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+			FileLogger.debug(TAG, "[onCreate] + 19, new MyOrientationEventListener, Time cost:" + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 		} catch (Exception e) {
 			FileLogger.debug(TAG, "[onCreate] e = " + e);
@@ -1213,8 +1213,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		}
 
 		FileLogger.debug(TAG, "[onCreate] + 20, get DisplayMetrics, time cost:"
-                        + (System.currentTimeMillis() - len13));
-		len13 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart13));
+		stepStart13 = System.currentTimeMillis();
 
 		// A launch report is sent on every onCreate, including recreation after a configuration
 		// change.
@@ -1222,7 +1222,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		reportInfo.setRefer(DataReport.getInstance().getLauchMode());
 		DataReport.getInstance().report(reportInfo);
 
-		FileLogger.info(TAG, "[onCreate] + 21, Report Launch, time cost:" + DateUtils.calcTimeCost(len13));
+		FileLogger.info(TAG, "[onCreate] + 21, Report Launch, time cost:" + DateUtils.calcTimeCost(stepStart13));
 
 		activateApp();
 
@@ -1253,22 +1253,22 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long len15 = System.currentTimeMillis();
+				long stepStart15 = System.currentTimeMillis();
 				DataManager.getInstance().init();
 				WatermarkDataObserver.getInstance().requestInitialize();
 
 				FileLogger.debug(TAG, "[onCreate] + 21, DataManager init time cost:"
-								+ (System.currentTimeMillis() - len15));
+								+ (System.currentTimeMillis() - stepStart15));
 
-				long len16 = System.currentTimeMillis();
+				long stepStart16 = System.currentTimeMillis();
 				// firstRun is read from this background thread. It was set in onCreate before the
 				// thread started.
 				DataManager.getInstance().checkAndUpdate(firstRun);
 
 				FileLogger.debug(TAG, "[onCreate] + 22, doCheckAndUpdate cost:"
-								+ (System.currentTimeMillis() - len16));
+								+ (System.currentTimeMillis() - stepStart16));
 
-				long len17 = System.currentTimeMillis();
+				long stepStart17 = System.currentTimeMillis();
 
 				checkLaunchByIntent(CameraActivity.this.getIntent(), false);
 
@@ -1365,25 +1365,25 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 				}
 
 				FileLogger.debug(TAG, "[onCreate] + 23, Time cost:"
-								+ (System.currentTimeMillis() - len17));
+								+ (System.currentTimeMillis() - stepStart17));
 
-				long len21 = System.currentTimeMillis();
+				long stepStart21 = System.currentTimeMillis();
 				WaterMarkDictionary.getInstance().initDefaults();
 				FileLogger.debug(TAG, "[onCreate] + 24, Time cost:"
-								+ (System.currentTimeMillis() - len21));
+								+ (System.currentTimeMillis() - stepStart21));
 
-				long len22 = System.currentTimeMillis();
+				long stepStart22 = System.currentTimeMillis();
 				FileLogger.debug(TAG, "[onCreate] + 25, Time cost:"
-								+ (System.currentTimeMillis() - len22));
+								+ (System.currentTimeMillis() - stepStart22));
 
-				long len23 = System.currentTimeMillis();
+				long stepStart23 = System.currentTimeMillis();
 				// The view refresh must run on the UI thread after the data above has loaded. If
 				// no local watermark types exist afterwards, the user is sent to the gallery
 				// instead.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						long len24 = System.currentTimeMillis();
+						long stepStart24 = System.currentTimeMillis();
 						WatermarkShow.getInstance().setReadPorOrLan(false);
 						WatermarkShow.getInstance().setUnlock(true);
 						WatermarkShow.getInstance().setPreviewOrientation(0);
@@ -1398,17 +1398,17 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                                             "[onCreate] have no used watermark, go to gallery");
 							gotoGalleryActivity((Bundle) null);
 						}
-						FileLogger.debug(TAG, "[onCreate] runOnUiThread, time cost:" + DateUtils.calcTimeCost(len24));
+						FileLogger.debug(TAG, "[onCreate] runOnUiThread, time cost:" + DateUtils.calcTimeCost(stepStart24));
 					}
 				});
 
 				FileLogger.debug(TAG, "[onCreate] + 26, Time cost:"
-								+ (System.currentTimeMillis() - len23));
+								+ (System.currentTimeMillis() - stepStart23));
 
-				long len25 = System.currentTimeMillis();
+				long stepStart25 = System.currentTimeMillis();
 
 				FileLogger.debug(TAG, "[onCreate] + 27, Time cost:"
-								+ (System.currentTimeMillis() - len25));
+								+ (System.currentTimeMillis() - stepStart25));
 			}
 		}).start();
 	}
