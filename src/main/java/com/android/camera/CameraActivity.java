@@ -6355,13 +6355,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         WaterMarkDomData domData = MemoryCacheManager.getInstance().getDomData(curentSid);
         if (domData != null) {
             // Scale from a 320-wide reference: a 640 px viewport gives 2.0, so 263 becomes 526 px.
-            float flagAi = WatermarkShow.getInstance().mViewportW / 320f;
+            float factor = WatermarkShow.getInstance().mViewportW / 320f;
 
             // True for 90 and 270. The initial -1 gives -1 % 180 = -1, so the else branch runs
             // until an orientation is recorded.
             if (lastOrientation % 180 == 90) {
                 int handX = domData.rootView.getHeight() + CameraActivity.mode
-                        - (int) (263 * flagAi);
+                        - (int) (263 * factor);
                 int handY = (int) (domData.rootView.getWidth() - domData.rootLayout.paddings[1]);
 
                 // In this branch the coordinates are passed as (handY, handX), the reverse of the
@@ -6369,10 +6369,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 GuideAnimator.showBottomLeftGuide(guideLayout, this, handY, handX);
                 // guideRect is static and only set in place here, never allocated, so it must
                 // already hold a Rect.
-                guideRect.set((int) (60 * flagAi), CameraActivity.mode, (int) (100 * flagAi),
+                guideRect.set((int) (60 * factor), CameraActivity.mode, (int) (100 * factor),
                         CameraActivity.mode + WatermarkShow.getInstance().mViewportH);
             } else {
-                int handX = (int) (133 * flagAi);
+                int handX = (int) (133 * factor);
                 if (domData.rootLayout != null && domData.rootLayout.margins != null
                         && domData.rootLayout.margins.length > 0) {
                     // The first margin is added only when the margins array exists and is
@@ -6380,13 +6380,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     handX += domData.rootLayout.margins[0];
                 }
                 int handY = domData.rootView.getHeight() + CameraActivity.mode
-                        - (int) (125 * flagAi);
+                        - (int) (125 * factor);
                 GuideAnimator.showBottomLeftGuide(guideLayout, this, handX, handY);
                 // With factor 2.0 and mode 100 the band runs from y = 100 + 650 = 750 to y = 100 +
                 // 748 = 848, across the full viewport width.
-                guideRect.set(0, CameraActivity.mode + (int) (325 * flagAi),
+                guideRect.set(0, CameraActivity.mode + (int) (325 * factor),
                         WatermarkShow.getInstance().mViewportW, CameraActivity.mode
-                                + (int) (374 * flagAi));
+                                + (int) (374 * factor));
             }
         }
 
