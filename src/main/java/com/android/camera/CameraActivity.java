@@ -2348,16 +2348,16 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 tm1 = System.currentTimeMillis();
             }
 
-            int photoRotate2 = 0;
+            int cameraRotation = 0;
             // With isDownStrategy set, the configured capture rotation is never read and stays 0.
             if (!isDownStrategy) {
                 // 旋转的角度
                 if (((PhotoModule) cameraModule).isFrontCamera()) {
-                    photoRotate2 = GlobalConfig.getCaptureFrontPhotoRotate();
-                    FileLogger.debug(TAG, "PREVIEW FrontCamera ROTATE Degree = " + photoRotate2);
+                    cameraRotation = GlobalConfig.getCaptureFrontPhotoRotate();
+                    FileLogger.debug(TAG, "PREVIEW FrontCamera ROTATE Degree = " + cameraRotation);
                 } else {
-                    photoRotate2 = GlobalConfig.getCaptureBackPhotoRotate();
-                    FileLogger.debug(TAG, "PREVIEW BackCamera ROTATE Degree = " + photoRotate2);
+                    cameraRotation = GlobalConfig.getCaptureBackPhotoRotate();
+                    FileLogger.debug(TAG, "PREVIEW BackCamera ROTATE Degree = " + cameraRotation);
                 }
             }
             FileLogger.debug(TAG, "checkPreviewImageRotation(), [4], time cost = " + (System.currentTimeMillis() - tm1));
@@ -2367,13 +2367,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
             // one was read above.
             if (skipPhotoRotation) {
                 // 旋转角度置为0
-                photoRotate2 = 0;
+                cameraRotation = 0;
             }
 
             WatermarkShow.getInstance().mShotOrientation = orientation;
             // The sum is folded into the range 0 to 179, so only whether the shot is turned a
             // quarter turn is kept. For example, 90 + 90 gives 0 and 90 + 0 gives 90.
-            WatermarkShow.getInstance().mShotOrientate = (photoRotate2 + displayRotation2) % 180;
+            WatermarkShow.getInstance().mShotOrientate = (cameraRotation + displayRotation2) % 180;
             WatermarkShow.getInstance().getViewPager().getAdapter().notifyDataSetChanged();
 
             FileLogger.debug(TAG, "checkPreviewImageRotation(), [5], time cost = " + (System.currentTimeMillis() - tm1));
@@ -2779,15 +2779,15 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         isResumed = true;
         // Activity Resume时旋转Camera
         if (cameraMode != 1 && null != cameraModule) {
-            int photoRotate2 = 0;
+            int cameraRotation = 0;
             if (((PhotoModule) cameraModule).isFrontCamera()) {
-                photoRotate2 = GlobalConfig.getFrontCameraRotate();
-                FileLogger.debug(TAG, "[onResume] FrontCamera ROTATE Degree = " + photoRotate2);
+                cameraRotation = GlobalConfig.getFrontCameraRotate();
+                FileLogger.debug(TAG, "[onResume] FrontCamera ROTATE Degree = " + cameraRotation);
             } else {
-                photoRotate2 = GlobalConfig.getBackCameraRotate();
-                FileLogger.debug(TAG, "[onResume] BackCamera ROTATE Degree = " + photoRotate2);
+                cameraRotation = GlobalConfig.getBackCameraRotate();
+                FileLogger.debug(TAG, "[onResume] BackCamera ROTATE Degree = " + cameraRotation);
             }
-            cameraModule.rotateCamera(photoRotate2);
+            cameraModule.rotateCamera(cameraRotation);
         }
         FileLogger.debug(TAG, "[onResume] time cost 3 = " + (System.currentTimeMillis() - tm1));
         tm1 = System.currentTimeMillis();

@@ -1205,23 +1205,23 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 					+ (System.currentTimeMillis() - t1));
 		}
 		t1 = System.currentTimeMillis();
-		int camera = 0;
+		int cameraRotation = 0;
 		if (!downStrategy) {
 			if (((PhotoModule) cameraModule).isFrontCamera()) {
-				camera = GlobalConfig.getCaptureFrontPhotoRotate();
-				FileLogger.debug(TAG, "PREVIEW FrontCamera ROTATE Degree = " + camera);
+				cameraRotation = GlobalConfig.getCaptureFrontPhotoRotate();
+				FileLogger.debug(TAG, "PREVIEW FrontCamera ROTATE Degree = " + cameraRotation);
 			} else {
-				camera = GlobalConfig.getCaptureBackPhotoRotate();
-				FileLogger.debug(TAG, "PREVIEW BackCamera ROTATE Degree = " + camera);
+				cameraRotation = GlobalConfig.getCaptureBackPhotoRotate();
+				FileLogger.debug(TAG, "PREVIEW BackCamera ROTATE Degree = " + cameraRotation);
 			}
 		}
 		FileLogger.debug(TAG, "checkPreviewImageRotation(), [4], time cost = "
 				+ (System.currentTimeMillis() - t1));
 		t1 = System.currentTimeMillis();
 
-		// Cropped photos use 0 degrees. With multiples of 90 the sum folds to 0 or 90: camera 90
-		// plus previewRotation 90 gives 0, and camera 0 plus 90 gives 90.
-		int degrees = fromCropPhoto ? 0 : camera;
+		// Cropped photos use 0 degrees. With multiples of 90 the sum folds to 0 or 90:
+		// cameraRotation 90 plus previewRotation 90 gives 0, and cameraRotation 0 plus 90 gives 90.
+		int degrees = fromCropPhoto ? 0 : cameraRotation;
 		watermarkShow.mShotOrientation = displayOrientation;
 		watermarkShow.mShotOrientate = (degrees + previewRotation) % 180;
 		watermarkShow.getViewPager().getAdapter().notifyDataSetChanged();
@@ -1484,15 +1484,15 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 		filterSurface.onResume();
 		// Camera rotation is applied before the module resumes.
 		if (cameraMode != 1 && cameraModule != null) {
-			int camera;
+			int cameraRotation;
 			if (((PhotoModule) cameraModule).isFrontCamera()) {
-				camera = GlobalConfig.getFrontCameraRotate();
-				FileLogger.debug(TAG, "[onResume] FrontCamera ROTATE Degree = " + camera);
+				cameraRotation = GlobalConfig.getFrontCameraRotate();
+				FileLogger.debug(TAG, "[onResume] FrontCamera ROTATE Degree = " + cameraRotation);
 			} else {
-				camera = GlobalConfig.getBackCameraRotate();
-				FileLogger.debug(TAG, "[onResume] BackCamera ROTATE Degree = " + camera);
+				cameraRotation = GlobalConfig.getBackCameraRotate();
+				FileLogger.debug(TAG, "[onResume] BackCamera ROTATE Degree = " + cameraRotation);
 			}
-			cameraModule.rotateCamera(camera);
+			cameraModule.rotateCamera(cameraRotation);
 		}
 
 		FileLogger.debug(TAG, "[onResume] time cost 3 = " + (System.currentTimeMillis() - t1));
@@ -2068,15 +2068,15 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 			if (GlobalConfig.needUpdateCameraRotation()) {
 				GlobalConfig.setKeyNeedUpdateCameraRotation(false);
 				if (cameraMode != 1 && cameraModule != null) {
-					int camera;
+					int cameraRotation;
 					if (((PhotoModule) cameraModule).isFrontCamera()) {
-						camera = GlobalConfig.getFrontCameraRotate();
-						FileLogger.debug(TAG, "changeToCameraState FrontCamera ROTATE Degree = " + camera);
+						cameraRotation = GlobalConfig.getFrontCameraRotate();
+						FileLogger.debug(TAG, "changeToCameraState FrontCamera ROTATE Degree = " + cameraRotation);
 					} else {
-						camera = GlobalConfig.getBackCameraRotate();
-						FileLogger.debug(TAG, "changeToCameraState BackCamera ROTATE Degree = " + camera);
+						cameraRotation = GlobalConfig.getBackCameraRotate();
+						FileLogger.debug(TAG, "changeToCameraState BackCamera ROTATE Degree = " + cameraRotation);
 					}
-					cameraModule.rotateCamera(camera);
+					cameraModule.rotateCamera(cameraRotation);
 				}
 			}
 			if (cameraModule != null) {
