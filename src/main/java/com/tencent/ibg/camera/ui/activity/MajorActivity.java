@@ -745,7 +745,7 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
 
     public boolean reportCompatibilityResult() {
         // 判断是否兼容性OK
-        boolean oshitFlag = true;
+        boolean incompatible = true;
         switch (checkCompatibility(this)) {
             case RESULT_BLACKLISTED:
                 DataReport.getInstance().report(ReportInfo.create(10, 41));
@@ -757,13 +757,13 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
                 DataReport.getInstance().report(ReportInfo.create(10, 42));
                 break;
             case RESULT_NORMAL:
-                oshitFlag = false;
+                incompatible = false;
                 break;
             default:
-                oshitFlag = false;
+                incompatible = false;
                 break;
         }
-        return oshitFlag;
+        return incompatible;
     }
 
     public int checkCompatibility(Context context) {
