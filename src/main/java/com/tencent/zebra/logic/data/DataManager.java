@@ -5369,14 +5369,14 @@ public class DataManager {
             if (exifInterface != null) {
             	FileLogger.debug(LOG_TAG, "exif!=null,exif="+exifInterface.toString());
             	String iso = exifInterface.getAttribute("ISOSpeedRatings");
-        		String flashMode = exifInterface.getAttribute("FNumber");
+        		String fNumber = exifInterface.getAttribute("FNumber");
         		String speed = exifInterface.getAttribute("ExposureTime");
         		String model = exifInterface.getAttribute("Model");
         		if(!TextUtils.isEmpty(iso)){
         			WaterMarkDictionary.getInstance().updateLogicData("ISOSpeedRatings", iso);
         		}
-        		if(!TextUtils.isEmpty(flashMode)){
-        			WaterMarkDictionary.getInstance().updateLogicData("FNumber", flashMode);
+        		if(!TextUtils.isEmpty(fNumber)){
+        			WaterMarkDictionary.getInstance().updateLogicData("FNumber", fNumber);
         		}
         		if(!TextUtils.isEmpty(model)){
         			// Models starting with this prefix are shown under a fixed display name
