@@ -67,10 +67,10 @@ public class GalleryActivityProxy extends FragmentActivity implements DialogInte
 		super.setContentView(layoutId);
 		galleryDelegate.setRootViewId(R.id.gl_root_view);
 		
-		View rvieView = findViewById(R.id.gl_root_view);
-		if (rvieView != null) {
+		View rootView = findViewById(R.id.gl_root_view);
+		if (rootView != null) {
 			// Root view spans the screen width with a 3:4 aspect ratio
-			ViewGroup.LayoutParams layoutParams = rvieView.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 			int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 			layoutParams.width = screenWidth;
 			// Multiplying before dividing keeps integer precision, for example 1080 * 4 / 3 =
@@ -80,18 +80,18 @@ public class GalleryActivityProxy extends FragmentActivity implements DialogInte
 	}
 
 	public void setRootViewTopMargin(int topMargin) {
-		View rvieView = findViewById(R.id.gl_root_view);
-		if (rvieView != null) {
+		View rootView = findViewById(R.id.gl_root_view);
+		if (rootView != null) {
 			// This cast requires the root view's parent to be a RelativeLayout, otherwise a
 			// ClassCastException is thrown.
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rvieView.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
 			layoutParams.topMargin = topMargin;
 		}
 	}
 	public void setRootViewSize(int width,int hight){
-		View rvieView = findViewById(R.id.gl_root_view);
-		if (rvieView != null) {
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rvieView.getLayoutParams();
+		View rootView = findViewById(R.id.gl_root_view);
+		if (rootView != null) {
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
 			layoutParams.width = width;
 			layoutParams.height = hight;
 			// Center the narrower view horizontally
