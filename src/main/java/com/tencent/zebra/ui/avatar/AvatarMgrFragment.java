@@ -841,8 +841,8 @@ public class AvatarMgrFragment extends Fragment {
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
                 // The buttons are wired in reverse row order: the third row is the camera, the
                 // second is the gallery, and the first cancels.
-                Button buttonFirst = (Button) view.findViewById(R.id.btn_third_row);
-                Button buttonSecond = (Button) view.findViewById(R.id.btn_second_row);
+                Button cameraButton = (Button) view.findViewById(R.id.btn_third_row);
+                Button galleryButton = (Button) view.findViewById(R.id.btn_second_row);
                 Button buttonCancel = (Button) view.findViewById(R.id.btn_first_row);
 
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -852,7 +852,7 @@ public class AvatarMgrFragment extends Fragment {
                     }
                 });
 
-                buttonFirst.setOnClickListener(new View.OnClickListener() {
+                cameraButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -865,7 +865,7 @@ public class AvatarMgrFragment extends Fragment {
                     }
                 });
 
-                buttonSecond.setOnClickListener(new View.OnClickListener() {
+                galleryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -885,10 +885,10 @@ public class AvatarMgrFragment extends Fragment {
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_up_two_row, null);
                 dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
-                Button buttonFirst = (Button) view.findViewById(R.id.btn_first_row);
-                Button buttonSecond = (Button) view.findViewById(R.id.btn_second_row);
+                Button cancelButton = (Button) view.findViewById(R.id.btn_first_row);
+                Button deleteButton = (Button) view.findViewById(R.id.btn_second_row);
 
-                buttonFirst.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -896,7 +896,7 @@ public class AvatarMgrFragment extends Fragment {
                     }
                 });
 
-                buttonSecond.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
