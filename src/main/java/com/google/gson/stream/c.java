@@ -1,4 +1,4 @@
-package com.google.myjson.stream;
+package com.google.gson.stream;
 
 final class c {
 
