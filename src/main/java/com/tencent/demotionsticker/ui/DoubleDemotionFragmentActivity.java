@@ -826,9 +826,8 @@ public class DoubleDemotionFragmentActivity extends FragmentActivity {
                             DoubleDemotionFragmentActivity.this.mSavedCounts[DoubleDemotionFragmentActivity.this.mCurrentIndex] = gifCount;
                             // A screen destroyed meanwhile skips the copy; its output files are being deleted.
                             if (DoubleDemotionFragmentActivity.this.mHandler != null) {
-                                Map<Integer, DemotionGridAdapter.GridEntry> entries = themeEntries;
-                                for (Integer key : entries.keySet()) {
-                                    DemotionGridAdapter.GridEntry entry = entries.get(key);
+                                for (Integer key : themeEntries.keySet()) {
+                                    DemotionGridAdapter.GridEntry entry = themeEntries.get(key);
                                     if (entry != null) {
                                         String srcPath = entry.gifPath;
                                         // Example: with start time 12345,
