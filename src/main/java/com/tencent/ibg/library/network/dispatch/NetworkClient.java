@@ -456,8 +456,7 @@ public class NetworkClient {
 				while ((l = instream.read(tmp)) != -1) {
 					buffer.append(tmp, 0, l);
 				}
-				byte[] ret = buffer.toByteArray();
-				return ret;
+				return buffer.toByteArray();
 			} finally {
 				// The stream is closed even when reading fails.
 				instream.close();
