@@ -1704,7 +1704,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         if (!CameraFeatureManager.getInstance().isCameraSwitchSupported()) {
             switchCameraEnabled = false;
         }
-        controlView =(View)findViewById(R.id.camera_shutter_switcher);
+        controlView = findViewById(R.id.camera_shutter_switcher);
         shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
         if (shutterButton != null) {
             shutterButton.setVisibility(View.VISIBLE);

@@ -329,7 +329,7 @@ public class PreviewActivity extends Activity implements OnClickListener {
 		gifTab = (TextView) findViewById(R.id.preview_tab_gif);
 		photoTab = (TextView) findViewById(R.id.preview_tab_photo);
 		tabCursor = (ImageView) findViewById(R.id.preview_tab_cursor);
-		backButton = (View) findViewById(R.id.preview_btn_back);
+		backButton = findViewById(R.id.preview_btn_back);
 		tabLayout = findViewById(R.id.preview_layout_tab);
 		deleteButton = (Button) findViewById(R.id.preview_btn_delete);
 		bottomLayout = (RelativeLayout) findViewById(R.id.preview_layout_bottom);

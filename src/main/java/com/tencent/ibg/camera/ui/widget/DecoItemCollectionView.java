@@ -58,7 +58,7 @@ public class DecoItemCollectionView extends LinearLayout implements View.OnClick
             }
         });
         
-        dividerView = (View) findViewById(R.id.sticker_divider);
+        dividerView = findViewById(R.id.sticker_divider);
     }
     
     

@@ -63,8 +63,8 @@ public class FilterMenuController {
     menuView.setVisibility(View.GONE);
     parentView.addView(menuView);
     //表情贴纸按钮，滤镜按钮
-    stampLayout = (View) menuView.findViewById(R.id.layout_stamp);
-    filterLayout = (View) menuView.findViewById(R.id.layout_filter);
+    stampLayout = menuView.findViewById(R.id.layout_stamp);
+    filterLayout = menuView.findViewById(R.id.layout_filter);
 
     TextView btn_sticker = (TextView) menuView.findViewById(R.id.btn_sticker_text);
     TextView btn_filter = (TextView) menuView.findViewById(R.id.btn_filter_text);
