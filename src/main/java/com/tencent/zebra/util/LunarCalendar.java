@@ -311,9 +311,7 @@ public class LunarCalendar {
         cal.setTime(date);
         String strDate = formatData(cal.getTime(), "yyyyMMdd").trim();
 
-        String lunarTerm = getLunarTermMap().get(strDate);
-
-        return lunarTerm;
+        return getLunarTermMap().get(strDate);
 
     }
 

@@ -266,12 +266,10 @@ public class VerticalTextView extends View {
     public float getTopBracketScale(Context context){
         // Needs topBracket decoded with a non-zero width. With textSize 40 and a 50-wide bitmap
         // the scale is 0.8 + 0.2 = 1.0.
-        float position_scale = (float) ((textSize / topBracket.getWidth()) + 0.2);
-        return position_scale;
+        return (float) ((textSize / topBracket.getWidth()) + 0.2);
     }
     public float getBottomBracketScale(Context context){
-        float position_scale = (float) ((textSize / bottomBracket.getWidth()) + 0.2);
-        return position_scale;
+        return (float) ((textSize / bottomBracket.getWidth()) + 0.2);
     }
     private static final String TAG = "VerticalTextView";
     @Override

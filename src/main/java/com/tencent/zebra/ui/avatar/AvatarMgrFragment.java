@@ -531,8 +531,7 @@ public class AvatarMgrFragment extends Fragment {
 
     public String getPickAvatarPath() {
         SharedPreferences pref = getActivity().getSharedPreferences(PREFS_NAME, 0);
-        String path = pref.getString(KEY_PICKED_AVATAR_PATH, null);
-        return path;
+        return pref.getString(KEY_PICKED_AVATAR_PATH, null);
     }
 
     /***重置为默认的头像*/
@@ -566,8 +565,7 @@ public class AvatarMgrFragment extends Fragment {
     /**获取裁剪前的临时图片路径 */
     public String getTempAvatarPath() {
         SharedPreferences pref = getActivity().getSharedPreferences(PREFS_NAME, 0);
-        String path = pref.getString(KEY_TEMP_AVATAR_PATH, null);
-        return path;
+        return pref.getString(KEY_TEMP_AVATAR_PATH, null);
     }
 
     /**创建拍照的intent **/

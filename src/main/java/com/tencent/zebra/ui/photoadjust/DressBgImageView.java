@@ -361,8 +361,7 @@ public class DressBgImageView extends ImageView {
 	private float getScaleFromMatrix() {
 		float[] matrix = new float[9];
 		baseMatrix.getValues(matrix);
-		float scale = matrix[Matrix.MSCALE_X];
-		return scale;
+		return matrix[Matrix.MSCALE_X];
 	}
 
 	/**

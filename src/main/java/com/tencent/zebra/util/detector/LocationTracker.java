@@ -326,8 +326,7 @@ public class LocationTracker {
      */
     public static int speedToAngle(double speed) {
         int level = speedToLevel(speed);
-        int angle = levelToAngle(level);
-        return angle;
+        return levelToAngle(level);
     }
 
     /**
