@@ -2933,7 +2933,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                         }
                                     }
                                     FileLogger.debug(TAG, "MSG_FACE_ANALYSIS faceNodes length = "
-                                            + (faceNodes == null ? "null" : (Object) Integer.valueOf(faceNodes.length)));
+                                            + (faceNodes == null ? "null" : Integer.valueOf(faceNodes.length)));
                                 }
                                 activity.dismissFaceDetectDialog();
                                 FileLogger.debug(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate before");
@@ -3007,7 +3007,7 @@ public abstract class PhotoModule implements Camera.PreviewCallback, SensorEvent
                                         }
                                     }
                                     FileLogger.debug(TAG, "MSG_FACE_COSMETIC faceNodes length = "
-                                            + (faceNodes == null ? "null" : (Object) Integer.valueOf(faceNodes.length)));
+                                            + (faceNodes == null ? "null" : Integer.valueOf(faceNodes.length)));
                                     DataManager.getInstance().setFaceInfo(newFaceInfo);
                                     resultBitmap = originBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                     QQFace.FaceMakeup(originBitmap, resultBitmap, newFaceInfo,
