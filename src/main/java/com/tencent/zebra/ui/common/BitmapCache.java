@@ -112,7 +112,7 @@ public class BitmapCache {
             forceReload) {
         // Stored under the same key that is used for the lookup.
         String scaledKey = buildCacheKey(key, targetWidth, targetHeight, mode);
-		Bitmap ret = get(buildCacheKey(key, targetWidth, targetHeight, mode));
+		Bitmap ret = get(scaledKey);
 		if (ret != null && !ret.isRecycled()) {
 			if (!forceReload) {
 				return ret;
