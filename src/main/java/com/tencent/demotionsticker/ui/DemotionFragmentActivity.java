@@ -806,10 +806,10 @@ public class DemotionFragmentActivity extends FragmentActivity {
 					    if (h != null) h.sendEmptyMessage(MSG_SAVE_WAIT);
 					} else {
     					// If this page has already saved at least as many GIFs as exist, only the
-    					// throttled "already saved" toast (104) is shown.
+    					// throttled "already saved" toast (MSG_SAVED_TOAST) is shown.
     					if (savedCounts[currentPosition] >= demotionSize) {
     						Handler h = handler;
-    						if (h != null) h.sendEmptyMessage(104);
+    						if (h != null) h.sendEmptyMessage(MSG_SAVED_TOAST);
     					} else {
                             Log.d(TAG, "start save all");
     					    // The count is set before copying, so a second tap during the copy is
