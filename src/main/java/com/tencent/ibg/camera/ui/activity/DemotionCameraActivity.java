@@ -1670,7 +1670,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 				super.onBackPressed();
 			} else {
 				Log.d(TAG, "CameraActivity finish onBackPressed 1");
-				finishWithResult(0, null);
+				finishWithResult(RESULT_CANCELED, null);
 			}
 		}
 	}
