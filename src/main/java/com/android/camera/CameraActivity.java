@@ -431,7 +431,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
      */
     public static WaterMarkScrollerView waterMarkScroller;
 
-    private String mSavingTip;
+    private String savedWmSid;
 
     private long createTimeMillis;
 
@@ -442,9 +442,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     private FrameLayout contentContainer;
     private ProgressDialog loadingDialog2;
 
-    private String pendingSceneId;
+    private String locFailedHint;
     private Dialog currentDialog;
-    private String cachedString;
+    private String locFailedText;
 
     /**
      * -1 is never produced by the rotate handler, so it marks that no orientation has been applied
@@ -477,15 +477,15 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
             switch (msg.what) {
                 case 10005:
                 case 10006:
-                    onWatermarkUpdated();
+                    showMoveGuide();
                     // A successful update stores the current time as the last refresh; the failure
                     // cases below store -1 instead.
                     DataManager.getInstance().setLastRefreshTime(System.currentTimeMillis());
                     DataManager.getInstance().requestRefresh();
                     break;
                 case 10007:
-                    dismissDialogs();
-                    clearPendingDialog();
+                    hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         // The old dialog is dismissed before its only reference is overwritten, so
                         // it cannot stay on screen unreachable.
@@ -495,7 +495,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     }
                     break;
                 case 10008:
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
 
@@ -505,13 +505,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     }
                     break;
                 case 10009:
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     dismissDialog(currentDialog);
                     currentDialog = DialogUtils.createAnniversaryDialog(context, WatermarkDataManager.getInstance().getCurrentSid());
                     showDialog(currentDialog);
                     break;
                 case 10010:
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     dismissDialog(currentDialog);
                     currentDialog = DialogUtils.createFullScreenListChooserDialog(context, msg);
                     showDialog(currentDialog);
@@ -521,7 +521,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
                     Log.v(TAG, "weather failed, code:" + code);
 
-                    showTipForDelay(pendingSceneId);
+                    showTipForDelay(locFailedHint);
                     DataManager.getInstance().setLastRefreshTime(-1L);
                     break;
                 }
@@ -534,7 +534,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         Toast.makeText(context, context.getResources()
                                 .getString(R.string.toast_poi_fail_network), Toast.LENGTH_LONG).show();
                     }
-                    showTipForDelay(cachedString);
+                    showTipForDelay(locFailedText);
                     DataManager.getInstance().setLastRefreshTime(-1L);
                     break;
                 }
@@ -549,8 +549,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     openGuideNextPage(msg.arg1);
                     break;
                 case 10019:
-                    CameraActivity.this.dismissDialogs();
-                    clearPendingDialog();
+                    CameraActivity.this.hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
                         currentDialog = DialogUtils.createLongTextChooserDialog(context, msg.obj);
@@ -600,8 +600,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 case 10025:
                     break;
                 case 10026:
-                    CameraActivity.this.dismissDialogs();
-                    clearPendingDialog();
+                    CameraActivity.this.hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
 
@@ -610,8 +610,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     }
                     break;
                 case 10029:
-                    CameraActivity.this.dismissDialogs();
-                    clearPendingDialog();
+                    CameraActivity.this.hideWatermarkScroller();
+                    dismissGuide();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
                         currentDialog = DialogUtils.createLunarWordsTextChooserDialog(CameraActivity.this, msg.obj);
@@ -622,10 +622,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     FileLogger.debug(TAG, "New version of watermark detected, set gallery new icon indicator");
                     break;
                 case 10033:
-                    refreshWatermarkData();
+                    showRefreshingTip();
                     break;
                 case 10035: {
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
 
                     // With no scenes, no chooser opens, although the shared dialogs were already
                     // dismissed above.
@@ -659,7 +659,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     break;
                 }
                 case 10044: {
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     if (!handleDialogMessage(msg)) {
                         dismissDialog(currentDialog);
                         currentDialog = DialogUtils.createLyricsChooserDialog(CameraActivity.this, msg.obj);
@@ -668,7 +668,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     break;
                 }
                 case 10047: {
-                    CameraActivity.this.dismissDialogs();
+                    CameraActivity.this.hideWatermarkScroller();
                     dismissDialog(currentDialog);
 
                     String nickname = "";
@@ -725,7 +725,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                             Toast.LENGTH_LONG).show();
                     break;
                 case 80001:
-                    reportShutter();
+                    saveShutterAltitude();
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(2, 4));
                     break;
                 case 80002:
@@ -938,7 +938,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 	private static final int REQUEST_CODE_1 = 1004;
 	public static final int ACTION_1 = 1;
 	private RelativeLayout watermarkContainer;
-    int cameraSwitchIndex = -1;
+    int savedRingerMode = -1;
 	private RotateImageView cameraSwitch;
 	private Bitmap beautyBitmap = null;
 	private boolean firstRun = false;
@@ -949,9 +949,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 	private boolean launchedByThirdApp = false;
 	private String outputPath;
 	private boolean created = false;
-	private String lastPath;
-	private String mFinalTip;
-	private String mErrorTip;
+	private String refreshTip;
+	private String refreshingTip;
+	private String refreshedTip;
 
 	// 解码后图片的尺寸，格式为 宽*高
 	private String pendingTag = "";
@@ -979,12 +979,12 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		FileLogger.debug(TAG, "[onCreate] + 0, WatermarkShow.calcScreenParameters, time cost:"
                         + (System.currentTimeMillis() - origin));
 
-		long len0 = System.currentTimeMillis();
+		long stepStart0 = System.currentTimeMillis();
 		VersionManager.getInstance().init(context, messageHandler);
 		FileLogger.debug(TAG, "[onCreate] + 1, VersionManager.init, time cost:"
-                        + (System.currentTimeMillis() - len0));
+                        + (System.currentTimeMillis() - stepStart0));
 
-		long len1 = System.currentTimeMillis();
+		long stepStart1 = System.currentTimeMillis();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -993,23 +993,23 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		}).start();
 
 		FileLogger.debug(TAG, "[onCreate] + 2, SplashThread.start, time cost:"
-                        + (System.currentTimeMillis() - len1));
+                        + (System.currentTimeMillis() - stepStart1));
 
-		long len2 = System.currentTimeMillis();
+		long stepStart2 = System.currentTimeMillis();
 		preferences = getSharedPreferences("setting_infos", MODE_PRIVATE);
 		networkReceiver = new CameraActivity.NetworkReceiver();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
 		FileLogger.debug(TAG, "[onCreate] + 4, new NetworkChangeReceiver, time cost:"
-                        + (System.currentTimeMillis() - len2));
-        long len3 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart2));
+        long stepStart3 = System.currentTimeMillis();
 		DataManager.getInstance().init(galleryApp, messageHandler);
         WatermarkDataObserver.getInstance().init(this);
 
 		FileLogger.debug(TAG, "[onCreate] + 5, DataManager,init and WatermarkDataObserver,init, time cost:"
-                        + (System.currentTimeMillis() - len3));
-		long len4 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart3));
+		long stepStart4 = System.currentTimeMillis();
 		clearPaint = new Paint();
 		clearPaint.setColor(Color.BLACK);
 		clearPaint.setStyle(Paint.Style.FILL);
@@ -1019,9 +1019,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
 		FileLogger.debug(TAG, "[onCreate] + 6, new Paint, time cost:"
-                        + (System.currentTimeMillis() - len4));
+                        + (System.currentTimeMillis() - stepStart4));
 
-		long len5 = System.currentTimeMillis();
+		long stepStart5 = System.currentTimeMillis();
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		int memClass = am.getMemoryClass();
 		FileLogger.debug(TAG, "[onCreate] memory Class = " + memClass);
@@ -1047,9 +1047,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		GlobalConfig.setContext(this);
 
 		FileLogger.debug(TAG, "[onCreate] + 7, WatermarkShow.init, time cost:"
-                        + (System.currentTimeMillis() - len5));
+                        + (System.currentTimeMillis() - stepStart5));
 
-		long len6 = System.currentTimeMillis();
+		long stepStart6 = System.currentTimeMillis();
 		CameraModeConfig.useNewCamera = false;
 		if (CameraModeConfig.useNewCamera) {
 			setContentView(R.layout.camera_main);
@@ -1058,8 +1058,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		}
 
 		FileLogger.debug(TAG, "[onCreate] + 8, setContentView, time cost:"
-                        + (System.currentTimeMillis() - len6));
-		long len7 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart6));
+		long stepStart7 = System.currentTimeMillis();
 		// Exactly one of the two launch flags is set.
 		if (galleryApp.isLoadFromThirdApp()) {
 			launchedByThirdApp = true;
@@ -1070,37 +1070,37 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         initViews();
         guidePageStub = (ViewStub) findViewById(R.id.guide_page_stub);
 
-		FileLogger.debug(TAG, "[onCreate] + 9, initUIComponent, time cost:" + (System.currentTimeMillis() - len7));
+		FileLogger.debug(TAG, "[onCreate] + 9, initUIComponent, time cost:" + (System.currentTimeMillis() - stepStart7));
 
-		long len8 = System.currentTimeMillis();
+		long stepStart8 = System.currentTimeMillis();
 
 		WatermarkShow.getInstance().attachViews(this.waterFrameBase, messageHandler);
 		applyRotation(0);
 
 		FileLogger.debug(TAG, "[onCreate] + 10, WatermarkShow.setViewAndHandler, Time cost:"
-                        + (System.currentTimeMillis() - len8));
+                        + (System.currentTimeMillis() - stepStart8));
 
-		long len9 = System.currentTimeMillis();
+		long stepStart9 = System.currentTimeMillis();
 
 		MemoryCacheManager.getInstance().init(context);
 
 		FileLogger.debug(TAG, "[onCreate] + 11, CacheManager.init, time cost:"
-                        + (System.currentTimeMillis() - len9));
+                        + (System.currentTimeMillis() - stepStart9));
 
-		long len10 = System.currentTimeMillis();
+		long stepStart10 = System.currentTimeMillis();
 		checkLaunchByThirdApp(this.getIntent());
 
         Log.d(TAG, "[onCreate] + 12, checkLaunchByThirdApp, time cost:"
-                        + (System.currentTimeMillis() - len10));
-		long len11 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart10));
+		long stepStart11 = System.currentTimeMillis();
 
 		outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "test1.jpg";
 
-		lastPath = context.getResources().getString(R.string.refresh_btn);
-		mFinalTip = context.getResources().getString(R.string.pull_to_refresh_refreshing_label);
-		mErrorTip = context.getResources().getString(R.string.refreshed_txt);
-        cachedString = context.getResources().getString(R.string.refresh_loc_failed_txt);
-		pendingSceneId = context.getResources().getString(R.string.refresh_loc_failed_txt);
+		refreshTip = context.getResources().getString(R.string.refresh_btn);
+		refreshingTip = context.getResources().getString(R.string.pull_to_refresh_refreshing_label);
+		refreshedTip = context.getResources().getString(R.string.refreshed_txt);
+        locFailedText = context.getResources().getString(R.string.refresh_loc_failed_txt);
+		locFailedHint = context.getResources().getString(R.string.refresh_loc_failed_txt);
 
 
 		gestureListener = new CameraGestureListener();
@@ -1108,14 +1108,14 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		checkDeviceConfig();
 
 		FileLogger.debug(TAG, "[onCreate] + 13, getString and closeFrontFilter, time cost:"
-                        + (System.currentTimeMillis() - len11));
+                        + (System.currentTimeMillis() - stepStart11));
 
-		long len12 = System.currentTimeMillis();
+		long stepStart12 = System.currentTimeMillis();
 		isDownStrategy = checkBlackListAndReport();
 
 		FileLogger.debug(TAG, "[onCreate] + 14, IsDownStrategy, time cost:"
-                        + (System.currentTimeMillis() - len12));
-		long len13 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart12));
+		long stepStart13 = System.currentTimeMillis();
 		// Any exception during module and guide setup is logged and reported, but onCreate goes
 		// on. Fields set inside this block, such as orientationListener, may stay null.
 		try {
@@ -1130,8 +1130,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 			cameraModule.init(this, mainContent, true);
 
 			FileLogger.debug(TAG, "[onCreate] + 15, new PhotoModule and init, time cost:"
-                            + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+                            + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 			// A missing key counts as a first run.
 			firstRun = preferences.getBoolean("first_run", true);
@@ -1140,8 +1140,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 			initDataInBackground();
 
 			FileLogger.debug(TAG, "[onCreate] + 16, runDataManagerAndWatermarkInitThread , time cost:"
-                            + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+                            + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 			// On a first run, non-beauty mode marks every guide step as pending. Shortcut creation
 			// runs off the UI thread.
@@ -1184,13 +1184,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 				guidePageStub.setVisibility(View.GONE);
 			}
 
-			FileLogger.debug(TAG, "[onCreate] + 17, show hide guide page , time cost:" + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+			FileLogger.debug(TAG, "[onCreate] + 17, show hide guide page , time cost:" + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 			orientationListener = new CameraActivity.OrientationListener(this, 3);
 
-			FileLogger.debug(TAG, "[onCreate] + 19, new MyOrientationEventListener, Time cost:" + (System.currentTimeMillis() - len13));
-			len13 = System.currentTimeMillis();
+			FileLogger.debug(TAG, "[onCreate] + 19, new MyOrientationEventListener, Time cost:" + (System.currentTimeMillis() - stepStart13));
+			stepStart13 = System.currentTimeMillis();
 
 		} catch (Exception e) {
 			FileLogger.debug(TAG, "[onCreate] e = " + e);
@@ -1213,8 +1213,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		}
 
 		FileLogger.debug(TAG, "[onCreate] + 20, get DisplayMetrics, time cost:"
-                        + (System.currentTimeMillis() - len13));
-		len13 = System.currentTimeMillis();
+                        + (System.currentTimeMillis() - stepStart13));
+		stepStart13 = System.currentTimeMillis();
 
 		// A launch report is sent on every onCreate, including recreation after a configuration
 		// change.
@@ -1222,7 +1222,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		reportInfo.setRefer(DataReport.getInstance().getLauchMode());
 		DataReport.getInstance().report(reportInfo);
 
-		FileLogger.info(TAG, "[onCreate] + 21, Report Launch, time cost:" + DateUtils.calcTimeCost(len13));
+		FileLogger.info(TAG, "[onCreate] + 21, Report Launch, time cost:" + DateUtils.calcTimeCost(stepStart13));
 
 		activateApp();
 
@@ -1253,29 +1253,29 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long len15 = System.currentTimeMillis();
+				long stepStart15 = System.currentTimeMillis();
 				DataManager.getInstance().init();
 				WatermarkDataObserver.getInstance().requestInitialize();
 
 				FileLogger.debug(TAG, "[onCreate] + 21, DataManager init time cost:"
-								+ (System.currentTimeMillis() - len15));
+								+ (System.currentTimeMillis() - stepStart15));
 
-				long len16 = System.currentTimeMillis();
+				long stepStart16 = System.currentTimeMillis();
 				// firstRun is read from this background thread. It was set in onCreate before the
 				// thread started.
 				DataManager.getInstance().checkAndUpdate(firstRun);
 
 				FileLogger.debug(TAG, "[onCreate] + 22, doCheckAndUpdate cost:"
-								+ (System.currentTimeMillis() - len16));
+								+ (System.currentTimeMillis() - stepStart16));
 
-				long len17 = System.currentTimeMillis();
+				long stepStart17 = System.currentTimeMillis();
 
 				checkLaunchByIntent(CameraActivity.this.getIntent(), false);
 
 				// Values already set by checkLaunchByIntent take priority. Saved preferences only
 				// fill fields that are still empty.
-				if (TextUtils.isEmpty(mSavingTip)) {
-					mSavingTip = preferences.getString("key_pref_wm_last_sid", null);
+				if (TextUtils.isEmpty(savedWmSid)) {
+					savedWmSid = preferences.getString("key_pref_wm_last_sid", null);
 				}
 
 				if (TextUtils.isEmpty(categoryId)) {
@@ -1288,7 +1288,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 				if (TextUtils.isEmpty(categoryId) || "null".equals(categoryId)) {
 					// 没有保存的模板时使用默认分类
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.MARK_NAMES[0][0];
+					savedWmSid = LocalPreData.MARK_NAMES[0][0];
 				}
 
 				boolean exists = false;
@@ -1305,7 +1305,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
 				if (!exists) {
 					categoryId = LocalPreData.CATEGORY_IDS[0];
-					mSavingTip = LocalPreData.MARK_NAMES[0][0];
+					savedWmSid = LocalPreData.MARK_NAMES[0][0];
 				}
 
 
@@ -1314,7 +1314,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 					dealNotificationAndCheckUpdate();
 
 				FileLogger.debug(TAG, "[onCreate] + mSavedWmTid:" + categoryId);
-				FileLogger.debug(TAG, "[onCreate] + mSavedWmSid:" + mSavingTip);
+				FileLogger.debug(TAG, "[onCreate] + mSavedWmSid:" + savedWmSid);
 				
 				String tid = WatermarkDataManager.getInstance().getTemplateId();
 				FileLogger.debug(TAG, "[onCreate] + WatermarkDataManager:Tid:" + tid);
@@ -1360,30 +1360,30 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 						}
 					} else {
 						WatermarkDataManager.getInstance().initWatermarkData(categoryId,
-								mSavingTip);
+								savedWmSid);
 					}
 				}
 
 				FileLogger.debug(TAG, "[onCreate] + 23, Time cost:"
-								+ (System.currentTimeMillis() - len17));
+								+ (System.currentTimeMillis() - stepStart17));
 
-				long len21 = System.currentTimeMillis();
+				long stepStart21 = System.currentTimeMillis();
 				WaterMarkDictionary.getInstance().initDefaults();
 				FileLogger.debug(TAG, "[onCreate] + 24, Time cost:"
-								+ (System.currentTimeMillis() - len21));
+								+ (System.currentTimeMillis() - stepStart21));
 
-				long len22 = System.currentTimeMillis();
+				long stepStart22 = System.currentTimeMillis();
 				FileLogger.debug(TAG, "[onCreate] + 25, Time cost:"
-								+ (System.currentTimeMillis() - len22));
+								+ (System.currentTimeMillis() - stepStart22));
 
-				long len23 = System.currentTimeMillis();
+				long stepStart23 = System.currentTimeMillis();
 				// The view refresh must run on the UI thread after the data above has loaded. If
 				// no local watermark types exist afterwards, the user is sent to the gallery
 				// instead.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						long len24 = System.currentTimeMillis();
+						long stepStart24 = System.currentTimeMillis();
 						WatermarkShow.getInstance().setReadPorOrLan(false);
 						WatermarkShow.getInstance().setUnlock(true);
 						WatermarkShow.getInstance().setPreviewOrientation(0);
@@ -1398,17 +1398,17 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                                             "[onCreate] have no used watermark, go to gallery");
 							gotoGalleryActivity((Bundle) null);
 						}
-						FileLogger.debug(TAG, "[onCreate] runOnUiThread, time cost:" + DateUtils.calcTimeCost(len24));
+						FileLogger.debug(TAG, "[onCreate] runOnUiThread, time cost:" + DateUtils.calcTimeCost(stepStart24));
 					}
 				});
 
 				FileLogger.debug(TAG, "[onCreate] + 26, Time cost:"
-								+ (System.currentTimeMillis() - len23));
+								+ (System.currentTimeMillis() - stepStart23));
 
-				long len25 = System.currentTimeMillis();
+				long stepStart25 = System.currentTimeMillis();
 
 				FileLogger.debug(TAG, "[onCreate] + 27, Time cost:"
-								+ (System.currentTimeMillis() - len25));
+								+ (System.currentTimeMillis() - stepStart25));
 			}
 		}).start();
 	}
@@ -1554,6 +1554,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                                 // An explicit component starts exactly the activity that was
                                 // resolved above.
                                 intent.setComponent(new ComponentName(r.activityInfo.packageName, r.activityInfo.name));
+                                systemCameraPhotoPath = outputPath;
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outputPath)));
                                 startActivityForResult(intent, 1002);
                                 overridePendingTransition(0, 0); // remove anim
@@ -1703,7 +1704,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         if (!CameraFeatureManager.getInstance().isCameraSwitchSupported()) {
             switchCameraEnabled = false;
         }
-        controlView =(View)findViewById(R.id.camera_shutter_switcher);
+        controlView = findViewById(R.id.camera_shutter_switcher);
         shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
         if (shutterButton != null) {
             shutterButton.setVisibility(View.VISIBLE);
@@ -1990,7 +1991,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         // taps do not open the picker twice.
                         albumButton.setClickable(false);
                         applyRotation(2);
-                        reportShutter();
+                        saveShutterAltitude();
                         gotoSelectLocalPhotoActivity(1004);
                     }
                 }
@@ -2194,7 +2195,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         mSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialogs();
+                hideWatermarkScroller();
                 Intent intent = new Intent();
                 intent.setClass(CameraActivity.this, SettingsActivity.class);
                 startActivity(intent);
@@ -2298,7 +2299,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     public static final int ERROR_CODE_80011 = 80011;
     private float facePicScale = 1.0f;
 
-    private String currentSceneTag = null;
+    private String sharedPicturePath = null;
 
     /**
      * 横竖屏影响的处理
@@ -2347,16 +2348,16 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 tm1 = System.currentTimeMillis();
             }
 
-            int photoRotate2 = 0;
+            int cameraRotation = 0;
             // With isDownStrategy set, the configured capture rotation is never read and stays 0.
             if (!isDownStrategy) {
                 // 旋转的角度
                 if (((PhotoModule) cameraModule).isFrontCamera()) {
-                    photoRotate2 = GlobalConfig.getCaptureFrontPhotoRotate();
-                    FileLogger.debug(TAG, "PREVIEW FrontCamera ROTATE Degree = " + photoRotate2);
+                    cameraRotation = GlobalConfig.getCaptureFrontPhotoRotate();
+                    FileLogger.debug(TAG, "PREVIEW FrontCamera ROTATE Degree = " + cameraRotation);
                 } else {
-                    photoRotate2 = GlobalConfig.getCaptureBackPhotoRotate();
-                    FileLogger.debug(TAG, "PREVIEW BackCamera ROTATE Degree = " + photoRotate2);
+                    cameraRotation = GlobalConfig.getCaptureBackPhotoRotate();
+                    FileLogger.debug(TAG, "PREVIEW BackCamera ROTATE Degree = " + cameraRotation);
                 }
             }
             FileLogger.debug(TAG, "checkPreviewImageRotation(), [4], time cost = " + (System.currentTimeMillis() - tm1));
@@ -2366,13 +2367,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
             // one was read above.
             if (skipPhotoRotation) {
                 // 旋转角度置为0
-                photoRotate2 = 0;
+                cameraRotation = 0;
             }
 
             WatermarkShow.getInstance().mShotOrientation = orientation;
             // The sum is folded into the range 0 to 179, so only whether the shot is turned a
             // quarter turn is kept. For example, 90 + 90 gives 0 and 90 + 0 gives 90.
-            WatermarkShow.getInstance().mShotOrientate = (photoRotate2 + displayRotation2) % 180;
+            WatermarkShow.getInstance().mShotOrientate = (cameraRotation + displayRotation2) % 180;
             WatermarkShow.getInstance().getViewPager().getAdapter().notifyDataSetChanged();
 
             FileLogger.debug(TAG, "checkPreviewImageRotation(), [5], time cost = " + (System.currentTimeMillis() - tm1));
@@ -2778,15 +2779,15 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         isResumed = true;
         // Activity Resume时旋转Camera
         if (cameraMode != 1 && null != cameraModule) {
-            int photoRotate2 = 0;
+            int cameraRotation = 0;
             if (((PhotoModule) cameraModule).isFrontCamera()) {
-                photoRotate2 = GlobalConfig.getFrontCameraRotate();
-                FileLogger.debug(TAG, "[onResume] FrontCamera ROTATE Degree = " + photoRotate2);
+                cameraRotation = GlobalConfig.getFrontCameraRotate();
+                FileLogger.debug(TAG, "[onResume] FrontCamera ROTATE Degree = " + cameraRotation);
             } else {
-                photoRotate2 = GlobalConfig.getBackCameraRotate();
-                FileLogger.debug(TAG, "[onResume] BackCamera ROTATE Degree = " + photoRotate2);
+                cameraRotation = GlobalConfig.getBackCameraRotate();
+                FileLogger.debug(TAG, "[onResume] BackCamera ROTATE Degree = " + cameraRotation);
             }
-            cameraModule.rotateCamera(photoRotate2);
+            cameraModule.rotateCamera(cameraRotation);
         }
         FileLogger.debug(TAG, "[onResume] time cost 3 = " + (System.currentTimeMillis() - tm1));
         tm1 = System.currentTimeMillis();
@@ -4412,11 +4413,11 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 								        	bm.recycle();
 								        }
 								        SosoMapLocation.getInstance().picPath = path;
-								        // currentAccountKey is later used by the save job as a
+								        // pickedPhotoPath is later used by the save job as a
 								        // second EXIF target, and the save job resets it to ""
 								        // when it finishes.
 								        DataManager.getInstance().picPath = path;
-										DataManager.getInstance().currentAccountKey = path;
+										DataManager.getInstance().pickedPhotoPath = path;
 										Intent cropIntent = new Intent(this, PictureCropActivity.class);
 										cropIntent.putExtra("image_path", path);
 								        startActivityForResult(cropIntent, 1005);
@@ -4616,10 +4617,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                                     // file and the picked-picture path.
                                     if (WatermarkDataManager.getInstance().getTemplateId().equalsIgnoreCase("beauty")) {
 	        					        ExifUtil.writeFaceInfoToExif(savedPicturePath);
-	        					        ExifUtil.writeFaceInfoToExif(DataManager.getInstance().currentAccountKey);
+	        					        ExifUtil.writeFaceInfoToExif(DataManager.getInstance().pickedPhotoPath);
 									} else {
 	        					        ExifUtil.writeExifInfo(savedPicturePath);
-	        					        ExifUtil.writeExifInfo(DataManager.getInstance().currentAccountKey);
+	        					        ExifUtil.writeExifInfo(DataManager.getInstance().pickedPhotoPath);
 	        				     	}
 	        				     } catch (Exception e) {
 	        					    e.printStackTrace();
@@ -4633,7 +4634,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 							// The temporary original is deleted and the key is reset before the
 							// result message, whether or not the merge succeeded.
 							deleteSavedTempPicture();
-							DataManager.getInstance().currentAccountKey = "";
+							DataManager.getInstance().pickedPhotoPath = "";
 							isSaving = false;
 							FileLogger
 									.debug(TAG,
@@ -4753,7 +4754,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         return cameraMode == 1;
     }
 
-    protected void reportShutter() {
+    protected void saveShutterAltitude() {
         // While the altitude timer runs, the last updated altitude is recorded for this shot.
         // Otherwise the current altitude is used.
         if (WatermarkDataObserver.getInstance().isAltitudeTimerRunning()) {
@@ -4820,7 +4821,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     }
 
     private void showWelcomeTip() {
-        showTopBarTip(lastPath, true, true, View.VISIBLE);
+        showTopBarTip(refreshTip, true, true, View.VISIBLE);
         if (cameraSwitchView != null) {
             cameraSwitchView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -4830,8 +4831,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         }
     }
 
-    private void refreshWatermarkData() {
-        showTopBarTip(mFinalTip, false, true, View.VISIBLE);
+    private void showRefreshingTip() {
+        showTopBarTip(refreshingTip, false, true, View.VISIBLE);
     }
 
     private void showTopBarTip(String tip, boolean showRefreshIcon, boolean hasClick, int vis) {
@@ -4889,7 +4890,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
     private void refreshTipState(boolean loading) {
 
         if (loading) {
-            refreshWatermarkData();
+            showRefreshingTip();
             DataManager.getInstance().getLocationFetched();
             DataManager.getInstance().refreshLocationHistory();
         } else {
@@ -4899,7 +4900,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
             long lastReFreshTime = DataManager.getInstance().getLastRefreshTime();
             if (lastReFreshTime == -1
                     || lastReFreshTime <= (System.currentTimeMillis() - 1000 * 60 * 30)) {
-                refreshWatermarkData();
+                showRefreshingTip();
                 DataManager.getInstance().getLocationFetched();
                 DataManager.getInstance().refreshLocationHistory();
             }
@@ -4983,7 +4984,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         DataManager.getInstance().getLoadCondition().close();
 
                         // 将画后的图片存入磁盘
-                        currentSceneTag = mergeWatermarkedPicture(false);
+                        sharedPicturePath = mergeWatermarkedPicture(false);
 
 
                         // An Exif failure is logged and swallowed, so a picture whose Exif copy
@@ -4991,13 +4992,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         try {
                             String originPath = ((PhotoModule) cameraModule).getOriginPath();
                             FileLogger.debug(TAG, "pressShareButton(), origin pic with exif path = "+originPath);
-                            ExifUtil.copyExif(originPath, currentSceneTag, DataManager.getInstance().getLocationInfo(), DataManager.getInstance().getShutButtonPressAltitude());
+                            ExifUtil.copyExif(originPath, sharedPicturePath, DataManager.getInstance().getLocationInfo(), DataManager.getInstance().getShutButtonPressAltitude());
                             if( WatermarkDataManager.getInstance().getTemplateId().equalsIgnoreCase("beauty")){
-                                ExifUtil.writeFaceInfoToExif(currentSceneTag);
-                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeFaceInfoToExif(sharedPicturePath);
+                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().pickedPhotoPath);
                             }else{
-                                ExifUtil.writeExifInfo(currentSceneTag);
-                                ExifUtil.writeExifInfo(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeExifInfo(sharedPicturePath);
+                                ExifUtil.writeExifInfo(DataManager.getInstance().pickedPhotoPath);
                             }
 
                         } catch (Exception e) {
@@ -5016,12 +5017,12 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
                         FileLogger.debug(TAG,
                                 "mOKButton onClick in after cons Bitmap file savepicturepath="
-                                        + currentSceneTag);
+                                        + sharedPicturePath);
 
                         // An empty path means storeImage returned null because the media store
                         // update failed. It is reported with the same failure message as an
                         // exception.
-                        if (TextUtils.isEmpty(currentSceneTag)) {
+                        if (TextUtils.isEmpty(sharedPicturePath)) {
                             messageHandler.sendEmptyMessage(80007);
                             FileLogger.debug(TAG, "mOKButton onClick in SAVE_FAILED");
                         } else {
@@ -5029,8 +5030,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         }
                     } catch (OutOfMemoryError e) {
                         messageHandler.sendEmptyMessage(80007);
-                        deleteFileIfExists(currentSceneTag);
-                        currentSceneTag = null;
+                        deleteFileIfExists(sharedPicturePath);
+                        sharedPicturePath = null;
 
                     } catch (Exception e) {
                         // An interrupted job does not post the failure message, but any partially
@@ -5038,8 +5039,8 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                         if (!(e instanceof InterruptedException)) {
                             messageHandler.sendEmptyMessage(80007);
                         }
-                        deleteFileIfExists(currentSceneTag);
-                        currentSceneTag = null;
+                        deleteFileIfExists(sharedPicturePath);
+                        sharedPicturePath = null;
 
                     } finally {
                         isSaving = false;
@@ -5250,9 +5251,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
 
     protected void restoreRingerMode(AudioManager am) {
         // -1 means no ringer mode was saved, and then the ringer is left untouched. The saved
-        // value is not cleared, so calling this again reapplies the same mode.
-        if (cameraSwitchIndex != -1){
-            am.setRingerMode(cameraSwitchIndex);
+        // value is cleared once applied, so calling this again changes nothing.
+        if (savedRingerMode != -1){
+            am.setRingerMode(savedRingerMode);
+            savedRingerMode = -1;
         }
     }
 
@@ -5261,9 +5263,9 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
      * bring back silence that this code set.
      */
     protected void muteRinger(AudioManager am) {
-        int kk = am.getRingerMode();
-        if (kk != AudioManager.RINGER_MODE_SILENT) {
-            cameraSwitchIndex = kk;
+        int currentRingerMode = am.getRingerMode();
+        if (currentRingerMode != AudioManager.RINGER_MODE_SILENT) {
+            savedRingerMode = currentRingerMode;
             am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         }
     }
@@ -5504,22 +5506,25 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 }
 
                 // The data uri must carry a numeric ret. parseInt throws NumberFormatException on
-                // a missing or non-numeric value, and the catch below takes only
-                // UnsupportedEncodingException. The watermark parameters are used only when ret is
-                // 0.
+                // a missing or non-numeric value, which the catch below logs. The watermark
+                // parameters are used only when ret is 0.
                 int ret = Integer.parseInt(uri.getQueryParameter("ret"));
                 if (0 == ret)
                 {
 
                     categoryId = uri.getQueryParameter("categoryId");
-                    mSavingTip = uri.getQueryParameter("wmId");
-                    if (!TextUtils.isEmpty(mSavingTip) && !TextUtils.isEmpty(categoryId))
+                    savedWmSid = uri.getQueryParameter("wmId");
+                    if (!TextUtils.isEmpty(savedWmSid) && !TextUtils.isEmpty(categoryId))
                     {
-                        checkWatermarkIntent(categoryId, mSavingTip, applyWatermark);
+                        checkWatermarkIntent(categoryId, savedWmSid, applyWatermark);
                     }
                 }
             }
             catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+            catch (NumberFormatException e)
             {
                 e.printStackTrace();
             }
@@ -5555,10 +5560,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     {
                         case 0:
                             categoryId = tid;
-                            mSavingTip = sid;
-                            if (!TextUtils.isEmpty(mSavingTip) && !TextUtils.isEmpty(categoryId))
+                            savedWmSid = sid;
+                            if (!TextUtils.isEmpty(savedWmSid) && !TextUtils.isEmpty(categoryId))
                             {
-                                checkWatermarkIntent(categoryId, mSavingTip, applyWatermark);
+                                checkWatermarkIntent(categoryId, savedWmSid, applyWatermark);
                             }
                             break;
                         case 1:
@@ -6350,13 +6355,13 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         WaterMarkDomData domData = MemoryCacheManager.getInstance().getDomData(curentSid);
         if (domData != null) {
             // Scale from a 320-wide reference: a 640 px viewport gives 2.0, so 263 becomes 526 px.
-            float flagAi = WatermarkShow.getInstance().mViewportW / 320f;
+            float factor = WatermarkShow.getInstance().mViewportW / 320f;
 
             // True for 90 and 270. The initial -1 gives -1 % 180 = -1, so the else branch runs
             // until an orientation is recorded.
             if (lastOrientation % 180 == 90) {
                 int handX = domData.rootView.getHeight() + CameraActivity.mode
-                        - (int) (263 * flagAi);
+                        - (int) (263 * factor);
                 int handY = (int) (domData.rootView.getWidth() - domData.rootLayout.paddings[1]);
 
                 // In this branch the coordinates are passed as (handY, handX), the reverse of the
@@ -6364,10 +6369,10 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                 GuideAnimator.showBottomLeftGuide(guideLayout, this, handY, handX);
                 // guideRect is static and only set in place here, never allocated, so it must
                 // already hold a Rect.
-                guideRect.set((int) (60 * flagAi), CameraActivity.mode, (int) (100 * flagAi),
+                guideRect.set((int) (60 * factor), CameraActivity.mode, (int) (100 * factor),
                         CameraActivity.mode + WatermarkShow.getInstance().mViewportH);
             } else {
-                int handX = (int) (133 * flagAi);
+                int handX = (int) (133 * factor);
                 if (domData.rootLayout != null && domData.rootLayout.margins != null
                         && domData.rootLayout.margins.length > 0) {
                     // The first margin is added only when the margins array exists and is
@@ -6375,19 +6380,19 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     handX += domData.rootLayout.margins[0];
                 }
                 int handY = domData.rootView.getHeight() + CameraActivity.mode
-                        - (int) (125 * flagAi);
+                        - (int) (125 * factor);
                 GuideAnimator.showBottomLeftGuide(guideLayout, this, handX, handY);
                 // With factor 2.0 and mode 100 the band runs from y = 100 + 650 = 750 to y = 100 +
                 // 748 = 848, across the full viewport width.
-                guideRect.set(0, CameraActivity.mode + (int) (325 * flagAi),
+                guideRect.set(0, CameraActivity.mode + (int) (325 * factor),
                         WatermarkShow.getInstance().mViewportW, CameraActivity.mode
-                                + (int) (374 * flagAi));
+                                + (int) (374 * factor));
             }
         }
 
     }
 
-    protected void clearPendingDialog(){
+    protected void dismissGuide(){
         // One-shot: the flag is cleared below, so later calls return at once.
         if (!PreferenceUtil.getDefaultPrefernceBoolean(context, PreferenceUtil.guide_click)) {
             return;
@@ -6401,7 +6406,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         PreferenceUtil.setDefaultPrefernceBoolean(context, PreferenceUtil.guide_click, false);
     }
     
-    public void dismissDialogs() {
+    public void hideWatermarkScroller() {
         if (null != waterMarkScroller) {
             if (waterMarkScroller.getVisibility() == View.VISIBLE) {
                 waterMarkScroller.setVisibility(View.GONE);
@@ -6448,7 +6453,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         
     }
 
-    public void onWatermarkUpdated() {
+    public void showMoveGuide() {
         // Skipped while a guide animation is running. The last argument is true for portrait and
         // false for 90/270.
         if(PreferenceUtil.getDefaultPrefernceBoolean(context, PreferenceUtil.guideTag_move) && !GuideAnimator.animating)
@@ -6641,14 +6646,14 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                             // The switch tag must be set, since its string picks the category to
                             // select.
                             waterMarkListView.selectIndex(LocalPreData.findCategoryIndex(waterMarkSwitch.getTag().toString()));
-                            dismissDialogs();
+                            hideWatermarkScroller();
                             waterMarkListView.expand();
                             return true;
                         } else if (waterMarkListOld != null && waterMarkListOld.getVisibility() != View.VISIBLE) {
 
                             waterMarkListOld.bringToFront();
                             waterMarkListOld.setSelectedIndex(LocalPreData.findCategoryIndex(waterMarkSwitch.getTag().toString()));
-                            dismissDialogs();
+                            hideWatermarkScroller();
                             waterMarkListOld.playExpandAnimation();
                             return true;
                         }

@@ -18,7 +18,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 	private static final String TAG = "DoubleDEmotion";
 	
 	/**
-	 * Multiplying an id by -1 marks its theme as used. startIndex begins at -1, outside any index,
+	 * Multiplying an id by -1 and adding -1 marks its theme as used. startIndex begins at -1, outside any index,
 	 * so the scan starts at 0.
 	 */
 	private static int usedMarker = -1;
@@ -85,7 +85,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		synchronized (themeFaces) {
 			if (currentFaces == null || progress < 0
 					|| progress >= currentFaces.size()) {
-				currentFaces = clearOutputDir();
+				currentFaces = nextTheme();
 				if (currentFaces != null) {
 					progress = 0; // 进度归零
 					face = createTaskItem();
@@ -106,7 +106,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 	 * 取出下一个未使用主题的表情列表
 	 * @return
 	 */
-	private List<StickerFrames> clearOutputDir() {
+	private List<StickerFrames> nextTheme() {
 
 		if (themeIds == null || themeIds.size() <= 0) {
 			return null;
@@ -118,8 +118,8 @@ public class DoubleEmotionBuilder extends DemotionTask {
 			if (themeIds.get(startIndex) >= 0) {
 				//取出后将主题标号置为负数,标记为已使用
 				int id = themeIds.get(startIndex);
-				// Theme id 5 is stored as -5.
-				themeIds.set(startIndex, usedMarker * id);
+				// Theme id 5 is stored as -6.
+				themeIds.set(startIndex, usedMarker * id + usedMarker);
 				return themeFaces.get(id);
 			}
 		}
@@ -127,7 +127,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		for (int i = 0; i < themeIds.size(); ++i) {
 			if (themeIds.get(i) >= 0) {
 				int id = themeIds.get(i);
-				themeIds.set(i, usedMarker * id);
+				themeIds.set(i, usedMarker * id + usedMarker);
 				return themeFaces.get(id);
 			}
 		}
@@ -177,7 +177,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		// The state is recorded only when a cached gif exists; building records "r" on success.
 		if (new File(gifPath).exists()) {
 			//已有缓存
-			callback.onEmotionAdded(targetFace.getType(), targetFace.getId(),
+			callback.onEmotionAdded(targetFace.getThemeId(), targetFace.getId(),
 					gifPath, taskParam.count);
 			synchronized (stateLock) {
 				faceStates.put(faceId, state);
@@ -204,7 +204,7 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		images[1] = taskParam.images[0];
 		points[0] = taskParam.points[1];
 		points[1] = taskParam.points[0];
-		String gifPath = StickerFrames.buildGifPath(frames.getType(),
+		String gifPath = StickerFrames.buildGifPath(frames.getThemeId(),
 				frames.getId(), "r");
 		int code = QQFace.GenerateDynamicEmotionN(images, points,
 				frames.getFrameNames(), frames.getTitle(),
@@ -216,9 +216,9 @@ public class DoubleEmotionBuilder extends DemotionTask {
 		}
 		if (callback != null) {
 			if (code == 0) {
-				callback.onEmotionAdded(frames.getType(), frames.getId(), gifPath, taskParam.count);
+				callback.onEmotionAdded(frames.getThemeId(), frames.getId(), gifPath, taskParam.count);
 			} else {
-				callback.onEmotionChanged(frames.getType(), frames.getId(), code, taskParam.count);
+				callback.onEmotionChanged(frames.getThemeId(), frames.getId(), code, taskParam.count);
 			}
 		}
 		

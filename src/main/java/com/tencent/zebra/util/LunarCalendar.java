@@ -270,7 +270,7 @@ public class LunarCalendar {
 
         String lunarDay = null;
         Calendar cal0 = Calendar.getInstance();
-        cal0.set(1900, 12, 6, 2, 5, 00);
+        cal0.set(1900, Calendar.JANUARY, 6, 2, 5, 00);
         Date baseTime = cal0.getTime();
         Calendar calTheDay = Calendar.getInstance();
         calTheDay.setTime(date);
@@ -311,9 +311,7 @@ public class LunarCalendar {
         cal.setTime(date);
         String strDate = formatData(cal.getTime(), "yyyyMMdd").trim();
 
-        String lunarTerm = getLunarTermMap().get(strDate);
-
-        return lunarTerm;
+        return getLunarTermMap().get(strDate);
 
     }
 

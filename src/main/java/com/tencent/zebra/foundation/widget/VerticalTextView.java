@@ -266,12 +266,10 @@ public class VerticalTextView extends View {
     public float getTopBracketScale(Context context){
         // Needs topBracket decoded with a non-zero width. With textSize 40 and a 50-wide bitmap
         // the scale is 0.8 + 0.2 = 1.0.
-        float position_scale = (float) ((textSize / topBracket.getWidth()) + 0.2);
-        return position_scale;
+        return (float) ((textSize / topBracket.getWidth()) + 0.2);
     }
     public float getBottomBracketScale(Context context){
-        float position_scale = (float) ((textSize / bottomBracket.getWidth()) + 0.2);
-        return position_scale;
+        return (float) ((textSize / bottomBracket.getWidth()) + 0.2);
     }
     private static final String TAG = "VerticalTextView";
     @Override
@@ -301,13 +299,13 @@ public class VerticalTextView extends View {
                 if (currentWidth > scaledWidth)
                     scale = (scaledWidth + 0.0f) / currentWidth; 
                 else
-                    scale = (currentWidth + 0.0f) / scaledWidth;
+                    scale = (scaledWidth + 0.0f) / currentWidth;
                 scale -= 0.08f;
                 matrix.postScale(scale, scale);
     			scaledImage = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.d(TAG,e.getMessage());
+                Log.d(TAG,String.valueOf(e.getMessage()));
             }finally{
                 if(is!=null)
 					try {
@@ -373,7 +371,7 @@ public class VerticalTextView extends View {
                      			 0, bitmapFatoryOptions);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d(TAG,e.getMessage());
+                    Log.d(TAG,String.valueOf(e.getMessage()));
                 }finally{
                     if(tIs!=null)
 						try {

@@ -250,6 +250,8 @@ public class AvatarMgrFragment extends Fragment {
                         FileLogger.error(TAG, "[onItemLongClick] show delete Dialog, the path = " + path);
                         AvatarDialogFragment avatarDialog = AvatarDialogFragment.newDeleteInstance( AvatarDialogFragment.TYPE_DELETE, path);
                         avatarDialog.show(getFragmentManager(), "dialog_delete");
+                        //返回true,消费长按事件,松手时不再调用onItemClick事件
+                        return true;
                     }
                 }
                 //返回false,能正常调用onItemClick事件
@@ -529,8 +531,7 @@ public class AvatarMgrFragment extends Fragment {
 
     public String getPickAvatarPath() {
         SharedPreferences pref = getActivity().getSharedPreferences(PREFS_NAME, 0);
-        String path = pref.getString(KEY_PICKED_AVATAR_PATH, null);
-        return path;
+        return pref.getString(KEY_PICKED_AVATAR_PATH, null);
     }
 
     /***重置为默认的头像*/
@@ -564,8 +565,7 @@ public class AvatarMgrFragment extends Fragment {
     /**获取裁剪前的临时图片路径 */
     public String getTempAvatarPath() {
         SharedPreferences pref = getActivity().getSharedPreferences(PREFS_NAME, 0);
-        String path = pref.getString(KEY_TEMP_AVATAR_PATH, null);
-        return path;
+        return pref.getString(KEY_TEMP_AVATAR_PATH, null);
     }
 
     /**创建拍照的intent **/
@@ -590,6 +590,7 @@ public class AvatarMgrFragment extends Fragment {
             saveTempAvatarPath(tempAvatarPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         //1:获取到所有手机中所有的能够拍照的activity
         Intent target = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -650,7 +651,14 @@ public class AvatarMgrFragment extends Fragment {
                 boolean isDeleted = AvatarFileManager.deleteAvatar(AvatarMgrFragment.this, path);
                 FileLogger.info(TAG, "[deleteAvatarIcon] isDeleted =" + isDeleted);
                 if (null != AvatarMgrFragment.this.mAdapter && isDeleted) {
-                    AvatarMgrFragment.this.mAdapter.refreshPaths();
+                    AvatarMgrFragment.this.mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != AvatarMgrFragment.this.mAdapter) {
+                                AvatarMgrFragment.this.mAdapter.refreshPaths();
+                            }
+                        }
+                    });
                 } 
                 if (null != AvatarMgrFragment.this.mHandler) {
                     AvatarMgrFragment.this.mHandler.sendEmptyMessage(MSG_REFRESH_ADAPTER);
@@ -831,8 +839,8 @@ public class AvatarMgrFragment extends Fragment {
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
                 // The buttons are wired in reverse row order: the third row is the camera, the
                 // second is the gallery, and the first cancels.
-                Button buttonFirst = (Button) view.findViewById(R.id.btn_third_row);
-                Button buttonSecond = (Button) view.findViewById(R.id.btn_second_row);
+                Button cameraButton = (Button) view.findViewById(R.id.btn_third_row);
+                Button galleryButton = (Button) view.findViewById(R.id.btn_second_row);
                 Button buttonCancel = (Button) view.findViewById(R.id.btn_first_row);
 
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -842,7 +850,7 @@ public class AvatarMgrFragment extends Fragment {
                     }
                 });
 
-                buttonFirst.setOnClickListener(new View.OnClickListener() {
+                cameraButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -855,7 +863,7 @@ public class AvatarMgrFragment extends Fragment {
                     }
                 });
 
-                buttonSecond.setOnClickListener(new View.OnClickListener() {
+                galleryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -875,10 +883,10 @@ public class AvatarMgrFragment extends Fragment {
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_up_two_row, null);
                 dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.getWindow().setWindowAnimations(R.style.animBottomInAndOut);
-                Button buttonFirst = (Button) view.findViewById(R.id.btn_first_row);
-                Button buttonSecond = (Button) view.findViewById(R.id.btn_second_row);
+                Button cancelButton = (Button) view.findViewById(R.id.btn_first_row);
+                Button deleteButton = (Button) view.findViewById(R.id.btn_second_row);
 
-                buttonFirst.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -886,7 +894,7 @@ public class AvatarMgrFragment extends Fragment {
                     }
                 });
 
-                buttonSecond.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

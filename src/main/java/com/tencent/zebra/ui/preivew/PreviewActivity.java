@@ -329,7 +329,7 @@ public class PreviewActivity extends Activity implements OnClickListener {
 		gifTab = (TextView) findViewById(R.id.preview_tab_gif);
 		photoTab = (TextView) findViewById(R.id.preview_tab_photo);
 		tabCursor = (ImageView) findViewById(R.id.preview_tab_cursor);
-		backButton = (View) findViewById(R.id.preview_btn_back);
+		backButton = findViewById(R.id.preview_btn_back);
 		tabLayout = findViewById(R.id.preview_layout_tab);
 		deleteButton = (Button) findViewById(R.id.preview_btn_delete);
 		bottomLayout = (RelativeLayout) findViewById(R.id.preview_layout_bottom);
@@ -1091,13 +1091,13 @@ public class PreviewActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Assumes the launch intent has extras. An empty bundle yields "wxexception" instead of a
+	 * A missing or empty bundle of launch extras yields "wxexception" instead of a
 	 * request transaction.
 	 */
 	private String getTransactionId() {
 		String transaction;
 		Bundle data = intent.getExtras();
-		if (!data.isEmpty()) {
+		if (data != null && !data.isEmpty()) {
 			GetMessageFromWX.Req request = new GetMessageFromWX.Req(data);
 			transaction = request.transaction;
 		} else {

@@ -237,7 +237,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
     private RotateImageView mCosmeticMediumButton;
     private RotateImageView mCosmeticStrongButton;
 
-    private RotateImageView cancelButton;
+    private RotateImageView doneButton;
 
     private RotateImageView rotateImageView2;
 
@@ -271,7 +271,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
     private long createTime;
 
-    private String photoName;
+    private String wmSid;
 
     private String defaultText;
 
@@ -356,7 +356,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
     private int mTextSize = 26;
 
-    public int currentWatermarkIndex = 0;
+    public int shotOrientation = 0;
 
     public int orientation = 0;
 
@@ -653,7 +653,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     break;
 
                 case 80001:
-                    saveAltitude2();
+                    saveShutterAltitude();
                     DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(2, 4));
                     break;
 
@@ -1371,10 +1371,10 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             shutterButton.setVisibility(View.VISIBLE);
         }
 
-        cancelButton = (RotateImageView) findViewById(R.id.done_button);
-        if (cancelButton != null) {
-            cancelButton.setVisibility(View.INVISIBLE);
-            cancelButton.setOnClickListener(new View.OnClickListener() {
+        doneButton = (RotateImageView) findViewById(R.id.done_button);
+        if (doneButton != null) {
+            doneButton.setVisibility(View.INVISIBLE);
+            doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     savePhoto();
@@ -1687,7 +1687,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                         } else {
                             setCurrentState(2);
                         }
-                        saveAltitude2();
+                        saveShutterAltitude();
                         pickLocalPhoto(1004);
                     }
                 }
@@ -1943,13 +1943,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			// The rotation direction depends on two tests. If the index equals the orientation, an
 			// index of 90 rotates by +90 and any other index by -90. If they differ, the signs are
 			// swapped.
-			if (currentWatermarkIndex == orientation) {
-				rotateBitmaps(currentWatermarkIndex == 90 ? 90 : -90);
+			if (shotOrientation == orientation) {
+				rotateBitmaps(shotOrientation == 90 ? 90 : -90);
 				com.tencent.zebra.util.log.FileLogger.debug(TAG3, "checkPreviewImageRotation(), [2], time cost = "
 						+ (System.currentTimeMillis() - time));
 				time = System.currentTimeMillis();
 			} else {
-				rotateBitmaps(currentWatermarkIndex == 90 ? -90 : 90);
+				rotateBitmaps(shotOrientation == 90 ? -90 : 90);
 				com.tencent.zebra.util.log.FileLogger.debug(TAG3, "checkPreviewImageRotation(), [3], time cost = "
 						+ (System.currentTimeMillis() - time));
 				time = System.currentTimeMillis();
@@ -1979,7 +1979,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			// Worked example: a rotation degree of 90 and a watermark index of 90 give (90 + 90) %
 			// 180 = 0, and degree 0 with index 90 gives 90. Java's % keeps the sign of the left
 			// side, so a negative sum gives a negative result instead of wrapping into 0..179.
-			watermarkRenderer.mShotOrientate = (degree + currentWatermarkIndex) % 180;
+			watermarkRenderer.mShotOrientate = (degree + shotOrientation) % 180;
 			watermarkRenderer.getViewPager().getAdapter().notifyDataSetChanged();
 			com.tencent.zebra.util.log.FileLogger.debug(TAG3, "checkPreviewImageRotation(), [5], time cost = "
 					+ (System.currentTimeMillis() - time));
@@ -3049,12 +3049,12 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 
                 // The watermark index starts from the device orientation and may be changed by the
                 // branches below.
-                currentWatermarkIndex = orientation;
+                shotOrientation = orientation;
                 if (bitmap != null) {
                     try {
                         // Device orientation plus EXIF rotation, kept below 360. For example, 270
                         // + 180 gives 90, and 270 + 90 gives 0.
-                        int mO = (currentWatermarkIndex + j) % 360;
+                        int mO = (shotOrientation + j) % 360;
 
                         float cameraW = watermarkRenderer.mCameraW;
                         float cameraH = watermarkRenderer.mCameraH;
@@ -3104,8 +3104,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                 FileLogger.debug(TAG3,"changeToPreviewState(), m0 is none-zero, bmp_w < bmp_h");
                                 // A portrait bitmap taken at device orientation 90 is treated as
                                 // upright, so its watermark index falls back to 0.
-                                if (currentWatermarkIndex==90) {
-                                    currentWatermarkIndex = 0;
+                                if (shotOrientation==90) {
+                                    shotOrientation = 0;
                                 }
                                 // The target is passed as (viewH, viewW), the reverse of the
                                 // landscape branch below.
@@ -3148,7 +3148,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                     // Maps the extra rotation onto 0 or 90. For example, addDegree
                                     // 0 gives 90, addDegree 90 gives 0, and addDegree 180 gives
                                     // 90.
-                                    currentWatermarkIndex = (addDegree + 90) % 180;
+                                    shotOrientation = (addDegree + 90) % 180;
                                     int rotateDegree = addDegree;
                                     // Snaps the turn to a quarter: addDegree 0 or 90 gives 90, and
                                     // anything larger gives 270.
@@ -3157,7 +3157,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                     } else {
                                         rotateDegree = 270;
                                     }
-                                    FileLogger.debug(TAG3,"changeToPreviewState(), addDegree:"+addDegree+" mShotOrientation:"+currentWatermarkIndex+" rotateDegree:"+rotateDegree+" mIsDownStrategy:"+isDownStrategy);
+                                    FileLogger.debug(TAG3,"changeToPreviewState(), addDegree:"+addDegree+" mShotOrientation:"+shotOrientation+" rotateDegree:"+rotateDegree+" mIsDownStrategy:"+isDownStrategy);
                                     Matrix m = new Matrix();
                                     if(isDownStrategy){
                                         m.setRotate(Float.valueOf(90));
@@ -3286,7 +3286,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
             // rotation reduced mod 180. For example, index 90 with addDegree 0 gives 90, and index
             // 90 with addDegree 90 gives 0.
             watermarkRenderer.mShotOrientation = orientation;
-            watermarkRenderer.mShotOrientate = (currentWatermarkIndex + addDegree) % 180;
+            watermarkRenderer.mShotOrientate = (shotOrientation + addDegree) % 180;
             DataManager.getInstance().requestRefresh();
             FileLogger.debug(TAG3,"changeToPreviewState(), [10], time cost = " + DateUtils.calcTimeCost(t));
             t = System.currentTimeMillis();
@@ -3366,8 +3366,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         if(rotateImageView2!=null)
             rotateImageView2.setVisibility(View.GONE);
         // 取消按钮出现
-        if (cancelButton != null) {
-            cancelButton.setVisibility(View.VISIBLE);
+        if (doneButton != null) {
+            doneButton.setVisibility(View.VISIBLE);
         }
 
         if(bottomLayout2!=null)
@@ -3437,8 +3437,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
         if(rotateImageView2!=null)
             rotateImageView2.setVisibility(View.VISIBLE);
         // 取消按钮消失
-        if (cancelButton != null) {
-            cancelButton.setVisibility(View.INVISIBLE);
+        if (doneButton != null) {
+            doneButton.setVisibility(View.INVISIBLE);
         }
         // 预览框消失
         previewImage.setImageDrawable(new ColorDrawable(this.getResources().getColor(android.R.color.white)));
@@ -3663,10 +3663,10 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                                     // update real pic path
                                     SosoMapLocation.getInstance().picPath = path;
                                     DataManager.getInstance().picPath = path;
-                                    // currentAccountKey holds the gallery source path. savePhoto()
+                                    // pickedPhotoPath holds the gallery source path. savePhoto()
                                     // writes EXIF to this file as well, then resets the key to an
                                     // empty string.
-                                    DataManager.getInstance().currentAccountKey = path;
+                                    DataManager.getInstance().pickedPhotoPath = path;
                                     // can load this picture, continue deal
                                     Intent intent = new Intent(this, PictureCropActivity.class);
                                     intent.putExtra("image_path", path);
@@ -3886,17 +3886,17 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                             );
 
                             // The beauty template writes face info to both the saved file and the
-                            // currentAccountKey file. Other templates write general EXIF info to
+                            // pickedPhotoPath file. Other templates write general EXIF info to
                             // both.
                             if (WatermarkDataManager.getInstance().getTemplateId().equalsIgnoreCase("beauty") ){
 
                                 ExifUtil.writeFaceInfoToExif(savepicturepath);
-                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeFaceInfoToExif(DataManager.getInstance().pickedPhotoPath);
                             }
                             else {
 
                                 ExifUtil.writeExifInfo(savepicturepath);
-                                ExifUtil.writeExifInfo(DataManager.getInstance().currentAccountKey);
+                                ExifUtil.writeExifInfo(DataManager.getInstance().pickedPhotoPath);
                             }
 
                         } catch (Exception e) {
@@ -3912,7 +3912,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                         // The original capture is deleted only after EXIF has been copied from it.
                         // Its path is then cleared in the camera module.
                         deleteSavedPhoto();
-                        DataManager.getInstance().currentAccountKey = "";
+                        DataManager.getInstance().pickedPhotoPath = "";
 
                         mIsSaving = false;
                         FileLogger.debug(TAG3, "mOKButton onClick in after cons Bitmap file savepicturepath=" + savepicturepath);
@@ -4191,7 +4191,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 	 * While the altitude timer runs, the last updated altitude is stored as the shutter-press
 	 * value; otherwise the current altitude is used.
 	 */
-	protected void saveAltitude2() {
+	protected void saveShutterAltitude() {
 		if (WatermarkDataObserver.getInstance().isAltitudeTimerRunning()) {
 			Log.d("Altitude", "Altitude Timmer Running / saveAltitude() = " + DataManager.getInstance().getLastUpdatedAltitude2());
 			DataManager.getInstance().setShutButtonPressAltitude(DataManager.getInstance().getLastUpdatedAltitude2().doubleValue());
@@ -4272,8 +4272,8 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 			if (rotateImageView2 !=null){
 				rotateImageView2.setVisibility(View.GONE);
 			}
-			if (cancelButton != null)
-				cancelButton.setVisibility(View.VISIBLE);// 显示取消按钮
+			if (doneButton != null)
+				doneButton.setVisibility(View.VISIBLE);// 显示取消按钮
 			photoAdjustView.setVisibility(View.VISIBLE); // 显示裁剪
 			rootFrame.setVisibility(View.INVISIBLE);
 			adjustMode = true;
@@ -4380,12 +4380,14 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 				// non-empty.
 				if( ret == 0 ) {
 					categoryId = uri.getQueryParameter("categoryId");
-					photoName = uri.getQueryParameter("wmId");
-					if( !TextUtils.isEmpty(photoName) && !TextUtils.isEmpty(categoryId) ) {
-						checkWatermarkIntent(categoryId, photoName, isOnline);
+					wmSid = uri.getQueryParameter("wmId");
+					if( !TextUtils.isEmpty(wmSid) && !TextUtils.isEmpty(categoryId) ) {
+						checkWatermarkIntent(categoryId, wmSid, isOnline);
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -4417,9 +4419,9 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 					switch (mode) {
 						case 0:
 							categoryId = tid;
-							photoName = sid;
-							if( !TextUtils.isEmpty(photoName) && !TextUtils.isEmpty(categoryId) ) {
-								checkWatermarkIntent(categoryId, photoName, isOnline);
+							wmSid = sid;
+							if( !TextUtils.isEmpty(wmSid) && !TextUtils.isEmpty(categoryId) ) {
+								checkWatermarkIntent(categoryId, wmSid, isOnline);
 							}
 							break;
 						case 1://场景推送
@@ -4451,13 +4453,13 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
 	 * Nothing happens unless the watermark is already downloaded and isOnline is true. The image
 	 * is reset before new data is loaded.
 	 */
-	private void checkWatermarkIntent(String categoryId, String photoName, boolean isOnline) {
-		boolean isWatermarkDownloaded = DataManager.getInstance().hasWatermarkItem(photoName);
+	private void checkWatermarkIntent(String categoryId, String sid, boolean isOnline) {
+		boolean isWatermarkDownloaded = DataManager.getInstance().hasWatermarkItem(sid);
 		FileLogger.debug(TAG3, "[checkWatermarkIntent] isWatermarkDownloaded = " + isWatermarkDownloaded);
 		if( isWatermarkDownloaded ) {
 			if( isOnline ) {
 				WatermarkDataManager.getInstance().resetImage();
-				WatermarkDataManager.getInstance().initWatermarkData(categoryId, photoName);
+				WatermarkDataManager.getInstance().initWatermarkData(categoryId, sid);
 			}
 		}
 	}
