@@ -477,6 +477,19 @@ public class DBHelper {
     }
 
     /**
+     * Clears RESPATH and MAIN_FILE of a row on the database being upgraded; resetWmItemResPath
+     * would open it again from inside onUpgrade, which fails.
+     */
+    private void resetWmItemResPath(SQLiteDatabase db, String sid) {
+        ContentValues values = new ContentValues();
+        values.putNull("RESPATH");
+        values.putNull("MAIN_FILE");
+        db.update("TABLE_WATERMARK", values, "SID=?", new String[] {
+            sid
+        });
+    }
+
+    /**
      * Converts each row whose MAIN_FILE ends in "wmcx" to a ".wmc" file and points the row at it.
      * Rows with a NULL MAIN_FILE are not selected, because NULL <> '' is not true; that includes
      * rows already cleared by resetWmItemResPath. Failures are caught per row, so one bad file
@@ -586,14 +599,7 @@ public class DBHelper {
                             // Any other exception clears RESPATH and MAIN_FILE for this row.
                             FileLogger.debug(TAG, "upgrade local watermark got exception, reset data!");
                             e.printStackTrace();
-                            // The row is reset on the database being upgraded; opening it again
-                            // from here would fail.
-                            ContentValues values = new ContentValues();
-                            values.putNull("RESPATH");
-                            values.putNull("MAIN_FILE");
-                            db.update("TABLE_WATERMARK", values, "SID=?", new String[] {
-                                sid
-                            });
+                            resetWmItemResPath(db, sid);
                         } finally {
 
                             // All three streams close inside one try, so an exception from one
@@ -620,12 +626,7 @@ public class DBHelper {
                     }
                 } else {
                     // main file is missing, reset data
-                    ContentValues values = new ContentValues();
-                    values.putNull("RESPATH");
-                    values.putNull("MAIN_FILE");
-                    db.update("TABLE_WATERMARK", values, "SID=?", new String[] {
-                        sid
-                    });
+                    resetWmItemResPath(db, sid);
                 }
             }
         } catch (Exception e) {
