@@ -689,6 +689,7 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
                     bundle.putString("defaultTxtValue", nickname);
                     bundle.putString("keyName", "NickNameString");
                     bundle.putString("refKeyName", "nickName");
+                    currentDialog = DialogUtils.createProfileEditDialog(CameraActivity.this, null, bundle);
                     showDialog(currentDialog);
                     break;
                 }
@@ -5980,9 +5981,17 @@ public class CameraActivity extends BaseCameraActivity implements DialogInterfac
         {
             // Looper.prepare throws a RuntimeException if this thread already has a Looper, so
             // this path expects a thread without one. loop() then blocks the thread, serving the
-            // dialog, until its looper quits.
+            // dialog, until its looper quits when the dialog is dismissed.
             Looper.prepare();
-            builder.create().show();
+            AlertDialog dialog = builder.create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface di)
+                {
+                    Looper.myLooper().quit();
+                }
+            });
+            dialog.show();
             Looper.loop();
         }
 

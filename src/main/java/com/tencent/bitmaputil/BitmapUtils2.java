@@ -122,9 +122,9 @@ public class  BitmapUtils2 {
 	public static Bitmap scaleWithMatrix(final Bitmap src, final float scale, final Matrix transform) {
 		int width = Math.round(src.getWidth() * scale);
 		int height = Math.round(src.getHeight() * scale);
-		// Returns src itself, with the transform not applied, when the scale rounds to the same
-		// size.
-		if (width == src.getWidth() && height == src.getHeight())
+		// Returns src itself when the scale rounds to the same size and there is no transform to
+		// apply.
+		if (width == src.getWidth() && height == src.getHeight() && (transform == null || transform.isIdentity()))
 			return src;
 
 		// safeConfig is used because getConfig can return null, and createBitmap needs a config.

@@ -208,8 +208,8 @@ public class GifCache {
 					"" + config.left + " " + config.top + " " + config.width + " " + config.height
 							+ " Color: " + config.color);
 			// The caption runs along a line tilted by the configured angle inside its box
-			double angle = (config.angle / 360.0) * Math.PI;
-			// angle is config.angle / 360 * PI, so 180 gives PI/2.
+			double angle = (config.angle / 180.0) * Math.PI;
+			// angle is config.angle in radians, so 90 gives PI/2.
 			a = config.left;
 			b = config.top + (config.height / 2);
 			d = config.left;

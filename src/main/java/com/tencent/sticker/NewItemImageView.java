@@ -341,12 +341,12 @@ public class NewItemImageView extends View{
 		return bitmapHeight * getMatrixScale();
 	}	
 	/**
-	 * Reads matrix values 0 and 1 and rounds to whole degrees.
+	 * Reads matrix values 0 and 3 (cosine and sine) and rounds to whole degrees.
 	 */
 	public float getRotationDegrees() {
 		float[] m = new float[9];
 		matrix.getValues(m);
-		return Math.round(Math.atan2(m[1], m[0]) * (180/Math.PI));
+		return Math.round(Math.atan2(m[3], m[0]) * (180/Math.PI));
 	}	
 	/**
 	 * Every mode ends by remapping points from the sources; NO_HIT only remaps.

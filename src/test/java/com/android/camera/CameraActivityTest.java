@@ -29,6 +29,7 @@ import android.widget.ImageView;
 
 import com.android.camera_sdk.CameraDeviceManager;
 import com.tencent.component.image.ImageUtil;
+import com.tencent.ibg.camera.ui.activity.WatermarkCameraActivityTest;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.stat.StatConfig;
@@ -105,6 +106,12 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.shutter_button).getVisibility());
         assertSame(camera, ((PhotoModule) camera.cameraModule).activity);
         assertFalse(camera.isInCaptureState());
+    }
+
+    @Test
+    public void nicknameTapOpensItsEditor() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        WatermarkCameraActivityTest.nicknameIsEditedThroughItsEditor();
     }
 
     /** A first run on the front camera, last chosen. */

@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.tencent.demotionsticker.cache.HeadManager;
 import com.tencent.demotionsticker.history.HistoryFaceActivity;
 import com.tencent.demotionsticker.ui.DemotionFragmentActivity;
 import com.tencent.demotionsticker.ui.DemotionGridAdapter;
@@ -32,6 +34,7 @@ import com.tencent.ibg.camera.ui.activity.DemotionCameraActivity;
 import com.tencent.ibg.camera.ui.activity.InterDEmotionStartActivity;
 import com.tencent.ibg.library.ApplicationHolder;
 import com.tencent.mojime.EditWordsEmotionActivity;
+import com.tencent.mojime.GifCache;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
 import com.tencent.watermark.WatermarkShow;
@@ -39,6 +42,7 @@ import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.logic.data.ProxyData;
 import com.tencent.zebra.ui.common.GifReader;
 import com.tencent.zebra.util.loadimage.GifDecoder;
+import com.tencent.zebra.util.loadimage.GifEncoder;
 
 import loopback.StoreServer;
 
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,6 +255,50 @@ public class StickerScreensTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
+    /** A caption set at 90 degrees runs straight down the saved gif. */
+    @Test
+    public void captionIsTiltedByItsAngleInDegrees() throws Exception {
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        File source = new File(StickerFileUtil.getInputDir(), "white.gif");
+        source.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            GifEncoder encoder = new GifEncoder();
+            encoder.start(out);
+            encoder.addFrame(white);
+            encoder.finish();
+        }
+        ItemConfig item = new ItemConfig();
+        item.index = 190001;
+        item.wordConfig = new ItemConfig.WordConfig();
+        item.wordConfig.enabled = true;
+        item.wordConfig.words = "IIIIIIII";
+        item.wordConfig.color = "#202020";
+        item.wordConfig.left = 50;
+        item.wordConfig.top = 80;
+        item.wordConfig.width = 100;
+        item.wordConfig.height = 40;
+        item.wordConfig.angle = 90;
+        String gif = GifCache.getInstance().getGifPath(item, source.getPath(), StickerFileUtil.getInputDir() + "/tilted.gif");
+
+        GifReader reader = new GifReader();
+        reader.setData(Files.readAllBytes(new File(gif).toPath()));
+        new GifDecoder().decode(reader);
+        Bitmap frame = reader.frames.get(0).bitmap;
+        int left = frame.getWidth(), right = -1, top = frame.getHeight(), bottom = -1;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                if (Color.red(frame.getPixel(x, y)) < 100) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        assertTrue((bottom - top) > 2 * (right - left));
+    }
+
     /** Leaving either sticker screen before its tab refresh, posted 200 ms ahead, has run. */
     @Test
     public void leavingRightAfterTheTabsShowDoesNotCrash() throws Exception {
@@ -389,6 +438,16 @@ public class StickerScreensTest {
         DemotionCameraActivity camera = camera();
         assertTrue(((FaceSelectView) camera.findViewById(R.id.facefeature_selector_view)).getDisplayHeight() > 0);
         assertTrue(camera.findViewById(R.id.main_content_pic).getWidth() > 0);
+    }
+
+    /** Each head gets a thumbnail beside the picture, and a tap on one picks that head. */
+    @Test
+    public void aTappedHeadThumbnailIsPicked() throws Exception {
+        DemotionCameraActivity camera = camera();
+        ViewGroup heads = (ViewGroup) camera.findViewById(R.id.layout_history);
+        assertEquals(HeadManager.getInstance().getHeads().size(), heads.getChildCount());
+        heads.getChildAt(1).performClick();
+        assertEquals(1, (int) ReflectionHelpers.getField(camera, "selectedHeadIndex"));
     }
 
     /** A shot saved while another app asked for a photo goes back to that app, and the camera closes. */

@@ -3,6 +3,7 @@ package com.tencent.watermark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.android.camera.ActivityBase;
 import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.logic.cache.MemoryCacheManager;
 import com.tencent.zebra.logic.data.DataManager;
+import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.zebra.util.data.database.SceneItem;
 import com.tencent.zebra.util.data.database.WatermarkItem;
 import com.tencent.zebra.util.qqface.QQFaceNode;
@@ -120,6 +122,15 @@ public class WatermarkShowTest {
         WaterMarkDomData weather = WatermarkTemplateLoader.load(activity, "wm_weather", null, "wm_weather.xml", 1f);
         SparseArray<Object> rain = weather.rootElement.getLogicAttributes("weather", "rain", "weatherIcon");
         assertEquals("weather_rain.png", KeyConstants.getString(rain, 100));
+    }
+
+    /** Clearing the faces passes over a full-screen watermark that is cached but was never shown. */
+    @Test
+    public void faceClearPassesOverAFullScreenWatermarkNeverShown() {
+        WaterMarkDomData data = WatermarkTemplateLoader.load(activity, "wm_time_place", null, "wm_time_place.xml", 1f);
+        MemoryCacheManager.getInstance().getWatermarkCache().putDom("full", data);
+        WatermarkDataObserver.getInstance().removeDynamicFullScreen("full");
+        assertNull(data.rootLayout);
     }
 
     @Test

@@ -151,6 +151,7 @@ public class WatermarkDataObserver implements StatusListener {
 		keyCache = new SparseArray<String>();
 		observerThread = new ObserverThread("observerThread");
 		observerThread.start();
+		observerThread.createHandler();
 		registerReceiver();
 	}
 
@@ -1217,7 +1218,10 @@ public class WatermarkDataObserver implements StatusListener {
 			return;
 		}
 		data.rootElement.removeFaceElementsOfType();
-		// rootLayout must be non-null here.
+		// A cached watermark that was never shown has no layout, so no views to remove.
+		if (data.rootLayout == null) {
+			return;
+		}
 		layout = data.rootLayout;
 		final ArrayList<View> dynamicList = new ArrayList<View>();
 		for (int i = 0; i < layout.getChildCount(); i++) {
@@ -1769,9 +1773,9 @@ public class WatermarkDataObserver implements StatusListener {
 			super(name);
 		}
 
-		@Override
-		protected void onLooperPrepared() {
-			handler = new Handler() {
+		/** Waits for the thread's looper, so the request methods can send as soon as init returns. */
+		void createHandler() {
+			handler = new Handler(getLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					FileLogger.debug(TAG, "ObserverThread->handleMessage(), msg.what = " + msg.what);

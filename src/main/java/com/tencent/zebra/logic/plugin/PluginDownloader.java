@@ -104,7 +104,7 @@ public class PluginDownloader {
 	private Runnable downloadTask = new Runnable() {
 		public void run() {
 			try {
-				URL url = new URL("http://downloads.example/apk/plugin.apk");
+				URL url = new URL("https://downloads.example/apk/plugin.apk");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();// 请求连接对服务器端资源
 				progressDialog.setMax(conn.getContentLength());// 获取下载内容的长度

@@ -220,6 +220,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 								// features string holds a version code; Integer.valueOf throws on
 								// a non-numeric string.
 								if (dialog != null && dialog.isShowing()) {
+									dialog.dismiss();
 
 									if (impression != null) {
 										if (impression.getImpressionId() == 0) {
@@ -237,7 +238,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 														.putInt("notifynewver",
 																Integer.valueOf(version))
 														.commit();
-												dialog.dismiss();
 
 												// A code above the installed version shows the
 												// update details; otherwise the dialog only says
@@ -310,9 +310,16 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					});
 		}
 		// Looper.prepare throws if the calling thread already has a Looper, so this must run on a
-		// thread without one. Looper.loop then blocks that thread to service the dialog.
+		// thread without one. Looper.loop then blocks that thread to service the dialog until it is
+		// dismissed.
 		Looper.prepare();
 		AlertDialog dialog = builder.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface di) {
+				Looper.myLooper().quit();
+			}
+		});
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		Looper.loop();

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import loopback.FileServer;
+import loopback.LoopbackServer;
 import loopback.XmlServer;
 
 /** The network client, its resumable download and the XML protocols, against loopback servers. */
@@ -190,8 +191,25 @@ public class NetworkClientTest {
         feedback.request();
         await(() -> recorder.results.size() == 2);
 
+        // a server that answers with an error code of its own
+        LoopbackServer busy = new LoopbackServer() {
+            @Override
+            protected Reply answer(String method, String path, String query, byte[] body, String range) {
+                return new Reply(200, "<root><result>500</result></root>");
+            }
+        };
+        AddressUtil.FEEDBACK_URL = busy.url() + "/fcgi-bin/feedback";
+        ProtocolXmlFeedback refused = new ProtocolXmlFeedback();
+        refused.addEventHandler(recorder);
+        refused.setEmail("a&b@example.org");
+        refused.setContent("the flash <stays> on");
+        refused.request();
+        await(() -> recorder.results.size() == 3);
+        busy.stop();
+
         assertEquals("0 success", recorder.results.get(0));
         assertTrue(recorder.results.get(1).startsWith("-1 "));
+        assertTrue(recorder.results.get(2).startsWith("-1 "));
         assertEquals(1, xml.feedback.size());
         assertEquals("a&b@example.org", xml.feedback.get(0).get("mail"));
         assertEquals("the flash <stays> on", xml.feedback.get(0).get("content"));

@@ -388,16 +388,8 @@ public class DataManagerTest {
 
         WatermarkDataObserver observer = WatermarkDataObserver.getInstance();
         observer.init(null);
-        // Requests need the observer thread's handler, which its looper creates a moment after init.
-        for (int i = 0; ; i++) {
-            try {
-                observer.requestInitialize();
-                break;
-            } catch (NullPointerException notStartedYet) {
-                assertTrue(i < 250);
-                Thread.sleep(20);
-            }
-        }
+        // a request right after init finds the observer thread ready
+        observer.requestInitialize();
         observer.requestWeather();
         WaterMarkDictionary dictionary = WaterMarkDictionary.getInstance();
         for (int i = 0; i < 250 && !"25".equals(dictionary.getSingleLogicData("temperatureHigh")); i++) {

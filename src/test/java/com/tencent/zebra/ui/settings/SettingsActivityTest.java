@@ -1,12 +1,14 @@
 package com.tencent.zebra.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,6 +142,24 @@ public class SettingsActivityTest {
 
         activity.findViewById(R.id.notify_update).performClick();
 
-        assertEquals(activity.getString(R.string.lastest_version), Shadows.shadowOf(updateDialog()).getMessage().toString());
+        AlertDialog dialog = updateDialog();
+        assertEquals(activity.getString(R.string.lastest_version), Shadows.shadowOf(dialog).getMessage().toString());
+        // the network thread serves the dialog until it is closed, then ends
+        Thread shower = ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().getThread();
+        dialog.dismiss();
+        shower.join(5000);
+        assertFalse(shower.isAlive());
+    }
+
+    @Test
+    public void theUpdateRowWithNoReleaseEndsItsSpinner() throws Exception {
+        activity.findViewById(R.id.notify_update).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 10000;
+        while (spinner.isShowing() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertFalse(spinner.isShowing());
     }
 }

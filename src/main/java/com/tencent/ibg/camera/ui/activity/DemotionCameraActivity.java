@@ -353,6 +353,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 				extraBundle.putString("defaultTxtValue", nickName);
 				extraBundle.putString("keyName", "NickNameString");
 				extraBundle.putString("refKeyName", "nickName");
+				currentDialog = DialogUtils.createProfileEditDialog(DemotionCameraActivity.this, null, extraBundle);
 				showDialog(currentDialog);
 				break;
 			}
@@ -2892,6 +2893,7 @@ public class DemotionCameraActivity extends BaseCameraActivity implements
 					updateEyeMarks();
 				}
 			});
+			historyLayout.addView(iv);
 		}
 
 		selectedHeadIndex = 0;

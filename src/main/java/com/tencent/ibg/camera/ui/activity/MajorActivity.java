@@ -737,6 +737,13 @@ public class MajorActivity extends ActivityBase implements View.OnClickListener 
         Looper.prepare();
 
         AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface di) {
+                Looper.myLooper().quit();
+            }
+        });
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();

@@ -614,6 +614,7 @@ public class WatermarkCameraActivity extends BaseCameraActivity implements Dialo
                     bundle.putString("defaultTxtValue", nickName);
                     bundle.putString("keyName", "NickNameString");
                     bundle.putString("refKeyName", "nickName");
+                    currentDialog = DialogUtils.createProfileEditDialog(WatermarkCameraActivity.this, null, bundle);
                     showDialog(currentDialog);
                 }
                 break;

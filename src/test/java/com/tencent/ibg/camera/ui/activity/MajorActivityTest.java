@@ -1,6 +1,7 @@
 package com.tencent.ibg.camera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The program's start from the launcher intent to the home screen and what the home screen opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,11 @@ public class MajorActivityTest {
         assertEquals("New version", shadowOf(dialog).getTitle().toString());
         assertEquals("Faster stickers", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        // "Later" closes it, and the network thread that served it ends
+        Thread shower = ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().getThread();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shower.join(5000);
+        assertFalse(shower.isAlive());
     }
 
     @Test

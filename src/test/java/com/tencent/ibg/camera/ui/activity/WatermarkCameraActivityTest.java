@@ -18,16 +18,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.android.camera.PhotoModule;
 import com.android.camera.PhotoModuleTest;
 import com.android.camera.ui.WaterMarkScrollerView;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
+import com.tencent.ibg.camera.ui.widget.actionbar.StyleableDialog;
 import com.tencent.mojime.R;
 import com.tencent.mojime.start.Host;
+import com.tencent.watermark.KeyClickInfo;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.logic.data.DataManager;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.tencent.zebra.util.data.preset.LocalPreData;
 import com.valtetor.filter.BaseFilter;
@@ -35,6 +39,7 @@ import com.valtetor.filter.FilterManager;
 import com.valtetor.filter.photo.FilterGLSurfaceView;
 import com.valtetor.filter.photo.FilterProcessor;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +88,25 @@ public class WatermarkCameraActivityTest {
     private static void idle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(10);
+    }
+
+    /** A tap on a nickname item opens the nickname editor, and the name typed there is saved. */
+    public static void nicknameIsEditedThroughItsEditor() throws Exception {
+        KeyClickInfo nickname = new KeyClickInfo();
+        nickname.keyName = "NickNameString";
+        nickname.clickType = 20;
+        WatermarkShow.getInstance().handleClick(nickname);
+        idle();
+        StyleableDialog editor = (StyleableDialog) ShadowDialog.getLatestDialog();
+        assertTrue(editor.isShowing());
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Kim");
+        editor.onActionItemClick(0, 0, null);
+        assertEquals("Kim", new JSONObject(DataManager.getInstance().getPersonalJsonInfo()).optString("nickName"));
+    }
+
+    @Test
+    public void nicknameTapOpensItsEditor() throws Exception {
+        nicknameIsEditedThroughItsEditor();
     }
 
     @Test

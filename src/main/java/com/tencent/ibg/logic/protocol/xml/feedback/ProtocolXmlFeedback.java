@@ -25,8 +25,8 @@ public class ProtocolXmlFeedback extends ProtocolXmlBase<FeedbackEventListener> 
 
     @Override
     public void onSuccess(String result) {
-        if (result == null || !result.contains("0")) {
-            fireEvent().onResponseFeedbackResult(-1, "result == null");
+        if (result == null || !result.contains("<result>0</result>")) {
+            fireEvent().onResponseFeedbackResult(-1, result == null ? "result == null" : result);
         } else {
             fireEvent().onResponseFeedbackResult(0, "success");
         }
